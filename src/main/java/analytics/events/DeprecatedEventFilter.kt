@@ -1,0 +1,100 @@
+package analytics.events
+
+import appevents.AppEvent
+import fensatix.FensaTix
+import org.json.JSONArray
+import org.json.JSONObject
+import sdk.AppContextHolder
+import settings.JsonArrayUtils
+import settings.SettingsManager
+
+/**
+ * Holds the deprecation rules from app settings: names of wholly deprecated events, and events
+ * that keep only some parameters deprecated.
+ */
+object DeprecatedEventFilter {
+    @JvmField
+    val deprecatedEvents: ArrayList<DeprecatedEvent> = ArrayList()
+    @JvmField
+    val deprecatedEventNames: HashSet<String> = HashSet()
+    @JvmField
+    var filterEnabled = false
+
+    @JvmStatic
+    fun filterDeprecatedEvents(events: ArrayList<AppEvent>) {
+        // Once FensaTix ignores this class, events pass through unfiltered.
+        if (FensaTix.isIgnored(DeprecatedEventFilter::class.java)) {
+            return
+        }
+        try {
+            if (!filterEnabled) {
+                return
+            }
+            // Removes through the iterator so the list can shrink during the pass without a
+            // concurrent modification error.
+            val iterator = events.iterator()
+            while (iterator.hasNext()) {
+                val event: AppEvent = iterator.next()
+                if (deprecatedEventNames.contains(event.name)) {
+                    iterator.remove()
+                }
+            }
+        } catch (th: Throwable) {
+            FensaTix.reportCrash(th, DeprecatedEventFilter::class.java)
+        }
+    }
+
+    /**
+     * Synchronized so two loads cannot clear and refill the lists at the same time.
+     */
+    @Synchronized
+    fun loadDeprecatedEvents() {
+        if (FensaTix.isIgnored(this)) {
+            return
+        }
+        try {
+            val appSettings = SettingsManager.queryAppSettings(
+                AppContextHolder.getApplicationId(), false
+            )
+            if (appSettings == null) {
+                return
+            }
+            val settingString: String? = appSettings.deprecationSetting
+            settingString?.let {
+                if (it.isNotEmpty()) {
+                    val respJson: JSONObject = JSONObject(settingString)
+                    // Only the parameter list is cleared; names added by earlier loads stay in the
+                    // name set.
+                    deprecatedEvents.clear()
+                    for (eventName in respJson.keys()) {
+                        // getJSONObject throws when the value is not an object, which ends the
+                        // whole load in the Exception branch below.
+                        val ob = respJson.getJSONObject(eventName)
+                        ob?.let {
+                            // A fully deprecated event goes into the name set and gets no
+                            // parameter entry.
+                            if (it.optBoolean("is_deprecated_event")) {
+                                deprecatedEventNames.add(eventName)
+                            } else {
+                                val params: JSONArray? = it.optJSONArray("deprecated_param")
+                                // Starts with an empty parameter list, so an entry with no
+                                // "deprecated_param" array still records the event.
+                                val paramList = DeprecatedEvent(eventName, ArrayList<String>())
+                                params?.let {
+                                    val paramStrs = JsonArrayUtils.toStringList(it)
+                                    paramList.deprecateParams = paramStrs
+                                }
+                                deprecatedEvents.add(paramList)
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (ignored: Exception) {
+        } catch (th: Throwable) {
+            FensaTix.reportCrash(th, this)
+        }
+    }
+
+    class DeprecatedEvent(val eventName: String, var deprecateParams: List<String>)
+}

@@ -1,0 +1,64 @@
+package app.anr
+
+import app.crash.CrashReport
+import app.crash.ReportUtils
+import app.network.FileUploadAction
+import app.network.PagerContainer
+import fensatix.FensaTix
+import org.json.JSONException
+
+/**
+ * validReports are the reports deleted when the upload succeeds.
+ */
+internal class ReportUploadCallback constructor(
+    private val type: Int,
+    private val validReports: List<CrashReport>
+) : PagerContainer.ResponseListener {
+
+    // Deletes the sent reports once the server confirms success
+    override fun onResponse(response: FileUploadAction) {
+        when (type) {
+            TYPE_ANR -> {
+                if (FensaTix.isIgnored(AnrReportSender::class.java)) {
+                    return
+                }
+                try {
+                    val body = response.body
+
+                    try {
+                        // Files are deleted only when there is no error, a body is present and
+                        // "success" is true. If "success" is missing, the JSONException is
+                        // swallowed and the files stay.
+                        if (response.error == null && body != null && body.getBoolean("success")) {
+                            validReports.forEach {
+                                ReportUtils.deleteReport(it.file)
+                            }
+                        }
+                    } catch (ignore: JSONException) {
+                    }
+                } catch (throwable: Throwable) {
+                    FensaTix.reportCrash(throwable, AnrReportSender::class.java)
+                }
+            }
+
+            else -> {
+                // Same as TYPE_ANR without the FensaTix guard, so any Throwable other than a
+                // JSONException propagates.
+                val body = response.body
+
+                try {
+                    if (response.error == null && body != null && body.getBoolean("success")) {
+                        validReports.forEach {
+                            ReportUtils.deleteReport(it.file)
+                        }
+                    }
+                } catch (ignore: JSONException) {
+                }
+            }
+        }
+    }
+
+    companion object {
+        const val TYPE_ANR = 0
+    }
+}

@@ -1,0 +1,18 @@
+package app.billing.subs
+
+import com.android.billingclient.api.Purchase
+
+object ProductUtils {
+
+    fun getProductId(productCompact: ProductCompact?): String  {
+        // ProductDetails wins over SkuDetails; the literal "null" is returned when neither is
+        // present.
+        return productCompact?.product?.productId ?: productCompact?.sku?.sku ?: "null"
+    }
+
+    fun getFirstProductId(purchase: Purchase): String? {
+        // Null when the purchase lists no products.
+        return purchase.products.getOrNull(0)
+    }
+    
+}

@@ -1,0 +1,14 @@
+package app.debug
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.cydetro.ralnerix.ui.more.DebugActivity
+
+class DebugEntryClickAction(private val panel: DebugPanel, private val context: Context) : (View) -> Unit {
+    override fun invoke(view: View) {
+        if (panel.unlocked) {
+            context.startActivity(Intent(context, DebugActivity::class.java))
+        }
+    }
+}

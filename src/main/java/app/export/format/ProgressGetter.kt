@@ -1,0 +1,10 @@
+package app.export.format
+
+import activity.HostActivity
+
+/**
+ * Reads the host's store at each call rather than once.
+ */
+internal fun progressGetter(host: HostActivity): () -> Any? = {
+    host.viewModelStore
+}

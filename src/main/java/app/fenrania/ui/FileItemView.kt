@@ -1,0 +1,94 @@
+package app.fenrania.ui
+
+import android.graphics.Color
+import android.view.Gravity
+import androidx.core.view.marginLeft
+import androidx.core.view.marginTop
+import androidx.core.view.updatePadding
+import com.cydetro.ralnerix.R
+import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
+import storage.RecordStorage
+import app.ui.support.LifecycleViewGroup
+import support.applyRipple
+import support.dpToPx
+import support.getColorCompat
+import support.halfMeasuredHeight
+import support.imageView
+import support.layoutWithGravity
+import support.outerHeight
+import support.setOnDebouncedClickListener
+import support.textView
+import support.updateMarginsRelative
+import widget.TextViewHolder
+import java.io.File
+
+class FileItemView(context: android.content.Context) : LifecycleViewGroup(context) {
+    /**
+     * This holds the file the row represents. While it is null, the delete button does nothing.
+     */
+    var file: File? = null
+    val titleView = textView {
+        updateMarginsRelative(
+            start = 16.dpToPx,
+            top = 12.dpToPx
+        )
+        setTextColor(Color.WHITE)
+        textSize = 14f
+    }
+    val subtitleView: TextViewHolder = textView {
+        updateMarginsRelative(
+            start = 16.dpToPx,
+            top = 6.dpToPx,
+            bottom = 12.dpToPx
+        )
+        setTextColor(getColorCompat(R.color.text_secondary))
+        textSize = 12f
+    }
+    val iconView = imageView {
+        val padding = 16.dpToPx
+        updatePadding(padding, padding, padding, padding)
+        setImageResource(R.drawable.ic_keyframe_delete)
+        applyRipple()
+        setOnDebouncedClickListener {
+            // Deleting removes the file from storage, then asks the host's upload view to reload
+            // its list so the row disappears.
+            file?.let {
+                RecordStorage.delete(it)
+                // The safe cast means that under any other host the file is still deleted, but no
+                // refresh happens.
+                val activity = context as? CustomVoiceActivity
+                activity?.uploadView?.refreshContent()
+            }
+        }
+    }
+
+    override fun setupViews() {}
+
+    override fun onLayout(p0: Boolean, p1: Int, p2: Int, p3: Int, p4: Int) {
+        titleView.layoutWithGravity(
+            left = titleView.marginLeft,
+            top = titleView.marginTop,
+            horizontalGravity = Gravity.START
+        )
+        subtitleView.layoutWithGravity(
+            left = subtitleView.marginLeft,
+            top = titleView.bottom + subtitleView.marginTop,
+            horizontalGravity = Gravity.START
+        )
+        // The icon is centred vertically. For example, with a row 80 tall and an icon 48 tall: 40
+        // - 24 = 16 from the top.
+        iconView.layoutWithGravity(
+            left = 0,
+            top = (p4 - p2) / 2 - iconView.halfMeasuredHeight,
+            horizontalGravity = Gravity.END
+        )
+    }
+
+    override fun onMeasure(p0: Int, p1: Int) {
+        measureChildren(p0, p1)
+        setMeasuredDimension(
+            p0,
+            resolveSize(titleView.outerHeight + subtitleView.outerHeight, p1)
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package app.log;
+
+import net.BaseRequest;
+import model.LogBatch;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressWarnings("unchecked")
+public class BatchRequest extends BaseRequest {
+
+	public final LogTracker.UploadTask config;
+
+	public BatchRequest(LogTracker.UploadTask config) {
+		this.config = config;
+	}
+
+	@Override
+	public final String getServerUrl() {
+		return (String)config.task.base.getBodyParams().get("server_url");
+	}
+
+	@Override
+	public final Map<String, String> getCommonParams() {
+		return config.task.base.getCommonParams();
+	}
+
+	@Override
+	public final Map<String, String> getBodyParams() {
+		HashMap<String, String> params = new HashMap<String, String>();
+
+		LogTracker.UploadTask c = config;
+		LogBatch t = c.task;
+
+		params.putAll(c.task.base.getBodyParams());
+		params.put("method", "batchLog");
+		params.put("batchLog", t.batchLog);
+		params.put("count", String.valueOf(t.count));
+
+		if (t.sdk != null) {
+			for (Map.Entry<String, String> entry : t.sdk.entrySet()) {
+				String value = entry.getValue();
+				params.put("sdk_" + entry.getKey(), value != null ? value : "null");
+			}
+		}
+
+		return params;
+	}
+
+	@Override
+	public final int getTimeout() {
+		return LogTracker.appConfig.settings.connectTimeout;
+	}
+}

@@ -1,0 +1,86 @@
+package app.log;
+
+import android.content.Context;
+
+import model.DefaultServer;
+import util.DeviceInfo;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+public class LogConfig {
+
+	public String sessionId = "null";
+	public String deviceId = "null";
+	public Settings settings;
+
+	public static volatile String serverUrl;
+
+	public final void requireSettings() {
+		Objects.requireNonNull(settings);
+	}
+
+	private LogConfig() { }
+
+	private LogConfig(Settings settings) {
+		this.settings = settings;
+	}
+
+	public static class Settings {
+
+		public final int connectTimeout;
+		public int socketTimeout;
+		public int uploadInterval;
+
+		/**
+		 * 您所使用Android手机中的全局应用程序启动类
+		 */
+		public final Context appContext;
+
+		/**
+		 * 一次上传的日志条数。
+		 */
+		public final int batchSize;
+
+		/**
+		 * 上传失败最大重试次数
+		 */
+		public final int maxRetries;
+
+		/**
+		 * 缓存数据库文件名
+		 */
+		public final String databaseName;
+
+		public final HashMap servers;
+
+		public String vendor;
+
+		public String channel;
+
+		public String appKey;
+
+		public Settings(Context ctx) {
+
+			appContext = ctx.getApplicationContext();
+			if (appContext == null) {
+				throw new IllegalStateException("context can not be null");
+			}
+
+			connectTimeout = 10000;
+			socketTimeout = 30000;
+			uploadInterval = 60000;
+			batchSize = 50;
+			maxRetries = 10;
+			databaseName = "com_youdao_logstats.db";
+			servers = new HashMap();
+
+			DeviceInfo device = DeviceInfo.from(ctx);
+			vendor = device.getString("YDSTATS_VENDOR");
+			appKey = device.getString("YDSTATS_APP_KEY");
+
+			servers.put("com.youdao.logstats.default_server", new DefaultServer());
+		}
+
+	}
+}

@@ -1,0 +1,90 @@
+package app.log;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import debug.DebugLog;
+import model.EventRecord;
+import util.StackTraces;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+public class LogStats {
+
+	public volatile static boolean initialized = false;
+
+	public static LogConfig getConfig() {
+		if (!initialized) {
+			warnNotInitialized("getLogConfig");
+			return null;
+		}
+
+		return LogTracker.appConfig;
+	}
+
+	public static void warnNotInitialized(String api) {
+		Log.e("f", "还没init就调用了" + api + "()！当前调用栈：\n" + StackTraces.format(new Exception("see below")));
+	}
+
+	public static final HashMap pendingEvents = new HashMap();
+
+	public static final HashMap pendingRequests = new HashMap();
+
+	public static final CrashReporter crashHandler = new CrashReporter();
+
+	public static Thread.UncaughtExceptionHandler previousHandler = null;
+
+	static class CrashReporter implements Thread.UncaughtExceptionHandler {
+
+		public final synchronized void flushMap(HashMap map) {
+
+			Iterator iterator = map.keySet().iterator();
+			if (iterator.hasNext()) {
+				String key = (String)iterator.next();
+                EventRecord rec = (EventRecord)map.get(key);
+				rec.content = "[" + rec.content + "]";
+                rec.durationMS = System.currentTimeMillis() - rec.durationMS;
+                LogTracker.getInstance().addEventToDB("com.youdao.logstats.default_server", key, (EventRecord)map.get(key));
+				map.remove(key);
+				return;
+			}
+
+			map.clear();
+		}
+
+		@Override
+		public final void uncaughtException(Thread thread, Throwable ex) {
+
+			flushMap(pendingRequests);
+			flushMap(pendingEvents);
+
+			HashMap args = new HashMap();
+			args.put("event_text", StackTraces.format(ex));
+			LogTracker.getInstance().logEvent("com.youdao.logstats.default_server", "sdk_app_crashed", null, null, args);
+
+			if (previousHandler == null) {
+				System.exit(2);
+			} else {
+				previousHandler.uncaughtException(thread, ex);
+			}
+
+		}
+	}
+
+	public synchronized static void onEvent(String eventId, LinkedHashMap args) {
+
+		if (!initialized) {
+			warnNotInitialized("onEvent");
+			return;
+		}
+
+		if (TextUtils.isEmpty(eventId)) {
+			DebugLog.log("f", "unexpected null parameter 'eventId' in onEvent");
+			return;
+		}
+		
+		LogTracker.getInstance().logEvent("com.youdao.logstats.default_server", eventId, null, args, null);
+	}
+}

@@ -1,0 +1,75 @@
+package app.ralnerix.room;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import dbutil.CursorColumns;
+import dbutil.DbQueries;
+import roomdb.RoomQuery;
+
+/**
+ * Maps every cover_model row, ordered by model_rank, to a CoverModel.
+ */
+public class CoverAllListCall implements Callable<List<CoverModel>> {
+  public final RoomQuery query;
+
+  public final CoverDaoImpl dao;
+
+  public CoverAllListCall(final CoverDaoImpl dao, final RoomQuery query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  @NonNull
+  public List<CoverModel> call() {
+    // The query is released in the finally block, so this callable is single use.
+    final Cursor _cursor = DbQueries.query(dao.database, query);
+    try {
+      final int _cursorIndexOfModelId = CursorColumns.indexOf(_cursor, "model_id");
+      final int _cursorIndexOfTagId = CursorColumns.indexOf(_cursor, "tag_id");
+      final int _cursorIndexOfModelName = CursorColumns.indexOf(_cursor, "model_name");
+      final int _cursorIndexOfModelAvatar = CursorColumns.indexOf(_cursor, "model_avatar");
+      final int _cursorIndexOfModelRank = CursorColumns.indexOf(_cursor, "model_rank");
+      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
+      final int _cursorIndexOfMd5 = CursorColumns.indexOf(_cursor, "md5");
+      // The column name is modelSize, unlike the snake_case names of the other columns.
+      final int _cursorIndexOfModelSize = CursorColumns.indexOf(_cursor, "modelSize");
+      // An empty table gives an empty list, not null.
+      final List<CoverModel> _result = new ArrayList<CoverModel>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final CoverModel _item;
+        final String _tmpModelId;
+        _tmpModelId = _cursor.getString(_cursorIndexOfModelId);
+        final String _tmpTagId;
+        _tmpTagId = _cursor.getString(_cursorIndexOfTagId);
+        final String _tmpModelName;
+        _tmpModelName = _cursor.getString(_cursorIndexOfModelName);
+        final String _tmpModelAvatar;
+        _tmpModelAvatar = _cursor.getString(_cursorIndexOfModelAvatar);
+        final long _tmpModelRank;
+        _tmpModelRank = _cursor.getLong(_cursorIndexOfModelRank);
+        final long _tmpCreatedAt;
+        _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+        final String _tmpMd5;
+        _tmpMd5 = _cursor.getString(_cursorIndexOfMd5);
+        final long _tmpModelSize;
+        _tmpModelSize = _cursor.getLong(_cursorIndexOfModelSize);
+        // The argument order must match the CoverModel constructor, which also matches the insert
+        // column order.
+        _item = new CoverModel(_tmpModelId,_tmpTagId,_tmpModelName,_tmpModelAvatar,_tmpModelRank,_tmpCreatedAt,_tmpMd5,_tmpModelSize);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // The cursor closes before the query is released.
+      _cursor.close();
+      query.release();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.ralnerix.room
+
+/**
+ * 封面模型数据，序列化字段名由 q5.b_2 注解指定。
+ */
+data class CoverModel(
+    @q5.b_2("modelId") val modelId: String = "",
+    var tagId: String = "",
+    @q5.b_2("modelName") val modelName: String = "",
+    @q5.b_2("modelAvatar") val modelAvatar: String = "",
+    @q5.b_2("modelRank") val modelRank: Long = 0L,
+    @q5.b_2("createdAt") val createdAt: Long = 0L,
+    @q5.b_2("md5") val md5: String = "",
+    @q5.b_2("modelSize") val modelSize: Long = 0L
+) {
+    /**
+     * Not one of the annotated serialized fields, so it is left at false whenever an instance is
+     * built from data rather than set in code.
+     */
+    var selected: Boolean = false
+
+    var tag: TrainRecord? = null
+
+    companion object {
+        /**
+         * Both ids are "my_voice", so this entry is told apart by id rather than by an empty
+         * default.
+         */
+        val defaultModel = CoverModel(
+            modelId = "my_voice",
+            tagId = "my_voice"
+        )
+    }
+}

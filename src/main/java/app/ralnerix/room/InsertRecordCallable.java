@@ -1,0 +1,37 @@
+package app.ralnerix.room;
+
+import androidx.annotation.NonNull;
+
+import com.cydetro.ralnerix.room.GenerationRecord;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Inserts or replaces one record inside its own transaction and returns the value from the insert
+ * adapter.
+ */
+public class InsertRecordCallable implements Callable {
+    public final GenerationRecordDaoImpl dao;
+    public final GenerationRecord entity;
+
+    public InsertRecordCallable(final GenerationRecordDaoImpl dao, final GenerationRecord entity) {
+        this.dao = dao;
+        this.entity = entity;
+    }
+
+    @NonNull
+    @Override
+    public final Object call() {
+        this.dao.database.c();
+        try {
+            final Long value = this.dao.insertAdapter.g(this.entity);
+            // The commit is marked only after the insert returns, so a throwing insert is rolled
+            // back by f().
+            this.dao.database.n();
+            return value;
+        }
+        finally {
+            this.dao.database.f();
+        }
+    }
+}

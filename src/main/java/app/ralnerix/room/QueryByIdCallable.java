@@ -1,0 +1,71 @@
+package app.ralnerix.room;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import com.cydetro.ralnerix.room.GenerationRecord;
+
+import java.util.concurrent.Callable;
+
+/**
+ * One-shot lookup: returns the first matching record, or null when no row matches.
+ */
+public class QueryByIdCallable implements Callable {
+    public final GenerationRecordDaoImpl dao;
+    public final B0.t_2 statement;
+
+    public QueryByIdCallable(final GenerationRecordDaoImpl dao, final B0.t_2 statement) {
+        this.dao = dao;
+        this.statement = statement;
+    }
+
+    @NonNull
+    @Override
+    public final Object call() {
+        final Cursor cursorB = D0.b_2.b(this.dao.database, this.statement);
+        try {
+            final int columnIndex = D0.a_2.a(cursorB, "generation_id");
+            final int columnIndex2 = D0.a_2.a(cursorB, "status");
+            final int columnIndex3 = D0.a_2.a(cursorB, "src_id");
+            final int columnIndex4 = D0.a_2.a(cursorB, "src_title");
+            final int columnIndex5 = D0.a_2.a(cursorB, "src_url");
+            final int columnIndex6 = D0.a_2.a(cursorB, "model_id");
+            final int columnIndex7 = D0.a_2.a(cursorB, "model_name");
+            final int columnIndex8 = D0.a_2.a(cursorB, "model_avatar");
+            final int columnIndex9 = D0.a_2.a(cursorB, "dest_url");
+            final int columnIndex10 = D0.a_2.a(cursorB, "created_at");
+            final int columnIndex11 = D0.a_2.a(cursorB, "estimated_at");
+            final int columnIndex12 = D0.a_2.a(cursorB, "completed_at");
+            GenerationRecord generationRecord;
+            // Only the first row is read; any further rows with the same generation_id are
+            // ignored.
+            if (cursorB.moveToFirst()) {
+	            generationRecord = new GenerationRecord(
+		            cursorB.getString(columnIndex),
+		            cursorB.getString(columnIndex2),
+		            cursorB.getString(columnIndex3),
+		            cursorB.getString(columnIndex4),
+		            cursorB.getString(columnIndex5),
+		            cursorB.getString(columnIndex6),
+		            cursorB.getString(columnIndex7),
+		            cursorB.getString(columnIndex8),
+		            cursorB.getString(columnIndex9),
+		            cursorB.getLong(columnIndex10),
+		            cursorB.getLong(columnIndex11),
+		            cursorB.getLong(columnIndex12)
+	            );
+            }
+            else {
+                generationRecord = null;
+            }
+            return generationRecord;
+        }
+        finally {
+            cursorB.close();
+            // The statement is released right after this single run because nothing queries with
+            // it again.
+            this.statement.i();
+        }
+    }
+}

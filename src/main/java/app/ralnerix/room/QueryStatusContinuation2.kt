@@ -1,0 +1,17 @@
+package app.ralnerix.room
+
+/**
+ * 查询生成记录的状态。
+ */
+suspend fun queryStatus(record: GenerationRecord): GenerationResponse {
+    // bypassCache is true, so each poll asks for a fresh status and does not get an earlier cached
+    // response.
+    return run {
+        app.api.ApiClient.api.getGenerationStatus(
+            id = record.generationId,
+            deviceId = app.ui.support.DeviceIds.deviceId,
+            bypassCache = true,
+            channel = app.media.FeatureFlags.channel
+        )
+    }
+}

@@ -1,0 +1,81 @@
+package app.ralnerix.room;
+
+import android.database.Cursor;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import dbutil.CursorColumns;
+import dbutil.DbQueries;
+import roomdb.RoomQuery;
+
+/**
+ * Same mapping as TrainListCall, but the query survives each call so the callable can run again,
+ * for example for every flow emission.
+ */
+public class TrainAllListCall implements Callable<List<TrainRecord>> {
+  public final RoomQuery query;
+
+  public final TrainDaoImpl dao;
+
+  public TrainAllListCall(final TrainDaoImpl dao, final RoomQuery query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  @NonNull
+  public List<TrainRecord> call() {
+    // The query is not released after reading; releasing it here would break the next run of this
+    // callable.
+    final Cursor _cursor = DbQueries.query(dao.database, query);
+    try {
+      final int _cursorIndexOfTrainId = CursorColumns.indexOf(_cursor, "train_id");
+      final int _cursorIndexOfModelId = CursorColumns.indexOf(_cursor, "model_id");
+      final int _cursorIndexOfModelName = CursorColumns.indexOf(_cursor, "model_name");
+      final int _cursorIndexOfModelAvatar = CursorColumns.indexOf(_cursor, "model_avatar");
+      final int _cursorIndexOfStatus = CursorColumns.indexOf(_cursor, "status");
+      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
+      final int _cursorIndexOfEstimatedAt = CursorColumns.indexOf(_cursor, "estimated_at");
+      final int _cursorIndexOfCompletedAt = CursorColumns.indexOf(_cursor, "completed_at");
+      // Sized from the row count; no rows yields an empty list.
+      final List<TrainRecord> _result = new ArrayList<TrainRecord>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final TrainRecord _item;
+        final String _tmpTrainId;
+        _tmpTrainId = _cursor.getString(_cursorIndexOfTrainId);
+        final String _tmpModelId;
+        _tmpModelId = _cursor.getString(_cursorIndexOfModelId);
+        final String _tmpModelName;
+        _tmpModelName = _cursor.getString(_cursorIndexOfModelName);
+        final String _tmpModelAvatar;
+        _tmpModelAvatar = _cursor.getString(_cursorIndexOfModelAvatar);
+        final String _tmpStatus;
+        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+        final long _tmpCreatedAt;
+        _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+        final long _tmpEstimatedAt;
+        _tmpEstimatedAt = _cursor.getLong(_cursorIndexOfEstimatedAt);
+        final long _tmpCompletedAt;
+        _tmpCompletedAt = _cursor.getLong(_cursorIndexOfCompletedAt);
+        // The constructor argument order must match the TrainRecord field order: ids, name,
+        // avatar, status, then the three timestamps.
+        _item = new TrainRecord(_tmpTrainId,_tmpModelId,_tmpModelName,_tmpModelAvatar,_tmpStatus,_tmpCreatedAt,_tmpEstimatedAt,_tmpCompletedAt);
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // Only the cursor is closed here; finalize releases the query.
+      _cursor.close();
+    }
+  }
+
+  // The query is kept for repeated calls and released only when this callable is collected.
+  @Override
+  public final void finalize() {
+    query.release();
+  }
+}

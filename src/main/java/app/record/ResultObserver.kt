@@ -1,0 +1,38 @@
+package app.record
+
+import android.app.Activity
+import app.media.openAppSettings
+import com.cydetro.ralnerix.R
+import com.cydetro.common.ToastUtils
+import app.intent.a_2
+import app.intent.b_2
+
+internal class ResultObserver(
+    private val owner: RecordActivity2,
+    private val type: Int
+) : b_2<Any> {
+
+    /**
+     * The type given at construction decides the cast: 0 expects an a_2 result, any other type
+     * expects a Boolean permission result.
+     */
+    override fun b(result: Any) {
+        when (type) {
+            0 -> {
+                val vipResult = result as a_2
+                if (vipResult.a == Activity.RESULT_OK) {
+                    owner.submitRecording()
+                }
+            }
+            else -> {
+                val perm = result as Boolean
+                if (perm) {
+                    owner.viewModel.trueFlag.value = true
+                } else {
+                    ToastUtils.showToast(owner, R.string.required_permissions)
+                    openAppSettings(owner)
+                }
+            }
+        }
+    }
+}

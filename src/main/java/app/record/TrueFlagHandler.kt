@@ -1,0 +1,12 @@
+package app.record
+
+internal class TrueFlagHandler(
+    private val activity: RecordActivity2
+) : Function1<Boolean, Unit> {
+    /**
+     * Recording toggles only on a true value; false is ignored.
+     */
+    override fun invoke(passed: Boolean) {
+        if (passed) activity.viewModel.toggleRecording()
+    }
+}

@@ -1,0 +1,52 @@
+package app.recordings
+
+import android.content.Context
+import app.export.format.ExportFormatLayout
+import app.separation.SeparationSelectView
+import app.ui.DismissCallbackDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import sheet.BottomSheetUtils
+
+object SheetLauncher {
+
+    /**
+     * Shows the export format picker in a bottom sheet; the content view closes the sheet through
+     * its dismiss callback.
+     */
+    fun showExpandedSheet(context: Context) {
+        val sheetDialog = BottomSheetDialog(context)
+
+        val sheetView: DismissCallbackDialog = ExportFormatLayout(context).apply {
+            setDismissCallback { sheetDialog.dismiss() }
+        }
+
+        sheetDialog.setContentView(sheetView)
+
+        sheetDialog.behavior.apply {
+            I(3)
+            W = true
+        }
+        sheetDialog.show()
+    }
+
+    fun showCollapsedSheet(context: Context) {
+        val sheetDialog = BottomSheetDialog(context)
+
+        // The dismiss callback captures this dialog, so each call builds a new view bound to a new
+        // sheet.
+        val sheetView: DismissCallbackDialog = SeparationSelectView(context).apply {
+            setDismissCallback { sheetDialog.dismiss() }
+        }
+
+        sheetDialog.setContentView(sheetView)
+
+        sheetDialog.behavior.apply {
+            I(3)
+            W = false
+            // Peek height comes from BottomSheetUtils, unlike the expanded variant, which sets
+            // none.
+            H(BottomSheetUtils.peekHeight(context))
+        }
+        sheetDialog.show()
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.support
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowInsets
+
+class InsetsListener(
+    private val block: InsetsSides,
+    private val initialPadding: BillingSession,
+    private val initialMargin: MarginValues,
+) : View.OnApplyWindowInsetsListener {
+    /**
+     * Margins are always rebuilt from the initial values, so repeated inset passes never
+     * accumulate.
+     */
+    override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
+        val left = if(block.left) insets.systemWindowInsetLeft else 0
+        val top = if(block.top) insets.systemWindowInsetTop else 0
+        val right = if(block.right) insets.systemWindowInsetRight else 0
+        val bottom = if(block.bottom) insets.systemWindowInsetBottom else 0
+
+        (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
+            leftMargin = initialMargin.left + left
+            topMargin = initialMargin.top + top
+            rightMargin = initialMargin.right + right
+            bottomMargin = initialMargin.bottom + bottom
+        }.also {
+            // Reassigning the params requests a new layout with the updated margins.
+            view.layoutParams = it
+        }
+
+        // Insets are returned unconsumed, so children receive them too.
+        return insets
+    }
+}

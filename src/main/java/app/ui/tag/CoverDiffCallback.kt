@@ -1,0 +1,29 @@
+package app.ui.tag
+
+import androidx.recyclerview.widget.DiffUtil
+import app.ralnerix.room.CoverModel
+
+class CoverDiffCallback : DiffUtil.ItemCallback<CoverModel>() {
+
+    override fun areItemsTheSame(oldItem: CoverModel, newItem: CoverModel): Boolean {
+        // Identity is keyed on the selected flag alone, so two different models with the same flag
+        // count as the same item.
+        return oldItem.selected == newItem.selected
+    }
+
+    override fun areContentsTheSame(oldItem: CoverModel, newItem: CoverModel): Boolean {
+        // Only these fields decide a content change; other CoverModel fields changing does not
+        // trigger a rebind.
+        return oldItem.modelId == newItem.modelId &&
+                oldItem.tagId == newItem.tagId &&
+                oldItem.tag?.processStatus == newItem.tag?.processStatus &&
+                oldItem.modelName == newItem.modelName
+    }
+
+    // 用来部分更新，比如只改变“使用中”的状态
+    override fun getChangePayload(oldItem: CoverModel, newItem: CoverModel): Any? {
+        // Any non-null payload makes the adapter take the partial path, which only refreshes
+        // selection and badge.
+        return 1
+    }
+}

@@ -1,0 +1,366 @@
+package app.ui.voiceupload
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.core.view.children
+import com.cydetro.ralnerix.ui.more.upload.UploadVoiceActivity
+import com.cydetro.common.showToast
+import com.cydetro.common.toast
+import app.rating.LoadingDialog
+import header.createImageButton
+import header.createSubtitle
+import app.media.MimeTypes
+import media.getDisplayName
+import tasks.launchWithState
+import app.ui.support.LifecycleViewGroup
+import views.applyTouchFeedback
+import views.centerY
+import views.createImageView
+import views.createInput
+import views.createLabel
+import views.dpToPx
+import views.dpToPxFloat
+import views.fontWeight
+import views.getColorCompat
+import views.getStringRes
+import views.halfMeasuredHeight
+import views.layoutAtStart
+import views.layoutWithGravity
+import views.outerHeight
+import views.outerWidth
+import views.selectorDrawable
+import views.setBackgroundBorder
+import views.setBackgroundShape
+import views.setMargins
+import views.setOnDebouncedClickListener
+import widget.TextViewHolder
+import kotlin.math.max
+import kotlin.math.min
+
+class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
+
+    /**
+     * Scoped to the hosting activity, so this view and the activity share one view model. The
+     * context must therefore be a ComponentActivity, and several other members go further and
+     * require UploadVoiceActivity.
+     */
+    private val viewModel: UploadVoiceViewModel by (getContext() as ComponentActivity).viewModels()
+
+    private val progressDialog = LoadingDialog(context)
+
+    private val iconView = createImageButton(this, 2131230924)
+    private val titleView = createSubtitle(this, 2131886327)
+    private val labelView = createLabel(this, MATCH_PARENT) {
+        setMargins(16.dpToPx, 24.dpToPx, 16.dpToPx)
+        textSize = 12f
+        setTextColor(getColorCompat(2131100509))
+        fontWeight = 400
+        setText(2131886564)
+    }
+    private val descriptionView = createLabel(this, MATCH_PARENT) {
+        setMargins(16.dpToPx, 12.dpToPx, 16.dpToPx)
+        textSize = 12f
+        setTextColor(getColorCompat(2131100513))
+        fontWeight = 600
+        setText(2131886566)
+    }
+    /**
+     * The app name is read once and substituted into the tips whose strings take it as an
+     * argument. One of those strings uses it twice.
+     */
+    private val itemViews = getStringRes(2131886115).let { appName ->
+        arrayOf(
+            createTip(getStringRes(2131886567)),
+            createTip(context.getString(2131886568, appName, appName)),
+            createTip(context.getString(2131886569, appName)),
+            createTip(getStringRes(2131886570))
+        )
+    }
+
+    private val nameLabel = createLabel(this) {
+        setMargins(start = 16.dpToPx, end = 54.dpToPx)
+        setTextColor(Color.WHITE)
+        textSize = 14f
+        setText(2131886119)
+        // A trailing asterisk marks each required field.
+        append("*")
+    }
+    private val nameInput = createInput(this, WRAP_CONTENT) {
+        setMargins(top = 16.dpToPx, end = 16.dpToPx)
+        setPadding(16.dpToPx, 6.dpToPx, 16.dpToPx, 6.dpToPx)
+        textSize = 12f
+        setSingleLine(true)
+        // Starts from the view model's stored value, so text typed before a recreation is
+        // restored.
+        setText(viewModel.name)
+        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(2131100513))
+        // The watcher is handed the whole view instead of this EditText.
+        addTextChangedListener(NameTextWatcher(this@UploadVoiceView))
+    }
+    private val sourceLabel = createLabel(this) {
+        setMargins(start = 16.dpToPx, end = 54.dpToPx)
+        setTextColor(Color.WHITE)
+        textSize = 14f
+        setText(2131886205)
+        append("*")
+    }
+    private val sourceInput = createInput(this, WRAP_CONTENT) {
+        setMargins(top = 16.dpToPx, end = 16.dpToPx)
+        setPadding(16.dpToPx, 6.dpToPx, 16.dpToPx, 6.dpToPx)
+        textSize = 12f
+        setText(viewModel.source)
+        setSingleLine(true)
+        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(2131100513))
+        addTextChangedListener(CreatorTextWatcher(this@UploadVoiceView))
+    }
+    private val fileLabel = createLabel(this, MATCH_PARENT) {
+        setMargins(16.dpToPx, 16.dpToPx, 16.dpToPx)
+        setTextColor(Color.WHITE)
+        textSize = 14f
+        setText(2131886200)
+        append("*")
+    }
+    private val filePicker = createPicker {
+        val n = (context as UploadVoiceActivity).audioPickerLauncher
+        n.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+    }
+    private val uploadHintLabel = createLabel(this, MATCH_PARENT) {
+        setMargins(16.dpToPx, 16.dpToPx, 16.dpToPx)
+        setTextColor(Color.WHITE)
+        textSize = 14f
+        setText(2131886560)
+        append("*")
+    }
+    private val audioPicker = createPicker {
+        val filePickLauncher = (context as UploadVoiceActivity).filePickerLauncher
+        Intent("android.intent.action.OPEN_DOCUMENT").apply {
+            type = "audio/*"
+            putExtra("android.intent.extra.MIME_TYPES", MimeTypes.SUPPORTED_MIME_TYPES)
+        }.let(filePickLauncher::launch)
+    }
+    private val agreementCheck = createImageView(this, 44.dpToPx, 44.dpToPx) {
+        setMargins(6.dpToPx, 6.dpToPx)
+        setImageDrawable(selectorDrawable(2131230945, 2131230920))
+        scaleType = ImageView.ScaleType.CENTER_INSIDE
+        applyTouchFeedback()
+        // The selection state doubles as the agreement flag that submit checks.
+        setOnDebouncedClickListener {
+            isSelected = !isSelected
+        }
+    }
+    private val agreementLabel = createLabel(this, MATCH_PARENT) {
+        setMargins(top = 16.dpToPx, end = 16.dpToPx)
+        textSize = 12f
+        setTextColor(getColorCompat(2131100509))
+        setText(2131886110)
+    }
+    private val submitButton = createLabel(this, MATCH_PARENT, 50.dpToPx) {
+        setMargins(start = 12.dpToPx, top = 44.dpToPx, end = 12.dpToPx, bottom = 32.dpToPx)
+        setText(2131886510)
+        textSize = 20f
+        gravity = Gravity.CENTER
+        setTextColor(getColorCompat(2131099694))
+        fontWeight = 600
+        setBackgroundShape(radius = 25.dpToPxFloat, strokeWidth = 0, color = Color.WHITE)
+        setOnDebouncedClickListener { submit() }
+    }
+
+    init {
+        // Full width and content height; the real height comes from onMeasure.
+        layoutParams = MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT)
+        val activity = context as UploadVoiceActivity
+        // Observed with the activity as lifecycle owner, so updates stop when the activity is
+        // destroyed, not when this view is.
+        viewModel.audioUri.observe(activity) { showPickedFile(audioPicker, it) }
+        viewModel.imageUri.observe(activity) { showPickedFile(filePicker, it) }
+    }
+
+    private fun createTip(tip: String) = createLabel(this, MATCH_PARENT, WRAP_CONTENT) { text = tip }
+
+    // A full-width row that runs the given action when tapped.
+    private fun createPicker(onPick: () -> Unit) = createLabel(this, MATCH_PARENT, 40.dpToPx) {
+        setOnDebouncedClickListener { onPick() }
+    }
+
+    private fun showPickedFile(target: TextViewHolder, uri: Uri?) {
+        // A null Uri leaves the row as it was, so clearing a selection never blanks the
+        // placeholder.
+        if (uri != null) {
+            with(target) {
+                gravity = Gravity.START or Gravity.CENTER_VERTICAL
+                // Removes any compound drawables from the row before the picked file's name is
+                // shown in it.
+                setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                text = getDisplayName(context, uri)
+            }
+        }
+    }
+
+    private fun submit() {
+        // Nothing else is checked, and no toast about missing fields appears, until the agreement
+        // box is ticked.
+        if (!agreementCheck.isSelected) {
+            toast(2131886213)
+            return
+        }
+        val name = viewModel.name
+        val language = viewModel.source
+        val audio = viewModel.imageUri.value
+        val file = viewModel.audioUri.value
+        // All four values are required, and an empty name or source counts as missing. A single
+        // toast covers every missing field.
+        if (file == null || audio == null || name.isEmpty() || language.isEmpty()) {
+            showToast(2131886271);return
+        }
+        // Progress and the result are reported through uploadState, which setupViews observes.
+        viewModel.launchWithState(viewModel.uploadState) {
+            viewModel.uploadVoiceSuspend(name, language, audio, file)
+        }
+    }
+
+    override fun setupViews() {
+        
+        // A null state is ignored. Only a loading state shows the dialog, and any state that is
+        // neither loading nor successful dismisses it.
+        viewModel.uploadState.observe(this) {
+            if (it != null) {
+                if (it.isLoading()) {
+                    progressDialog.show()
+                } else if (it.isSuccess()) {
+                    // After a successful upload the hosting activity is closed.
+                    toast(2131886571)
+                    (context as? ComponentActivity)?.finish()
+                } else {
+                    progressDialog.dismiss()
+                }
+            }
+        }
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        iconView.layoutAtStart(0, 0)
+        titleView.layoutWithGravity(0, 0, Gravity.CENTER_HORIZONTAL)
+        val tips = mutableListOf<TextView>(titleView, labelView, descriptionView).also { list ->
+            list.addAll(itemViews)
+        }
+        // Starts at 1 because titleView is placed on its own above. Each tip is placed below the
+        // bottom of the previous one, so this loop has to run in list order.
+        for (i in 1 until tips.size) {
+            val tipView = tips[i]
+            val lp = tipView.layoutParams as? MarginLayoutParams
+            tipView.run {
+                layoutWithGravity(
+                    left = (lp?.leftMargin ?: 0),
+                    top = ((lp?.topMargin ?: 0) + tips[i - 1].bottom),
+                    gravity = Gravity.START
+                )
+            }
+        }
+        // Inputs are right-aligned, so rightMargin is passed as the offset from the end edge. Each
+        // input must be laid out before its label, because the label reads the input's centerY.
+        nameInput.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(
+                left = (lp?.rightMargin ?: 0),
+                top = ((lp?.topMargin ?: 0) + itemViews[3].bottom),
+                gravity = Gravity.END)
+        }
+        // Vertically centers the label on the name input's row.
+        nameLabel.layoutWithGravity(
+            (nameLabel.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0, nameInput.centerY - nameLabel.halfMeasuredHeight,
+            gravity = Gravity.START
+        )
+        sourceInput.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(
+                left = (lp?.rightMargin ?: 0),
+                top = ((lp?.topMargin ?: 0) + nameInput.bottom),
+                gravity = Gravity.END
+            )
+        }
+        sourceLabel.layoutWithGravity(
+            (sourceLabel.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
+            sourceInput.centerY - sourceLabel.halfMeasuredHeight,
+            gravity = Gravity.START
+        )
+
+        fileLabel.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.leftMargin ?: 0, (lp?.topMargin ?: 0) + sourceInput.bottom, gravity = Gravity.START)
+        }
+        filePicker.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.leftMargin ?: 0, (lp?.topMargin ?: 0) + fileLabel.bottom, gravity = Gravity.START)
+        }
+        uploadHintLabel.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.leftMargin ?: 0, (lp?.topMargin ?: 0) + filePicker.bottom, gravity = Gravity.START)
+        }
+        audioPicker.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.leftMargin ?: 0, (lp?.topMargin ?: 0) + uploadHintLabel.bottom, gravity = Gravity.START)
+        }
+        // The check box and the agreement text both start just below audioPicker and share one
+        // row.
+        agreementCheck.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.leftMargin ?: 0, (lp?.topMargin ?: 0) + audioPicker.bottom, gravity = Gravity.START)
+        }
+        agreementLabel.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(lp?.rightMargin ?: 0, (lp?.topMargin ?: 0) + audioPicker.bottom, gravity = Gravity.END)
+        }
+        submitButton.run {
+            val lp = layoutParams as? MarginLayoutParams
+            layoutWithGravity(
+                lp?.leftMargin ?: 0,
+                (lp?.topMargin ?: 0) + max(agreementCheck.bottom, agreementLabel.bottom),
+                gravity = Gravity.START
+            )
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val check = agreementCheck
+        val sourceLabel = sourceLabel
+        val nameLabel = nameLabel
+        for (view in children) {
+            // Inputs are measured beside their labels, the agreement text beside its check box.
+            val width = when (view) {
+                // Each input's width is reduced by the wider of the two labels, so both inputs end
+                // up equally wide and their left edges line up.
+                nameInput, sourceInput -> max(nameLabel.outerWidth, sourceLabel.outerWidth)
+                // The agreement text's width is reduced by the check box, which sits in the same
+                // row.
+                agreementLabel -> check.outerWidth
+                else -> 0
+            }
+            measureChildWithMargins(view, widthMeasureSpec, width, heightMeasureSpec, 0)
+        }
+        // nameLabel and sourceLabel share rows with their inputs, so counting every child's height
+        // would overstate the total.
+        val heightOne = listOf(nameLabel, uploadHintLabel).sumOf { it.outerHeight }
+        val heightThree = heightOne - min(check.outerHeight, sourceLabel.outerHeight)
+        var totalHeight = 0
+        for (view in children) {
+            totalHeight += view.outerHeight
+        }
+        // Children were measured with margins, so outerHeight is assumed to include them.
+        // Subtracting heightThree removes nameLabel and uploadHintLabel from the stacked sum and
+        // adds back the smaller of the check and sourceLabel heights. For example, with nameLabel
+        // 40, uploadHintLabel 40, check 44 and sourceLabel 40, heightThree is 80 - 40 = 40 and the
+        // total shrinks by 40.
+        setMeasuredDimension(widthMeasureSpec, resolveSize(totalHeight - heightThree, heightMeasureSpec))
+    }
+}

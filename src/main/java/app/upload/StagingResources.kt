@@ -1,0 +1,46 @@
+package app.upload
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.ParcelFileDescriptor
+import app.api.ApiException
+import app.api.ApiRequest
+import app.api.AuthToken
+import app.api.RequestMethod
+import app.share.RequestCallback
+import java.io.File
+import java.io.FileNotFoundException
+
+object StagingResources {
+
+    /**
+     * Builds a POST to "me/staging_resources" carrying the image as a single "file" part, sent as
+     * image/png whatever the real type.
+     */
+    @JvmStatic
+    @Throws(FileNotFoundException::class)
+    fun createStagingResource(accessToken: AuthToken?, imageUri: Uri, callback: RequestCallback?): ApiRequest {
+        val uri = imageUri.path
+
+        // File Uris are opened here as a descriptor, so a missing file throws
+        // FileNotFoundException before any request exists.
+        if ("file".equals(imageUri.scheme, ignoreCase = true) && uri != null) {
+            val file = File(uri)
+            // 0x10000000 is ParcelFileDescriptor.MODE_READ_ONLY; the upload only reads the file.
+            val fileDescriptor = ParcelFileDescriptor.open(file, 0x10000000)
+            val part = ApiRequest.ParcelableResource(fileDescriptor, "image/png")
+            val parameters = Bundle(1)
+            parameters.putParcelable("file", part)
+            return ApiRequest(accessToken, "me/staging_resources", parameters, RequestMethod.POST, callback)
+        } else if ("content".equals(imageUri.scheme, ignoreCase = true)) {
+            // Content Uris are passed through unopened, so a bad one surfaces later, not here.
+            val part = ApiRequest.ParcelableResource(imageUri, "image/png")
+            val parameters = Bundle(1)
+            parameters.putParcelable("file", part)
+            return ApiRequest(accessToken, "me/staging_resources", parameters, RequestMethod.POST, callback)
+        }
+
+        // Any other scheme, or a file Uri without a path, ends up here.
+        throw ApiException("The image Uri must be either a file:// or content:// Uri")
+    }
+}

@@ -1,0 +1,53 @@
+package com.cydetro.ralnerix.ui.custom.record
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelLazy
+import app.fenrania.ui.VoiceGuideLayout
+import app.media.FeatureFlags
+import app.result.RecordResultContract
+import app.ui.showDialogWithDefaults
+import app.ui.support.doOnDestroy
+import app.widget.RatingLayout
+import app.widget.RecordViewModel
+import d.h_2
+import d.m_2
+import g.e_2
+
+class RecordActivity : h_2() {
+
+    private val resultLauncher = u(
+        RecordResultContract(this, 23),
+        e_2(),
+    )
+
+    private val viewModel = ViewModelLazy(RecordViewModel::class, { n() }, { g() }, { h() })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(RatingLayout(this))
+        a()
+            .a(this, object : m_2(true) {
+                override fun a() {
+                    val elapsedMillis = viewModel.value.elapsedMillis.value ?: 0L
+                    // Nothing has been recorded yet (null or zero elapsed time), so leaving needs
+                    // no confirmation.
+                    if (elapsedMillis > 0) {
+                        val dialog = VoiceGuideLayout(this@RecordActivity)
+                        // The button palette depends on the feature flag
+                        val colorsRes = if (FeatureFlags.isEnabled) 2130903041 else 2130903050
+                        dialog.setBtnColors(dialog.context.resources.getIntArray(colorsRes))
+                        showDialogWithDefaults(dialog)
+                    } else {
+                        finish()
+                    }
+                }
+            })
+        // The recorder is released only when the activity is destroyed, not when the dialog opens
+        // or finish is called.
+        doOnDestroy { viewModel.value.recorderHolder.release() }
+    }
+
+    companion object {
+        val INITIAL_INDEX = 0
+    }
+}

@@ -1,0 +1,38 @@
+package myvoice.fetch
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.api.ApiClient
+import app.api.safeApiCall
+import app.ui.support.launchInLifecycleScope
+import com.cydetro.ralnerix.R
+import com.cydetro.common.ToastUtils
+
+class FetchStatusAction(
+    private val viewModel: MyVoiceViewModel,
+    private val taskId: String
+) {
+    suspend fun run() {
+        val result = safeApiCall {
+            ApiClient.api.getTrainStatus(taskId)
+        }
+        val headerAfterToken = result.value
+        // A failed call shows a network error toast on the main thread and then deletes the voice,
+        // the same as an unknown status.
+        if (result.isError) {
+            withContext(Dispatchers.Main) {
+                ToastUtils.show(R.string.load_failure_neterror_tip)
+            }
+            viewModel.deleteVoice(taskId)
+        } else if (headerAfterToken != null && (headerAfterToken.isGenerating() || headerAfterToken.isSuccess())) {
+            if (headerAfterToken.isSuccess()) {
+                // Fetch the status again if the success update did not go through
+                if (!viewModel.removeVoice(taskId)) {
+                    viewModel.launchInLifecycleScope { FetchStatusAction(viewModel, taskId).run() }
+                }
+            }
+        } else {
+            viewModel.deleteVoice(taskId)
+        }
+    }
+}

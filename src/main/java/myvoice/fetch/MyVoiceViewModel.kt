@@ -1,0 +1,37 @@
+package myvoice.fetch
+
+import androidx.lifecycle.ViewModel
+import app.api.Executor2
+import com.cydetro.ralnerix.room.RalneRixDatabase
+import java.util.concurrent.ConcurrentSkipListSet
+import kotlinx.coroutines.Job
+
+class MyVoiceViewModel : ViewModel() {
+    companion object
+
+    var database: Job? = null
+    var loading = false
+    val selectedNames = ConcurrentSkipListSet<String>()
+
+    /**
+     * The record is marked failed before it is deleted, so anything holding that object sees the
+     * failed state.
+     */
+    suspend fun deleteVoice(modelId: String) {
+        val db = RalneRixDatabase.getInstance()
+        db.taskDao.getById(modelId)
+            .apply { markFailed() }
+            .run {
+                db.taskDao.delete(this)
+            }
+    }
+
+    suspend fun removeVoice(modelId: String): Boolean {
+        // Returns true only when the request produced a value and the local record was then
+        // deleted; a null value leaves the database unchanged.
+        return Executor2.execute(MarginValues(modelId)).value?.run {
+            updateModelId()
+            RalneRixDatabase.getInstance().taskDao.delete(this)
+        } != null
+    }
+}

@@ -1,0 +1,12 @@
+package myvoice.fetch
+
+import app.api.ApiClient
+
+/**
+ * Returns the raw training status without the error handling or voice updates done in
+ * FetchStatusAction.
+ */
+class QuerySuccessStatus(private val taskId: String) {
+    suspend operator fun invoke() =
+        ApiClient.api.getTrainStatus(taskId)
+}

@@ -1,0 +1,19 @@
+package paywall.view
+
+import android.widget.ImageView
+import app.billing.subs.BillingCallbackHelper
+import ui.applyInsetsListenerFlags
+import ui.setMarginsWithDefaults
+
+object BackImageInit : (ImageView) -> Unit {
+    override fun invoke(view: ImageView) {
+        view.setMarginsWithDefaults(
+            topMargin = BillingCallbackHelper.resolveImageValue(view, "\$this\$imageView", 66)
+        )
+        // Same inset flags as the close button, keeping the badge aligned with it.
+        view.applyInsetsListenerFlags(13)
+        view.setImageResource(
+            2131230956
+        )
+    }
+}

@@ -1,0 +1,25 @@
+package paywall.view
+
+import android.graphics.Color
+import android.widget.TextView
+import app.billing.subs.BillingCallbackHelper
+import app.ui.support.DrawableUtils
+import ui.dpToPx
+import ui.setMarginsWithDefaults
+
+object ConfirmTextInit : (TextView) -> Unit {
+    override fun invoke(view: TextView) {
+        view.setMarginsWithDefaults(
+            topMargin = BillingCallbackHelper.resolveTextValue(view, "\$this\$textView", 40),
+            rightMargin = dpToPx(16),
+        )
+        val horizontalPadding = dpToPx(8)
+        // Although named horizontal, the 8 dp padding is applied on all four sides.
+        view.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
+        view.setText(2131886468)
+        view.setTextSize(13f)
+        // Colour is parsed from a literal hex string rather than a resource.
+        view.setTextColor(Color.parseColor("#E0E1DE"))
+        DrawableUtils.applyTextRipple(view)
+    }
+}

@@ -1,0 +1,19 @@
+package paywall.view
+
+import android.widget.TextView
+import app.billing.subs.BillingCallbackHelper
+import ui.setFontWeight
+import ui.setMarginsWithDefaults
+
+object TitleTextInit : (TextView) -> Unit {
+    override fun invoke(view: TextView) {
+        view.setMarginsWithDefaults(
+            topMargin = BillingCallbackHelper.resolveTextValue(view, "\$this\$textView", 22)
+        )
+        view.setText(2131886514)
+        view.setTextSize(18f)
+        // -1 is the ARGB value 0xFFFFFFFF, opaque white.
+        view.setTextColor(-1)
+        view.setFontWeight(600)
+    }
+}

@@ -1,0 +1,26 @@
+package stats.yaid;
+
+import stats.yaid.YaidManager.YaidEnv;
+
+import http.BaseRequest;
+
+import java.util.Map;
+
+/**
+ * The env argument is accepted but not stored; only url and params are kept.
+ */
+public class YaidRequest extends BaseRequest {
+
+  public final String url;
+  public final Map params;
+
+  public YaidRequest(YaidEnv yaidEnv, String url, Map params) {
+    this.url = url;
+    this.params = params;
+  }
+
+  @Override
+  public final String getUrl() {
+    return url;
+  }
+}
