@@ -11,7 +11,7 @@ import java.nio.ShortBuffer
  * 音频解码器, 负责将一个音轨从 压缩编码格式 解码到 PCM 格式
  */
 class AudioDecoder constructor(filePath: String, val volume: Int) {
-    private val extractor = MediaExtractor()
+    val extractor = MediaExtractor()
     private var trackIndex = -1
     val sampleRate: Int
     val bitrate: Int

@@ -1,7 +1,7 @@
 package app.audio
 
 import app.base.BaseApp
-import app.export.format.AudioFormat
+import app.export.format.AudioConverter.AudioFormat
 import audio.pcm.PcmEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,7 +29,7 @@ object AudioMixer {
         }
     }
 
-    private suspend fun mixTracks(
+    internal suspend fun mixTracks(
         out: File,
         inputs: List<TrackInput>,
         reporter: EncodeProgressListener?
@@ -86,7 +86,7 @@ object AudioMixer {
         return file
     }
 
-    private fun mixBuffer(buffer: ShortBuffer, decoders: List<AudioDecoder>) {
+    internal fun mixBuffer(buffer: ShortBuffer, decoders: List<AudioDecoder>) {
         var saturationReduceRatio = 1.0f
         val samples = buffer.remaining()
         repeat(samples) {

@@ -17,7 +17,7 @@ suspend fun mixAudio(
         AudioConverter.AudioFormat.M4A -> {
             val decoders =
                 tracks.map { AudioDecoder(it.filePath, it.volume).apply { codec.start() } }
-            val format = TrackUtils.computeMaxFormat(decoders)
+            val format = decoders.computeMaxFormat()
             val aacEncoder =
                 AacEncoder(outputFile.absolutePath, format, listener)
             val encoder = aacEncoder.encoder

@@ -16,7 +16,7 @@ suspend fun mixAudioToPcmFile(
 ): File {
     listener?.onProgress(0)
     // Uses the largest format among the tracks, so progress is measured against that duration.
-    val format = TrackUtils.computeMaxFormat(tracks)
+    val format = tracks.computeMaxFormat()
     val durationMs = format.durationUs / 1000
     while (tracks.any { !it.finished }) {
         val buffer = ShortBuffer.allocate(1024 * 256)

@@ -1,29 +1,29 @@
 package app.datastore
 
-import A7.E_2
+import kotlinx.coroutines.CoroutineScope
 import android.content.Context
-import b0.d_2
-import app.data.b_2
-import e0.c_2
-import e0.e_2
-import e0.f_2
+import androidx.datastore.core.DataMigration
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
 import kotlin.reflect.KProperty
 
 class PreferenceDataStoreDelegate(
     val name: String,
-    private val corruptionHandler: b_2<f_2>?,
-    private val produceMigrations: (Context) -> List<d_2<f_2>>,
-    private val scope: E_2
+    private val corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
+    private val produceMigrations: (Context) -> List<DataMigration<Preferences>>,
+    private val scope: CoroutineScope
 ) {
     @Volatile
-    var cachedStore: c_2? = null
+    var cachedStore: DataStore<Preferences>? = null
     private val lock = Any()
 
     /**
      * Double-checked lazy creation: the volatile read skips the lock once a store exists, and the
      * second null check inside the lock keeps two threads from both creating a store.
      */
-    operator fun getValue(thisRef: Context, property: KProperty<*>): c_2 {
+    operator fun getValue(thisRef: Context, property: KProperty<*>): DataStore<Preferences> {
         val cached = cachedStore
         if (cached != null) return cached
 
@@ -34,7 +34,7 @@ class PreferenceDataStoreDelegate(
                 val applicationContext = thisRef.applicationContext
                 val migrations = produceMigrations(applicationContext)
                 val fileProvider = DataStoreFileProvider(applicationContext, this)
-                cachedStore = e_2.a(corruptionHandler, migrations, scope, fileProvider)
+                cachedStore = PreferenceDataStoreFactory.create(corruptionHandler, migrations, scope, fileProvider)
             }
             cachedStore!!
         }

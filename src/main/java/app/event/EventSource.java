@@ -1,7 +1,5 @@
 package app.event;
 
-import com.google.firebase.messaging.k_2;
-
 import java.util.concurrent.Executor;
 
 public interface EventSource {
@@ -9,11 +7,11 @@ public interface EventSource {
     /**
      * Delivers event to the subscribers.
      */
-    void dispatch(k_2 event);
+    void dispatch(Event<?> event);
 
     /**
      * Listener callbacks run on the given executor.
      */
-    void subscribe(Executor executor, BillingSetup listener);
+    void subscribe(Executor executor, EventHandler<?> listener);
 
 }

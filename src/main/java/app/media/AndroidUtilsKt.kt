@@ -9,7 +9,7 @@ import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 
 fun Context.hasPermission(name: String): Boolean {
-    return app.permission.PermissionCompat.checkSelfPermission(
+    return app.util.PermissionCompat.checkSelfPermission(
         this,
         name
     ) == PackageManager.PERMISSION_GRANTED

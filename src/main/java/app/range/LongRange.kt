@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.range
 
 internal class LongRange (start: Long, endInclusive: Long) : LongProgression(start, endInclusive, 1) {

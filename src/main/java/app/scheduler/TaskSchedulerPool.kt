@@ -20,6 +20,9 @@ open class TaskSchedulerPool(
         schedulerName
     )
 
+    override val executor: java.util.concurrent.Executor
+        get() = scheduler
+
     override fun close() {
         scheduler.close()
     }

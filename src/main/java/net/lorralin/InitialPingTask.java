@@ -1,28 +1,29 @@
 package net.lorralin;
 
-import P7.a_2;
-import T7.f_2;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Http2Connection;
 
 import java.io.IOException;
 
-public final class InitialPingTask extends a_2 {
-    public final f_2 connection;
+public final class InitialPingTask extends Task {
+    public final Http2Connection connection;
 
-    public InitialPingTask(String name, boolean cancelable, f_2 connection) {
+    public InitialPingTask(String name, boolean cancelable, Http2Connection connection) {
         super(name, cancelable);
         this.connection = connection;
     }
 
     @Override
-    public final long a() {
-        f_2 connection = this.connection;
+    public final long runOnce() {
+        Http2Connection connection = this.connection;
         connection.getClass();
         try {
             // Unlike PingTask, the arguments are fixed at 2, 0 and false. An IOException goes to
             // connection.e.
-            connection.J.l(2, 0, false);
+            connection.getWriter().ping(false, 2, 0);
         } catch (IOException e) {
-            connection.e(e);
+            connection.close$okhttp(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e);
         }
         return -1L;
     }

@@ -1,16 +1,17 @@
 package net.lorralin;
 
-import P7.a_2;
-import T7.f_2;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Http2Connection;
 
 import java.io.IOException;
 
-public final class PingTask extends a_2 {
-    public final f_2 connection;
+public final class PingTask extends Task {
+    public final Http2Connection connection;
     public final int payload1;
     public final int payload2;
 
-    public PingTask(String name, boolean cancelable, f_2 connection, int payload1, int payload2) {
+    public PingTask(String name, boolean cancelable, Http2Connection connection, int payload1, int payload2) {
         super(name, cancelable);
         this.connection = connection;
         this.payload1 = payload1;
@@ -18,17 +19,17 @@ public final class PingTask extends a_2 {
     }
 
     @Override
-    public final long a() {
+    public final long runOnce() {
         int payload1 = this.payload1;
         int payload2 = this.payload2;
-        f_2 connection = this.connection;
+        Http2Connection connection = this.connection;
         // Calling getClass throws NullPointerException right away if connection is null.
         connection.getClass();
         try {
             // An IOException is handed to connection.e instead of escaping from a().
-            connection.J.l(payload1, payload2, true);
+            connection.getWriter().ping(true, payload1, payload2);
         } catch (IOException e) {
-            connection.e(e);
+            connection.close$okhttp(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e);
         }
         return -1L;
     }

@@ -1,42 +1,42 @@
 package net.lorralin;
 
-import P7.a_2;
-import T7.b_2;
-import T7.f_2;
-import T7.r_2;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Http2Stream;
 
 import java.io.IOException;
 
-public final class ReaderTask extends a_2 {
-    public final f_2 connection;
-    public final r_2 reader;
+public final class ReaderTask extends Task {
+    public final Http2Connection connection;
+    public final Http2Stream reader;
 
-    public ReaderTask(String name, boolean cancelable, f_2 connection, r_2 reader) {
+    public ReaderTask(String name, boolean cancelable, Http2Connection connection, Http2Stream reader) {
         super(name, cancelable);
         this.connection = connection;
         this.reader = reader;
     }
 
     @Override
-    public final long a() {
+    public final long runOnce() {
         try {
             if (false) {
                 throw (IOException) null;
             }
-            connection.b.b(reader);
+            connection.getListener$okhttp().onStream(reader);
         } catch (IOException e) {
-            V7.h_2.a.getClass();
-            V7.h_2 instance = V7.h_2.b;
-            String s = "Http2Connection.Listener failure for " + this.connection.d;
+            okhttp3.internal.platform.Platform.Companion.getClass();
+            okhttp3.internal.platform.Platform instance = okhttp3.internal.platform.Platform.Companion.get();
+            String s = "Http2Connection.Listener failure for " + this.connection.getConnectionName$okhttp();
             instance.getClass();
-            V7.h_2.i(s, 4, e);
+            instance.log(s, 4, e);
             // An IOException from reporting the protocol error is dropped, so a() still returns
             // -1.
             try {
                 if (false) {
                     throw (IOException) null;
                 }
-                reader.c(b_2.PROTOCOL_ERROR, e);
+                reader.close(ErrorCode.PROTOCOL_ERROR, e);
             } catch (IOException e1) {
             }
         }

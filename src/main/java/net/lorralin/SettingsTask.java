@@ -1,24 +1,25 @@
 package net.lorralin;
 
-import P7.a_2;
-import T7.f_2;
-import T7.v_2;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Settings;
+import kotlin.jvm.internal.Ref;
 
-public final class SettingsTask extends a_2 {
-    public final f_2 connection;
-    public final r7.u_2 settings;
+public final class SettingsTask extends Task {
+    public final Http2Connection connection;
+    public final Ref.ObjectRef settings;
 
-    public SettingsTask(String name, boolean cancelable, f_2 connection, r7.u_2 settings) {
+    public SettingsTask(String name, boolean cancelable, Http2Connection connection, Ref.ObjectRef settings) {
         super(name, cancelable);
         this.connection = connection;
         this.settings = settings;
     }
 
     @Override
-    public final long a() {
-        f_2 connection = this.connection;
+    public final long runOnce() {
+        Http2Connection connection = this.connection;
         // The cast to v_2 throws ClassCastException if settings.a holds another type.
-        connection.b.a(connection, (v_2) this.settings.a);
+        connection.getListener$okhttp().onSettings(connection, (Settings) this.settings.element);
         return -1L;
     }
 }
