@@ -1,6 +1,6 @@
 package fensatix
 
-import reporting.CrashReport
+import app.crash.CrashReport
 import reporting.Logger
 import settings.RuntimeFlags
 import java.util.Collections
@@ -29,7 +29,7 @@ object FensaTix {
         if (RuntimeFlags.isEnabled()) {
             Logger.logThrowable(error)
 
-            CrashReport(error, CrashReport.Type.FensaTix, null).report()
+            CrashReport(error, CrashReport.Type.FensaTix, null).save()
         }
     }
 
