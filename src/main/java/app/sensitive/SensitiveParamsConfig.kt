@@ -1,9 +1,9 @@
 package app.sensitive
 
-import B2.I_2
-import B2.q_2
-import G2.a_2
-import l2.p_2
+import com.facebook.internal.Utility
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.FacebookSdk
 import java.util.HashMap
 import java.util.HashSet
 
@@ -24,15 +24,15 @@ object SensitiveParamsConfig {
      * an earlier one, and the last default-group entry wins.
      */
     fun loadConfig() {
-        if (a_2.b(this)) return
+        if (CrashShieldHandler.isObjectCrashing(this)) return
         try {
-            val settings = q_2.h(p_2.b(), false) ?: return
+            val settings = FetchedAppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false) ?: return
             try {
                 // Cleared before the array is read, so a missing, empty or half-parsed config
                 // leaves empty sets rather than stale ones.
                 defaultSensitiveParams = HashSet()
                 scopedSensitiveParams = HashMap()
-                val config = settings.s
+                val config = settings.sensitiveParams
                 if (config == null || config.length() == 0) {
                     return
                 }
@@ -44,7 +44,7 @@ object SensitiveParamsConfig {
                     val group = item.getString("key")
                     val valueArr = item.getJSONArray("value")
                     if (group == null || valueArr == null) continue
-                    val params = I_2.f(valueArr) ?: continue
+                    val params = Utility.convertJSONArrayToHashSet(valueArr) ?: continue
                     if (group == DEFAULT_GROUP) {
                         defaultSensitiveParams = params
                     } else {
@@ -55,7 +55,7 @@ object SensitiveParamsConfig {
                 // ignore
             }
         } catch (e: Throwable) {
-            a_2.a(e, this)
+            CrashShieldHandler.handleThrowable(e, this)
         }
     }
 }
