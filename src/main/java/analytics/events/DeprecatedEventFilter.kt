@@ -1,12 +1,12 @@
 package analytics.events
 
-import appevents.AppEvent
+import com.facebook.appevents.AppEvent
 import fensatix.FensaTix
 import org.json.JSONArray
 import org.json.JSONObject
-import sdk.AppContextHolder
-import settings.JsonArrayUtils
-import settings.SettingsManager
+import com.facebook.FacebookSdk
+import com.facebook.internal.Utility
+import com.facebook.internal.FetchedAppSettingsManager
 
 /**
  * Holds the deprecation rules from app settings: names of wholly deprecated events, and events
@@ -53,13 +53,13 @@ object DeprecatedEventFilter {
             return
         }
         try {
-            val appSettings = SettingsManager.queryAppSettings(
-                AppContextHolder.getApplicationId(), false
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(
+                FacebookSdk.getApplicationId(), false
             )
             if (appSettings == null) {
                 return
             }
-            val settingString: String? = appSettings.deprecationSetting
+            val settingString: String? = appSettings.restrictiveDataSetting
             settingString?.let {
                 if (it.isNotEmpty()) {
                     val respJson: JSONObject = JSONObject(settingString)
@@ -81,7 +81,7 @@ object DeprecatedEventFilter {
                                 // "deprecated_param" array still records the event.
                                 val paramList = DeprecatedEvent(eventName, ArrayList<String>())
                                 params?.let {
-                                    val paramStrs = JsonArrayUtils.toStringList(it)
+                                    val paramStrs = Utility.convertJSONArrayToList(it)
                                     paramList.deprecateParams = paramStrs
                                 }
                                 deprecatedEvents.add(paramList)

@@ -1,20 +1,20 @@
 package app.auth
 
-import B2.I_2
+import com.facebook.internal.Utility
 import java.io.Serializable
-import l2.a_2
-import l2.p_2
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
 
 class TokenAppIdPair(
     tokenString: String?,
     @JvmField val applicationId: String
 ) : Serializable {
     @JvmField
-    val accessToken: String? = if (I_2.A(tokenString)) null else tokenString
+    val accessToken: String? = if (Utility.isNullOrEmpty(tokenString)) null else tokenString
 
-    constructor(accessToken: a_2) : this(
-        accessToken.e,
-        p_2.b()
+    constructor(accessToken: AccessToken) : this(
+        accessToken.token,
+        FacebookSdk.getApplicationId()
     )
 
     /**

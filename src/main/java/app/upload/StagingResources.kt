@@ -3,11 +3,10 @@ package app.upload
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import app.api.ApiException
-import app.api.ApiRequest
-import app.api.AuthToken
-import app.api.RequestMethod
-import app.share.RequestCallback
+import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.AccessToken
+import com.facebook.HttpMethod
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -19,7 +18,7 @@ object StagingResources {
      */
     @JvmStatic
     @Throws(FileNotFoundException::class)
-    fun createStagingResource(accessToken: AuthToken?, imageUri: Uri, callback: RequestCallback?): ApiRequest {
+    fun createStagingResource(accessToken: AccessToken?, imageUri: Uri, callback: GraphRequest.Callback?): GraphRequest {
         val uri = imageUri.path
 
         // File Uris are opened here as a descriptor, so a missing file throws
@@ -28,19 +27,19 @@ object StagingResources {
             val file = File(uri)
             // 0x10000000 is ParcelFileDescriptor.MODE_READ_ONLY; the upload only reads the file.
             val fileDescriptor = ParcelFileDescriptor.open(file, 0x10000000)
-            val part = ApiRequest.ParcelableResource(fileDescriptor, "image/png")
+            val part = GraphRequest.ParcelableResourceWithMimeType(fileDescriptor, "image/png")
             val parameters = Bundle(1)
             parameters.putParcelable("file", part)
-            return ApiRequest(accessToken, "me/staging_resources", parameters, RequestMethod.POST, callback)
+            return GraphRequest(accessToken, "me/staging_resources", parameters, HttpMethod.POST, callback)
         } else if ("content".equals(imageUri.scheme, ignoreCase = true)) {
             // Content Uris are passed through unopened, so a bad one surfaces later, not here.
-            val part = ApiRequest.ParcelableResource(imageUri, "image/png")
+            val part = GraphRequest.ParcelableResourceWithMimeType(imageUri, "image/png")
             val parameters = Bundle(1)
             parameters.putParcelable("file", part)
-            return ApiRequest(accessToken, "me/staging_resources", parameters, RequestMethod.POST, callback)
+            return GraphRequest(accessToken, "me/staging_resources", parameters, HttpMethod.POST, callback)
         }
 
         // Any other scheme, or a file Uri without a path, ends up here.
-        throw ApiException("The image Uri must be either a file:// or content:// Uri")
+        throw FacebookException("The image Uri must be either a file:// or content:// Uri")
     }
 }

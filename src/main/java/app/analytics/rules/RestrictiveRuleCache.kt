@@ -1,11 +1,11 @@
 package app.analytics.rules
 
-import appsettings.JsonArrayUtils
-import appsettings.SettingsManager
+import com.facebook.internal.Utility
+import com.facebook.internal.FetchedAppSettingsManager
 import android.util.Log
 import fensatix.FensaTix
 import java.util.concurrent.CopyOnWriteArraySet
-import appcontext.AppContextHolder
+import com.facebook.FacebookSdk
 import org.json.JSONObject
 
 internal object RestrictiveRuleCache {
@@ -17,9 +17,9 @@ internal object RestrictiveRuleCache {
     fun loadRules() {
         if (FensaTix.isIgnored(this)) return
         try {
-            val context = AppContextHolder.context
-            val catalog = SettingsManager.loadCatalog(context, false)
-            val restrictiveRules = catalog?.json
+            val context = FacebookSdk.getApplicationId()
+            val catalog = FetchedAppSettingsManager.queryAppSettings(context, false)
+            val restrictiveRules = catalog?.restrictiveDataSetting
             // An empty or missing catalog returns before clearing, so previously loaded rules stay
             // in effect.
             if ((restrictiveRules?.length ?: 0) <= 0) return
@@ -43,7 +43,7 @@ internal object RestrictiveRuleCache {
                     // Events without a "restrictive_param" object are never added to rules, yet
                     // can still be marked for processing below.
                     if (restrictiveParam != null) {
-                        val restrictiveParams = JsonArrayUtils.toMap(restrictiveParam)
+                        val restrictiveParams = Utility.convertJSONObjectToStringMap(restrictiveParam)
                         restrictiveRule.restrictiveParams = restrictiveParams
                         rules.add(restrictiveRule)
                     }
