@@ -1,7 +1,7 @@
 package app.log;
 
-import net.BaseRequest;
-import model.LogBatch;
+import app.net.BaseRequest;
+import app.model.LogBatch;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,12 +17,12 @@ public class BatchRequest extends BaseRequest {
 
 	@Override
 	public final String getServerUrl() {
-		return (String)config.task.base.getBodyParams().get("server_url");
+		return (String)config.task.server.getBodyParams().get("server_url");
 	}
 
 	@Override
 	public final Map<String, String> getCommonParams() {
-		return config.task.base.getCommonParams();
+		return config.task.server.getCommonParams();
 	}
 
 	@Override
@@ -32,13 +32,13 @@ public class BatchRequest extends BaseRequest {
 		LogTracker.UploadTask c = config;
 		LogBatch t = c.task;
 
-		params.putAll(c.task.base.getBodyParams());
+		params.putAll(c.task.server.getBodyParams());
 		params.put("method", "batchLog");
-		params.put("batchLog", t.batchLog);
+		params.put("batchLog", t.content);
 		params.put("count", String.valueOf(t.count));
 
-		if (t.sdk != null) {
-			for (Map.Entry<String, String> entry : t.sdk.entrySet()) {
+		if (t.headers != null) {
+			for (Map.Entry<String, String> entry : t.headers.entrySet()) {
 				String value = entry.getValue();
 				params.put("sdk_" + entry.getKey(), value != null ? value : "null");
 			}

@@ -21,8 +21,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import net.BaseRequest;
-import model.LogBatch;
+import app.net.BaseRequest;
+import app.model.LogBatch;
 
 @SuppressWarnings("unchecked")
 public class EncryptedBatchRequest extends BaseRequest {
@@ -59,24 +59,24 @@ public class EncryptedBatchRequest extends BaseRequest {
 
 	@Override
 	public final Map<String, String> getCommonParams() {
-		return config.task.base.getCommonParams();
+		return config.task.server.getCommonParams();
 	}
 
 	@Override
 	public final Map<String, String> getBodyParams() {
 		LogBatch t = config.task;
 		Map<String, Object> bodyParams = new HashMap<String, Object>();
-		bodyParams.putAll(t.base.getBodyParams());
+		bodyParams.putAll(t.server.getBodyParams());
 		bodyParams.put("method", "batchLog");
 
 		try {
 
-			bodyParams.put("batchLog", gson.fromJson(t.batchLog, listType));
+			bodyParams.put("batchLog", gson.fromJson(t.content, listType));
 		} catch (Exception e) {
 
-			bodyParams.put("batchLog", t.batchLog);
+			bodyParams.put("batchLog", t.content);
 		}
-		bodyParams.put("sdk", t.sdk);
+		bodyParams.put("sdk", t.headers);
 
 		String unencryptJson = new Gson().toJson(bodyParams, new TypeToken<Map<String, Object>>() {
 		}.getType());

@@ -2,8 +2,9 @@ package app.log;
 
 import android.content.Context;
 
-import model.DefaultServer;
-import util.DeviceInfo;
+import app.model.DefaultServer;
+import app.device.DeviceInfo;
+import com.cydetro.ralnerix.R;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -75,11 +76,15 @@ public class LogConfig {
 			databaseName = "com_youdao_logstats.db";
 			servers = new HashMap();
 
-			DeviceInfo device = DeviceInfo.from(ctx);
+			DeviceInfo device = DeviceInfo.of(ctx);
 			vendor = device.getString("YDSTATS_VENDOR");
 			appKey = device.getString("YDSTATS_APP_KEY");
 
 			servers.put("com.youdao.logstats.default_server", new DefaultServer());
+			// The log server is a setting (a string resource) unless set before.
+			if (serverUrl == null) {
+				serverUrl = appContext.getString(R.string.log_server_url);
+			}
 		}
 
 	}

@@ -3,9 +3,9 @@ package app.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import debug.DebugLog;
+import app.util.DebugLog;
 import model.EventRecord;
-import util.StackTraces;
+import app.device.StackTraces;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,7 +62,7 @@ public class LogStats {
 
 			HashMap args = new HashMap();
 			args.put("event_text", StackTraces.format(ex));
-			LogTracker.getInstance().logEvent("com.youdao.logstats.default_server", "sdk_app_crashed", null, null, args);
+			LogTracker.getInstance().trackEvent("com.youdao.logstats.default_server", "sdk_app_crashed", null, null, args);
 
 			if (previousHandler == null) {
 				System.exit(2);
@@ -85,6 +85,6 @@ public class LogStats {
 			return;
 		}
 		
-		LogTracker.getInstance().logEvent("com.youdao.logstats.default_server", eventId, null, args, null);
+		LogTracker.getInstance().trackEvent("com.youdao.logstats.default_server", eventId, null, args, null);
 	}
 }

@@ -12,7 +12,7 @@ public class DatabaseHolder extends SQLiteOpenHelper {
 
     private DatabaseHolder(Context context) {
         // Schema version is 2, and the database name comes from the LogStats config.
-        super(context, LogStats.getInstance().config.databaseName, null, 2);
+        super(context, LogStats.getConfig().settings.databaseName, null, 2);
     }
 
     /**

@@ -11,14 +11,14 @@ import android.provider.BaseColumns;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 
 import app.model.DefaultServer;
 import app.model.LogBatch;
 import app.util.Clock;
 import app.util.JsonUtil;
 
-import w5.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class PendingQueue {
             contentValues.put(LOG_COUNT, log.count);
             // Extras are written with the Map<String, Object> type, but takeFailedLogs reads them
             // back as Map<String, String>.
-            contentValues.put(EXTRAS, new j_2().g(log.extras, new ObjectMapTypeToken(this).b));
+            contentValues.put(EXTRAS, new Gson().toJson(log.extras, new ObjectMapTypeToken(this).getType()));
             DatabaseHolder.getInstance(context).getWritableDatabase().insert("failedLog", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class PendingQueue {
             db.beginTransaction();
             String sql = String.format(Locale.getDefault(), "select * from %s where " +
                             BaseColumns._ID + " > %d and (" + LOG_RETRY_DATE + " < '%s' or (" + LOG_RETRY_DATE + " = '%s' and " + LOG_RETRY_TIMES + " < %d )) limit %d ",
-                    "failedLog", 0, Clock.currentDate(), Clock.currentDate(), LogStats.getInstance().config.maxRetryTimes, MAX_RETRY_LOG_COUNT);
+                    "failedLog", 0, Clock.currentDate(), Clock.currentDate(), LogStats.getConfig().settings.maxRetries, MAX_RETRY_LOG_COUNT);
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) { // cursor != null 防止空指针异常
                 StringBuilder sqlInValueSb = new StringBuilder();
@@ -92,14 +92,14 @@ public class PendingQueue {
                         String str = cursor.getString(cursor.getColumnIndex(LOG_SERVER));
                         Object defaultServer = null;
                         try {
-                            defaultServer = new j_2().b(str);
+                            defaultServer = new Gson().fromJson(str, DefaultServer.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // 反序列化失败时 server 为 null
                         }
                         logBatch.server = (DefaultServer) defaultServer;
                         logBatch.count = cursor.getInt(cursor.getColumnIndex(LOG_COUNT));
-                        logBatch.extras = (Map) new j_2().c(cursor.getString(cursor.getColumnIndex(EXTRAS)), a_2.b(new StringMapTypeToken(this).b));
+                        logBatch.extras = (Map) new Gson().fromJson(cursor.getString(cursor.getColumnIndex(EXTRAS)), TypeToken.get(new StringMapTypeToken(this).getType()));
                         result.add(logBatch);
                     }
                     sqlInValueSb.append(")");

@@ -1,6 +1,6 @@
 package stats.yaid;
 
-import http.HttpExecutor;
+import app.net.HttpSender;
 import prefs.PrefsLock;
 import util.HttpUtil;
 
@@ -129,7 +129,7 @@ public class YaidManager {
   }
 
   public static class YaidEnv {
-    public final HttpExecutor http = new HttpExecutor();
+    public final HttpSender http = new HttpSender();
     public final Context context;
     public final String baseUrl;
     public final String appName;
@@ -166,7 +166,7 @@ public class YaidManager {
     public final String post(String url, HashMap params) {
       YaidRequest yaidRequest = new YaidRequest(this, url, params);
       try {
-        BasicHttpResponse response = (BasicHttpResponse) this.http.execute(yaidRequest);
+        BasicHttpResponse response = (BasicHttpResponse) this.http.send(yaidRequest);
         if (response.getStatusLine().getStatusCode() == 200) {
           YaidLogger.logSuccess("request success");
           InputStream inputStream = response.getEntity().getContent();

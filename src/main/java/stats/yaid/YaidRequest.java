@@ -2,7 +2,7 @@ package stats.yaid;
 
 import stats.yaid.YaidManager.YaidEnv;
 
-import http.BaseRequest;
+import app.net.BaseRequest;
 
 import java.util.Map;
 
@@ -22,5 +22,12 @@ public class YaidRequest extends BaseRequest {
   @Override
   public final String getUrl() {
     return url;
+  }
+
+  /** The params are sent as the form fields. */
+  @Override
+  @SuppressWarnings("unchecked")
+  public final Map<String, String> getBodyParams() {
+    return params;
   }
 }
