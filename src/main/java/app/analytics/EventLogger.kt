@@ -16,7 +16,7 @@ object EventLogger {
 
     @JvmStatic
     fun logEvent2(eventId: String, type: String? = null, source: String? = null, action: String? = null, value: String? = null) {
-        val params = mutableMapOf<String, String?>()
+        val params = linkedMapOf<String, String?>()
         MapHelper.putValue(params, "type", type)
         MapHelper.putValue(params, "source", source)
         MapHelper.putValue(params, "action", action)
@@ -63,4 +63,13 @@ object EventLogger {
         AppsFlyerLib.getInstance().logEvent(context, eventId, MapUtils.toMap(params))
     }
 }
+
+    /**
+     * Logs [name] like [logEvent2]; [logMsg], free text such as a ticket's "type#email#content",
+     * is sent as the value when no value is given.
+     */
+    @JvmStatic
+    fun logEvent(name: String, type: String? = null, source: String? = null, action: String? = null, value: String? = null, logMsg: String? = null) {
+        logEvent2(name, type, source, action, value ?: logMsg)
+    }
 }

@@ -62,7 +62,7 @@ fun shareFile(context: Context, file: File, mime: String) {
         share.type = mime
         // The authority must match the package name plus ".fileprovider", as declared for the
         // FileProvider, or no uri can be built for the file.
-        val uri = FileProvider.c(context, 0, context.packageName + ".fileprovider").b(file)
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
         /**
          * Add source file to share intent
          */
@@ -173,4 +173,4 @@ fun Context.copyToGallery(file:File) {
 }
 
 fun getFileUri(context: Context, file: File) =
-    FileProvider.c(context, 0, context.packageName + ".fileprovider").b(file)
+    FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
