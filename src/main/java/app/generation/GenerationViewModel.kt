@@ -1,0 +1,9 @@
+package app.generation
+
+/** Holds the [Entry] type that report lists sort by name. */
+object GenerationViewModel {
+    /** A named entry of a listing. */
+    interface Entry {
+        fun name(): String
+    }
+}

@@ -1,0 +1,9 @@
+package app.network
+
+/** Callbacks of report uploads. */
+object PagerContainer {
+    /** Gets the answer to an upload, on the uploading thread. */
+    fun interface ResponseListener {
+        fun onResponse(response: FileUploadAction)
+    }
+}
