@@ -12,6 +12,7 @@ import android.os.Build;
 import android.view.Gravity;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.util.Arrays;
 
@@ -75,7 +76,7 @@ public final class DrawableUtils {
         if (drawable != null && cS != null) {
             drawable = drawable.mutate();
             if (pM != null) {
-                J.a_2.a_3.i(drawable, pM);
+                DrawableCompat.setTintMode(drawable, pM);
             }
         }
         return drawable;

@@ -2,6 +2,7 @@ package app.ui
 
 import android.view.View
 import app.ui.support.getColorCompat
+import com.cydetro.ralnerix.R
 
 /**
  * Stateless, so one shared instance serves every view.

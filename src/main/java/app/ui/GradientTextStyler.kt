@@ -1,18 +1,19 @@
 package app.ui
 
 import android.widget.TextView
-import app.billing.subs.BillingCallbackHelper
+import app.ui.support.dpToPx
 import app.ui.support.applyGradientOnLayout
 import app.ui.support.getDimensionPixelSize
 import app.ui.support.setFontWeight
 import app.ui.support.setMarginsWithDefaults
+import com.cydetro.ralnerix.R
 
 class GradientTextStyler(
     private val textResId: Int
 ) : (TextView) -> Unit {
     override fun invoke(textView: TextView) {
         textView.setMarginsWithDefaults(
-            BillingCallbackHelper.resolveTextValue(textView, "\$this\$textView", 16),
+            dpToPx(16),
             textView.getDimensionPixelSize(R.dimen.label_top_margin),
             0,
             0,
@@ -29,7 +30,7 @@ class GradientTextStyler(
         // build.
         textView.applyGradientOnLayout(
             colors = startColors,
-            lastPositions = positions
+            positions = positions
         )
     }
 }

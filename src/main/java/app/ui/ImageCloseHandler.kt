@@ -2,7 +2,7 @@ package app.ui
 
 import android.view.View
 import android.widget.ImageView
-import app.host.HostActivity
+import app.base.HostActivity
 
 class ImageCloseHandler(
     private val imageView: ImageView

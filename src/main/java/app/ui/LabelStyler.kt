@@ -6,6 +6,7 @@ import app.ui.support.DrawableUtils
 import app.ui.support.centerCompoundDrawables
 import app.ui.support.dpToPx
 import app.ui.support.setFontWeight
+import com.cydetro.ralnerix.R
 
 class LabelStyler(
     private val textResId: Int,
@@ -29,7 +30,7 @@ class LabelStyler(
                 textView.centerCompoundDrawables()
             } else {
                 textView.addOnLayoutChangeListener(
-                    ReporterHolder(textView)
+                    CenterDrawablesOnLayout(textView)
                 )
             }
         }

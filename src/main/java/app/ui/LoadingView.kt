@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.billing.subs.BillingCallbackHelper
 import app.ui.support.DrawableUtils
 import app.ui.support.ViewFactory
 import app.ui.support.dpToPx
@@ -17,6 +16,7 @@ import app.ui.support.getStringRes
 import app.ui.support.layoutWithGravity
 import app.ui.support.setMarginsWithDefaults
 import app.widget.TextViewHolder
+import com.cydetro.ralnerix.R
 
 /**
  * Stacks a centered spinner over a message line, sized to their combined height plus padding.
@@ -31,14 +31,14 @@ class LoadingView(context: Context) : ViewGroup(context) {
             width = dpToPx(32),
             height = dpToPx(32),
             init = ProgressStyler,
-            marginDp = 4
+            defaultsMask = 4
         )
         messageView = ViewFactory.createTextHolder(
             this,
             width = LayoutParams.MATCH_PARENT,
             height = LayoutParams.WRAP_CONTENT,
             init = MessageStyler,
-            marginDp = 4
+            defaultsMask = 4
         )
         val padding = dpToPx(16)
         setPadding(padding, padding, padding, padding)
@@ -80,7 +80,6 @@ class LoadingView(context: Context) : ViewGroup(context) {
             DrawableUtils.applyRoundedBackground(
                 dpToPxFloat(6),
                 0,
-                6,
                 this,
                 null,
                 getColorCompat(R.color.component_input_dark_5)
@@ -92,7 +91,7 @@ class LoadingView(context: Context) : ViewGroup(context) {
         override fun invoke(textView: TextView) {
             textView.setMarginsWithDefaults(
                 0,
-                BillingCallbackHelper.resolveTextValue(textView, "\$this\$textView", 8),
+                dpToPx(8),
                 0,
                 0,
                 13

@@ -31,6 +31,6 @@ class RecyclerSetup(
         recyclerView.clipChildren = false
         // Item change animations are turned off for this grid.
         recyclerView.itemAnimator = null
-        recyclerView.i(ItemSpacingDecoration())
+        recyclerView.addItemDecoration(ItemSpacingDecoration())
     }
 }

@@ -57,8 +57,8 @@ open class SingleChildLayout(
         }.forEach {
             // Children are placed at their start/top margins, ignoring this view's padding.
             it.layoutWithGravity(
-                offsetX = (it.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
-                offsetY = (it.layoutParams as? MarginLayoutParams)?.topMargin ?: 0,
+                l = (it.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
+                t = (it.layoutParams as? MarginLayoutParams)?.topMargin ?: 0,
                 gravity = Gravity.START
             )
         }

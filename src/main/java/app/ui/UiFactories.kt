@@ -20,7 +20,7 @@ fun ViewGroup.createImageButton(
         width = dpToPx(44),
         height = dpToPx(44),
         init = ImageViewStyler(imageResId),
-        marginDp = 4
+        defaultsMask = 4
     )
 }
 
@@ -28,7 +28,7 @@ fun ViewGroup.createLabel(
     @StringRes textResId: Int,
     @DrawableRes iconResId: Int = 0,
     iconSize: Int = dpToPx(44),
-    reverseDrawables: Boolean = true
+    attachToParent: Boolean = true
 ): TextViewHolder {
     // The label is full width and exactly iconSize tall, matching the pill radius LabelStyler
     // uses.
@@ -37,7 +37,7 @@ fun ViewGroup.createLabel(
         iconSize,
         this,
         LabelStyler(textResId, iconResId, iconSize),
-        reverseDrawables
+        attachToParent
     )
 }
 
@@ -65,15 +65,15 @@ fun ViewGroup.createHeading(
             width = 0,
             height = 0,
             init = GradientTextStyler(textResId),
-            marginDp = 7
+            defaultsMask = 7
         )
     } else {
         ViewFactory.createTextHolder(
             this,
             width = 0,
             height = dpToPx(44),
-            init = OnConnectedCallback(textResId),
-            marginDp = 5
+            init = HeadingTextStyler(textResId),
+            defaultsMask = 5
         )
     }
 }
@@ -86,6 +86,6 @@ fun ViewGroup.createSubtitle(
         width = ViewGroup.LayoutParams.WRAP_CONTENT,
         height = dpToPx(44),
         init = TitleTextStyler(textResId),
-        marginDp = 4
+        defaultsMask = 4
     )
 }

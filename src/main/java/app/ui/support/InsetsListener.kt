@@ -6,7 +6,7 @@ import android.view.WindowInsets
 
 class InsetsListener(
     private val block: InsetsSides,
-    private val initialPadding: BillingSession,
+    private val initialPadding: PaddingValues,
     private val initialMargin: MarginValues,
 ) : View.OnApplyWindowInsetsListener {
     /**

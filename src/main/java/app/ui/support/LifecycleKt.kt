@@ -1,6 +1,6 @@
 package app.ui.support
 
-import activity.HostActivity
+import app.base.HostActivity
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleCoroutineScope

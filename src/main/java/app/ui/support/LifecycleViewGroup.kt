@@ -15,7 +15,7 @@ abstract class LifecycleViewGroup constructor(
 ) : ViewGroup(context, attrs), LifecycleOwner {
     private var lifecycleRegistry = LifecycleRegistry(this);
 
-    override fun getLifecycle(): Lifecycle {
+    override val lifecycle: Lifecycle get() {
         return lifecycleRegistry
     }
 

@@ -4,7 +4,6 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.graphics.Typeface
 import android.os.Build
-import android.support.v4.media.session.e_2
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -86,10 +85,10 @@ fun TextView.setTextStyle(size: Float, @ColorRes colorRes: Int, weight: Int) {
 
 fun TextView.setFontWeight(weight: Int) {
     typeface = when {
-        // On P and later the weight is handed to e_2.b; the named fallbacks below cover only 400,
+        // On P and later the weight is handed to Typeface.create; the named fallbacks below cover only 400,
         // 600 and 700.
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
-            e_2.b(weight)
+            Typeface.create(Typeface.DEFAULT, weight, false)
         }
         weight == 400 -> {
             Typeface.create("sans-serif-light", Typeface.NORMAL)

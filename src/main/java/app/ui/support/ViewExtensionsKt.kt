@@ -26,10 +26,10 @@ fun View.applyInsetsListener(
     right: Boolean,
     bottom: Boolean
 ) {
-    val insetHandler: (View, WindowInsets, BillingSession, MarginValues) -> Unit = { _, _, _, _ -> }
+    val insetHandler = InsetsSides(left, top, right, bottom)
     // Captures the padding before any insets are applied, so insets can be added to the original
     // values.
-    val paddings = BillingSession(paddingLeft, paddingTop, paddingRight, paddingBottom)
+    val paddings = PaddingValues(paddingLeft, paddingTop, paddingRight, paddingBottom)
     // Throws if the layout params carry no margins, so the view must already be inside a parent
     // that gives MarginLayoutParams.
     val margins = requireNotNull(layoutParams as? ViewGroup.MarginLayoutParams) { "Invalid view layout params $this" }.run {

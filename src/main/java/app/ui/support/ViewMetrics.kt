@@ -1,0 +1,42 @@
+package app.ui.support
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.ColorRes
+
+// Property spellings of the ViewExtensionsKt measurements, and the forms that take the view as
+// the first argument (layoutWithGravity(view, l, t, gravity)).
+
+val View.outerHeight: Int
+    @JvmName("outerHeightValue") get() = getOuterHeight()
+
+val View.outerWidth: Int
+    @JvmName("outerWidthValue") get() = getOuterWidth()
+
+val View.centerY: Int
+    @JvmName("centerYValue") get() = getCenterY()
+
+val View.halfMeasuredHeight: Int
+    @JvmName("halfMeasuredHeightValue") get() = getHalfMeasuredHeight()
+
+val View.horizontalMargin: Int
+    @JvmName("horizontalMarginValue") get() = getHorizontalMargin()
+
+val TextView.endOffset: Int
+    @JvmName("endOffsetValue") get() = getEndOffset()
+
+@JvmName("outerHeightOf")
+fun getOuterHeight(view: View?): Int = view.getOuterHeight()
+
+@JvmName("outerWidthOf")
+fun getOuterWidth(view: View?): Int = view.getOuterWidth()
+
+fun layoutWithGravity(view: View, l: Int, t: Int, gravity: Int) = view.layoutWithGravity(l, t, gravity)
+
+fun layoutAtStart(view: View, l: Int, t: Int) = view.layoutAtStart(l, t)
+
+@JvmName("colorOf")
+fun getColorCompat(view: View, @ColorRes id: Int): Int = view.getColorCompat(id)
+
+fun Context.getColorCompat(@ColorRes id: Int): Int = app.util.PermissionCompat.colorHelper.getColor(this, id)
