@@ -14,12 +14,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import app.ui.support.DrawableUtils
 import app.ui.support.ViewFactory
-import support.dpToPx
-import support.dpToPxFloat
-import support.getColorCompat
-import support.getOuterHeight
-import support.layoutWithGravity
-import support.setMarginsWithDefaults
+import app.ui.support.dpToPx
+import app.ui.support.dpToPxFloat
+import app.ui.support.getColorCompat
+import app.ui.support.getOuterHeight
+import app.ui.support.layoutWithGravity
+import app.ui.support.setMarginsWithDefaults
 
 internal class FieldView : ViewGroup {
 

@@ -16,18 +16,18 @@ import o.C_2
 import app.ui.support.DrawableUtils
 import support.SubmitButtonAdapter
 import app.ui.support.ViewFactory
-import support.dpToPx
-import support.dpToPxFloat
-import support.getColorCompat
-import support.getOuterHeight
-import support.layoutAtStart
-import support.layoutWithGravity
-import support.setFontWeight
-import support.setMargins
-import support.setOnDebouncedClickListener
-import support.showKeyboard
-import ui.createImageButton
-import ui.createSubtitle
+import app.ui.support.dpToPx
+import app.ui.support.dpToPxFloat
+import app.ui.support.getColorCompat
+import app.ui.support.getOuterHeight
+import app.ui.support.layoutAtStart
+import app.ui.support.layoutWithGravity
+import app.ui.support.setFontWeight
+import app.ui.support.setMargins
+import app.ui.support.setOnDebouncedClickListener
+import app.ui.support.showKeyboard
+import app.ui.createImageButton
+import app.ui.createSubtitle
 
 internal class TicketView(
     context: Context

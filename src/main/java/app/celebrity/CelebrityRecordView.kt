@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.core.view.children
-import app.media.applyCornerRadius
+import app.ui.support.applyCornerRadius
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
 import app.ui.support.layoutWithGravity

@@ -10,7 +10,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.core.view.GravityCompat
 import androidx.core.view.children
-import app.ui.holder.TextViewHolder
+import app.widget.TextViewHolder
 import app.ui.promo.IconTitlePanel
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.applyGradientOnLayout

@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
 import android.text.style.TypefaceSpan
-import app.ui.common.TextViewHolder
+import app.widget.TextViewHolder
 import app.ui.font.createTypefaceSpan
 import app.ui.font.typefaceForWeight
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import app.intent.IntentLauncher
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.subscription.VipGuideActivity
-import host.HostActivity
+import app.base.HostActivity
 
 /**
  * Forces portrait orientation on devices that are not tablets.

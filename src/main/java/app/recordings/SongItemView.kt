@@ -29,7 +29,7 @@ import app.ui.support.setOnDebouncedClickListener
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.separation.play.PlayActivity
 import kotlinx.coroutines.launch
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 class SongItemView(context: Context) : LifecycleViewGroup(context) {
 

@@ -22,17 +22,17 @@ import app.ralnerix.room.TrainRecord
 import app.analytics.EventLogger
 import app.record.PromoData
 import app.ui.RecyclerSetup
-import ui.createHeading
+import app.ui.createHeading
 import app.ui.main.MainViewModel
 import app.ui.promo.PromoItemView
 import support.HeaderAdapter
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.ViewFactory
-import support.dpToPx
-import support.getOuterHeight
-import support.layoutWithGravity
-import support.setMarginsWithDefaults
-import support.setOnDebouncedClickListener
+import app.ui.support.dpToPx
+import app.ui.support.getOuterHeight
+import app.ui.support.layoutWithGravity
+import app.ui.support.setMarginsWithDefaults
+import app.ui.support.setOnDebouncedClickListener
 import app.ui.tag.CoverAdapter
 import kotlinx.coroutines.launch
 

@@ -2,8 +2,8 @@ package paywall.view
 
 import android.widget.ImageView
 import app.billing.subs.BillingCallbackHelper
-import ui.applyInsetsListenerFlags
-import ui.setMarginsWithDefaults
+import app.ui.support.applyInsetsListenerFlags
+import app.ui.support.setMarginsWithDefaults
 
 object BackImageInit : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {

@@ -3,9 +3,9 @@ package paywall.view
 import android.widget.ImageView
 import app.billing.subs.BillingCallbackHelper
 import app.ui.support.DrawableUtils
-import ui.applyInsetsListenerFlags
-import ui.dpToPx
-import ui.setMarginsWithDefaults
+import app.ui.support.applyInsetsListenerFlags
+import app.ui.support.dpToPx
+import app.ui.support.setMarginsWithDefaults
 
 object CloseButtonInit : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {

@@ -4,8 +4,8 @@ import android.graphics.Color
 import android.widget.TextView
 import app.billing.subs.BillingCallbackHelper
 import app.ui.support.DrawableUtils
-import ui.dpToPx
-import ui.setMarginsWithDefaults
+import app.ui.support.dpToPx
+import app.ui.support.setMarginsWithDefaults
 
 object ConfirmTextInit : (TextView) -> Unit {
     override fun invoke(view: TextView) {

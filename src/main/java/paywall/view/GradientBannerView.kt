@@ -8,7 +8,7 @@ import app.ui.support.getOuterHeight
 import app.ui.support.layoutWithGravity
 import app.ui.support.textView
 import app.ui.support.withAlpha
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 class GradientBannerView(context: Context) : ViewGroup(context) {
 

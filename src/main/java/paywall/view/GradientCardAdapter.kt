@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.FeatureFlags
 import app.ui.support.CardViewHolder
 import com.cydetro.ralnerix.R
-import drawable.ImageBackgroundDrawable
+import app.ui.drawable.ImageBackgroundDrawable
 
 class GradientCardAdapter : RecyclerView.Adapter<CardViewHolder>() {
   /**

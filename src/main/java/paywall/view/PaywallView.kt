@@ -7,23 +7,23 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.tencent.mmkv.MMKV
-import components.createLabel
+import app.ui.createLabel
 import app.media.SpanUtils
 import app.ui.support.ViewFactory
-import ui.applyInsetsListenerFlags
-import ui.dpToPx
-import ui.fillVerticalSpace
-import ui.getCenterY
-import ui.getColorCompat
-import ui.getHalfMeasuredHeight
-import ui.getOuterHeight
-import ui.getOuterWidth
-import ui.getStringRes
-import ui.layoutWithGravity
-import ui.setMarginsWithDefaults
-import ui.setOnDebouncedClickListener
+import app.ui.support.applyInsetsListenerFlags
+import app.ui.support.dpToPx
+import app.ui.support.fillVerticalSpace
+import app.ui.support.getCenterY
+import app.ui.support.getColorCompat
+import app.ui.support.getHalfMeasuredHeight
+import app.ui.support.getOuterHeight
+import app.ui.support.getOuterWidth
+import app.ui.support.getStringRes
+import app.ui.support.layoutWithGravity
+import app.ui.support.setMarginsWithDefaults
+import app.ui.support.setOnDebouncedClickListener
 import viewutil.ChildViewIterable
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 import kotlin.math.roundToInt
 
 class PaywallView(context: Context) : BasePaywallView(context) {

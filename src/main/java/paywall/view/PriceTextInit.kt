@@ -1,9 +1,9 @@
 package paywall.view
 
 import android.widget.TextView
-import ui.applyGradientOnLayout
-import ui.getColorCompat
-import ui.setFontWeight
+import app.ui.support.applyGradientOnLayout
+import app.ui.support.getColorCompat
+import app.ui.support.setFontWeight
 
 object PriceTextInit : (TextView) -> Unit {
     override fun invoke(view: TextView) {

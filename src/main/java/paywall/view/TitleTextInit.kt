@@ -2,8 +2,8 @@ package paywall.view
 
 import android.widget.TextView
 import app.billing.subs.BillingCallbackHelper
-import ui.setFontWeight
-import ui.setMarginsWithDefaults
+import app.ui.support.setFontWeight
+import app.ui.support.setMarginsWithDefaults
 
 object TitleTextInit : (TextView) -> Unit {
     override fun invoke(view: TextView) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.children
 import androidx.core.view.marginTop
-import app.media.applyCornerRadius
+import app.ui.support.applyCornerRadius
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
 import app.ui.support.getColorCompat

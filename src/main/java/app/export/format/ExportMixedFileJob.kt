@@ -1,6 +1,6 @@
 package app.export.format
 
-import activity.HostActivity
+import app.base.HostActivity
 import android.content.pm.ActivityInfo
 import app.R
 import app.audio.EncodeProgressListener

@@ -1,6 +1,6 @@
 package app.export.format
 
-import activity.HostActivity
+import app.base.HostActivity
 
 /**
  * Uses the given provider's value, falling back to the host's default extras when it is absent or

@@ -1,6 +1,6 @@
 package app.export.format
 
-import activity.HostActivity
+import app.base.HostActivity
 
 /**
  * Reads the host's default factory at each call.

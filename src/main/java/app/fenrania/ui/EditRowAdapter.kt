@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.ListAdapter
 import com.cydetro.ralnerix.R
 import app.ui.support.CardViewHolder
 import app.ui.support.ItemDiffCallback
-import support.dpToPx
-import support.dpToPxFloat
-import support.editText
-import support.getColorCompat
-import support.imageView
-import support.setMargins
-import support.setOnDebouncedClickListener
+import app.ui.support.dpToPx
+import app.ui.support.dpToPxFloat
+import app.ui.support.editText
+import app.ui.support.getColorCompat
+import app.ui.support.imageView
+import app.ui.support.setMargins
+import app.ui.support.setOnDebouncedClickListener
 import support.setRoundBackground
 
 /**

@@ -9,17 +9,17 @@ import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import storage.RecordStorage
 import app.ui.support.LifecycleViewGroup
-import support.applyRipple
-import support.dpToPx
-import support.getColorCompat
-import support.halfMeasuredHeight
-import support.imageView
-import support.layoutWithGravity
-import support.outerHeight
-import support.setOnDebouncedClickListener
-import support.textView
+import app.ui.support.applyRipple
+import app.ui.support.dpToPx
+import app.ui.support.getColorCompat
+import app.ui.support.halfMeasuredHeight
+import app.ui.support.imageView
+import app.ui.support.layoutWithGravity
+import app.ui.support.outerHeight
+import app.ui.support.setOnDebouncedClickListener
+import app.ui.support.textView
 import support.updateMarginsRelative
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 import java.io.File
 
 class FileItemView(context: android.content.Context) : LifecycleViewGroup(context) {

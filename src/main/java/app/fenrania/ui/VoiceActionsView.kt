@@ -15,19 +15,19 @@ import app.debug.ActionItem
 import app.media.FeatureFlags
 import app.media.MimeTypes
 import support.createRoundedBackground
-import support.dpToPx
-import support.dpToPxFloat
-import support.getColorCompat
+import app.ui.support.dpToPx
+import app.ui.support.dpToPxFloat
+import app.ui.support.getColorCompat
 import support.horizontalMargins
-import support.layoutWithGravity
-import support.outerHeight
-import support.setFontWeight
-import support.setGradientFromResources
-import support.setOnDebouncedClickListener
-import support.textView
+import app.ui.support.layoutWithGravity
+import app.ui.support.outerHeight
+import app.ui.support.setFontWeight
+import app.ui.support.setGradientFromResources
+import app.ui.support.setOnDebouncedClickListener
+import app.ui.support.textView
 import support.updateMarginsRelative
-import ui.createHeading
-import widget.TextViewHolder
+import app.ui.createHeading
+import app.widget.TextViewHolder
 
 class VoiceActionsView(context: android.content.Context) : ViewGroup(context) {
 

@@ -13,17 +13,17 @@ import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import app.debug.ActionItem
 import media.isLandscape
-import support.dpToPx
-import support.getCenterY
-import support.getHalfMeasuredHeight
-import support.getOuterHeight
-import support.layoutWithGravity
-import support.recyclerView
-import support.setFontWeight
-import support.setMarginsWithDefaults
-import support.textView
-import ui.createImageButton
-import ui.createSubtitle
+import app.ui.support.dpToPx
+import app.ui.support.getCenterY
+import app.ui.support.getHalfMeasuredHeight
+import app.ui.support.getOuterHeight
+import app.ui.support.layoutWithGravity
+import app.ui.support.recyclerView
+import app.ui.support.setFontWeight
+import app.ui.support.setMarginsWithDefaults
+import app.ui.support.textView
+import app.ui.createImageButton
+import app.ui.createSubtitle
 
 class VoiceCoverLayout(context: Context) : ViewGroup(context) {
 

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cydetro.ralnerix.R
 import app.debug.ActionItem
 import app.ui.support.CardViewHolder
-import support.dpToPx
-import support.dpToPxFloat
-import support.getColorCompat
-import support.setFontWeight
-import support.setMarginsWithDefaults
-import support.setOnDebouncedClickListener
+import app.ui.support.dpToPx
+import app.ui.support.dpToPxFloat
+import app.ui.support.getColorCompat
+import app.ui.support.setFontWeight
+import app.ui.support.setMarginsWithDefaults
+import app.ui.support.setOnDebouncedClickListener
 import support.setRoundBackground
-import support.textView
+import app.ui.support.textView
 
 /**
  * Shows a fixed array of actions, one full-width row of 90dp each, with no diffing.

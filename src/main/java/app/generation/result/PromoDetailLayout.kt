@@ -23,7 +23,7 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 import mathutil.MathUtils
 import permissions.PermissionCompat
 import viewutil.ChildViewIterable
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 @SuppressLint("ViewConstructor")
 class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {

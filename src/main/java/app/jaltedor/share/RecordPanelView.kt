@@ -17,7 +17,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import com.cydetro.ralnerix.ui.myvoice.match.jaltedor.JalteDorActivity
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 import app.record.RecordWidget
 import kotlin.math.min
 import kotlin.math.roundToInt

@@ -23,7 +23,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
     private val titleLayout: IconTitlePanel

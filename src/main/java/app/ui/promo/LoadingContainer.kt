@@ -19,7 +19,7 @@ import app.ui.support.setFontWeight
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.textView
 import viewutil.ChildViewIterable
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 /**
  * Only a Context constructor exists, so this view is built in code and not inflated from XML.

@@ -75,7 +75,7 @@ fun ViewGroup.recyclerView(
     init(it)
 })
 
-fun recyclerView(height: Int, defaultsMask: Int, parent: ViewGroup, init: RecyclerView.() -> Unit, hasFixedSize: Boolean = false): RecyclerView =
+fun recyclerView(height: Int, defaultsMask: Int, parent: ViewGroup, init: RecyclerView.() -> Unit, hasFixedSize: Boolean): RecyclerView =
     ViewFactory.recyclerView(height, defaultsMask, parent, init, hasFixedSize)
 
 /** A full-width pager of the given height. */

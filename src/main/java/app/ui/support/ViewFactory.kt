@@ -157,11 +157,15 @@ object ViewFactory {
         defaultsMask: Int,
         parent: ViewGroup,
         init: RecyclerView.() -> Unit,
-        hasFixedSize: Boolean = false,
+        hasFixedSize: Boolean,
     ): RecyclerView = place(parent, RecyclerView(parent.context), MATCH_PARENT, height(height, defaultsMask), {
         it.setHasFixedSize(hasFixedSize)
         init(it)
     })
+
+    @JvmStatic
+    fun recyclerView(height: Int, defaultsMask: Int, parent: ViewGroup, init: RecyclerView.() -> Unit): RecyclerView =
+        recyclerView(height, defaultsMask, parent, init, false)
 
     @JvmStatic
     fun createRecyclerView(width: Int, height: Int, parent: ViewGroup, styler: RecyclerView.() -> Unit): RecyclerView =

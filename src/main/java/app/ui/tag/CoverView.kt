@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.ralnerix.room.CoverModel
 import app.analytics.EventLogger
-import app.media.applyCornerRadius
+import app.ui.support.applyCornerRadius
 import app.media.loadImageResource
 import app.media.loadImageUrl
 import app.media.setValueOnMainThread

@@ -17,7 +17,7 @@ import app.ui.support.getColorCompat
 import app.ui.support.launchFromContext
 import app.ui.support.setFontWeight
 import app.ui.support.setOnDebouncedClickListener
-import widget.TextViewHolder
+import app.widget.TextViewHolder
 
 /**
  * The context must be a ComponentActivity: the cast below throws for any other context, such as an

@@ -27,7 +27,7 @@ import media.lockPortraitIfPhone
 import media.saveUriToCache
 import record.RecordStorage
 import app.ui.SingleChildLayout
-import widget.showDialogWithDefaults
+import app.ui.showDialogWithDefaults
 
 class CustomVoiceActivity : ComponentActivity() {
 

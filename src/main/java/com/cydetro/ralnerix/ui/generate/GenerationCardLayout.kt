@@ -13,7 +13,7 @@ import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import app.media.applyCornerRadius
+import app.ui.support.applyCornerRadius
 import app.ui.support.DrawableUtils
 import app.ui.support.ViewFactory
 import app.ui.support.dpToPx

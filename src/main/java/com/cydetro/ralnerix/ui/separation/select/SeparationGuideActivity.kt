@@ -8,7 +8,7 @@ import app.separation.ActivityResultDispatcher
 import app.separation.SeparationOptionsLayout
 import app.separation.SeparationSelectView
 import app.separation.SeparationViewModel
-import base.HostActivity
+import app.base.HostActivity
 import picker.PickContentContract
 import java.io.File
 
