@@ -68,3 +68,6 @@ fun View.selectorDrawable(@DrawableRes selected: Int, @DrawableRes normal: Int):
         addState(intArrayOf(android.R.attr.state_pressed), getDrawableCompat(selected))
         addState(intArrayOf(), getDrawableCompat(normal))
     }
+
+@JvmName("applyRippleTo")
+fun applyRipple(view: View) = DrawableUtils.applyRipple(view)

@@ -40,3 +40,9 @@ fun layoutAtStart(view: View, l: Int, t: Int) = view.layoutAtStart(l, t)
 fun getColorCompat(view: View, @ColorRes id: Int): Int = view.getColorCompat(id)
 
 fun Context.getColorCompat(@ColorRes id: Int): Int = app.util.PermissionCompat.colorHelper.getColor(this, id)
+
+@JvmName("centerYOf")
+fun getCenterY(view: View): Int = view.getCenterY()
+
+@JvmName("halfMeasuredHeightOf")
+fun getHalfMeasuredHeight(view: View): Int = view.getHalfMeasuredHeight()
