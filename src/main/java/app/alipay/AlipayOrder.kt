@@ -2,7 +2,7 @@ package app.alipay
 
 import com.google.gson.annotations.SerializedName
 
-internal class AlipayOrder {
+class AlipayOrder {
 
     @SerializedName("orderStr") val orderStr: String = ""
     @SerializedName("orderStatus") private val orderStatus: String = ""

@@ -45,11 +45,11 @@ public interface CoverApi extends SuggestViewModel {
 
     @POST("/intermusic/api/cover/upload")
     @Headers("api:cover-upload")
-    Object uploadCover(@Body @NotNull L7.G_2 file, @NotNull Continuation<? super Result<Object>> continuation);
+    Object uploadCover(@Body @NotNull okhttp3.RequestBody file, @NotNull Continuation<? super Result<Object>> continuation);
 
     @POST("/intermusic/api/cover/train")
     @Headers("api:train")
-    Object createTrain(@Body @NotNull L7.G_2 cover, @NotNull Continuation<? super Result<TrainRecord>> continuation);
+    Object createTrain(@Body @NotNull okhttp3.RequestBody cover, @NotNull Continuation<? super Result<TrainRecord>> continuation);
 
     @GET("/intermusic/api/cover/train/status/{trainId}")
     @Headers("api:train-status")
@@ -69,7 +69,7 @@ public interface CoverApi extends SuggestViewModel {
 
     @POST("/intermusic/api/cover/generate")
     @Headers("api:generate")
-    Object generateCover(@Body @NotNull L7.G_2 generationRequest, @NotNull Continuation<? super Result<com.cydetro.ralnerix.room.GenerationRecord>> continuation);
+    Object generateCover(@Body @NotNull okhttp3.RequestBody generationRequest, @NotNull Continuation<? super Result<com.cydetro.ralnerix.room.GenerationRecord>> continuation);
 
     @GET("/intermusic/api/cover/generate/status/{generationId}")
     @Headers("api:generation-status")
@@ -77,7 +77,7 @@ public interface CoverApi extends SuggestViewModel {
 
     @POST("/intermusic/api/separation/request")
     @Headers("api:separation-request")
-    Object submitSeparation(@Body @NotNull L7.G_2 separationRequest, @NotNull Continuation<? super Result<SeparationRecord>> continuation);
+    Object submitSeparation(@Body @NotNull okhttp3.RequestBody separationRequest, @NotNull Continuation<? super Result<SeparationRecord>> continuation);
 
     @FormUrlEncoded
     @POST("/intermusic/api/separation/request")
@@ -103,7 +103,7 @@ public interface CoverApi extends SuggestViewModel {
 
     @POST("/intermusic/api/cover/closest-timbre")
     @Headers("api:closest-timbre")
-    Object findClosestTimbre(@Body @NotNull L7.G_2 closestTimbreRequest, @NotNull Continuation<? super Result<ImageItemList>> continuation);
+    Object findClosestTimbre(@Body @NotNull okhttp3.RequestBody closestTimbreRequest, @NotNull Continuation<? super Result<ImageItemList>> continuation);
 
     @GET("/intermusic/api/cover/closest-timbre/status/{processId}")
     @Headers("api:closest-timbre-status")
@@ -160,11 +160,11 @@ public interface CoverApi extends SuggestViewModel {
         /**
          * When bit 2 is set, detail is sent as false; when clear, true.
          */
-        public static Object getTrainStatus(CoverApi api, String trainId, j7.i_2 continuation, int mask) {
+        public static Object getTrainStatus(CoverApi api, String trainId, kotlin.coroutines.jvm.internal.SuspendLambda continuation, int mask) {
             return api.getTrainStatus(trainId, (mask & 2) == 0, DeviceIds.getImei(), FeatureFlags.keyFrom, continuation);
         }
 
-        public static Object getSeparationStatus(CoverApi api, String separationId, j7.i_2 continuation, int mask) {
+        public static Object getSeparationStatus(CoverApi api, String separationId, kotlin.coroutines.jvm.internal.SuspendLambda continuation, int mask) {
             // The opposite polarity from getTrainStatus: detail is true only when bit 2 is set.
             return api.getSeparationStatus(separationId, (mask & 2) != 0, DeviceIds.getImei(), FeatureFlags.keyFrom, continuation);
         }
