@@ -1,0 +1,45 @@
+package com.cydetro.ralnerix
+
+import app.api.CommonParamsInterceptor
+import app.media.FeatureFlags
+import app.ui.support.DeviceIds
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApiTest {
+
+    /** What CommonParamsInterceptor hands on, caught before it leaves. */
+    private fun sent(request: Request): Request {
+        var seen: Request? = null
+        val client = OkHttpClient.Builder().addInterceptor(CommonParamsInterceptor()).addInterceptor(Interceptor { chain ->
+            seen = chain.request()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body("".toResponseBody()).build()
+        }).build()
+        client.newCall(request).execute().close()
+        return seen!!
+    }
+
+    @Test fun formPostsGetCommonParamsFirstAndTheAppsBusiness() {
+        val form = FormBody.Builder().add("title", "t").add("business", "other").build()
+        val body = sent(Request.Builder().url("http://127.0.0.1/x").post(form).build()).body as FormBody
+        val fields = (0 until body.size).map { body.name(it) to body.value(it) }
+        assertEquals(listOf("keyfrom" to FeatureFlags.keyfrom, "product" to FeatureFlags.product, "model" to DeviceIds.model(),
+            "imei" to DeviceIds.imei(), "title" to "t", "business" to FeatureFlags.businessValue), fields)
+    }
+
+    @Test fun paymentStatusGetsImeiAndKeyfromInTheQuery() {
+        val url = sent(Request.Builder().url("http://127.0.0.1/intervip/api/user/thirdparty-payment-user-status").build()).url
+        assertEquals(DeviceIds.imei(), url.queryParameter("imei"))
+        assertEquals("singup.1.0.android", url.queryParameter("keyfrom"))
+    }
+}
