@@ -10,17 +10,17 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps every cover_model row, ordered by model_rank, to a CoverModel.
  */
 public class CoverAllListCall implements Callable<List<CoverModel>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final CoverDaoImpl dao;
 
-  public CoverAllListCall(final CoverDaoImpl dao, final RoomQuery query) {
+  public CoverAllListCall(final CoverDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

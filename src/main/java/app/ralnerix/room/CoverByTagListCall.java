@@ -10,17 +10,17 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps cover_model rows that match one tag pattern to CoverModel objects, ordered by model_rank.
  */
 public class CoverByTagListCall implements Callable<List<CoverModel>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final CoverDaoImpl dao;
 
-  public CoverByTagListCall(final CoverDaoImpl dao, final RoomQuery query) {
+  public CoverByTagListCall(final CoverDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

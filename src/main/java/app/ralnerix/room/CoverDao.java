@@ -4,18 +4,18 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.ui.main.FileUploadAction;
-import app.ui.main.OnConnectedCallback;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Access to cover_model rows, which can be read by tag or all at once.
  */
 public interface CoverDao {
-  Object insertAll(@NotNull List list, @NotNull OnConnectedCallback p1);
+  Object insertAll(@NotNull List<CoverModel> list, @NotNull Continuation<? super Unit> p1);
 
-  Object getByTag(@NotNull String p0, @NotNull FileUploadAction p1);
+  Object getByTag(@NotNull String p0, @NotNull Continuation<? super List<CoverModel>> p1);
 
-  Object getAll(@NotNull OnConnectedCallback p0);
+  Object getAll(@NotNull Continuation<? super List<CoverModel>> p0);
 
   /**
    * Blocking call; the implementation rejects the main thread.

@@ -3,32 +3,32 @@ package app.ralnerix.room;
 import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
-import app.ui.main.FileUploadAction;
-import app.ui.main.OnConnectedCallback;
 import dbutil.DbQueries;
-import roomdb.Database;
-import roomdb.InsertAdapter;
-import roomdb.RoomQuery;
-import roomdb.SharedStatement;
-import sqlite.SqlStatement;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room-style implementation for cover_model, with one shared insert adapter and one shared delete
  * statement.
  */
 public final class CoverDaoImpl implements CoverDao {
-  public final Database database;
+  public final RoomDatabase database;
 
-  public final InsertAdapter insertAdapter;
+  public final EntityInsertionAdapter insertAdapter;
 
-  public final SharedStatement clearStatement;
+  public final SharedSQLiteStatement clearStatement;
 
-  public CoverDaoImpl(@NonNull final Database database) {
+  public CoverDaoImpl(@NonNull final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new InsertAdapter(database) {
+    this.insertAdapter = new EntityInsertionAdapter(database) {
       @Override
       @NonNull
       public final String createQuery() {
@@ -38,22 +38,19 @@ public final class CoverDaoImpl implements CoverDao {
       }
 
       @Override
-      public final void bind(@NonNull final SqlStatement statement, @NonNull final Object value) {
+      public final void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final Object value) {
         final CoverModel entity = (CoverModel) value;
         statement.bindString(1, entity.getModelId());
-        // tagId is read as a field here, while every other value is read through a getter.
-        statement.bindString(2, entity.tagId);
+        statement.bindString(2, entity.getTagId());
         statement.bindString(3, entity.getModelName());
         statement.bindString(4, entity.getModelAvatar());
-        // The value comes first and the index second in this bindLong overload, as for
-        // placeholders 6 and 8 below.
-        statement.bindLong(entity.getModelRank(), 5);
-        statement.bindLong(entity.getCreatedAt(), 6);
+        statement.bindLong(5, entity.getModelRank());
+        statement.bindLong(6, entity.getCreatedAt());
         statement.bindString(7, entity.getMd5());
-        statement.bindLong(entity.getModelSize(), 8);
+        statement.bindLong(8, entity.getModelSize());
       }
     };
-    this.clearStatement = new SharedStatement(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
       @NonNull
       public final String createQuery() {
@@ -64,30 +61,30 @@ public final class CoverDaoImpl implements CoverDao {
   }
 
   @Override
-  public Object insertAll(final List covers, final OnConnectedCallback $completion) {
+  public Object insertAll(final List covers, final Continuation $completion) {
     // The insert runs as a CoverInsertAllCall, completing through $completion.
-    return androidx.room.e_2.c(database, new CoverInsertAllCall(this, covers), $completion);
+    return CoroutinesRoom.execute(database, true, new CoverInsertAllCall(this, covers), $completion);
   }
 
   @Override
-  public Object getByTag(final String tagId, final FileUploadAction $completion) {
+  public Object getByTag(final String tagId, final Continuation $completion) {
     // LIKE means "%" or "_" in tagId act as wildcards; rows come back ordered by model_rank.
     final String _sql = "select * from cover_model where tag_id like ? order by model_rank";
     // The count 1 is the number of "?" placeholders that get bound below.
-    final RoomQuery _statement = RoomQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, tagId);
     final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
-    return androidx.room.e_2.b(database, _cancellationSignal, new CoverByTagListCall(this, _statement), $completion);
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new CoverByTagListCall(this, _statement), $completion);
   }
 
   @Override
-  public Object getAll(final OnConnectedCallback $completion) {
+  public Object getAll(final Continuation $completion) {
     final String _sql = "select * from cover_model order by model_rank";
     // No arguments are bound; CoverAllListCall releases this query after a single run.
-    final RoomQuery _statement = RoomQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
-    return androidx.room.e_2.b(database, _cancellationSignal, new CoverAllListCall(this, _statement), $completion);
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new CoverAllListCall(this, _statement), $completion);
   }
 
   @Override
@@ -96,7 +93,7 @@ public final class CoverDaoImpl implements CoverDao {
     database.assertNotMainThread();
     // The statement is released in the outer finally, so it is returned even if beginTransaction
     // throws.
-    final SqlStatement _stmt = clearStatement.acquire();
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
     try {
       database.beginTransaction();
       try {

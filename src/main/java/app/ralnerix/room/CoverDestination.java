@@ -1,5 +1,7 @@
 package app.ralnerix.room;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -7,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CoverDestination {
 	@NotNull
-    @q5.b_2("destUrl")
+    @SerializedName("destUrl")
     private final String destUrl;
 
 	public CoverDestination() {

@@ -26,7 +26,7 @@ public class CoverInsertAllCall implements Callable<Unit> {
   public Unit call() {
     dao.database.beginTransaction();
     try {
-      dao.insertAdapter.insertAll(covers);
+      dao.insertAdapter.insert(covers);
       // Reached only if every insert succeeded; an exception skips it and the batch rolls back.
       dao.database.setTransactionSuccessful();
       return Unit.INSTANCE;

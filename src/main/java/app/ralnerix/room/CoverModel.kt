@@ -1,17 +1,19 @@
 package app.ralnerix.room
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * 封面模型数据，序列化字段名由 q5.b_2 注解指定。
  */
 data class CoverModel(
-    @q5.b_2("modelId") val modelId: String = "",
+    @SerializedName("modelId") val modelId: String = "",
     var tagId: String = "",
-    @q5.b_2("modelName") val modelName: String = "",
-    @q5.b_2("modelAvatar") val modelAvatar: String = "",
-    @q5.b_2("modelRank") val modelRank: Long = 0L,
-    @q5.b_2("createdAt") val createdAt: Long = 0L,
-    @q5.b_2("md5") val md5: String = "",
-    @q5.b_2("modelSize") val modelSize: Long = 0L
+    @SerializedName("modelName") val modelName: String = "",
+    @SerializedName("modelAvatar") val modelAvatar: String = "",
+    @SerializedName("modelRank") val modelRank: Long = 0L,
+    @SerializedName("createdAt") val createdAt: Long = 0L,
+    @SerializedName("md5") val md5: String = "",
+    @SerializedName("modelSize") val modelSize: Long = 0L
 ) {
     /**
      * Not one of the annotated serialized fields, so it is left at false whenever an instance is

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.Callable;
 
-import roomdb.SharedStatement;
-import sqlite.SqlStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes the separation row whose id matches the record's id, inside one transaction, and returns
@@ -30,8 +30,8 @@ public class DeleteSeparationByIdCall implements Callable<Integer> {
     // the delete throws.
     dao.database.beginTransaction();
     try {
-      final SharedStatement statement = dao.deletionAdapter;
-      final SqlStatement _stmt = statement.acquire();
+      final SharedSQLiteStatement statement = dao.deletionAdapter;
+      final SupportSQLiteStatement _stmt = statement.acquire();
       final int _result;
       try {
         _stmt.bindString(1, record.getId());

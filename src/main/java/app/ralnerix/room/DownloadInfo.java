@@ -2,18 +2,18 @@ package app.ralnerix.room;
 
 import org.jetbrains.annotations.NotNull;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Download location and checksum parsed from the "destMd5" and "destUrl" JSON keys.
  */
 public final class DownloadInfo {
   @NotNull
-  @JsonName(value = "destMd5")
+  @SerializedName(value = "destMd5")
   private final String destMd5;
 
   @NotNull
-  @JsonName(value = "destUrl")
+  @SerializedName(value = "destUrl")
   private final String destUrl;
 
   /**

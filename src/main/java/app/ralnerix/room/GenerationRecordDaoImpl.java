@@ -5,140 +5,159 @@ import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
 
-import app.generation.RecordLookupContinuation;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cydetro.ralnerix.room.GenerationRecord;
 
 import java.util.ArrayList;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Data access for the generation_record table: inserts, clears and queries that map every column
  * back into a GenerationRecord.
  */
-public final class GenerationRecordDaoImpl implements GenerationRecordDao {
-    public final B0.q_2 database;
-    public final B0.j_2<GenerationRecord> insertAdapter;
-    public final B0.x_2 clearStatement;
+public final class GenerationRecordDaoImpl implements SeparationDao {
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<GenerationRecord> insertAdapter;
+    public final SharedSQLiteStatement clearStatement;
 
-    public GenerationRecordDaoImpl(@NonNull B0.q_2 __db) {
+    public GenerationRecordDaoImpl(@NonNull RoomDatabase __db) {
         this.database = __db;
-        this.insertAdapter = new B0.j_2<GenerationRecord>(__db) {
+        this.insertAdapter = new EntityInsertionAdapter<GenerationRecord>(__db) {
             @Override
             @NonNull
-            public final String c() {
+            public final String createQuery() {
                 // INSERT OR REPLACE means an insert with an existing generation_id replaces that
                 // row instead of failing.
                 return "INSERT OR REPLACE INTO `generation_record` (`generation_id`,`status`,`src_id`,`src_title`,`src_url`,`model_id`,`model_name`,`model_avatar`,`dest_url`,`created_at`,`estimated_at`,`completed_at`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public final void e(@NonNull F0.k_2 statement,
+            public final void bind(@NonNull SupportSQLiteStatement statement,
                     @NonNull GenerationRecord entity) {
                 // Bind positions 1 to 12 must follow the column list in the INSERT text;
                 // reordering either one silently swaps values between columns.
-                statement.q(1, entity.getGenerationId());
-                statement.q(2, entity.getStatus());
-                statement.q(3, entity.getSrcId());
-                statement.q(4, entity.getSrcTitle());
-                statement.q(5, entity.getSrcUrl());
-                statement.q(6, entity.modelId);
-                statement.q(7, entity.modelName);
-                statement.q(8, entity.modelAvatar);
-                statement.q(9, entity.getDestUrl());
+                statement.bindString(1, entity.getGenerationId());
+                statement.bindString(2, entity.getGenerationStatus());
+                statement.bindString(3, entity.getSrcId());
+                statement.bindString(4, entity.getSrcTitle());
+                statement.bindString(5, entity.getSrcUrl());
+                statement.bindString(6, entity.getModelId());
+                statement.bindString(7, entity.getModelName());
+                statement.bindString(8, entity.getModelAvatar());
+                statement.bindString(9, entity.getDestUrl());
                 // The three timestamps are bound with the value first and the index second, the
                 // reverse of the string binds above.
-                statement.N(entity.getCreatedAt(), 10);
-                statement.N(entity.getEstimatedAt(), 11);
-                statement.N(entity.getCompletedAt(), 12);
+                statement.bindLong(10, entity.getCreatedAt());
+                statement.bindLong(11, entity.getEstimatedCompletedAt());
+                statement.bindLong(12, entity.getCompletedAt());
             }
         };
         // Delete adapter: constructed but never kept or used
-        new B0.i_2<GenerationRecord>(__db) {
+        new EntityDeletionOrUpdateAdapter<GenerationRecord>(__db) {
             @Override
             @NonNull
-            public final String c() {
+            public final String createQuery() {
                 return "DELETE FROM `generation_record` WHERE `generation_id` = ?";
             }
+
+            @Override
+            public final void bind(@NonNull SupportSQLiteStatement statement,
+                    @NonNull GenerationRecord entity) {
+                statement.bindString(1, entity.getGenerationId());
+            }
         };
-        this.clearStatement = new B0.x_2(__db) {
+        this.clearStatement = new SharedSQLiteStatement(__db) {
             @Override
             @NonNull
-            public final String c() {
+            public final String createQuery() {
                 return "delete from generation_record";
             }
         };
     }
 
     @Override
-    public final D7.r_2 observeAll() {
+    public final Flow observeAll() {
         // Newest first by created_at; getAll uses the same query, so both return the same order.
         String _sql = "select * from generation_record order by created_at desc";
-        B0.t_2 _statement = B0.t_2.h(0, _sql);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The stream is tied to the generation_record table, so it emits again whenever that table
         // changes.
-        return androidx.room.e_2
-                .a(database, new String[]{"generation_record"}, new QueryAllCallable(GenerationRecordDaoImpl.this, _statement));
+        return CoroutinesRoom
+                .createFlow(database, false, new String[]{"generation_record"}, new QueryAllCallable(GenerationRecordDaoImpl.this, _statement));
     }
 
     @Override
-    public final Object getById(String id, RecordLookupContinuation continuation) {
+    public final Object getByName(String id, Continuation continuation) {
         String _sql = "select * from generation_record where generation_id = ?";
-        B0.t_2 _statement = B0.t_2.h(1, _sql);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q(_argIndex, id);
+        _statement.bindString(_argIndex, id);
         // The cancellation signal lets the lookup stop if the calling coroutine is cancelled.
-        CancellationSignal _cancellationSignal = D0.b_2.a();
-        return androidx.room.e_2.b(database, _cancellationSignal, new QueryByIdCallable(GenerationRecordDaoImpl.this, _statement), continuation);
+        CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new QueryByIdCallable(GenerationRecordDaoImpl.this, _statement), continuation);
     }
 
     @Override
-    public final Object insert(GenerationRecord generationRecord, UpdateRecordCoroutine continuation) {
-        return androidx.room.e_2.c(database, new InsertRecordCallable(GenerationRecordDaoImpl.this, generationRecord), continuation);
+    public final Object insert(GenerationRecord generationRecord, Continuation continuation) {
+        return CoroutinesRoom.execute(database, true, new InsertRecordCallable(GenerationRecordDaoImpl.this, generationRecord), continuation);
     }
 
     @Override
     public final void clear() {
         // Every call clears the whole table, not a subset of rows.
-        database.b();
-        final F0.k_2 _stmt = clearStatement.a();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearStatement.acquire();
         try {
             // The delete runs inside a transaction; it is committed only if w() returns normally,
             // and ended in either case.
-            database.c();
+            database.beginTransaction();
             try {
-                _stmt.w();
-                database.n();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.f();
+                database.endTransaction();
             }
         } finally {
             // The statement is handed back even if the delete throws, so it can be acquired again
             // later.
-            clearStatement.d(_stmt);
+            clearStatement.release(_stmt);
         }
     }
 
     @Override
     public final ArrayList getAll() {
         String _sql = "select * from generation_record order by created_at desc";
-        B0.t_2 _statement = B0.t_2.h(0, _sql);
-        database.b();
-        Cursor _cursor = D0.b_2.b(database, _statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            int _cursorIndexOfGenerationId = D0.a_2.a(_cursor, "generation_id");
-            int _cursorIndexOfStatus = D0.a_2.a(_cursor, "status");
-            int _cursorIndexOfSrcId = D0.a_2.a(_cursor, "src_id");
-            int _cursorIndexOfSrcTitle = D0.a_2.a(_cursor, "src_title");
-            int _cursorIndexOfSrcUrl = D0.a_2.a(_cursor, "src_url");
-            int _cursorIndexOfModelId = D0.a_2.a(_cursor, "model_id");
-            int _cursorIndexOfModelName = D0.a_2.a(_cursor, "model_name");
-            int _cursorIndexOfModelAvatar = D0.a_2.a(_cursor, "model_avatar");
-            int _cursorIndexOfDestUrl = D0.a_2.a(_cursor, "dest_url");
-            int _cursorIndexOfCreatedAt = D0.a_2.a(_cursor, "created_at");
-            int _cursorIndexOfEstimatedAt = D0.a_2.a(_cursor, "estimated_at");
-            int _cursorIndexOfCompletedAt = D0.a_2.a(_cursor, "completed_at");
+            int _cursorIndexOfGenerationId = CursorUtil.getColumnIndexOrThrow(_cursor, "generation_id");
+            int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+            int _cursorIndexOfSrcId = CursorUtil.getColumnIndexOrThrow(_cursor, "src_id");
+            int _cursorIndexOfSrcTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "src_title");
+            int _cursorIndexOfSrcUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "src_url");
+            int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "model_id");
+            int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "model_name");
+            int _cursorIndexOfModelAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "model_avatar");
+            int _cursorIndexOfDestUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_url");
+            int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+            int _cursorIndexOfEstimatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "estimated_at");
+            int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_at");
             // The list is presized to the row count, so it does not grow while filling.
             final ArrayList<GenerationRecord> _result = new ArrayList<GenerationRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -175,26 +194,26 @@ public final class GenerationRecordDaoImpl implements GenerationRecordDao {
             _cursor.close();
             // The query statement is released together with the cursor because it is used for this
             // one call only.
-            _statement.i();
+            _statement.release();
         }
     }
 
     @Override
-    public final Object update(GenerationRecord generationRecord, j7.c_2 continuation) {
+    public final Object update(GenerationRecord generationRecord, Continuation continuation) {
         Object result;
         // A null record does nothing and reports completion straight away.
         if (generationRecord == null) {
             result = Unit.INSTANCE;
         } else {
             // prepareForUpdate runs on the caller before the write is handed to the coroutine.
-            generationRecord.prepareForUpdate();
-            result = A7.I_2.k(
-                    A7.U_2.b,
+            generationRecord.refreshModelInfo();
+            result = BuildersKt.withContext(
+                    Dispatchers.getIO(),
                     new UpdateRecordCoroutine(generationRecord, this, null),
                     continuation
             );
             // Anything other than a suspension marker means the work finished right away
-            if (result != i7.a_2.COROUTINE_SUSPENDED) {
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 result = Unit.INSTANCE;
             }
         }
@@ -202,13 +221,13 @@ public final class GenerationRecordDaoImpl implements GenerationRecordDao {
     }
 
     @Override
-    public final D7.r_2 getByName(String name) {
+    public final Flow observeGeneration(String name) {
         // Despite the parameter name, the value is matched against generation_id, not against a
         // name column.
         String _sql = "select * from generation_record where generation_id = ?";
-        B0.t_2 _statement = B0.t_2.h(1, _sql);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.q(_argIndex, name);
-        return androidx.room.e_2.a(database, new String[]{"generation_record"}, new QueryFirstCallable(GenerationRecordDaoImpl.this, _statement));
+        _statement.bindString(_argIndex, name);
+        return CoroutinesRoom.createFlow(database, false, new String[]{"generation_record"}, new QueryFirstCallable(GenerationRecordDaoImpl.this, _statement));
     }
 }

@@ -4,13 +4,13 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.media.DeleteRecordCoroutine;
-import app.recordings.GenerationResultLayout;
-import app.separation.SeparationLoader;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 /**
- * Repository for separation records; every method except observeAll and syncAll is a suspend call
- * taking a continuation.
+ * Repository for separation records; every method except observeAll is a suspend call taking a
+ * continuation.
  */
 public interface GenerationRepository {
 
@@ -18,17 +18,17 @@ public interface GenerationRepository {
 	 * A stream of records that emits again when the stored data changes.
 	 */
 	@NotNull
-	D7.r_2 observeAll();
+	Flow<List<SeparationRecord>> observeAll();
 
-	Object fetchById(@NotNull String id, @NotNull SeparationLoader.LoadContinuation continuation);
+	Object fetchById(@NotNull String id, @NotNull Continuation<? super List<SeparationRecord>> continuation);
 
-	Object update(@NotNull SeparationRecord record, @NotNull j7.c_2 continuation);
+	Object update(@NotNull SeparationRecord record, @NotNull Continuation<? super Unit> continuation);
 
-	Object deleteById(@NotNull String id, @NotNull j7.c_2 continuation);
+	Object deleteById(@NotNull String id, @NotNull Continuation<? super SeparationRecord> continuation);
 
-	Object upload(@NotNull SeparationRecord record, @NotNull DeleteRecordCoroutine continuation);
+	Object upload(@NotNull SeparationRecord record, @NotNull Continuation<? super Integer> continuation);
 
-	Object save(SeparationRecord record, @NotNull j7.c_2 continuation);
+	Object save(SeparationRecord record, @NotNull Continuation<? super Unit> continuation);
 
-	Object syncAll(@NotNull List records, GenerationViewModel viewModel, @NotNull GenerationResultLayout layout);
+	Object syncAll(@NotNull List<SeparationRecord> records, SeparationListResponse response, @NotNull Continuation<? super Unit> continuation);
 }

@@ -22,16 +22,16 @@ public class InsertRecordCallable implements Callable {
     @NonNull
     @Override
     public final Object call() {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            final Long value = this.dao.insertAdapter.g(this.entity);
+            final Long value = this.dao.insertAdapter.insertAndReturnId(this.entity);
             // The commit is marked only after the insert returns, so a throwing insert is rolled
             // back by f().
-            this.dao.database.n();
+            this.dao.database.setTransactionSuccessful();
             return value;
         }
         finally {
-            this.dao.database.f();
+            this.dao.database.endTransaction();
         }
     }
 }

@@ -20,15 +20,15 @@ public class InsertTaskCallable implements Callable {
     @NonNull
     @Override
     public final Object call() {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-            Long value = this.dao.insertionAdapter.g(task);
+            Long value = this.dao.insertionAdapter.insertAndReturnId(task);
             // The commit mark comes only after a successful insert; f() always ends the
             // transaction.
-            this.dao.database.n();
+            this.dao.database.setTransactionSuccessful();
             return value;
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
     }
 }

@@ -22,14 +22,14 @@ public class InsertTasksCallable implements Callable {
     @NonNull
     @Override
     public final Object call() {
-        this.dao.database.c();
+        this.dao.database.beginTransaction();
         try {
-	        dao.insertionAdapter.f(tasks);
-	        dao.database.n();
+	        dao.insertionAdapter.insert(tasks);
+	        dao.database.setTransactionSuccessful();
 	        // Returns Unit because the batch insert produces no row ids.
 	        return Unit.INSTANCE;
         } finally {
-            dao.database.f();
+            dao.database.endTransaction();
         }
     }
 }

@@ -3,6 +3,9 @@ package app.ralnerix.room;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.cydetro.ralnerix.room.GenerationRecord;
 
@@ -13,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class QueryByIdCallable implements Callable {
     public final GenerationRecordDaoImpl dao;
-    public final B0.t_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public QueryByIdCallable(final GenerationRecordDaoImpl dao, final B0.t_2 statement) {
+    public QueryByIdCallable(final GenerationRecordDaoImpl dao, final RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -23,20 +26,20 @@ public class QueryByIdCallable implements Callable {
     @NonNull
     @Override
     public final Object call() {
-        final Cursor cursorB = D0.b_2.b(this.dao.database, this.statement);
+        final Cursor cursorB = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
-            final int columnIndex = D0.a_2.a(cursorB, "generation_id");
-            final int columnIndex2 = D0.a_2.a(cursorB, "status");
-            final int columnIndex3 = D0.a_2.a(cursorB, "src_id");
-            final int columnIndex4 = D0.a_2.a(cursorB, "src_title");
-            final int columnIndex5 = D0.a_2.a(cursorB, "src_url");
-            final int columnIndex6 = D0.a_2.a(cursorB, "model_id");
-            final int columnIndex7 = D0.a_2.a(cursorB, "model_name");
-            final int columnIndex8 = D0.a_2.a(cursorB, "model_avatar");
-            final int columnIndex9 = D0.a_2.a(cursorB, "dest_url");
-            final int columnIndex10 = D0.a_2.a(cursorB, "created_at");
-            final int columnIndex11 = D0.a_2.a(cursorB, "estimated_at");
-            final int columnIndex12 = D0.a_2.a(cursorB, "completed_at");
+            final int columnIndex = CursorUtil.getColumnIndexOrThrow(cursorB, "generation_id");
+            final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursorB, "status");
+            final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_id");
+            final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_title");
+            final int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_url");
+            final int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_id");
+            final int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_name");
+            final int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_avatar");
+            final int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursorB, "dest_url");
+            final int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursorB, "created_at");
+            final int columnIndex11 = CursorUtil.getColumnIndexOrThrow(cursorB, "estimated_at");
+            final int columnIndex12 = CursorUtil.getColumnIndexOrThrow(cursorB, "completed_at");
             GenerationRecord generationRecord;
             // Only the first row is read; any further rows with the same generation_id are
             // ignored.
@@ -65,7 +68,7 @@ public class QueryByIdCallable implements Callable {
             cursorB.close();
             // The statement is released right after this single run because nothing queries with
             // it again.
-            this.statement.i();
+            this.statement.release();
         }
     }
 }

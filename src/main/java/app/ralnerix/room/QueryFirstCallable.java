@@ -3,6 +3,9 @@ package app.ralnerix.room;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.cydetro.ralnerix.room.GenerationRecord;
 
@@ -13,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class QueryFirstCallable implements Callable {
     public final GenerationRecordDaoImpl dao;
-    public final B0.t_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public QueryFirstCallable(final GenerationRecordDaoImpl dao, final B0.t_2 statement) {
+    public QueryFirstCallable(final GenerationRecordDaoImpl dao, final RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -24,20 +27,20 @@ public class QueryFirstCallable implements Callable {
     @Override
     public final Object call() {
         String string3;
-        final Cursor cursorB = D0.b_2.b(this.dao.database, this.statement);
+        final Cursor cursorB = DBUtil.query(this.dao.database, this.statement, false, null);
         try {
-            int columnIndex = D0.a_2.a(cursorB, "generation_id");
-            int columnIndex2 = D0.a_2.a(cursorB, "status");
-            int columnIndex3 = D0.a_2.a(cursorB, "src_id");
-            int columnIndex4 = D0.a_2.a(cursorB, "src_title");
-            int columnIndex5 = D0.a_2.a(cursorB, "src_url");
-            int columnIndex6 = D0.a_2.a(cursorB, "model_id");
-            int columnIndex7 = D0.a_2.a(cursorB, "model_name");
-            int columnIndex8 = D0.a_2.a(cursorB, "model_avatar");
-            int columnIndex9 = D0.a_2.a(cursorB, "dest_url");
-            int columnIndex10 = D0.a_2.a(cursorB, "created_at");
-            int columnIndex11 = D0.a_2.a(cursorB, "estimated_at");
-            int columnIndex12 = D0.a_2.a(cursorB, "completed_at");
+            int columnIndex = CursorUtil.getColumnIndexOrThrow(cursorB, "generation_id");
+            int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursorB, "status");
+            int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_id");
+            int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_title");
+            int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_url");
+            int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_id");
+            int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_name");
+            int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursorB, "model_avatar");
+            int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursorB, "dest_url");
+            int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursorB, "created_at");
+            int columnIndex11 = CursorUtil.getColumnIndexOrThrow(cursorB, "estimated_at");
+            int columnIndex12 = CursorUtil.getColumnIndexOrThrow(cursorB, "completed_at");
             GenerationRecord generationRecord;
             // Only the first row counts; when the cursor is empty the emitted value is null.
             if (cursorB.moveToFirst()) {
@@ -68,6 +71,6 @@ public class QueryFirstCallable implements Callable {
     // The statement is reused on every query, so it is only released when this callable is collected
     @Override
     public final void finalize() {
-        this.statement.i();
+        this.statement.release();
     }
 }

@@ -3,6 +3,9 @@ package app.ralnerix.room;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -13,9 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class QueryTasksCallable implements Callable {
     public final SeparationDaoImpl dao;
-    public final B0.t_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public QueryTasksCallable(final SeparationDaoImpl dao, final B0.t_2 statement) {
+    public QueryTasksCallable(final SeparationDaoImpl dao, final RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -23,19 +26,19 @@ public class QueryTasksCallable implements Callable {
     @NonNull
     @Override
     public final Object call() {
-        final Cursor cursorB = D0.b_2.b(this.dao.database, this.statement);
+        final Cursor cursorB = DBUtil.query(this.dao.database, this.statement, false, null);
 	    try {
-		    int columnIndex = D0.a_2.a(cursorB, "id");
-		    int columnIndex2 = D0.a_2.a(cursorB, "title");
-		    int columnIndex3 = D0.a_2.a(cursorB, "service_type");
-		    int columnIndex4 = D0.a_2.a(cursorB, "status");
-		    int columnIndex5 = D0.a_2.a(cursorB, "created_at");
-		    int columnIndex6 = D0.a_2.a(cursorB, "estimated_at");
-		    int columnIndex7 = D0.a_2.a(cursorB, "completed_at");
-		    int columnIndex8 = D0.a_2.a(cursorB, "src_url");
-		    int columnIndex9 = D0.a_2.a(cursorB, "dest_url");
-		    int columnIndex10 = D0.a_2.a(cursorB, "dest_md5");
-		    int columnIndex11 = D0.a_2.a(cursorB, "dest_path");
+		    int columnIndex = CursorUtil.getColumnIndexOrThrow(cursorB, "id");
+		    int columnIndex2 = CursorUtil.getColumnIndexOrThrow(cursorB, "title");
+		    int columnIndex3 = CursorUtil.getColumnIndexOrThrow(cursorB, "service_type");
+		    int columnIndex4 = CursorUtil.getColumnIndexOrThrow(cursorB, "status");
+		    int columnIndex5 = CursorUtil.getColumnIndexOrThrow(cursorB, "created_at");
+		    int columnIndex6 = CursorUtil.getColumnIndexOrThrow(cursorB, "estimated_at");
+		    int columnIndex7 = CursorUtil.getColumnIndexOrThrow(cursorB, "completed_at");
+		    int columnIndex8 = CursorUtil.getColumnIndexOrThrow(cursorB, "src_url");
+		    int columnIndex9 = CursorUtil.getColumnIndexOrThrow(cursorB, "dest_url");
+		    int columnIndex10 = CursorUtil.getColumnIndexOrThrow(cursorB, "dest_md5");
+		    int columnIndex11 = CursorUtil.getColumnIndexOrThrow(cursorB, "dest_path");
 		    final ArrayList list = new ArrayList<SeparationRecord>(cursorB.getCount());
 		    while (cursorB.moveToNext()) {
 			    // Constructor arguments follow the column order declared above, and that order
@@ -46,7 +49,7 @@ public class QueryTasksCallable implements Callable {
 	    } finally {
 		    cursorB.close();
 		    // The statement is released after this one run, unlike the reusable stream callables.
-		    statement.i();
+		    statement.release();
 	    }
     }
 }

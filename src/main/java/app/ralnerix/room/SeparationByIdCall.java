@@ -8,17 +8,17 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads at most one separation row, taking only the first if several match.
  */
 public class SeparationByIdCall implements Callable<SeparationRecord> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final SeparationDaoImpl dao;
 
-  public SeparationByIdCall(final SeparationDaoImpl dao, final RoomQuery query) {
+  public SeparationByIdCall(final SeparationDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

@@ -1,30 +1,31 @@
 package app.ralnerix.room;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.generation.result.FindRecordAction;
+import kotlin.Unit;
 import com.cydetro.ralnerix.room.GenerationRecord;
-import continuation.BaseContinuation;
-import flow.DataFlow;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Access to separation records, offered as observable flows and as one-shot reads.
  */
 public interface SeparationDao {
   @NotNull
-  DataFlow observeAll();
+  Flow<List<GenerationRecord>> observeAll();
 
   /**
    * Emits the record with the given id each time the table changes.
    */
   @NotNull
-  DataFlow observeById(@NotNull String id);
+  Flow<GenerationRecord> observeGeneration(@NotNull String id);
 
-  Object getByName(@NotNull String p0, @NotNull FindRecordAction p1);
+  Object getByName(@NotNull String p0, @NotNull Continuation<? super GenerationRecord> p1);
 
-  Object insert(@NotNull GenerationRecord p0, @NotNull InsertRecordContinuation p1);
+  Object insert(@NotNull GenerationRecord p0, @NotNull Continuation<? super Long> p1);
 
   /**
    * Returns synchronously rather than through a continuation.
@@ -32,7 +33,7 @@ public interface SeparationDao {
   @NotNull
   ArrayList getAll();
 
-  Object update(GenerationRecord record, @NotNull BaseContinuation p1);
+  Object update(GenerationRecord record, @NotNull Continuation<? super Unit> p1);
 
   void clear();
 }

@@ -1,66 +1,82 @@
 package app.ralnerix.room
 
 import android.os.CancellationSignal
+import androidx.room.CoroutinesRoom
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.createCancellationSignal
+import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.concurrent.Callable
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
 
 class SeparationDaoImpl(
-    val __db: B0.q_2
-) : SeparationDao {
+    val __db: RoomDatabase
+) : GenerationRepository {
   
   /**
    * INSERT OR REPLACE writes over any row with the same id, so writing a record twice leaves one
    * row holding the latest values.
    */
-  val __insertAdapterOfSeparationRecord: B0.j_2<SeparationRecord> = object :
-      B0.j_2<SeparationRecord>(__db) {
-    override fun c(): String =
+  val __insertAdapterOfSeparationRecord: EntityInsertionAdapter<SeparationRecord> = object :
+      EntityInsertionAdapter<SeparationRecord>(__db) {
+    override fun createQuery(): String =
         "INSERT OR REPLACE INTO `separation_record` (`id`,`title`,`service_type`,`status`,`created_at`,`estimated_at`,`completed_at`,`src_url`,`dest_url`,`dest_md5`,`dest_path`) VALUES (?,?,?,?,?,?,?,?,?,?,?)"
 
-    override fun e(statement: F0.k_2, entity: SeparationRecord) {
-      statement.q(1, entity.id)
-      statement.q(2, entity.title)
-      statement.q(3, entity.serviceType)
-      statement.q(4, entity.status)
-      statement.q(5, entity.createdAt)
-      // Columns 6 and 7 are bound through N with the value first and the index second, unlike the
-      // other columns bound through q.
-      statement.N(entity.estimatedCompletedAt, 6)
-      statement.N(entity.completedAt, 7)
-      statement.q(8, entity.srcUrl)
-      statement.q(9, entity.destUrl)
-      statement.q(10, entity.destMd5)
-      statement.q(11, entity.destPath)
+    override fun bind(statement: SupportSQLiteStatement, entity: SeparationRecord) {
+      statement.bindString(1, entity.id)
+      statement.bindString(2, entity.title)
+      statement.bindString(3, entity.serviceType)
+      statement.bindString(4, entity.status)
+      statement.bindString(5, entity.createdAt)
+      statement.bindLong(6, entity.estimatedCompletedAt)
+      statement.bindLong(7, entity.completedAt)
+      statement.bindString(8, entity.srcUrl)
+      statement.bindString(9, entity.destUrl)
+      statement.bindString(10, entity.destMd5)
+      statement.bindString(11, entity.destPath)
     }
   }
 
-  val __deleteAdapterOfSeparationRecord: B0.i_2<SeparationRecord> = object :
-      B0.i_2<SeparationRecord>(__db) {
-    override fun c(): String = "DELETE FROM `separation_record` WHERE `id` = ?"
+  val __deleteAdapterOfSeparationRecord: EntityDeletionOrUpdateAdapter<SeparationRecord> = object :
+      EntityDeletionOrUpdateAdapter<SeparationRecord>(__db) {
+    override fun createQuery(): String = "DELETE FROM `separation_record` WHERE `id` = ?"
+
+    override fun bind(statement: SupportSQLiteStatement, entity: SeparationRecord) {
+      statement.bindString(1, entity.id)
+    }
   }
 
-  private val __preparedStmtOfDeleteAll: B0.x_2 = object : B0.x_2(__db) {
-    override fun c(): String = "delete from separation_record"
+  private val __preparedStmtOfDeleteAll: SharedSQLiteStatement = object : SharedSQLiteStatement(__db) {
+    override fun createQuery(): String = "delete from separation_record"
   }
+
+  // The callables read the database and the adapters under these names.
+  @JvmField val database: RoomDatabase = __db
+  @JvmField val insertionAdapter: EntityInsertionAdapter<SeparationRecord> = __insertAdapterOfSeparationRecord
+  @JvmField val deletionAdapter: SharedSQLiteStatement = __deleteAdapterOfSeparationRecord
 
   /**
    * Newest first by created_at; the result is tied to separation_record, so changes to that table
    * reach observers.
    */
-  override fun observeAll(): D7.r_2<List<SeparationRecord>> {
+  override fun observeAll(): Flow<List<SeparationRecord>> {
     val _sql: String = "select * from separation_record order by created_at desc"
-    val _statement: B0.t_2 = B0.t_2.h(0, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     val _tables: Array<String> = arrayOf("separation_record")
     val _callable: Callable<List<SeparationRecord>> = SeparationListCall(this, _statement)
-    return androidx.room.e_2.a(__db, _tables, _callable)
+    return CoroutinesRoom.createFlow(__db, false, _tables, _callable)
   }
 
   /**
    * A null record returns at once and writes nothing; a non-null one goes through update, which is
    * a replacing insert.
    */
-  override suspend fun insertNullable(record: SeparationRecord?) {
+  override suspend fun save(record: SeparationRecord?) {
     if (record == null) return
     withContext(Dispatchers.IO) {
       update(record)
@@ -81,39 +97,39 @@ class SeparationDaoImpl(
         }
     }
     
-    androidx.room.e_2.c(__db, InsertSeparationListCall(this, serverList))
+    CoroutinesRoom.execute(__db, true, InsertTasksCallable(this, serverList))
   }
 
-  override suspend fun fetchById(taskId: String): SeparationRecord? {
+  override suspend fun fetchById(taskId: String): List<SeparationRecord> {
     // LIKE matches title, not id; taskId is bound as given, so any % or _ in it act as wildcards.
     val _sql: String = "select * from separation_record where title LIKE ?"
-    val _statement: B0.t_2 = B0.t_2.h(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.q(_argIndex, taskId)
-    val _cancellationSignal: CancellationSignal? = D0.b_2.a()
-    val _callable: Callable<SeparationRecord?> = QueryTasksCallable(this, _statement)
-    return androidx.room.e_2.b(__db, _cancellationSignal, _callable)
+    _statement.bindString(_argIndex, taskId)
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
+    @Suppress("UNCHECKED_CAST") val _callable = QueryTasksCallable(this, _statement) as Callable<List<SeparationRecord>>
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, _callable)
   }
 
   override suspend fun update(task: SeparationRecord): Unit =
-      androidx.room.e_2.c(__db, InsertSeparationCall(this, task))
+      CoroutinesRoom.execute(__db, true, InsertTaskCallable(this, task)).let { }
 
   /**
    * Despite the name, this only selects the row by id and returns it or null; nothing is deleted.
    */
   override suspend fun deleteById(taskId: String): SeparationRecord? {
     val _sql: String = "select * from separation_record where id = ?"
-    val _statement: B0.t_2 = B0.t_2.h(1, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.q(_argIndex, taskId)
-    val _cancellationSignal: CancellationSignal? = D0.b_2.a()
+    _statement.bindString(_argIndex, taskId)
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     val _callable: Callable<SeparationRecord?> = SeparationByIdCall(this, _statement)
-    return androidx.room.e_2.b(__db, _cancellationSignal, _callable)
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, _callable)
   }
 
   /**
    * Despite the name, this runs the delete call for the record rather than any upload.
    */
-  override suspend fun upload(task: SeparationRecord): Unit =
-      androidx.room.e_2.c(__db, DeleteSeparationCall(this, task))
+  override suspend fun upload(task: SeparationRecord): Int =
+      CoroutinesRoom.execute(__db, true, DeleteSeparationByIdCall(this, task))
 }

@@ -10,20 +10,20 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads every row of the given query into SeparationRecord objects, in cursor order.
  */
 public class SeparationListCall implements Callable<List<SeparationRecord>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final SeparationDaoImpl dao;
 
   /**
    * The query is kept after each call, so the same callable can run again for repeated emissions.
    */
-  public SeparationListCall(final SeparationDaoImpl dao, final RoomQuery query) {
+  public SeparationListCall(final SeparationDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

@@ -2,13 +2,13 @@ package app.ralnerix.room;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON wrapper for the "separationList" key.
  */
 public final class SeparationListResponse {
-  @JsonName(value = "separationList")
+  @SerializedName(value = "separationList")
   private List<SeparationRecord> separationList;
 
   /**

@@ -70,7 +70,7 @@ data class SeparationRecord(
      * Null when no ServiceType value matches; computed once, so later changes to serviceType are
      * not seen.
      */
-    val serviceTypeEnum by lazy {
+    val serviceTypeEnum = lazy {
         ServiceType.values().find { it.value == serviceType }
     }
 

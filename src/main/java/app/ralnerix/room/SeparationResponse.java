@@ -1,12 +1,12 @@
 package app.ralnerix.room;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON wrapper whose "separation" key holds the download details.
  */
 public final class SeparationResponse {
-  @JsonName(value = "separation")
+  @SerializedName(value = "separation")
   private DownloadInfo separation;
 
   /**

@@ -4,16 +4,16 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.ui.main.OnConnectedCallback;
-import continuation.BaseContinuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Access to the tag_model table.
  */
 public interface TagDao {
-  Object insertAll(@NotNull List tags, @NotNull OnConnectedCallback p1);
+  Object insertAll(@NotNull List<TagModel> tags, @NotNull Continuation<? super Unit> p1);
 
-  Object getAll(@NotNull BaseContinuation p0);
+  Object getAll(@NotNull Continuation<? super List<TagModel>> p0);
 
   /**
    * Blocking call; the implementation rejects the main thread.

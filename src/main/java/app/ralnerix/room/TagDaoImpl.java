@@ -3,31 +3,31 @@ package app.ralnerix.room;
 import android.os.CancellationSignal;
 
 import androidx.annotation.NonNull;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
-import app.ui.main.OnConnectedCallback;
-import continuation.BaseContinuation;
 import dbutil.DbQueries;
-import roomdb.Database;
-import roomdb.InsertAdapter;
-import roomdb.RoomQuery;
-import roomdb.SharedStatement;
-import sqlite.SqlStatement;
+import kotlin.coroutines.Continuation;
 
 /**
  * Room-style implementation backed by one shared insert adapter and one shared delete statement.
  */
 public final class TagDaoImpl implements TagDao {
-  public final Database database;
+  public final RoomDatabase database;
 
-  public final InsertAdapter insertAdapter;
+  public final EntityInsertionAdapter insertAdapter;
 
-  public final SharedStatement clearStatement;
+  public final SharedSQLiteStatement clearStatement;
 
-  public TagDaoImpl(@NonNull final Database database) {
+  public TagDaoImpl(@NonNull final RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new InsertAdapter(database) {
+    this.insertAdapter = new EntityInsertionAdapter(database) {
       @Override
       @NonNull
       public final String createQuery() {
@@ -36,17 +36,15 @@ public final class TagDaoImpl implements TagDao {
       }
 
       @Override
-      public final void bind(@NonNull final SqlStatement statement, @NonNull final Object value) {
+      public final void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final Object value) {
         final TagModel entity = (TagModel) value;
         statement.bindString(1, entity.getTagId());
         statement.bindString(2, entity.getTagName());
-        // The value comes first and the index second in this bindLong overload; the value is bound
-        // to placeholder 3.
-        statement.bindLong(entity.getCreatedAt(), 3);
+        statement.bindLong(3, entity.getCreatedAt());
       }
     };
     // Empties tag_model entirely; it takes no arguments to bind.
-    this.clearStatement = new SharedStatement(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
       @NonNull
       public final String createQuery() {
@@ -57,18 +55,18 @@ public final class TagDaoImpl implements TagDao {
   }
 
   @Override
-  public Object insertAll(final List tags, final OnConnectedCallback $completion) {
+  public Object insertAll(final List tags, final Continuation $completion) {
     // The insert runs as a TagInsertAllCall, completing through $completion.
-    return androidx.room.e_2.c(database, new TagInsertAllCall(this, tags), $completion);
+    return CoroutinesRoom.execute(database, true, new TagInsertAllCall(this, tags), $completion);
   }
 
   @Override
-  public Object getAll(final BaseContinuation $completion) {
+  public Object getAll(final Continuation $completion) {
     final String _sql = "select * from tag_model";
     // No arguments are bound; TagListCall releases this query after a single run.
-    final RoomQuery _statement = RoomQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
-    return androidx.room.e_2.b(database, _cancellationSignal, new TagListCall(this, _statement), $completion);
+    return CoroutinesRoom.execute(database, false, _cancellationSignal, new TagListCall(this, _statement), $completion);
   }
 
   @Override
@@ -77,7 +75,7 @@ public final class TagDaoImpl implements TagDao {
     database.assertNotMainThread();
     // The statement is acquired outside the transaction and released in the outer finally, so it
     // is returned even if beginTransaction throws.
-    final SqlStatement _stmt = clearStatement.acquire();
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
     try {
       database.beginTransaction();
       try {

@@ -25,7 +25,7 @@ public class TagInsertAllCall implements Callable<Unit> {
   public Unit call() {
     dao.database.beginTransaction();
     try {
-      dao.insertAdapter.insertAll(tags);
+      dao.insertAdapter.insert(tags);
       // Reached only if every insert succeeded; an exception skips it and the batch rolls back.
       dao.database.setTransactionSuccessful();
       return Unit.INSTANCE;

@@ -10,17 +10,17 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps every tag_model row to a TagModel, in cursor order.
  */
 public class TagListCall implements Callable<List<TagModel>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final TagDaoImpl dao;
 
-  public TagListCall(final TagDaoImpl dao, final RoomQuery query) {
+  public TagListCall(final TagDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

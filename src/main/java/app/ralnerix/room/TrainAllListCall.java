@@ -10,18 +10,18 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Same mapping as TrainListCall, but the query survives each call so the callable can run again,
  * for example for every flow emission.
  */
 public class TrainAllListCall implements Callable<List<TrainRecord>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final TrainDaoImpl dao;
 
-  public TrainAllListCall(final TrainDaoImpl dao, final RoomQuery query) {
+  public TrainAllListCall(final TrainDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

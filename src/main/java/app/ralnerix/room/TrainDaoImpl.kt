@@ -5,10 +5,11 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
+import app.model.TrainListResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import network.TrainBatch
 
 @Dao
 interface TrainDao {
@@ -28,7 +29,7 @@ interface TrainDao {
     /**
      * Does nothing when batch or its trains list is null, so existing rows stay.
      */
-    suspend fun insertAll(dbList: List<TrainRecord>, batch: TrainBatch?) {
+    suspend fun insertAll(dbList: List<TrainRecord>, batch: TrainListResponse?) {
         batch?.trains?.let { all ->
             all.forEach { new ->
                 new.updateModelId()
@@ -60,6 +61,9 @@ interface TrainDao {
             insert(item)
         }
     }
+
+    @Update
+    suspend fun update(item: TrainRecord)
 
     @Delete
     suspend fun delete(item: TrainRecord)

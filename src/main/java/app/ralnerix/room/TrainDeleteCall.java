@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.concurrent.Callable;
 
 import kotlin.Unit;
-import roomdb.SharedStatement;
-import sqlite.SqlStatement;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes the train_record row keyed by the train's train_id, inside one transaction.
@@ -26,8 +26,8 @@ public class TrainDeleteCall implements Callable<Unit> {
   public Unit call() {
     dao.database.beginTransaction();
     try {
-      final SharedStatement statement = dao.deleteAdapter;
-      final SqlStatement _stmt = statement.acquire();
+      final SharedSQLiteStatement statement = dao.deleteAdapter;
+      final SupportSQLiteStatement _stmt = statement.acquire();
       try {
         // Only train_id is bound; the other fields of the record play no part in the delete.
         _stmt.bindString(1, train.getTrainId());

@@ -26,7 +26,7 @@ public class TrainInsertAllCall implements Callable<Unit> {
   public Unit call() {
     dao.database.beginTransaction();
     try {
-      dao.insertAdapter.insertAll(trains);
+      dao.insertAdapter.insert(trains);
       // Reached only if every insert succeeded; an exception skips it and the batch rolls back.
       dao.database.setTransactionSuccessful();
       return Unit.INSTANCE;

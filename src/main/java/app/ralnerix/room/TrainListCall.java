@@ -10,17 +10,17 @@ import java.util.concurrent.Callable;
 
 import dbutil.CursorColumns;
 import dbutil.DbQueries;
-import roomdb.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps train_record rows from the given query to TrainRecord objects.
  */
 public class TrainListCall implements Callable<List<TrainRecord>> {
-  public final RoomQuery query;
+  public final RoomSQLiteQuery query;
 
   public final TrainDaoImpl dao;
 
-  public TrainListCall(final TrainDaoImpl dao, final RoomQuery query) {
+  public TrainListCall(final TrainDaoImpl dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }

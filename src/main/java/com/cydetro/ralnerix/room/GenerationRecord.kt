@@ -4,39 +4,39 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import api.Executor
+import app.api.Executor2
 import app.ralnerix.room.CoverModel
 import app.ralnerix.room.CoverWrapper
-import app.ralnerix.room.QueryStatusContinuation
+import app.ralnerix.room.queryStatus
 import org.json.JSONObject
-import q5.b_2
+import com.google.gson.annotations.SerializedName
 import kotlin.math.roundToInt
 
-@Entity(tableName = "generation_records")
+@Entity(tableName = "generation_record")
 data class GenerationRecord(
-    @b_2("generationId") @PrimaryKey val generationId: String = "",
-    @b_2("generationStatus") @ColumnInfo var generationStatus: String = "",
-    @b_2("srcId") @ColumnInfo val srcId: String = "",
-    @b_2("srcTitle") @ColumnInfo val srcTitle: String = "",
-    @b_2("srcUrl") @ColumnInfo val srcUrl: String = "",
+    @SerializedName("generationId") @PrimaryKey val generationId: String = "",
+    @SerializedName("generationStatus") @ColumnInfo var generationStatus: String = "",
+    @SerializedName("srcId") @ColumnInfo val srcId: String = "",
+    @SerializedName("srcTitle") @ColumnInfo val srcTitle: String = "",
+    @SerializedName("srcUrl") @ColumnInfo val srcUrl: String = "",
     @ColumnInfo var modelId: String = "",
     @ColumnInfo var modelName: String = "",
     @ColumnInfo var modelAvatar: String = "",
-    @b_2("destUrl") @ColumnInfo var destUrl: String = "",
-    @b_2("createdAt") @ColumnInfo val createdAt: Long = 0,
-    @b_2("estimatedCompletedAt") @ColumnInfo val estimatedCompletedAt: Long = 0,
-    @b_2("completedAt") @ColumnInfo val completedAt: Long = 0,
+    @SerializedName("destUrl") @ColumnInfo var destUrl: String = "",
+    @SerializedName("createdAt") @ColumnInfo val createdAt: Long = 0,
+    @SerializedName("estimatedCompletedAt") @ColumnInfo val estimatedCompletedAt: Long = 0,
+    @SerializedName("completedAt") @ColumnInfo val completedAt: Long = 0,
 ) {
     @Ignore
-    @b_2("generationDestMap")
+    @SerializedName("generationDestMap")
     private var generationDestMap: CoverWrapper? = null
 
     @Ignore
-    @b_2("coverModel")
+    @SerializedName("coverModel")
     private var coverModel: CoverModel? = null
 
     @Ignore
-    @b_2("statusReason")
+    @SerializedName("statusReason")
     private var statusReason: String? = null
 
     // 在反序列化后手动赋值destUrl
@@ -89,7 +89,7 @@ data class GenerationRecord(
     suspend fun refreshStatus() {
         // Only queued or generating records are queried; finished ones keep their stored status.
         if (!this.isInProgress()) return
-        val result = Executor.execute(QueryStatusContinuation(this, null))
+        val result = Executor2.execute { queryStatus(this) }
         // A failed query leaves the database row unchanged.
         if (!result.isSuccess()) return
         val database = RalneRixDatabase.instance

@@ -4,13 +4,17 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.ralnerix.room.CoverDao
+import app.ralnerix.room.CoverModel
 import app.ralnerix.room.GenerationRepository
 import app.ralnerix.room.SeparationDao
+import app.ralnerix.room.SeparationRecord
 import app.ralnerix.room.TagDao
+import app.ralnerix.room.TagModel
 import app.ralnerix.room.TrainDao
+import app.ralnerix.room.TrainRecord
 import app.base.BaseApp
 
-@Database(version = 1, exportSchema = false, entities = [TaskEntity::class, FromHistoryEntity::class, CvHistoryEntity::class, CvUserEntity::class, CvLocalEntity::class])
+@Database(version = 3, exportSchema = false, entities = [TagModel::class, CoverModel::class, GenerationRecord::class, TrainRecord::class, SeparationRecord::class])
 abstract class RalneRixDatabase : RoomDatabase() {
     abstract fun getTaskDao(): TrainDao
     abstract fun getHistoryDao(): TagDao
@@ -18,12 +22,22 @@ abstract class RalneRixDatabase : RoomDatabase() {
     abstract fun getUserDao(): SeparationDao
     abstract fun getCoverDao(): CoverDao
 
+    // Callers read the DAOs both as getters and as properties; the JVM names keep the two apart.
+    @get:JvmName("taskDaoProperty") val taskDao: TrainDao get() = getTaskDao()
+    @get:JvmName("historyDaoProperty") val historyDao: TagDao get() = getHistoryDao()
+    @get:JvmName("songDaoProperty") val songDao: GenerationRepository get() = getSongDao()
+    @get:JvmName("userDaoProperty") val userDao: SeparationDao get() = getUserDao()
+    @get:JvmName("coverDaoProperty") val coverDao: CoverDao get() = getCoverDao()
+
     companion object {
         /**
          * Initialized once when the companion loads; the getter below builds a new database on
          * each read, so this is what keeps one shared instance.
          */
         val instance = database
+
+        /** The same shared instance, for callers that ask for it by getter. */
+        @JvmName("sharedInstance") fun getInstance(): RalneRixDatabase = instance
     }
 }
 
