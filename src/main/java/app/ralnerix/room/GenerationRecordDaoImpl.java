@@ -60,8 +60,7 @@ public final class GenerationRecordDaoImpl implements SeparationDao {
                 statement.bindString(7, entity.getModelName());
                 statement.bindString(8, entity.getModelAvatar());
                 statement.bindString(9, entity.getDestUrl());
-                // The three timestamps are bound with the value first and the index second, the
-                // reverse of the string binds above.
+                // The three timestamps are bound as longs.
                 statement.bindLong(10, entity.getCreatedAt());
                 statement.bindLong(11, entity.getEstimatedCompletedAt());
                 statement.bindLong(12, entity.getCompletedAt());
