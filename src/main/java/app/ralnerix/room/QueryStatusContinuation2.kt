@@ -11,10 +11,10 @@ suspend fun queryStatus(record: GenerationRecord): Result<GenerationRecord> {
     // response.
     return run {
         app.api.ApiClient.api.getGenerationStatus(
-            id = record.generationId,
-            deviceId = app.ui.support.DeviceIds.deviceId,
-            bypassCache = true,
-            channel = app.media.FeatureFlags.channel
+            record.generationId,
+            app.ui.support.DeviceIds.deviceId,
+            true,
+            app.media.FeatureFlags.channel
         )
     }
 }
