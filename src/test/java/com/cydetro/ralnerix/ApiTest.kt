@@ -1,22 +1,56 @@
 package com.cydetro.ralnerix
 
+import app.api.ApiClient
 import app.api.CommonParamsInterceptor
+import app.api.Executor2
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
+import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.Interceptor
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
+    private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
+
+    @After fun stop() = standIn.stop()
+
+    private fun generation(modelId: String) = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("modelId", modelId).addFormDataPart("keyfrom", FeatureFlags.keyFrom)
+        .addFormDataPart("imei", DeviceIds.imei()).addFormDataPart("srcUrl", "https://youtu.be/abcdefghijk").build()
+
+    @Test fun generatedCoverIsPolledUntilDoneAndDownloaded() = runBlocking {
+        val created = Executor2.execute { ApiClient.coverApi.generateCover(generation("m1")) }
+        assertTrue(created.message, created.isSuccess)
+        var record = created.data!!
+        repeat(3) {
+            if (!record.isSuccess()) record = Executor2.execute {
+                ApiClient.coverApi.getGenerationStatus(record.generationId, DeviceIds.imei(), true, FeatureFlags.keyFrom)
+            }.data!!
+        }
+        assertEquals("SUCCESS", record.generationStatus)
+        record.refreshModelInfo()
+        assertEquals("Aria", record.modelName)
+        val audio = ApiClient.api.downloadFile(record.destUrl).bytes()
+        assertEquals("RIFF", String(audio, 0, 4))
+        // A refused request comes back as a failed Result, not a throw.
+        assertFalse(Executor2.execute { ApiClient.coverApi.generateCover(generation("nope")) }.isSuccess)
+    }
+
 
     /** What CommonParamsInterceptor hands on, caught before it leaves. */
     private fun sent(request: Request): Request {
