@@ -1,16 +1,18 @@
 package app.api
 
 import android.util.Log
+import app.log.LogStats
+import app.log.LogTracker
 
 /**
- * Where [doEvent] hands stats events: the log SDK (app.log.LogTracker, server keys such as
- * "legacy_server") sets this when it starts. Until then the events go to logcat only.
+ * Sends one stats event (its id under "event_id") through the log SDK to the log server named
+ * [server] (a server key of its config, e.g. "legacy_server"). Before the SDK is initialised the
+ * event goes to logcat only, as LogStats.onEvent does.
  */
-@Volatile
-var statsEventSink: ((server: String, params: Map<String, String>) -> Unit)? = null
-
-/** Sends one stats event (its id under "event_id") to the log server named [server]. */
 fun doEvent(server: String, params: Map<String, String>) {
-    val sink = statsEventSink
-    if (sink != null) sink(server, params) else Log.d("ApiStats", "$server ${params["event_id"]} $params")
+    if (!LogStats.initialized) {
+        Log.d("ApiStats", "$server ${params["event_id"]} $params")
+        return
+    }
+    LogTracker.getInstance().trackEvent(server, params["event_id"], null, HashMap(params), null)
 }
