@@ -1,10 +1,13 @@
 package app.alipay
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 object VipManager {
     val vipStatus = MutableLiveData<Boolean>()
+    /** vipStatus under the name VipStatus gives it (MainActivity observes this one). */
+    val vipLiveData: LiveData<Boolean> get() = vipStatus
 
     fun setVip(value: Boolean) {
         // Skips unchanged values so observers and AppState are not updated twice.
