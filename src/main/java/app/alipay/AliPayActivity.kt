@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.tencent.mmkv.MMKV
-import d.h_2
+import androidx.activity.ComponentActivity
+import com.alipay.sdk.app.EnvUtils
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * Subclasses supply the order text, return URL and API used by the payment helpers below.
  */
-abstract class AliPayActivity : h_2() {
+abstract class AliPayActivity : ComponentActivity() {
     abstract val returnUrl: String
 
     val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
@@ -30,7 +31,7 @@ abstract class AliPayActivity : h_2() {
         // before anything the base class starts.
         if (MMKV.defaultMMKV().getBoolean("ALI__PAY_IS_USE_SAND_BOX", false)) {
             // Switch the Alipay SDK to its sandbox environment
-            V0.b_2.a = V0.b_2.a_2.SANDBOX
+            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
         }
         super.onCreate(savedInstanceState)
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 
 open class AutoDismissDialog(context: Context) : AlertDialog(context) {
-    private val loadingView: LoadingView = LoadingView(context)
+    val loadingView: LoadingView = LoadingView(context)
     /**
      * Zero until show() runs.
      */

@@ -2,6 +2,7 @@ package paywall.view
 
 import android.view.View
 import app.billing.subs.ProductUtils
+import app.billing.subs.getSkuInfo
 import app.web2app.fb.FacebookEvent
 import app.web2app.fb.Web2AppManager
 import com.cydetro.ralnerix.ui.subscription.VipGuideActivity
@@ -18,7 +19,7 @@ class CheckoutClick(val activity: VipGuideActivity) : Function1<View, Unit> {
     // null-ID case.
     val config = activity.subscriptionConfig.getSkuInfo(productId)
     if (config != null) {
-      Web2AppManager.onCheckout(FacebookEvent.create("InitiateCheckout", config))
+      Web2AppManager.logFbEvent(FacebookEvent.fromSku("InitiateCheckout", config))
     }
   }
 }

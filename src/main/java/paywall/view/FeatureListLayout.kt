@@ -41,8 +41,8 @@ class FeatureListLayout(context: Context) : ViewGroup(context) {
     var top = (height - childHeight) / 2
     for (child in ChildViewIterable(this)) {
       child.layoutWithGravity(
-          left = left,
-          top = top + ((child.layoutParams as? MarginLayoutParams)?.topMargin ?: 0),
+          l = left,
+          t = top + ((child.layoutParams as? MarginLayoutParams)?.topMargin ?: 0),
           gravity = Gravity.START,
       )
       // Advances by the outer height, which presumably includes the margin already added to this

@@ -11,7 +11,7 @@ import com.cydetro.ralnerix.R
 object GradientBadgeStyle : (TextView) -> Unit {
   override fun invoke(view: TextView) {
     view.apply {
-      setTextStyle(size = 10F, color = R.color.colorClassic66, weight = 900)
+      setTextStyle(size = 10F, colorRes = R.color.colorClassic66, weight = 900)
       gravity = Gravity.CENTER
       setText(R.string.vip_7_day_free_trial)
       val colors =

@@ -42,6 +42,6 @@ class GradientBannerView(context: Context) : ViewGroup(context) {
     // Bottom-aligns the label, including its 12dp bottom margin, to the top of the pager
     // indicator.
     val top = pagerContainer.indicator.top - label.getOuterHeight()
-    label.layoutWithGravity(left = 0, top = top, gravity = Gravity.CENTER_HORIZONTAL)
+    label.layoutWithGravity(l = 0, t = top, gravity = Gravity.CENTER_HORIZONTAL)
   }
 }

@@ -9,7 +9,7 @@ import com.cydetro.ralnerix.R
 object TitleTextStyle : (TextView) -> Unit {
   override fun invoke(view: TextView) {
     view.apply {
-      setTextStyle(size = 16F, color = R.color.colorClassic66, weight = 400)
+      setTextStyle(size = 16F, colorRes = R.color.colorClassic66, weight = 400)
       gravity = Gravity.CENTER
       // Adds 10dp of extra spacing between lines while keeping the multiplier at 1.
       setLineSpacing(dpToPxFloat(10), 1F)

@@ -1,6 +1,6 @@
 package app.billing.subs
 
-import app.billing.setup.BillingSetup
+import app.billing.BillingSetup
 import app.ui.support.DeviceIds
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PendingPurchasesParams
@@ -46,7 +46,7 @@ class BillingManager constructor(_activity: SubscriptionActivity, val subsConfig
             if (productId != null && purchaseToken != null) {
                 // An absent id is sent as an empty string.
                 val appsFlyerId = MMKV.defaultMMKV().getString("appsflyer_id", "")
-                api.verifySubscription(productId, purchaseToken, "INITIAL_VERIFY", appsFlyerId ?: "", DeviceIds.getDeviceId(), "singup").v(SilentCallback(simpleCallback, this))
+                api.verifySubscription(productId, purchaseToken, "INITIAL_VERIFY", appsFlyerId ?: "", DeviceIds.getDeviceId(), "singup").enqueue(SilentCallback(simpleCallback, this))
             } else {
                 // Without a product id or purchase token the purchase cannot be verified on the server.
                 BillingSetup.handleUnverified(this, simpleCallback)

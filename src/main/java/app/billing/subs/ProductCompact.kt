@@ -8,6 +8,6 @@ import com.android.billingclient.api.SkuDetails
  * the legacy one.
  */
 data class ProductCompact (
-        val sku: SkuDetails? = null,
-        val product: ProductDetails? = null
+        val skuDetails: SkuDetails? = null,
+        val productDetails: ProductDetails? = null
 )

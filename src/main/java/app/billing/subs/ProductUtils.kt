@@ -7,7 +7,7 @@ object ProductUtils {
     fun getProductId(productCompact: ProductCompact?): String  {
         // ProductDetails wins over SkuDetails; the literal "null" is returned when neither is
         // present.
-        return productCompact?.product?.productId ?: productCompact?.sku?.sku ?: "null"
+        return productCompact?.productDetails?.productId ?: productCompact?.skuDetails?.sku ?: "null"
     }
 
     fun getFirstProductId(purchase: Purchase): String? {

@@ -2,7 +2,7 @@ package app.billing.subs
 
 import app.analytics.EventLogger
 import com.android.billingclient.api.BillingResult
-import app.billing.subs.ConsumeResponseListener
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 
 class PurchaseConsumeListener constructor(
@@ -21,10 +21,10 @@ class PurchaseConsumeListener constructor(
             return
         }
         consumed = true
-        if (BillingHelper.isOk(billingResult)) {
+        if (billingResult.isOk) {
             manager.activity?.onIapSuccess(purchase)
         } else {
-            EventLogger.logEvent2("iap_consume_failed", BillingHelper.describeFailure(billingResult), ProductUtils.getFirstProductId(purchase), purchase.purchaseToken)
+            EventLogger.logEvent2("iap_consume_failed", billingResult.describeFailure(), ProductUtils.getFirstProductId(purchase), purchase.purchaseToken)
         }
     }
 

@@ -1,32 +1,30 @@
 package app.billing.subs
 
-import J1.K_2
-import J1.h_2
-import J1.i_2
-import J1.j_2
-import J1.l_2
-import J1.m0_2
-import J1.n0_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.ProductDetailsResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsResponseListener
 import android.os.Looper
 import android.text.TextUtils
 import app.analytics.EventLogger
-import app.bridge.TaggedDelegate
+import com.android.billingclient.api.ConsumeParams
 import app.ui.support.DeviceIds
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.g_2
-import com.google.android.gms.internal.play_billing.x_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.tencent.mmkv.MMKV
 
-class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2, i_2 {
-    override fun a(result: c_2, skuDetailsList: ArrayList<SkuDetails>?) {
+class PurchaseUpdateListener(private val owner: BillingManager) : PurchasesUpdatedListener, SkuDetailsResponseListener, ProductDetailsResponseListener, PurchasesResponseListener {
+    override fun onSkuDetailsResponse(result: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
         if (result.isOk) {
             // One entry per configured SKU, in config order; a SKU with no returned details still
             // gets an entry with null details.
-            val productCompacts = owner.subsConfig.skuInfos.map { skuInfo ->
+            val productCompacts = owner.subsConfig.data.map { skuInfo ->
 
-                val skuDetails = skuDetailsList?.firstOrNull { it.b.optString("productId") == skuInfo.sku }
+                val skuDetails = skuDetailsList?.firstOrNull { it.sku == skuInfo.sku }
                 ProductCompact(skuDetails = skuDetails)
             }
             // Nothing is posted when the activity is gone.
@@ -45,15 +43,15 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
     }
 
     
-    override fun b(
-        billingResult: c_2,
+    override fun onPurchasesUpdated(
+        billingResult: BillingResult,
         mutableList: MutableList<Purchase>?
     ) {
         // Only the first purchase in the list is handled.
         val purchase = mutableList?.getOrNull(0)
         if (billingResult.isOk) {
             val skuId = purchase?.skusString
-            val skuInfo = owner.subsConfig.skuInfos.find { skuId == it.sku }
+            val skuInfo = owner.subsConfig.data.find { skuId == it.sku }
             // Also true when the SKU matches no configured entry, so unknown SKUs follow the
             // server-verification path.
             if (skuInfo?.type != "subs") {
@@ -63,10 +61,10 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
                 owner.activity?.showNewUserGuide()
                 val consumer = PurchaseConsumer(owner, purchase)
                 val skuString = purchase.skusString
-                val purchaseToken = purchase.b()
+                val purchaseToken = purchase.purchaseToken
                 if (skuString != null) {
                     // Falls back to an empty id when none was stored.
-                    val appsFlyerId = MMKV.b().getString("appsflyer_id", "") ?: ""
+                    val appsFlyerId = MMKV.defaultMMKV().getString("appsflyer_id", "") ?: ""
                     viewModel.verifyOrder(
                         skuString,
                         purchaseToken,
@@ -74,7 +72,7 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
                         appsFlyerId,
                         DeviceIds.ids(),
                         "singup"
-                    ).v(ErrorCallback(consumer))
+                    ).enqueue(ErrorCallback(consumer))
                 } else {
                     // Without a SKU string the purchase is consumed without verification.
                     consumer.consumePurchase()
@@ -85,86 +83,43 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
             owner.activity?.showNewUserGuide()
             // A purchaseState of 4 is reported as failed; a missing key defaults to 1 and
             // proceeds.
-            if (purchase.c.optInt("purchaseState", 1) != 4) {
+            if (purchase.purchaseState != Purchase.PurchaseState.PENDING) {
                 // A missing acknowledged flag defaults to true, so the purchase goes straight to
                 // verification.
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged) {
                     // Acknowledge the subscription purchase
-                    J1.a_2.a_3(null)
-                    val purchaseToken = purchase.b()
-                        ?: throw IllegalArgumentException("Purchase token must be set")
-                    val acknowledgePurchaseParams = J1.a_2(null)
-                    acknowledgePurchaseParams.a = purchaseToken
-                    val ackPurchaseResult = TaggedDelegate(
-                        owner, 3, purchase
-                    )
-                    val billingClient = owner.billingClient
-                    // Each failed precondition reports through the same delegate and returns, so
-                    // the delegate is notified exactly once.
-                    if (!billingClient.c()) {
-                        val failure = g_2.l
-                        billingClient.m(K_2.a(2, 3, failure))
-                        ackPurchaseResult.c(failure)
-                        return
-                    }
-                    if (TextUtils.isEmpty(acknowledgePurchaseParams.a)) {
-                        x_2.e("BillingClient", "Please provide a valid purchase token.")
-                        val failure = g_2.i
-                        billingClient.m(K_2.a(26, 3, failure))
-                        ackPurchaseResult.c(failure)
-                        return
-                    }
-                    if (!billingClient.l) {
-                        val failure = g_2.b
-                        billingClient.m(K_2.a(27, 3, failure))
-                        ackPurchaseResult.c(failure)
-                        return
-                    }
-                    // The acknowledge call runs with a 30000 ms timeout; a null return means it
-                    // could not be scheduled.
-                    if (billingClient.l(
-                            m0_2(billingClient, acknowledgePurchaseParams, ackPurchaseResult),
-                            30000L,
-                            n0_2(billingClient, ackPurchaseResult),
-                            billingClient.h()
-                        ) == null
-                    ) {
-                        val failure = billingClient.j()
-                        billingClient.m(K_2.a(25, 3, failure))
-                        ackPurchaseResult.c(failure)
-                    }
+                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+                    owner.billingClient.acknowledgePurchase(acknowledgePurchaseParams) { if (it.isOk) owner.verifyPurchase(purchase) }
                 } else {
                     owner.verifyPurchase(purchase)
                 }
             } else {
                 owner.activity?.reportBuyFailed(
                     purchase,
-                    "purchaseState = ${if (purchase.c.optInt("purchaseState", 1) == 4) 2 else 1}"
+                    "purchaseState = ${if (purchase.purchaseState == Purchase.PurchaseState.PENDING) 2 else 1}"
                 )
             }
-        } else if (billingResult.a == 1) {
+        } else if (billingResult.responseCode == 1) {
             owner.activity?.run {
                 billingResult.describeFailure()
                 val productId = purchase?.skusString ?: selectedProduct?.productId
                 EventLogger.logEvent2(
                     "subs_buy_cancel",
-                    "$productId#${this.catalog.first}#${this.catalog.second}"
+                    "$productId#${this.catalog.name}#${this.catalog.page}"
                 )
             }
 
         } else if (
-            billingResult.a == 7
+            billingResult.responseCode == 7
         ) {
             Looper.getMainLooper().thread == Thread.currentThread()
 
             val doIfAll = PurchaseUpdateListener(owner)
             if (owner.billingClient.isSubscriptionSupported()) {
-                val builder = J1.k_2.a_2(null)
-                builder.a = "inapp"
-                val p = J1.k_2(builder, null)
-                owner.billingClient.o(p.a, doIfAll)
+                val p = QueryPurchasesParams.newBuilder().setProductType("inapp").build()
+                owner.billingClient.queryPurchasesAsync(p, doIfAll)
             } else {
-                owner.billingClient.o("inapp", doIfAll)
+                owner.billingClient.queryPurchasesAsync("inapp", doIfAll)
             }
         } else {
             owner.activity?.reportBuyFailed(
@@ -174,14 +129,14 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
         }
     }
 
-    fun onProductDetailsResponse(
-        result: c_2,
-        productDetails: ArrayList<com.android.billingclient.api.d_2>
+    override fun onProductDetailsResponse(
+        result: BillingResult,
+        productDetails: MutableList<ProductDetails>
     ) {
         if (result.isOk) {
-            val productCompacts = owner.subsConfig.skuInfos.map { skuInfo ->
+            val productCompacts = owner.subsConfig.data.map { skuInfo ->
                 val details = productDetails.firstOrNull {
-                    it.c == skuInfo.sku
+                    it.productId == skuInfo.sku
                 }
                 ProductCompact(productDetails = details)
             }
@@ -199,8 +154,8 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
         }
     }
 
-    override fun e(
-        billingResult: c_2,
+    override fun onQueryPurchasesResponse(
+        billingResult: BillingResult,
         purchaseList: MutableList<Purchase>
     ) {
         if (billingResult.isOk) {
@@ -209,13 +164,9 @@ class PurchaseUpdateListener(private val owner: BillingManager) : j_2, l_2, h_2,
             // Consume every returned purchase
             purchaseList.forEach { purchase ->
 
-                J1.e_2.a_2(null)
-                val purchaseToken = purchase.b()
-                    ?: throw IllegalArgumentException("Purchase token must be set")
-                val consumeParams = J1.e_2(null)
-                consumeParams.a = purchaseToken
+                val consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
                 val callback = BillingCallbackHelper(0)
-                owner.billingClient.f(consumeParams, callback)
+                owner.billingClient.consumeAsync(consumeParams, callback)
 
 
             }

@@ -10,7 +10,7 @@ class QueryProductDetailsAction(val manager: BillingManager) : Function0<Unit>{
         manager.run {
             // When subscriptions are supported, product details are queried for every configured
             // product, each with its own type.
-            if (BillingHelper.isSubscriptionSupported(billingClient)){
+            if (billingClient.isSubscriptionSupported()){
                 val productList = subsConfig.data.map {
                     QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(it.sku)

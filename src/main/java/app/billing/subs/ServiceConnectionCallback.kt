@@ -1,13 +1,13 @@
 package app.billing.subs
 
-import J1.d_2
-import com.android.billingclient.api.c_2
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
 
 class ServiceConnectionCallback(
     private val onConnected: () -> Unit,
     private val onDisconnected: () -> Unit
-) : d_2 {
-    override fun d(result: c_2) {
+) : BillingClientStateListener {
+    override fun onBillingSetupFinished(result: BillingResult) {
         // Any non-zero response code is treated as a disconnect.
         if (result.isOk) onConnected() else onDisconnected()
     }
@@ -15,7 +15,7 @@ class ServiceConnectionCallback(
     /**
      * Service loss reuses the same disconnect path as a failed setup.
      */
-    override fun f() {
+    override fun onBillingServiceDisconnected() {
         onDisconnected()
     }
 }

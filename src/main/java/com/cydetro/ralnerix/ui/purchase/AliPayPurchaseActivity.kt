@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.alipay.BasePayActivity
 import app.alipay.PayApi
 import app.api.ApiClient
-import app.graphics.ImageBackgroundDrawable
+import app.ui.drawable.ImageBackgroundDrawable
 import app.media.FeatureFlags
 import app.purchase.PurchaseContinuation
 import app.purchase.PurchaseLayout
@@ -70,13 +70,13 @@ class AliPayPurchaseActivity : BasePayActivity() {
         ToastUtils.showToast(this, R.string.pay_failed)
     }
 
-    override fun getPayApi(): PayApi = paymentConfig
+    override val payApi: PayApi get() = paymentConfig
 
     companion object {
         const val DEFAULT_INT = 0
     }
 
-    override fun getOrderInfo(): String {
+    override val orderInfo: String get() {
         // Every order uses the same device id, fixed when the activity is created, not a new value
         // for each payment.
         return orderToken
@@ -84,7 +84,7 @@ class AliPayPurchaseActivity : BasePayActivity() {
 
     private val skuName=FeatureFlags.returnUrl
 
-    override fun getReturnUrl(): String {
+    override val returnUrl: String get() {
         return skuName
     }
 
@@ -97,7 +97,7 @@ class AliPayPurchaseActivity : BasePayActivity() {
      * The flag is read once, at construction; changing it in MMKV takes effect only for a new
      * activity instance.
      */
-    private val skuId =
+    val skuId =
         if (MMKV.defaultMMKV().getBoolean("ALI__PAY_IS_USE_ONE_PENNEY",false))
             "cover_model_train_0.01_250305_su"
         else

@@ -9,8 +9,9 @@ import app.billing.subs.ProductCompact
 import app.billing.subs.SkuInfo
 import app.billing.subs.SubscriptionActivity
 import app.billing.subs.SubsConfig
+import app.billing.subs.findBySku
 import app.billing.subs.getFirstProductId
-import app.graphics.ImageBackgroundDrawable
+import app.ui.drawable.ImageBackgroundDrawable
 import app.media.FeatureFlags
 import app.purchase.BuyClickListener
 import app.purchase.PurchaseLayout
@@ -84,7 +85,7 @@ class PurchaseActivity : SubscriptionActivity() {
      */
     private val product = if (FeatureFlags.useEarlySku) {
         SubsConfig(
-            title = "Purchase", desc = "V1.0.0_b",
+            name = "Purchase", page = "V1.0.0_b",
             listOf(
                 SkuInfo(
                     "0_custom_voice_4_99_240412_all", price = "4.99", "inapp"
@@ -93,7 +94,7 @@ class PurchaseActivity : SubscriptionActivity() {
         )
     } else {
         SubsConfig(
-            title = "Purchase", desc = "V1.0.0_b",
+            name = "Purchase", page = "V1.0.0_b",
             listOf(
                 SkuInfo(
                     "0_custom_voice_4_99_240708_all", price = "4.99", "inapp"

@@ -37,15 +37,15 @@ class PayGuideActivity : BasePayActivity() {
     private val keyFrom = FeatureFlags.subscribeChannel
 
 
-    override fun getPayApi(): PayApi {
+    override val payApi: PayApi get() {
         return billingConfig
     }
 
-    override fun getOrderInfo(): String {
+    override val orderInfo: String get() {
         return imei
     }
 
-    override fun getReturnUrl(): String {
+    override val returnUrl: String get() {
         return keyFrom
     }
 

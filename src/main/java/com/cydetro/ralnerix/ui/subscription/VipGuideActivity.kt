@@ -12,6 +12,7 @@ import app.billing.subs.RestoreListener
 import app.billing.subs.SkuInfo
 import app.billing.subs.SubsConfig
 import app.billing.subs.SubscriptionActivity
+import app.billing.subs.findBySku
 import app.media.FeatureFlags
 import app.rating.LoadingDialog
 import app.ui.support.applyInsetsListenerFlags
@@ -33,11 +34,11 @@ import viewutil.WindowUtils
 
 class VipGuideActivity : SubscriptionActivity() {
 
-    private var layout: SubscribeView? = null
+    var layout: SubscribeView? = null
 
     private var loadingDialog: LoadingDialog? = null
 
-    private val subscriptionConfig =
+    val subscriptionConfig =
         if (FeatureFlags.isSubscribePriceLow) SubsConfig(
             "vip", "V1.0.0_a",
             listOf(
