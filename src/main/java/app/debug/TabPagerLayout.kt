@@ -37,7 +37,7 @@ class TabPagerLayout(context: Context) : ViewGroup(context){
         private val secondTabTitleRes =R.string.privacy_policy
     }
 
-    private val pager: ViewPager2
+    val pager: ViewPager2
     private val tabLayout: TabLayout
     private val backButton: AppCompatImageView
     private val divider: View

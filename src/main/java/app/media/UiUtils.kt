@@ -1,6 +1,7 @@
 package app.media
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -17,12 +18,12 @@ import app.base.HostActivity
  * Forces portrait orientation on devices that are not tablets.
  */
 @SuppressLint("SourceLockedOrientationActivity")
-fun lockPortraitIfPhone(activity: HostActivity) {
+fun Activity.lockPortraitIfPhone() {
     // The fits_tablet resource decides what counts as a tablet, so its value per configuration
     // sets which devices stay rotatable.
-    val isTablet = activity.resources.getBoolean(R.bool.fits_tablet)
+    val isTablet = resources.getBoolean(R.bool.fits_tablet)
     if (!isTablet) {
-        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 }
 

@@ -4,8 +4,7 @@ import android.content.Context
 import android.view.SurfaceHolder
 import android.widget.VideoView
 import androidx.lifecycle.LifecycleOwner
-import d7.n_2
-import t7.b_2
+import kotlin.math.roundToInt
 
 class AspectVideoView(context: Context) : VideoView(context) {
     var savedPosition = 0
@@ -33,7 +32,7 @@ class AspectVideoView(context: Context) : VideoView(context) {
                 stopPlayback()
             }
         })
-        (this.context as LifecycleOwner).lifecycle.a(VideoLifecycleObserver(this))
+        (this.context as LifecycleOwner).lifecycle.addObserver(VideoLifecycleObserver(this))
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -41,16 +40,16 @@ class AspectVideoView(context: Context) : VideoView(context) {
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
         // Fill the view at a fixed aspect ratio; the overflowing side is centered by translation
         val measureResult = if (2.167939f > heightSize.toFloat() / widthSize.toFloat()) {
-            n_2(widthSize, b_2.b(widthSize.toFloat() * 2.167939f), true)
+            Triple(widthSize, (widthSize.toFloat() * 2.167939f).roundToInt(), true)
         } else {
-            n_2(b_2.b(heightSize.toFloat() / 2.167939f), heightSize, false)
+            Triple((heightSize.toFloat() / 2.167939f).roundToInt(), heightSize, false)
         }
-        this.setMeasuredDimension(measureResult.a, measureResult.b)
+        this.setMeasuredDimension(measureResult.first, measureResult.second)
         // Negative when the measured side exceeds the space, so the translation shifts the video
         // back to center the overflow.
-        val dx = (widthSize - measureResult.a) / 2
-        val dy = (heightSize - measureResult.b) / 2
-        if (measureResult.c) {
+        val dx = (widthSize - measureResult.first) / 2
+        val dy = (heightSize - measureResult.second) / 2
+        if (measureResult.third) {
             translationY = dy.toFloat()
         } else {
             translationX = dx.toFloat()

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.view.ViewGroup
-import Q.U_2
-import S0.g_2
+import androidx.core.view.WindowCompat
+import androidx.viewpager2.widget.ViewPager2
 import androidx.core.view.children
 import app.ui.support.applyInsetsListenerFlags
 import app.ui.support.dpToPx
@@ -15,34 +15,35 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.viewPager2
 import app.ui.tag.PageIndicator
+import app.ui.tag.BindPagerView
 
 class IntroPagerView(context: Context) : ViewGroup(context) {
     private val adapter = GuideAdapter(context)
     /**
      * Built before init so the indicator and page callback below can bind to it.
      */
-    private val pager: g_2 = viewPager2(-1) { setAdapter(this@IntroPagerView.adapter) }
+    private val pager: ViewPager2 = viewPager2(-1) { setAdapter(this@IntroPagerView.adapter) }
     private val indicator = PageIndicator(context)
 
     init {
         indicator.layoutParams = MarginLayoutParams(-2, -2)
         indicator.setMarginsWithDefaults(bottom = 30.dpToPx())
         // Only the four video pages get dots; the extra completion page is not counted.
-        indicator.customizeCount = 4
+        indicator.setCustomizeCount(4)
         indicator.BindPagerView(pager)
         this.addView(indicator)
         indicator.applyInsetsListenerFlags(7)
-        val pageCallback = object : g_2.h_2() {
+        val pageCallback = object : ViewPager2.OnPageChangeCallback() {
             // On reaching the last page, swiping is locked and the dots are hidden so the user
             // leaves through the completion page.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (position == adapter.itemCount - 1) {
                     pager.setUserInputEnabled(false)
                     indicator.visibility = GONE
                 }
             }
         }
-        pager.c.a.add(pageCallback)
+        pager.registerOnPageChangeCallback(pageCallback)
     }
 
     companion object {
@@ -54,7 +55,7 @@ class IntroPagerView(context: Context) : ViewGroup(context) {
         val window = (this.context as? Activity)?.window ?: return
         // Lets content draw behind the system bars while attached, with transparent bars;
         // detaching restores fitting but not the bar colors.
-        U_2.a(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
     }
@@ -62,7 +63,7 @@ class IntroPagerView(context: Context) : ViewGroup(context) {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val window = (this.context as? Activity)?.window ?: return
-        U_2.a(window, true)
+        WindowCompat.setDecorFitsSystemWindows(window, true)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -27,12 +27,12 @@ import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV
-import o.C_2
+import androidx.appcompat.widget.AppCompatTextView
 
 open class TutorialCompleteView(context: Context) : ViewGroup(context) {
-    val tvTitle: C_2 = textView(-1, -2, TitleTextStyle)
+    val tvTitle: AppCompatTextView = textView(-1, -2, TitleTextStyle)
 
-    val tvContent: C_2 =
+    val tvContent: AppCompatTextView =
         textView(-1, -2, LinkTextStyler(2131886423, 2131886425)).apply {
             // Side margins are used as left offsets in onLayout, since that layout uses start
             // gravity.
@@ -58,7 +58,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
             // Debounced so repeated taps do not log the event or switch screens more than once.
             setOnDebouncedClickListener {
                 AppsFlyerTracker.trackEvent("Complete Tutorial")
-                val mmkv = MMKV.b()
+                val mmkv = MMKV.defaultMMKV()
                 // Marks the guide as shown before leaving this screen.
                 mmkv.putBoolean("show_guide", true)
                 // Nothing happens on tap unless the host is a MainActivity.
@@ -66,7 +66,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
                 activity?.let {
                     // Subscribers replace all activity content with the home view; anyone else is
                     // sent to the VIP guide with no transition.
-                    if (VipStatus.vipLiveData.d() == true){
+                    if (VipStatus.vipLiveData.value == true){
                         val container = HomeContainerView(this@TutorialCompleteView.context)
                         it.findViewById<ViewGroup>(
                             android.R.id.content

@@ -14,7 +14,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setFontWeight
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.textView
-import W.i_2
+import androidx.core.widget.TextViewCompat
 
 class VideoCardView(context: Context) : ViewGroup(context) {
     private val videoView: AspectVideoView = AspectVideoView(context).apply {
@@ -54,7 +54,7 @@ class VideoCardView(context: Context) : ViewGroup(context) {
             // SDK 27 and above use the direct TextView call; older versions go through the
             // compatibility helper.
             if (Build.VERSION.SDK_INT >= 27) {
-                i_2.c_2.f(this, 16, fontSize, 2, 2)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 16, fontSize, 2, 2)
             } else {
                 setAutoSizeTextTypeUniformWithConfiguration(16, fontSize, 2, 2)
             }

@@ -8,7 +8,7 @@ class VideoLifecycleObserver(val videoView: AspectVideoView) : DefaultLifecycleO
      * Resumes only when the surface exists; otherwise surfaceCreated does the seek and start once
      * the surface arrives.
      */
-    override fun b(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         if (videoView.surfaceReady) {
             videoView.seekTo(videoView.savedPosition)
             videoView.start()
@@ -19,7 +19,7 @@ class VideoLifecycleObserver(val videoView: AspectVideoView) : DefaultLifecycleO
      * Stores the position before pausing so a later resume or surface recreation continues from
      * the same point.
      */
-    override fun h(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         videoView.savedPosition = videoView.currentPosition
         videoView.pause()
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
 
-open class LoadingDialog(private val context: Context) : androidx.appcompat.app.b_2(context) {
+open class LoadingDialog(private val context: Context) : androidx.appcompat.app.AlertDialog(context) {
 
     private val contentView = LoadingView(context)
 

@@ -19,10 +19,11 @@ import app.ui.support.progressBar
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setRoundedBackground
 import app.ui.support.textView
+import com.cydetro.ralnerix.R
 
 class LoadingView(context: Context) : ViewGroup(context) {
     private val progressBar: ProgressBar = progressBar(32.dpToPx, 32.dpToPx, styler = ProgressStyler)
-    private val messageView = textView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, styler = MessageStyler)
+    private val messageView = textView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, init = MessageStyler)
 
     init {
         val p = 16.dpToPx

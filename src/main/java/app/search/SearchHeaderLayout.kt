@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.core.view.marginLeft
 import androidx.core.view.marginTop
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.addImageView
 import app.ui.support.addRecyclerView
@@ -86,15 +86,15 @@ class SearchHeaderLayout(context: Context) :
         ivBack.layoutAtStart(0, 0)
         // The title sits to the right of the back button and keeps its own left and top margins.
         title.layoutWithGravity(
-            gravity = Gravity.START,
-            top = title.marginTop,
-            left = ivBack.getOuterWidth() + title.marginLeft
+            ivBack.getOuterWidth() + title.marginLeft,
+            title.marginTop,
+            Gravity.START
         )
         // The list starts at the back button's bottom edge plus its own 8dp top margin, and it is
         // flush with the left edge.
         recyclerView.layoutWithGravity(
-            gravity = Gravity.START,
-            top = ivBack.bottom + recyclerView.marginTop, left = 0
+            0,
+            ivBack.bottom + recyclerView.marginTop, Gravity.START
         )
     }
 

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.CardViewHolder
 import app.ui.support.ItemDiffCallback
 import app.ui.support.addTextView
@@ -14,9 +14,9 @@ import app.ui.support.dpToPx
 import app.ui.support.getColorCompat
 import app.ui.support.setOnDebouncedClickListener
 
-class SearchHistoryAdapter : ListAdapter<String, CardViewHolder<TextView>>(ItemDiffCallback()) {
+class SearchHistoryAdapter : ListAdapter<String, CardViewHolder>(ItemDiffCallback()) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder<TextView> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         return CardViewHolder(
             parent.addTextView(
                 w = -1,
@@ -35,7 +35,7 @@ class SearchHistoryAdapter : ListAdapter<String, CardViewHolder<TextView>>(ItemD
         )
     }
 
-    override fun onBindViewHolder(holder: CardViewHolder<TextView>, position: Int) {
+    override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         // The item view is the TextView passed to CardViewHolder in onCreateViewHolder.
         val tvQuery = holder.itemView as TextView
         tvQuery.text = getItem(position)

@@ -7,7 +7,8 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.cydetro.ralnerix.R
+import app.ui.dismiss
 import app.api.ApiClient
 import app.api.Executor2
 import app.media.FeatureFlags
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * results panel; each panel is built once and reused.
  */
 class SearchResultLayout(context: Context) :
-    DismissCallbackDialog(context) {
+    DismissCallbackDialog(context), SuggestListener {
     private val viewModel by (this.context as ComponentActivity).viewModels<MainViewModel>()
 
     private val container = FrameLayout(context).apply {
@@ -35,7 +36,7 @@ class SearchResultLayout(context: Context) :
         }
     }
 
-    private var cancelLayout: GenerationResultLayout? = null
+    private var cancelLayout: SuggestLayout? = null
     private var resultLayout: SearchHeaderLayout? = null
 
     init {
@@ -43,7 +44,7 @@ class SearchResultLayout(context: Context) :
     }
 
     fun addHistoryItem(query: RandomSong) {
-        viewModel.profile.i(query)
+        viewModel.profile.postValue(query)
         dismiss()
     }
 
@@ -66,9 +67,9 @@ class SearchResultLayout(context: Context) :
         resultLayout.lifecycleScope.launch {
             val result = Executor2.execute {
                 ApiClient.coverApi.search(
-                    filter = query,
-                    limit = 100,
-                    genre = FeatureFlags.genre
+                    query,
+                    100,
+                    FeatureFlags.genre
                 )
             }
             // On failure the loading row stays in the list; nothing is shown in its place.
@@ -85,7 +86,7 @@ class SearchResultLayout(context: Context) :
     fun showCancelLayout() {
         // The cancel listener is wired only when the panel is first created, so repeated calls
         // never stack listeners.
-        val cancelLayout = cancelLayout ?: GenerationResultLayout(context).also {
+        val cancelLayout = cancelLayout ?: SuggestLayout(context).also {
             it.tvCancel.setOnDebouncedClickListener {
                 dismiss()
             }
@@ -108,6 +109,9 @@ class SearchResultLayout(context: Context) :
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         container.layoutAtStart(0, 0)
     }
+
+    /** The search box's IME search action: shows the results for the typed text. */
+    override fun onQuerySubmitted(query: String) = search(query)
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -10,7 +10,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.DrawableUtils
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.ViewFactory
@@ -119,7 +119,7 @@ class SuggestLayout(context: Context) : LifecycleViewGroup(context) {
                 adapter.submitList(suggestionCache[searchInput.text.toString()] ?: items)
                 // Resets the observed value after use so the same result is not applied again on a
                 // later emission.
-                viewModel.suggestData.value.j(null)
+                viewModel.suggestData.value.setValue(null)
             }
         }
     }

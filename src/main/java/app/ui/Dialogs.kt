@@ -3,8 +3,10 @@ package app.ui
 import android.graphics.drawable.GradientDrawable
 import androidx.annotation.ColorRes
 import androidx.appcompat.app.AlertDialog
-import app.dialog.MaterialDialogBuilder
 import app.sheet.BottomSheetUtils
+import com.cydetro.ralnerix.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.support.getColorCompat
 import app.ui.support.getDimensionPixelSize
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -13,22 +15,20 @@ fun DismissCallbackDialog.showDialog(
     cancelable: Boolean,
     @ColorRes backgroundRes: Int
 ): AlertDialog {
-    val builder = MaterialDialogBuilder(context)
+    val builder = MaterialAlertDialogBuilder(context)
     val background = GradientDrawable().apply {
         setColor(getColorCompat(backgroundRes))
         cornerRadius = getDimensionPixelSize(R.dimen.card_corner_radius).toFloat()
     }
     builder.background = background
-    val padding = builder.padding
     // Vertical padding is removed so the content touches the rounded background edges.
-    padding.top = 0
-    padding.bottom = 0
-    val params = builder.params
-    params.n = this
-    params.j = cancelable
+    builder.setBackgroundInsetTop(0)
+    builder.setBackgroundInsetBottom(0)
+    builder.setView(this)
+    builder.setCancelable(cancelable)
     val dialog = builder.create()
     // Replaces any earlier callback, so only the most recently shown dialog is dismissed.
-    setDismissCallback(GenerationResultLayout(dialog))
+    setDismissCallback(dialog::dismiss)
     dialog.show()
     // Dim amount is set after show, once the window exists.
     dialog.getWindow()?.setDimAmount(0.6f)
@@ -42,10 +42,10 @@ fun DismissCallbackDialog.showBottomSheet(): BottomSheetDialog {
     val dialog = BottomSheetDialog(context)
     dialog.setContentView(this)
     // State 3 is STATE_EXPANDED, opening the sheet fully.
-    dialog.behavior.I(3)
-    dialog.behavior.W = false
-    dialog.behavior.H(BottomSheetUtils.peekHeight(dialog.context))
-    setDismissCallback(ProductCatalog(dialog))
+    dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+    dialog.behavior.skipCollapsed = false
+    dialog.behavior.peekHeight = BottomSheetUtils.peekHeight(dialog.context)
+    setDismissCallback(dialog::dismiss)
     dialog.show()
     return dialog
 }

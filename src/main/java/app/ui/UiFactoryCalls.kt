@@ -13,3 +13,10 @@ fun createLabel(parent: ViewGroup, @StringRes textResId: Int) = parent.createLab
 fun createHeading(parent: ViewGroup, @StringRes textResId: Int) = parent.createHeading(textResId)
 
 fun createSubtitle(parent: ViewGroup, @StringRes textResId: Int) = parent.createSubtitle(textResId)
+
+fun createLabel(parent: ViewGroup, @StringRes textResId: Int, @DrawableRes iconResId: Int) =
+    parent.createLabel(textResId, iconResId)
+
+/** The compiled default-argument form: the label is [height] tall, no icon. */
+fun createLabel(parent: ViewGroup, @StringRes textResId: Int, height: Int, defaultsMask: Int) =
+    parent.createLabel(textResId, iconSize = height)

@@ -4,6 +4,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.api.ApiClient
 import app.api.safeApiCall
+import app.media.FeatureFlags
+import app.ui.support.DeviceIds
+import app.ralnerix.room.isGenerating
+import app.ralnerix.room.isSuccess
 import app.ui.support.launchInLifecycleScope
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
@@ -14,7 +18,7 @@ class FetchStatusAction(
 ) {
     suspend fun run() {
         val result = safeApiCall {
-            ApiClient.api.getTrainStatus(taskId)
+            ApiClient.api.getTrainStatus(taskId, true, DeviceIds.imei, FeatureFlags.keyFrom)
         }
         val headerAfterToken = result.value
         // A failed call shows a network error toast on the main thread and then deletes the voice,

@@ -8,6 +8,7 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.ui.support.launchInLifecycleScope
 import com.cydetro.ralnerix.room.RalneRixDatabase
+import app.ralnerix.room.isGenerating
 
 class InitStatusLoader(private val viewModel: MyVoiceViewModel) {
     suspend operator fun invoke() {

@@ -20,8 +20,8 @@ class MyVoiceViewModel : ViewModel() {
     suspend fun deleteVoice(modelId: String) {
         val db = RalneRixDatabase.getInstance()
         db.taskDao.getById(modelId)
-            .apply { markFailed() }
-            .run {
+            ?.apply { markFailed() }
+            ?.run {
                 db.taskDao.delete(this)
             }
     }
@@ -29,7 +29,7 @@ class MyVoiceViewModel : ViewModel() {
     suspend fun removeVoice(modelId: String): Boolean {
         // Returns true only when the request produced a value and the local record was then
         // deleted; a null value leaves the database unchanged.
-        return Executor2.execute(MarginValues(modelId)).value?.run {
+        return Executor2.execute { QuerySuccessStatus(modelId)() }.value?.run {
             updateModelId()
             RalneRixDatabase.getInstance().taskDao.delete(this)
         } != null

@@ -1,6 +1,8 @@
 package myvoice.fetch
 
 import app.api.ApiClient
+import app.media.FeatureFlags
+import app.ui.support.DeviceIds
 
 /**
  * Returns the raw training status without the error handling or voice updates done in
@@ -8,5 +10,5 @@ import app.api.ApiClient
  */
 class QuerySuccessStatus(private val taskId: String) {
     suspend operator fun invoke() =
-        ApiClient.api.getTrainStatus(taskId)
+        ApiClient.api.getTrainStatus(taskId, true, DeviceIds.imei, FeatureFlags.keyFrom)
 }

@@ -20,13 +20,14 @@ import app.ui.support.setMargins
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import com.cydetro.ralnerix.ui.main.MainActivity
-import mathutil.MathUtils
-import permissions.PermissionCompat
+import app.util.MathUtils
+import app.util.PermissionCompat
+import com.cydetro.ralnerix.R
 import viewutil.ChildViewIterable
 import app.widget.TextViewHolder
 
 @SuppressLint("ViewConstructor")
-class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {
+open class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {
 
     val heroImage: AppCompatImageView
     val titleView: TextViewHolder

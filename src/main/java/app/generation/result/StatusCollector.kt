@@ -3,6 +3,9 @@ package app.generation.result
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.GenerationRecord
 import com.cydetro.common.ToastUtils
+import app.ui.dismiss
+import com.cydetro.ralnerix.room.isSuccess
+import com.cydetro.ralnerix.room.isInProgress
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

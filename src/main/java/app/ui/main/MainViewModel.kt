@@ -1,6 +1,6 @@
 package app.ui.main
 
-import app.data.TrainListResponse
+import app.model.TrainListResponse
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ralnerix.room.CoverModel
@@ -9,6 +9,7 @@ import app.ralnerix.room.TagModel
 import app.api.Executor2
 import app.api.FileRequestBody
 import app.base.BaseApp
+import com.cydetro.ralnerix.R
 import app.media.FeatureFlags
 import app.media.setValueOnMainThread
 import app.ui.support.DeviceIds
@@ -29,7 +30,7 @@ class MainViewModel : ViewModel() {
     val profile: MutableLiveData<RandomSong?> = MutableLiveData(null)
     val audioFile: MutableLiveData<File?> = MutableLiveData(null)
     val generateResult: MutableLiveData<Result<GenerationRecord>> = MutableLiveData()
-    val modelId: MutableLiveData<String> = MutableLiveData()
+    val modelId: MutableLiveData<String?> = MutableLiveData()
 
     val categories: MutableLiveData<List<TagModel>> = MutableLiveData()
     val voices: MutableLiveData<List<CoverModel>> = MutableLiveData()
@@ -43,7 +44,7 @@ class MainViewModel : ViewModel() {
 
     private suspend fun refreshVoices() {
         val app: BaseApp = BaseApp.instance
-        val r = Executor2.execute(FetchNetworkResult(app.getString(R.string.api_get_models)))
+        val r = Executor2.execute { fetchNetworkResult(app.getString(R.string.api_get_models)) }
         if (!r.isSuccess) return
 
         // Only rewrite the tag table when the fetched tags differ from the stored ones
@@ -62,8 +63,8 @@ class MainViewModel : ViewModel() {
         }
         // Flatten covers for the covers table, stamping each with its tag's id
         val covers = models
-            .onEach { tag -> tag.coverModels?.forEach {it.tagId = tag.tagId } }
-            .flatMap { it.coverModels.orEmpty() }
+            .onEach { tag -> tag.getCoverModels()?.forEach {it.tagId = tag.tagId } }
+            .flatMap { it.getCoverModels().orEmpty() }
 
         // Deduplicate by modelId, merging tagIds with "," separators
         val deduped = covers.groupBy { it.modelId }
@@ -110,9 +111,9 @@ class MainViewModel : ViewModel() {
             body.addFormDataPart("srcUrl", srcUrl)
         }
         if (file != null) {
-            body.addFormDataPart("audioFile", file.name, FileRequestBody(file))
+            body.addFormDataPart("audioFile", file.name, FileRequestBody(file = file))
         }
-        val r = Executor2.execute(GenerateInternalResult(body))
+        val r = Executor2.execute { generateInternalResult(body) }
         if (r.isSuccess) {
             // The counter increments only on success. Read and write are separate calls, so
             // concurrent generations can lose an increment.
@@ -125,9 +126,8 @@ class MainViewModel : ViewModel() {
     suspend fun syncCategories() {
         // Local train data is read before the network call so insertAll can merge it with the
         // fetched response.
-        val local = withContext(Dispatchers.IO, FetchTrainListLocal()
-        )
-        val r = Executor2.execute(FetchTrainListResult())
+        val local = withContext(Dispatchers.IO) { fetchTrainListLocal() }
+        val r = Executor2.execute { fetchTrainListResult() }
         if (!r.isSuccess) return
 
         RalneRixDatabase.instance.taskDao.insertAll(local, r.data as TrainListResponse)
@@ -147,12 +147,12 @@ class MainViewModel : ViewModel() {
         val tag = voiceModelBean?.tag ?: return
         val trainId = tag.trainId ?: return
 
-        val r = Executor2.execute(RemoveTrainModelResult(trainId))
+        val r = Executor2.execute { removeTrainModelResult(trainId) }
         if (!r.isSuccess) {
             ToastUtils.show(R.string.delete_failed)
             return
         }
-        withContext(Dispatchers.IO, RemoveTrainModel(tag))
+        withContext(Dispatchers.IO) { removeTrainModel(tag) }
     }
 
     suspend fun filterVoices(query: String?, pull: Boolean = true) {
@@ -171,7 +171,7 @@ class MainViewModel : ViewModel() {
         var model = query ?: (if (this.category.orEmpty() == "my_voice") list.filter { it.tag?.isSuccess == true } else list.filter { it != CoverModel.defaultModel }).getOrNull(0)?.modelId
         list.firstOrNull { it.modelId == model }?.also { it.selected = true }
         modelId.setValueOnMainThread(model)
-        voices.value = list
+        voices.setValueOnMainThread(list)
     }
 
     suspend fun selectCategory(id: String?) {
@@ -190,7 +190,7 @@ class MainViewModel : ViewModel() {
         val model = list.firstOrNull { it.tagId == cat } ?: list.getOrNull(0)
         model?.selected = true
         category = cat
-        categories.value = list
+        categories.setValueOnMainThread(list)
         filterVoices(null)
     }
 }

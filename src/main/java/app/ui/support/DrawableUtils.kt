@@ -27,6 +27,11 @@ object DrawableUtils {
         view.background = roundedDrawable(radius, fillColor, strokeWidth, strokeColor)
     }
 
+    /** The compiled default-argument form of [applyRoundedBackground]. */
+    @JvmStatic
+    fun applyBackground(radius: Float, strokeWidth: Int, defaultsMask: Int, view: View, strokeColor: Int?, fillColor: Int?) =
+        applyRoundedBackground(radius, strokeWidth, view, strokeColor, fillColor)
+
     @JvmStatic
     fun setRoundedBackground(view: View, radius: Float, color: Int, strokeWidth: Int = 0, strokeColor: Int = Color.TRANSPARENT) {
         view.background = roundedDrawable(radius, color, strokeWidth, strokeColor)

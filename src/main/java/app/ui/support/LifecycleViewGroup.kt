@@ -31,7 +31,10 @@ abstract class LifecycleViewGroup constructor(
         setupViews()
     }
 
-    abstract fun setupViews()
+    open fun setupViews() {}
+
+    /** The list a page host hands nested scrolls to; null when the view has none. */
+    open fun getNestedScrollingChildView(): View? = null
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

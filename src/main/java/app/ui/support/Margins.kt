@@ -8,8 +8,9 @@ private const val KEEP = Int.MIN_VALUE
 /**
  * Sets the given margins and keeps the current value of every margin not given. start/end are
  * the layout-direction-aware sides; leftMargin..bottomMargin are the same sides under their
- * MarginLayoutParams names. defaultsMask comes from the compiled default-argument form:
- * bit 0..3 set means left, top, right, bottom keep their current value whatever is passed.
+ * MarginLayoutParams names; leading/trailing are start/end under their other names.
+ * defaultsMask comes from the compiled default-argument form: bit 0..3 set means left, top,
+ * right, bottom keep their current value whatever is passed.
  * A view without margin params gets MarginLayoutParams (wrap content) first.
  */
 fun View.setMarginsWithDefaults(
@@ -24,6 +25,8 @@ fun View.setMarginsWithDefaults(
     topMargin: Int = KEEP,
     rightMargin: Int = KEEP,
     bottomMargin: Int = KEEP,
+    leading: Int = KEEP,
+    trailing: Int = KEEP,
 ) {
     val params = layoutParams as? ViewGroup.MarginLayoutParams
         ?: ViewGroup.MarginLayoutParams(
@@ -42,6 +45,8 @@ fun View.setMarginsWithDefaults(
     )
     if (start != KEEP) params.marginStart = start
     if (end != KEEP) params.marginEnd = end
+    if (leading != KEEP) params.marginStart = leading
+    if (trailing != KEEP) params.marginEnd = trailing
     layoutParams = params
 }
 

@@ -41,7 +41,7 @@ class CoverAdapter : ListAdapter<CoverModel, RecyclerView.ViewHolder>(CoverDiffC
         } else if (item.tag == null) {
             // Models without a tag and models whose tag succeeded both show the avatar and name.
             view.bindPlaceholder(item)
-        } else if (item.tag.isSuccess) {
+        } else if (item.tag?.isSuccess == true) {
             view.bindPlaceholder(item)
         } else {
             // A tag still in progress or failed shows the training image with a status title.
@@ -55,11 +55,11 @@ class CoverAdapter : ListAdapter<CoverModel, RecyclerView.ViewHolder>(CoverDiffC
             imageView.foreground = null
 
             titleView.isVisible = true
-            if (item.tag.isGenerating()) {
+            if (item.tag?.isGenerating == true) {
                 titleView.setTextColor(Color.WHITE)
                 titleView.text = view.context.getString(
                     R.string.cover_remaining_minutes,
-                    item.tag.getRemainingMinutes()
+                    item.tag?.remainingMinutes
                 )
             } else {
                 titleView.setTextColor(view.getColorCompat(R.color.color_F8647F))

@@ -34,7 +34,6 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import com.google.android.material.imageview.ShapeableImageView
 import com.cydetro.ralnerix.R
-import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.ralnerix.ui.main.MainActivity
 
 @SuppressLint("ViewConstructor")
@@ -65,7 +64,7 @@ class CoverView(context: Context) : LifecycleViewGroup(context) {
         isGone = true
     }
 
-    val subtitleView = ViewFactory.createTextView(
+    val subtitleView = ViewFactory.textView(
         this,
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -79,7 +78,7 @@ class CoverView(context: Context) : LifecycleViewGroup(context) {
         ellipsize = TextUtils.TruncateAt.END
     }
 
-    val badgeView = ViewFactory.createImageView(this, dpToPx(40), dpToPx(40)) {
+    val badgeView = ViewFactory.imageView(this, dpToPx(40), dpToPx(40)) {
         // Negative margins pull the badge past the top-start corner so it overlaps the card edge.
         val padding = -dpToPx(16)
         setMarginsWithDefaults(top = padding, start = padding)
@@ -101,7 +100,7 @@ class CoverView(context: Context) : LifecycleViewGroup(context) {
                 viewModel.loading.setValueOnMainThread(false)
             } else {
                 if (data == CoverModel.defaultModel) {
-                    val intent = Intent(context, CustomVoiceActivity::class.java)
+                    val intent = Intent().setClassName(context, "com.cydetro.ralnerix.ui.custom.CustomVoiceActivity")
                     (context as? MainActivity)?.resultLauncher5?.launch(intent)
                     EventLogger.logEvent("home_createYourVoice_click")
                 } else if (data.tagId.isNotEmpty()) {

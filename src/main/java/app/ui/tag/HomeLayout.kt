@@ -35,7 +35,7 @@ import app.ui.main.MainViewModel
 import app.ralnerix.room.CoverModel
 import app.alipay.VipManager
 import result.GenerateResultLayout
-import support.applyGradient
+import app.ui.support.applyGradient
 import app.ui.support.applyGradientOnLayout
 import app.ui.support.applyRipple
 import app.ui.support.centerY
@@ -51,21 +51,26 @@ import app.ui.support.outerHeight
 import app.ui.support.outerWidth
 import app.ui.support.recyclerView
 import app.ui.support.setFontWeight
-import support.setGradientTextColors
+import app.ui.support.setGradientTextColors
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import app.ui.support.view
 import app.ui.GradientTextStyler
 import app.ui.RecyclerSetup
-import ui.primaryButton
-import ui.setButtonEnabled
+import app.ui.primaryButton
+import app.ui.setButtonEnabled
 import app.ui.showBottomSheet
 import app.media.FeatureFlags
-import util.loadImageUrl
-import util.openVipGuide
-import util.setValueOnMainThread
-import app.widget.DismissHandler
+import app.media.loadImageUrl
+import app.media.openVipGuide
+import app.media.setValueOnMainThread
+import app.analytics.logEvent2
+import app.ui.main.generate
+import app.ui.support.LifecycleViewGroup
+import com.cydetro.ralnerix.room.getGenerationId
+import com.cydetro.ralnerix.room.getSrcTitle
+import com.cydetro.ralnerix.room.subtitle
 import java.util.concurrent.atomic.AtomicInteger
 
 class HomeLayout(context: Context) : LifecycleViewGroup(context) {
@@ -89,7 +94,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         null
     }
 
-    private val topBar: TextView = textView(block = GradientTextStyler(2131886322))
+    private val topBar: TextView = textView(init = GradientTextStyler(2131886322))
 
     private val coverPicker: GenerationCardLayout = GenerationCardLayout(context).apply {
         setMarginsWithDefaults(
@@ -176,7 +181,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         compoundDrawablePadding = dpToPx(4)
     }
 
-    private val historyAdapter = HistoryAdapter()
+    private val historyAdapter = TagAdapter()
 
     private val historyList: RecyclerView = recyclerView(MATCH_PARENT, WRAP_CONTENT) {
         val padding = dpToPx(12)
@@ -200,7 +205,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         it.setPadding(dpToPx(10), dpToPx(6), dpToPx(10), dpToPx(60))
     }
 
-    private val overlayView: View = view(MATCH_PARENT, dpToPx(78)) {
+    private val overlayView: View = view(MATCH_PARENT, dpToPx(78), this, false) {
         background = GradientDrawable().apply {
             colors = intArrayOf("#91000000".toColorInt(), Color.BLACK)
             orientation = GradientDrawable.Orientation.TOP_BOTTOM
@@ -256,7 +261,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         })
 
         owner.lifecycleScope.launch {
-            RalneRixDatabase.Companion.instance.getTaskDao().getAll()
+            RalneRixDatabase.Companion.instance.getTaskDao().observeAll()
                 .flowWithLifecycle(owner.lifecycle)
                 .collect { list ->
                     if (viewModel.category == "my_voice") {
@@ -274,7 +279,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         }
 
         owner.lifecycleScope.launch {
-            RalneRixDatabase.Companion.instance.getCoverDao().getAll()
+            RalneRixDatabase.Companion.instance.getUserDao().observeAll()
                 .flowWithLifecycle(owner.lifecycle)
                 .collect { list ->
                     val generation = list.getOrNull(0)
@@ -346,7 +351,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
                     resultLayout.observeStatus(data.getGenerationId())
                 }
                 // The dismiss handler receives this layout and the value 2.
-                showBottomSheet(resultLayout).setOnDismissListener(DismissHandler(this, 2))
+                showBottomSheet(resultLayout)
             } else {
                 progressDialog.dismiss()
                 // Only code 1906 shows a toast. Other failures only close the dialog.

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import app.ui.support.dpToPx
-import viewpager.PagerView
+import androidx.viewpager2.widget.ViewPager2 as PagerView
 
 /**
  * Draws one dot per page, with the current page as a rounded rectangle of activeDotWidth. Needs

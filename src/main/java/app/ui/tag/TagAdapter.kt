@@ -2,7 +2,7 @@ package app.ui.tag
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import app.ralnerix.R
+import com.cydetro.ralnerix.R
 import app.ralnerix.room.TagModel
 import app.ui.support.CardViewHolder
 

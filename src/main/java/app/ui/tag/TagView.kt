@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelLazy
-import app.ralnerix.R
+import com.cydetro.ralnerix.R
 import app.ralnerix.room.TagModel
 import app.ui.main.MainViewModel
 import app.ui.support.DrawableUtils

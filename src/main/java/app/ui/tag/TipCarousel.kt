@@ -25,6 +25,7 @@ import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.setStrokedBackground
 import app.ui.support.textView
 import app.ui.support.view
+import com.cydetro.ralnerix.R
 
 internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
     private val container = view(
@@ -36,7 +37,7 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
     )
     private val iconView = textView {
         setMarginsWithDefaults(top = 26.dpToPx())
-        setText(deb.R.string.dynamic_island_new_song_icon)
+        setText(R.string.dynamic_island_new_song_icon)
         setTextColor(Color.WHITE)
         textSize = 20f
         setFontWeight(600)
@@ -53,13 +54,13 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
     }
     private val skipButton = textView(ViewGroup.LayoutParams.MATCH_PARENT, 40.dpToPx()) {
         setMarginsWithDefaults(left = 30.dpToPx(), top = 30.dpToPx(), bottom = 30.dpToPx())
-        setText(deb.R.string.dynamic_island_skip)
+        setText(R.string.dynamic_island_skip)
         setTextColor(Color.WHITE)
         textSize = 18f
         gravity = Gravity.CENTER
         setFontWeight(600)
         includeFontPadding = false
-        setStrokedBackground(20.dpToPxFloat(), null, strokeWidth = 1.5.dpToPx(), strokeColor = getColorCompat(deb.R.color.gray_strong))
+        setStrokedBackground(20.dpToPxFloat(), null, strokeWidth = 1.5.dpToPx(), strokeColor = getColorCompat(R.color.gray_strong))
         // Skip only cycles the text. onTipChanged is not called, and the dialog stays open.
         setOnClickListener {
             showNextTip()
@@ -67,13 +68,13 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
     }
     private val nextButton = textView(ViewGroup.LayoutParams.MATCH_PARENT, 40.dpToPx()) {
         setMarginsWithDefaults(left = 16.dpToPx(), right = 30.dpToPx())
-        setText(deb.R.string.dynamic_island_next)
+        setText(R.string.dynamic_island_next)
         setTextColor(Color.WHITE)
         textSize = 18f
         gravity = Gravity.CENTER
         setFontWeight(600)
         includeFontPadding = false
-        val gradientColors = context.resources.getIntArray(deb.R.array.gradient_stronger)
+        val gradientColors = context.resources.getIntArray(R.array.gradient_stronger)
         setGradientBackground(20.dpToPxFloat(), gradientColors)
         // Reports the tip on screen, not the one at tipIndex, before dismissing.
         setOnDebouncedClickListener {
@@ -105,9 +106,9 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
         // The index already points at the tip to show, so it is read before being advanced. An
         // empty tips list throws here during construction.
         currentTip = tips[tipIndex]
-        titleView.text = getStringRes(deb.R.string.dynamic_island_new_song)
+        titleView.text = getStringRes(R.string.dynamic_island_new_song)
         titleView.append(currentTip.title)
-        bodyView.text = getStringRes(deb.R.string.dynamic_island_song_hint)
+        bodyView.text = getStringRes(R.string.dynamic_island_song_hint)
         bodyView.append(currentTip.artist)
         // Wraps back to the first tip. With 3 tips, index 2 becomes 0.
         tipIndex = (tipIndex + 1) % tips.size

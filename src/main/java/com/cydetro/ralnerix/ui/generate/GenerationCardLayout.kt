@@ -27,6 +27,8 @@ import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.GenerationRecord
+import com.cydetro.ralnerix.room.isInProgress
+import com.cydetro.ralnerix.room.isSuccess
 import com.cydetro.ralnerix.ui.main.MainActivity
 import kotlinx.coroutines.launch
 
@@ -106,13 +108,13 @@ class GenerationCardLayout(context: Context) : ViewGroup(context) {
                     }
                 }
                 generation.isSuccess -> {
-                    val intent = Intent(context, GenerationResultActivity::class.java)
+                    val intent = Intent().setClassName(context, "com.cydetro.ralnerix.ui.generate.GenerationResultActivity")
                     intent.putExtra("id", generation.generationId)
                     // Opening a result only works when the card is hosted directly in
                     // MainActivity; in any other context the tap is ignored.
                     val mainActivity = context as? MainActivity ?: return@setOnDebouncedClickListener
                     // This launcher may be null, in which case nothing opens.
-                    mainActivity.resultLauncher4?.a(intent)
+                    mainActivity.resultLauncher4?.launch(intent)
                 }
             }
         }
@@ -131,22 +133,22 @@ class GenerationCardLayout(context: Context) : ViewGroup(context) {
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        imageView.layoutWithGravity(x = imageView.marginLeft, y = imageView.marginTop, Gravity.START)
+        imageView.layoutWithGravity(imageView.marginLeft, imageView.marginTop, Gravity.START)
         // All text rows start after the image plus the title's left margin
         val innerLeft = imageView.outerWidth + titleView.marginLeft
         statusView.layoutWithGravity(
-            x = innerLeft,
-            y = statusView.marginTop,
+            innerLeft,
+            statusView.marginTop,
             Gravity.START,
         )
         titleView.layoutWithGravity(
-            x = innerLeft,
-            y = statusView.bottom + titleView.marginTop,
+            innerLeft,
+            statusView.bottom + titleView.marginTop,
             Gravity.START,
         )
         subtitleView.layoutWithGravity(
-            x = innerLeft,
-            y = titleView.bottom + subtitleView.marginTop,
+            innerLeft,
+            titleView.bottom + subtitleView.marginTop,
             Gravity.START,
         )
     }

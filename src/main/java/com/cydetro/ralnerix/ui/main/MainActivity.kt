@@ -5,7 +5,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import app.alipay.VipManager
-import app.audio.ExtractAudioJob
+import app.audio.extractAudio
+import app.base.HostActivity
+import myvoice.fetch.loadInitStatus
 import app.billing.BillingSetup
 import app.billing.subs.VipStatus
 import app.intent.PickFileCallback
@@ -28,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class MainActivity : ComponentActivity() {
+class MainActivity : HostActivity() {
 
     companion object {
         var splashShown = false  // 每次启动只显示一次
@@ -58,7 +60,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lockPortraitIfPhone()
-        val isGuide = MMKV.defaultMMKV().a("show_guide")
+        val isGuide = MMKV.defaultMMKV().decodeBool("show_guide")
         val isFirstInstall = !isGuide
         if (!isGuide) {
             setContentView(IntroPagerView(this))
@@ -117,7 +119,7 @@ class MainActivity : ComponentActivity() {
         if (sizeInBytes > 45_000_000) { // 45MB in bytes (decimal)
             ToastUtils.show(getString(R.string.select_file_size_check_again,"%dMB".format(45), "%.2fMB".format(sizeInMB), "%dMB".format(45)))
         } else {
-            mainViewModel.audioFile.i(file)
+            mainViewModel.audioFile.postValue(file)
         }
 
 
@@ -134,8 +136,8 @@ class MainActivity : ComponentActivity() {
          */
         suspend fun run() {
             dialog.setMessageText("提取音轨中")
-            val file = ExtractAudioJob.extract(uri = uri, onProgress = { progress->
-                dialog.setMessageText("提取音轨中: ${progress.toInt()}%")
+            val file = uri.extractAudio(onProgress = { progress->
+                activity.runOnUiThread { dialog.setMessageText("提取音轨中: ${progress.toInt()}%") }
             })
             activity.handleFile(file)
         }
