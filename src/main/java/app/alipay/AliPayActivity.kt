@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.tencent.mmkv.MMKV
-import androidx.activity.ComponentActivity
+import app.base.HostActivity
 import com.alipay.sdk.app.EnvUtils
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 /**
  * Subclasses supply the order text, return URL and API used by the payment helpers below.
  */
-abstract class AliPayActivity : ComponentActivity() {
+abstract class AliPayActivity : HostActivity() {
     abstract val returnUrl: String
 
     val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->

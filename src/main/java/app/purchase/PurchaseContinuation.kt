@@ -29,16 +29,18 @@ class PurchaseContinuation(
                 else api.createPayUrl(activity.skuId, "googleplay", "singupcn")
             }.data
         }.getOrNull()
-        val url = page?.payUrl
-        if (url == null) {
-            activity.onPaymentFailed()
-            return
+        withContext(Dispatchers.Main) {
+            val url = page?.payUrl
+            if (url == null) {
+                activity.onPaymentFailed()
+                return@withContext
+            }
+            try {
+                activity.launcher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (ex: Exception) {
+                // Nothing can open the link; the status polls below still run
+            }
+            activity.checkPaymentStatus(RestorePayment(activity, FeatureFlags.subscribeChannel, activity.orderInfo, page.outTradeNo))
         }
-        try {
-            activity.launcher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        } catch (ex: Exception) {
-            // Nothing can open the link; the status polls below still run
-        }
-        activity.checkPaymentStatus(RestorePayment(activity, FeatureFlags.subscribeChannel, activity.orderInfo, page.outTradeNo))
     }
 }

@@ -65,8 +65,8 @@ class SubscribeView(context: Context) : BasePaywallView(context) {
         setPadding(dpToPx(24), 0, dpToPx(24), 0)
     }
     private val links = LinearLayout(context).also { column.addView(it) }
-    val tvTerms: TextViewHolder = link(R.string.paywall_terms, 11f, dpToPx(8), links).apply { setOnDebouncedClickListener(ContextClickAction(context)) }
-    val tvPrivacy: TextViewHolder = link(R.string.paywall_privacy, 11f, dpToPx(8), links).apply {
+    val tvPrivacy: TextViewHolder = link(R.string.paywall_privacy, 11f, dpToPx(8), links).apply { setOnDebouncedClickListener(ContextClickAction(context)) }
+    val tvTerms: TextViewHolder = link(R.string.paywall_terms, 11f, dpToPx(8), links).apply {
         setMarginsWithDefaults(leftMargin = dpToPx(24))
         setOnDebouncedClickListener(PrivacyLinkClick(context))
     }
