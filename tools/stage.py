@@ -9,7 +9,16 @@ for path in sys.argv[1:]:
     kt = "                <sourceDir>${project.basedir}/src/main/java/%s</sourceDir>\n" % path
     if kt not in s:
         s = s.replace("                <!-- END staged (kotlinc) -->", kt + "                <!-- END staged (kotlinc) -->")
-    if os.path.isdir(os.path.join(os.path.dirname(pom), "src/main/java", path)):
+    folder = os.path.join(os.path.dirname(pom), "src/main/java", path)
+    if os.path.isdir(folder):
+        # kotlinc finds Java classes only through file entries (a folder entry is taken as a package root)
+        for root, _, files in sorted(os.walk(folder)):
+            for f in sorted(files):
+                if f.endswith(".java"):
+                    rel = os.path.relpath(os.path.join(root, f), os.path.join(os.path.dirname(pom), "src/main/java"))
+                    jl = "                <sourceDir>${project.basedir}/src/main/java/%s</sourceDir>\n" % rel
+                    if jl not in s:
+                        s = s.replace("                <!-- END staged (kotlinc) -->", jl + "                <!-- END staged (kotlinc) -->")
         inc = path + "/**/*.java"
     elif path.endswith(".java"):
         inc = path

@@ -1,0 +1,85 @@
+package com.cydetro.ralnerix
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.api.ApiClient
+import app.ui.tag.TagView
+import com.cydetro.ralnerix.ui.main.MainActivity
+import com.tencent.mmkv.MMKV
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import server.BackendStandIn
+
+/**
+ * The app's start as a device runs it: the backend stand-in, then the Application named in the
+ * manifest and the launcher activity, under Robolectric. Shows the first start (onboarding) and a
+ * later start (the home page, its voices loaded from the stand-in); writes the texts each shows to
+ * target/start.txt and a picture of each to target/start-onboarding.png, target/start-home.png.
+ * Run: mvn -B -o test -Dtest=AppStartTest && cat target/start.txt
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+class AppStartTest {
+    @Test fun start() {
+        val standIn = BackendStandIn().start()
+        ApiClient.useBaseUrl(standIn.baseUrl)
+        val report = File("target/start.txt").apply { writeText("backend stand-in at ${standIn.baseUrl}\n") }
+        try {
+            show("onboarding", report) { true }
+            MMKV.defaultMMKV().putBoolean("show_guide", true)
+            show("home", report) { find(it, TagView::class.java) { tag -> tag.text == "Pop" } != null }
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    private fun show(name: String, report: File, ready: (View) -> Boolean) {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val decor = activity.window.decorView
+        settle { ready(decor) }
+        val shown = texts(decor)
+        report.appendText("[$name] ${shown.joinToString(" | ")}\n")
+        println("[$name] ${shown.joinToString(" | ")}")
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        File("target/start-$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(shown.toString(), shown.isNotEmpty())
+    }
+
+    companion object {
+        /** Runs the main looper (and lets background work finish) until [done], or 10 s (0.3 s without [done]) pass. */
+        fun settle(done: (() -> Boolean)? = null) {
+            val end = System.currentTimeMillis() + if (done == null) 300 else 10_000
+            do {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(20)
+            } while (done?.invoke() != true && System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+
+        /** The texts of the shown text views, in tree order. */
+        fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>()
+            .filter { it.isShown && it.text.isNotBlank() }.map { it.text.toString() }.toList()
+
+        fun views(view: View): Sequence<View> = sequence {
+            yield(view)
+            if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(views(view.getChildAt(i)))
+        }
+
+        fun <T : View> find(root: View, type: Class<T>, match: (T) -> Boolean = { true }): T? =
+            views(root).filterIsInstance(type).firstOrNull(match)
+    }
+}

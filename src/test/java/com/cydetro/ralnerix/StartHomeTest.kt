@@ -1,0 +1,169 @@
+package com.cydetro.ralnerix
+
+import android.app.Activity
+import android.content.Intent
+import org.robolectric.fakes.BaseCursor
+import android.media.MediaFormat
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
+import app.api.ApiClient
+import app.onboarding.IntroPagerView
+import app.onboarding.TutorialCompleteView
+import app.search.SuggestLayout
+import app.ui.main.HomeContainerView
+import app.ui.main.MainViewModel
+import app.ui.tag.CoverView
+import app.ui.tag.RandomSong
+import app.ui.tag.TagView
+import com.cydetro.ralnerix.AppStartTest.Companion.find
+import com.cydetro.ralnerix.AppStartTest.Companion.settle
+import com.cydetro.ralnerix.AppStartTest.Companion.texts
+import com.cydetro.ralnerix.room.GenerationRecord
+import com.cydetro.ralnerix.room.RalneRixDatabase
+import com.cydetro.ralnerix.ui.generate.GenerationCardLayout
+import com.cydetro.ralnerix.ui.main.MainActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.tencent.mmkv.MMKV
+import config.PaywallConfig
+import java.io.File
+import java.io.RandomAccessFile
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import server.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class StartHomeTest {
+    private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
+
+    @After fun stop() = standIn.stop()
+
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun content(a: Activity): View = a.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
+    private fun vm(a: MainActivity) = ViewModelProvider(a)[MainViewModel::class.java]
+    private fun cover(a: Activity, id: String) = find(a.window.decorView, CoverView::class.java) { it.item?.modelId == id }
+    private fun click(v: View?) { v!!.performClick(); settle() }
+
+    /** A later start: the home page with the stand-in's voices loaded. */
+    private fun home(): MainActivity {
+        MMKV.defaultMMKV().putBoolean("show_guide", true)
+        return launch().also { a -> settle { cover(a, "m1") != null && vm(a).modelId.value == "m1" } }
+    }
+
+    private fun generateButton(a: Activity) = find(a.window.decorView, TextView::class.java) { it.text == "Generate" }!!
+    private fun records() = RalneRixDatabase.instance.userDao.getAll().map { it as GenerationRecord }
+
+    @Test fun firstStartShowsOnboardingThenTheVipGuideAndLaterStartsShowHome() {
+        val first = launch()
+        val pager = (content(first) as IntroPagerView).getChildAt(0) as ViewPager2
+        pager.setCurrentItem(4, false)
+        settle { find(first.window.decorView, TutorialCompleteView::class.java) != null }
+        click(find(first.window.decorView, TutorialCompleteView::class.java)!!.btnContinue)
+        assertTrue(MMKV.defaultMMKV().decodeBool("show_guide"))
+        val guide = shadowOf(first).nextStartedActivityForResult
+        assertEquals("NewUserGuide", guide.intent.getStringExtra("config_name"))
+        shadowOf(first).receiveResult(guide.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(content(first) is HomeContainerView)
+        assertTrue(content(launch()) is HomeContainerView)
+    }
+
+    @Test fun homeLoadsCategoriesAndVoicesFiltersByCategoryAndSelectsAVoice() {
+        val a = home()
+        assertEquals(6, runBlocking { RalneRixDatabase.instance.coverDao.getAll().size })
+        assertEquals(listOf("1", "2", "3"), runBlocking { RalneRixDatabase.instance.historyDao.getAll().map { it.tagId } })
+        click(find(a.window.decorView, TagView::class.java) { it.text == "Rock" })
+        settle { cover(a, "m2") != null && cover(a, "m1") == null }
+        assertEquals(listOf("m2", "m4", "m6"), vm(a).voices.value!!.map { it.modelId }.drop(1))
+        click(cover(a, "m4"))
+        assertEquals("m4", vm(a).modelId.value)
+        assertTrue(generateButton(a).isEnabled)
+    }
+
+    @Test fun promptOpensSongSearchAndTheChosenSongBecomesThePrompt() {
+        val a = home()
+        // "Random" suggests songs; the one taken becomes the prompt.
+        click(find(a.window.decorView, TextView::class.java) { it.text == a.getString(R.string.home_random_song) })
+        click(find(ShadowDialog.getLatestDialog().window!!.decorView, TextView::class.java) { it.text == a.getString(R.string.dynamic_island_next) })
+        assertEquals(RandomSong.SONGS[0], vm(a).profile.value)
+        click(find(a.window.decorView, TextView::class.java) { it.hint?.toString() == a.getString(R.string.home_prompt_hint) })
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        // Robolectric attaches dialog windows as not yet visible and never says otherwise.
+        sheet.window!!.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
+        find(sheet.window!!.decorView, SuggestLayout::class.java)!!.searchInput.setText("moon")
+        settle { find(sheet.window!!.decorView, TextView::class.java) { it.text == "Moonwalk" } != null }
+
+        click(find(sheet.window!!.decorView, TextView::class.java) { it.text == "Moonwalk" })
+        settle { find(sheet.window!!.decorView, TextView::class.java) { it.text.startsWith("Moonwalk\n") } != null }
+        click(find(sheet.window!!.decorView, TextView::class.java) { it.text.toString() == "Moonwalk\nKite Club" })
+        assertEquals("Kite Club", vm(a).profile.value!!.artist)
+        assertTrue(texts(a.window.decorView).contains("Moonwalk"))
+        assertTrue(!sheet.isShowing)
+    }
+
+    @Test fun generateSendsThePromptRecordsItAndShowsTheResultSheetAndCard() {
+        val a = home()
+        val before = records().size
+        click(generateButton(a))
+        assertEquals(a.getString(R.string.home_prompt_empty), ShadowToast.getTextOfLatestToast())
+        vm(a).profile.value = RandomSong("Paper Boats", "Lena Fold")
+        Thread.sleep(300)
+        click(generateButton(a))
+        settle { records().size == before + 1 && ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        assertEquals(1, MMKV.defaultMMKV().getInt("generate_count", 0))
+        val sheet = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(sheet.toString(), sheet.containsAll(listOf("Paper Boats", "Aria", a.getString(R.string.cover_estimated_minutes, 3))))
+        settle { find(a.window.decorView, GenerationCardLayout::class.java)?.isShown == true }
+        assertEquals("Paper Boats", find(a.window.decorView, GenerationCardLayout::class.java)!!.titleView.text)
+        // Past the free covers the VIP guide opens instead, and nothing is sent.
+        MMKV.defaultMMKV().putInt("generate_count", PaywallConfig.freeGenerateLimit)
+        Thread.sleep(300)
+        click(generateButton(a))
+        assertEquals("NoFreeCount", shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("config_name"))
+        assertEquals(before + 1, records().size)
+    }
+
+    @Test fun aPickedLocalFileIsExtractedAndGeneratedFrom() {
+        val a = home()
+        val uri = Uri.parse("content://${a.packageName}.picker/picked/1")
+        shadowOf(a.application.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(name: String) = if (name == OpenableColumns.DISPLAY_NAME) 0 else -1
+            override fun getString(index: Int) = "live.mp4"
+            override fun close() {}
+        })
+
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(a, uri, null), format, ByteArray(4096) { it.toByte() })
+        click(find(a.window.decorView, ImageView::class.java) { it.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_home_local_file })
+        val picker = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        settle { vm(a).profile.value?.title == "live.m4a" }
+        val before = records().size
+        click(generateButton(a))
+        settle { records().size == before + 1 }
+        assertEquals(records().toString(), "live", records().first().srcTitle)
+        // Over 45 MB a file is refused with its sizes, and the prompt keeps the earlier file.
+        val big = File(a.cacheDir, "big.mp3").also { RandomAccessFile(it, "rw").use { f -> f.setLength(47_185_920) } }
+        a.handleFile(big)
+        settle()
+        assertEquals(a.getString(R.string.select_file_size_check_again, "45MB", "47.19MB", "45MB"), ShadowToast.getTextOfLatestToast())
+        assertEquals("live.m4a", vm(a).audioFile.value!!.name)
+    }
+}
