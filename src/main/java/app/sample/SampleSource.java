@@ -7,22 +7,26 @@ import androidx.annotation.NonNull;
 import java.nio.ByteBuffer;
 
 public interface SampleSource {
-    int getTrackCount();
+    default int getTrackCount() { return 1; }
 
     @NonNull
     MediaFormat getFormat();
 
-    void selectTrack(int index);
+    void setSelectedTrack(int track);
 
-    void seekTo(long timeUs);
+    void setSampleTimeUs(long sampleTimeUs);
 
     void readSampleData(@NonNull ByteBuffer byteBuf);
 
-    int getSampleTrackIndex();
+    int getSelectedTrack();
 
-    long getSampleTime();
+    long getSampleTimeUs();
 
-    void release();
+    int getSampleFlags();
+
+    void advanceByFrameDuration();
+
+    default void release() {}
 
     @NonNull
      static LongRange fullRange() {

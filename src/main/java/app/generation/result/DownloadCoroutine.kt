@@ -21,6 +21,6 @@ suspend fun download(
     progressDialog.show()
     withContext(Dispatchers.IO) {
         // Saving runs on IO; the dialog is not dismissed here.
-        GenerationViewModel.saveDownload(viewModel, context, file, file2, song, request)
+        viewModel.saveDownload(context, file, file2, song, request)
     }
 }

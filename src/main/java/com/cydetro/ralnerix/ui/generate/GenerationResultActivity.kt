@@ -13,18 +13,17 @@ import app.ui.showDialogWithDefaults
 import app.ui.support.launchFromContext
 import app.ui.support.launchInLifecycleScope
 import com.cydetro.ralnerix.room.RalneRixDatabase
-import d.h_2
-import d.m_2
-import app.intent.a_2
-import g.e_2
-import g.f_2
+import app.base.HostActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 
-class GenerationResultActivity : h_2() {
-    private val viewModel = ViewModelLazy(GenerationViewModel::class, { n() }, { g() }, { h() })
-    private val resultLauncher = u(PermissionResultListener(this, 0), e_2())
-    private val detailLauncher = u(
+class GenerationResultActivity : HostActivity() {
+    val viewModel = ViewModelLazy(GenerationViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultListener(this, 0))
+    val detailLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
         PermissionResultListener(this, 1),
-        f_2(),
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,9 +46,9 @@ class GenerationResultActivity : h_2() {
             }
         }
         setContentView(GenerationResultLayout(this))
-        a()
-            .a(this, object : m_2(true) {
-                override fun a() {
+        onBackPressedDispatcher
+            .addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     if (viewModel.value.isDismissed) {
                         finish()
                     } else {
@@ -64,9 +63,9 @@ class GenerationResultActivity : h_2() {
             })
     }
 
-    fun handleResult(result: a_2) {
+    fun handleResult(result: ActivityResult) {
         // Only a result code of -1 passes the result on; any other code leaves this screen open.
-        if (result.a == -1) {
+        if (result.resultCode == -1) {
             setResult(-1)
             // This calls super.finish directly, so the overridden finish below does not run and
             // the user table is left as it is.
