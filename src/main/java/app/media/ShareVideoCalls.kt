@@ -11,13 +11,6 @@ fun withResizeParam(url: String, width: Int = 720): String {
     return "$url${separator}x-oss-process=image/resize,w_$width"
 }
 
-/** The track's duration in microseconds, under the name the share video sets it by. */
-var AudioTrackInfo.audioDurationUs: Long
-    get() = durationUs
-    set(value) {
-        durationUs = value
-    }
-
 fun copyToGallery(context: Context, file: File) = context.copyToGallery(file)
 
 fun hasPermission(context: Context, name: String): Boolean = context.hasPermission(name)

@@ -61,7 +61,7 @@ class GeneratingLayout(context: Context) : ViewGroup(context) {
 
     val thumbnailView =
         ViewFactory.createImageView(this, 34.dpToPx(), 34.dpToPx()) {
-            it.setMargins(start = 0.dpToPx(), top = 14.dpToPx(), end = 8.dpToPx(), bottom = 14.dpToPx())
+            it.setMargins(left = 0.dpToPx(), top = 14.dpToPx(), right = 8.dpToPx(), bottom = 14.dpToPx())
             it.setImageResource(R.drawable.appbar_logo)
             it.scaleType = ImageView.ScaleType.CENTER_CROP
             it.outlineProvider = RoundedOutlineProvider(6.dpToPxFloat())
@@ -72,8 +72,8 @@ class GeneratingLayout(context: Context) : ViewGroup(context) {
      * 62dp, so both stack to the same height under the cover.
      */
     val dividerView =
-        ViewFactory.createView(1.dpToPx(), 32.dpToPx(), parent = this, isOG = true) {
-            it.setMargins(start = 0.dpToPx(), top = 15.dpToPx(), end = 8.dpToPx(), bottom = 15.dpToPx())
+        ViewFactory.createView(1.dpToPx(), 32.dpToPx(), parent = this, attachToParent = true) {
+            it.setMargins(left = 0.dpToPx(), top = 15.dpToPx(), right = 8.dpToPx(), bottom = 15.dpToPx())
             it.background = ColorDrawable(Color.BLACK)
         }
     val priceView = ViewFactory.createTextView(this, 40.dpToPx(), WRAP_CONTENT) {

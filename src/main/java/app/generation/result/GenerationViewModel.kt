@@ -182,11 +182,11 @@ class GenerationViewModel : ViewModel() {
             for (element in videoFrameSourceList) {
                 val firstFormat = element.source.format
                 val srcOptions = element.targetFormat
-                if (srcOptions != null && srcOptions.containsKey("mime") && srcOptions.getString("mime").startsWith("video")) {
+                if (srcOptions != null && srcOptions.containsKey("mime") && srcOptions.getString("mime")!!.startsWith("video")) {
                     result = srcOptions.getString("mime")
                     break
                 }
-                if (firstFormat.containsKey("mime") && firstFormat.getString("mime").startsWith("video")) {
+                if (firstFormat.containsKey("mime") && firstFormat.getString("mime")!!.startsWith("video")) {
                     result = firstFormat.getString("mime")
                     break
                 }
@@ -249,7 +249,7 @@ class GenerationViewModel : ViewModel() {
                                 if (sourceFormat.containsKey("bitrate") && sourceFormat.containsKey("durationUs")) {
                                     val sourceBitrate = sourceFormat.getInteger("bitrate")
                                     extraCapacity -= sourceFormat.getLong("durationUs") / 1e6f * sourceBitrate / 8.0f
-                                } else if (sourceFormat.getString("mime").startsWith("video")) {
+                                } else if (sourceFormat.getString("mime")!!.startsWith("video")) {
                                     val sourceDuration = if (sourceFormat.containsKey("durationUs")) {
                                         sourceFormat.getLong("durationUs") / 1e6f
                                     } else {
@@ -308,7 +308,7 @@ class GenerationViewModel : ViewModel() {
                     }
 
                     outputFormat = MediaFormat.createAudioFormat(
-                        type,
+                        type!!,
                         sourceFormat.getInteger("sample-rate"),
                         sourceFormat.getInteger("channel-count")
                     )

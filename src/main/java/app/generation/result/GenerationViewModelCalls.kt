@@ -72,7 +72,7 @@ fun coverFile(context: Context, record: GenerationRecord): File =
 private val mainHandler = Handler(Looper.getMainLooper())
 
 private fun LoadingDialog.showPercent(percent: Int) = mainHandler.post {
-    setMessageText(context.getString(R.string.loading_progress, percent))
+    setMessageText((this as android.app.Dialog).context.getString(R.string.loading_progress, percent))
 }
 
 /**

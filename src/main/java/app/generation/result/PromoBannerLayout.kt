@@ -22,6 +22,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import com.cydetro.ralnerix.ui.generate.GenerationResultActivity
 import viewutil.ChildViewIterable
+import com.cydetro.ralnerix.R
 
 class PromoBannerLayout(context: Context) : DismissCallbackDialog(context) {
 

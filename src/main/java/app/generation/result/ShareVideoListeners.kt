@@ -1,5 +1,7 @@
 package app.generation.result
 
+import android.app.Dialog
+import android.content.Context
 import app.rating.LoadingDialog
 import com.cydetro.common.ToastUtils
 import com.cydetro.ralnerix.R
@@ -8,10 +10,13 @@ import java.io.File
 // The share video's progress dialog: the download fills the first half of its percentage, the
 // picture and audio export the rest.
 
+/** The dialog's context (LoadingDialog keeps its own under the same name, private). */
+private val LoadingDialog.ctx: Context get() = (this as Dialog).context
+
 /** The export has started: the dialog shows [percent]. */
 class PurchaseListener(private val dialog: LoadingDialog, private val percent: Int) : () -> Unit {
     override fun invoke() {
-        dialog.setMessageText(dialog.context.getString(R.string.loading_progress, percent))
+        dialog.setMessageText(dialog.ctx.getString(R.string.loading_progress, percent))
     }
 }
 
@@ -19,7 +24,7 @@ class PurchaseListener(private val dialog: LoadingDialog, private val percent: I
 class BillingSetup(private val dialog: LoadingDialog, private val base: Int) : (Float) -> Unit {
     override fun invoke(progress: Float) {
         val percent = base + (progress.coerceIn(0f, 1f) * (100 - base)).toInt()
-        dialog.setMessageText(dialog.context.getString(R.string.loading_progress, percent))
+        dialog.setMessageText(dialog.ctx.getString(R.string.loading_progress, percent))
     }
 }
 
@@ -43,6 +48,6 @@ class ExportErrorListener(
     override fun invoke(cause: Throwable?) {
         dialog.dismiss()
         file.delete()
-        ToastUtils.showToast(dialog.context, R.string.export_failed)
+        ToastUtils.showToast(dialog.ctx, R.string.export_failed)
     }
 }

@@ -8,6 +8,8 @@ import app.generation.result.GenerationViewModel
 import app.generation.result.PermissionResultListener
 import app.generation.result.PromoBannerLayout
 import app.generation.result.loadGeneration
+import app.generation.result.record
+import app.generation.result.isDismissed
 import app.media.lockPortraitIfPhone
 import app.ui.showDialogWithDefaults
 import app.ui.support.launchFromContext
@@ -16,13 +18,14 @@ import com.cydetro.ralnerix.room.RalneRixDatabase
 import app.base.HostActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 
 class GenerationResultActivity : HostActivity() {
     val viewModel = ViewModelLazy(GenerationViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
-    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionResultListener(this, 0))
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission() as ActivityResultContract<String, Any>, PermissionResultListener(this, 0))
     val detailLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(),
+        ActivityResultContracts.StartActivityForResult() as ActivityResultContract<android.content.Intent, Any>,
         PermissionResultListener(this, 1),
     )
 

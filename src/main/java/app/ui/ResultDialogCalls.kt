@@ -1,0 +1,6 @@
+package app.ui
+
+import androidx.appcompat.app.AlertDialog
+
+fun showDialogWithDefaults(dialog: DismissCallbackDialog, cancelable: Boolean): AlertDialog =
+    dialog.showDialogWithDefaults(cancelable)
