@@ -12,7 +12,10 @@ import app.media.FeatureFlags
 import app.ui.support.DeviceIds
 import com.cydetro.ralnerix.room.GenerationRecord
 import com.cydetro.ralnerix.room.RalneRixDatabase
+import com.cydetro.ralnerix.ui.generate.GenerationCardLayout
 import com.cydetro.ralnerix.ui.generate.GenerationResultActivity
+import com.cydetro.ralnerix.ui.main.MainActivity
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
 import org.junit.After
@@ -62,6 +65,26 @@ class GenerationResultTest {
             Thread.sleep(25)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test fun processingCardRefreshesUntilFinishedAndOpensTheResult() {
+        val record = generation(polls = 0)
+        MMKV.defaultMMKV().putBoolean("show_guide", true)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val card = { AppStartTest.find(home.window.decorView, GenerationCardLayout::class.java)!! }
+        waitFor("the card") { card().generation?.generationId == record.generationId }
+        // Each tap on a processing card asks the server again; the stored row and the card follow.
+        for (status in listOf("GENERATING", "SUCCESS")) {
+            Thread.sleep(300)
+            card().performClick()
+            waitFor(status) { card().generation?.generationStatus == status }
+            assertEquals(status, runBlocking { dao.getByName(record.generationId) }!!.generationStatus)
+        }
+        Thread.sleep(300)
+        card().performClick()
+        val opened = generateSequence { shadowOf(home).nextStartedActivityForResult }.map { it.intent }
+            .first { it.component?.className == GenerationResultActivity::class.java.name }
+        assertEquals(record.generationId, opened.getStringExtra("id"))
     }
 
     @Test fun coverDownloadsPlaysSavesAndShares() {

@@ -108,7 +108,7 @@ class GenerationCardLayout(context: Context) : ViewGroup(context) {
                     }
                 }
                 generation.isSuccess -> {
-                    val intent = Intent().setClassName(context, "com.cydetro.ralnerix.ui.generate.GenerationResultActivity")
+                    val intent = Intent(context, GenerationResultActivity::class.java)
                     intent.putExtra("id", generation.generationId)
                     // Opening a result only works when the card is hosted directly in
                     // MainActivity; in any other context the tap is ignored.
