@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 class DatabaseTest {
     @Test fun eachTableThroughItsDao() = runBlocking {
         val db = RalneRixDatabase.instance // opened from the bundled ai_cover.db
+        db.clearAllTables() // one database for the whole test run: earlier tests' rows go first
         db.historyDao.insertAll(listOf(TagModel("pop", "Pop", 1)))
         assertEquals(listOf("Pop"), db.historyDao.getAll().map { it.tagName })
         db.historyDao.clear()

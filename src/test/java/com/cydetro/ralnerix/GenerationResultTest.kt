@@ -39,7 +39,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class GenerationResultTest {
     private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
-    private val dao = RalneRixDatabase.instance.userDao
+    private val dao = RalneRixDatabase.instance.also { it.clearAllTables() }.userDao
 
     @After fun stop() = standIn.stop()
 
