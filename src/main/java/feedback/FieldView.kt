@@ -1,6 +1,6 @@
 package feedback
 
-import Q.J_2
+import androidx.core.view.children
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
@@ -20,6 +20,7 @@ import app.ui.support.getColorCompat
 import app.ui.support.getOuterHeight
 import app.ui.support.layoutWithGravity
 import app.ui.support.setMarginsWithDefaults
+import com.cydetro.ralnerix.R
 
 internal class FieldView : ViewGroup {
 
@@ -106,11 +107,11 @@ internal class FieldView : ViewGroup {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // All children are measured first, because getOuterHeight() below reads their measured
         // sizes.
-        for (childView in J_2(this)) {
+        for (childView in children) {
             measureChildWithMargins(childView, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
         var totalHeight = 0
-        for (childView in J_2(this)) {
+        for (childView in children) {
             // Outer height adds the child's vertical margins, e.g. a 20px title with a 24dp top
             // margin contributes 20px plus 24dp.
             totalHeight += childView.getOuterHeight()

@@ -12,9 +12,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.ConcatAdapter
 import com.cydetro.common.ToastUtils
-import o.C_2
+import androidx.appcompat.widget.AppCompatTextView
 import app.ui.support.DrawableUtils
-import support.SubmitButtonAdapter
+import app.ui.support.SubmitButtonAdapter
 import app.ui.support.ViewFactory
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
@@ -28,6 +28,7 @@ import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.showKeyboard
 import app.ui.createImageButton
 import app.ui.createSubtitle
+import com.cydetro.ralnerix.R
 
 internal class TicketView(
     context: Context
@@ -50,7 +51,7 @@ internal class TicketView(
         R.drawable.ic_close,
     )
 
-    val headerView: C_2 = createSubtitle(
+    val headerView: AppCompatTextView = createSubtitle(
         this,
         R.string.more_menu_support,
     )

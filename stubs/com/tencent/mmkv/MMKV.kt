@@ -15,6 +15,8 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun decodeBool(key: String): Boolean = getBoolean(key, false)
 
+    fun containsKey(key: String): Boolean = prefs.contains(key)
+
     fun getInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
     fun getString(key: String, defValue: String?): String? = prefs.getString(key, defValue)

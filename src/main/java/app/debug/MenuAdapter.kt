@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.support.CardViewHolder
 import app.ui.support.ViewFactory
@@ -87,10 +88,10 @@ class MenuAdapter(
                 setColor(view.getColorCompat(R.color.card_bg))
             }
             val context = view.context
-            val foregroundState = G.a_2.b(
+            val foregroundState = ContextCompat.getColorStateList(
                 context,
                 context.resolveThemeAttribute(android.R.attr.colorControlHighlight),
-            )
+            )!!
             // The mask uses the same radii, which keeps the ripple inside the rounded shape; only
             // its alpha matters, so white works as the colour.
             view.background = RippleDrawable(

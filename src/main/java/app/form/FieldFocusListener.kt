@@ -2,10 +2,8 @@ package app.form
 
 import android.view.View
 import android.widget.EditText
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.getColorCompat
-import q4.d_2
-import q4.i_2
 
 internal class FieldFocusListener(
     val target: Any,
@@ -25,20 +23,6 @@ internal class FieldFocusListener(
                 val view = target as EditText
                 if (hasFocus) {
                     view.setHintTextColor(view.getColorCompat(R.color.white_inactive_alpha))
-                }
-            }
-            1 -> {
-                val view = target as d_2
-                view.t(view.u())
-            }
-            else -> {
-                val view = target as i_2
-                view.l = hasFocus
-                view.q()
-                // On losing focus, t is called with false and m is cleared as well.
-                if (!hasFocus) {
-                    view.t(false)
-                    view.m = false
                 }
             }
         }

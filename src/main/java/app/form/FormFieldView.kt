@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.core.view.children
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.DrawableUtils
 import app.ui.support.ViewFactory
 import app.ui.support.dpToPx

@@ -2,7 +2,7 @@ package app.form
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.CardViewHolder
 import app.ui.support.getColorCompat
 

@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.cydetro.ralnerix.R
 import app.rating.LoadingDialog
 import app.ui.createImageButton
 import app.ui.createSubtitle
@@ -159,7 +159,7 @@ internal class RegisterFormView(context: Context) : LifecycleViewGroup(context) 
             if (viewModel.values[index].isEmpty()) {
                 ToastUtils.showToast(this, option.hintRes)
                 // Payload 1 tells the field to show its empty-field hint color.
-                fieldList.adapter?.notifyItemChanged(index, 1)
+                fieldList.adapter?.notifyItemChanged(index + 1, 1)
                 return
             }
         }

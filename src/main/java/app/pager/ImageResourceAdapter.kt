@@ -6,6 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.support.CardViewHolder
 import app.ui.support.createImageView
+import com.cydetro.ralnerix.R
 
 class ImageResourceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     @JvmField

@@ -18,17 +18,17 @@ import app.ui.support.getOuterHeight
 import app.ui.support.getStringRes
 import app.ui.support.layoutWithGravity
 import app.ui.support.setFontWeight
-import app.ui.support.setMargins
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.tag.PageIndicator
 import app.ui.tag.PageIndicatorListener
-import Q.J_2
-import S0.g_2
+import androidx.core.view.children
+import androidx.viewpager2.widget.ViewPager2
+import com.cydetro.ralnerix.R
 
 class PagerContainer(context: Context) : DismissCallbackDialog(context) {
     @JvmField
-    val pager: g_2
+    val pager: ViewPager2
 
     init {
         // Heading
@@ -62,13 +62,13 @@ class PagerContainer(context: Context) : DismissCallbackDialog(context) {
         // Add listener to the pager to update indicator
         val indicatorListener = PageIndicatorListener(indicator)
         // The indicator learns of page changes only through this listener.
-        pager.c.a.add(indicatorListener)
+        pager.registerOnPageChangeCallback(indicatorListener)
 
         // Added after the pager, so onLayout stacks it below the pager.
         addView(indicator)
 
         // Dismiss button
-        createLabel(this, R.string.dismiss, 14).setMargins(
+        createLabel(this, R.string.dismiss).setMargins(
             16.dpToPx(),
             24.dpToPx(),
             16.dpToPx(),
@@ -84,7 +84,7 @@ class PagerContainer(context: Context) : DismissCallbackDialog(context) {
      */
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         var currentTop = 0
-        for (view in J_2(this)) {
+        for (view in children) {
             // Children without MarginLayoutParams are placed with no margin.
             val left = (view.layoutParams as? MarginLayoutParams)?.leftMargin ?: ZERO
             val top = (view.layoutParams as? MarginLayoutParams)?.topMargin ?: ZERO
@@ -98,7 +98,7 @@ class PagerContainer(context: Context) : DismissCallbackDialog(context) {
      * over. For example, a 600px spec with 200px of other children leaves the pager 400px.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val height = J_2(this)
+        val height = children
             .filter { it != pager }
             .sumOf {
                 measureChildWithMargins(it, widthMeasureSpec, ZERO, heightMeasureSpec, ZERO)

@@ -9,6 +9,7 @@ import app.ui.support.getOuterHeight
 import app.ui.support.getOuterWidth
 import app.ui.support.imageView
 import app.ui.support.layoutAtStart
+import com.cydetro.ralnerix.R
 
 class RatingBar(context: Context) : ViewGroup(context) {
     var numStars = 0

@@ -34,6 +34,7 @@ import app.ui.support.setFontWeight
 import app.ui.support.setMargins
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
+import com.cydetro.ralnerix.R
 
 /**
  * A view that asks the user for an app rating.
@@ -108,7 +109,7 @@ class RatingLayout(
    * The rating bar is added here, inside its own initializer, so it joins the children at the
    * point where this property is created.
    */
-  private val ratingBar = RatingBar(context).apply {
+  private val ratingBar: RatingBar = RatingBar(context).apply {
     layoutParams = ViewGroup.MarginLayoutParams(WRAP_CONTENT, WRAP_CONTENT)
     setMarginsWithDefaults(top = dpToPx(16), bottom = dpToPx(26))
     numStars = 5

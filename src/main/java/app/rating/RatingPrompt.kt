@@ -18,12 +18,12 @@ import com.tencent.mmkv.MMKV
 fun showOnce(context: Context, entry: String) {
     // The entry is recorded before the sheet is shown, so a second call never shows it again.
     fun show() {
-        MMKV.b().putBoolean(entry, true)
-        showBottomSheet(OnConnectedCallback(context), false, android.R.color.transparent)
+        MMKV.defaultMMKV().putBoolean(entry, true)
+        showBottomSheet(RatingLayout(context), false, android.R.color.transparent)
     }
 
     // Skips the prompt when the entry has already been recorded.
-    if (MMKV.b().a(entry)) {
+    if (MMKV.defaultMMKV().containsKey(entry)) {
         return
     }
     show()

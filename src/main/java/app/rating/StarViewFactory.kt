@@ -2,6 +2,7 @@ package app.rating
 
 import android.widget.ImageView
 import app.ui.support.setOnDebouncedClickListener
+import com.cydetro.ralnerix.R
 
 class StarViewFactory(val index: Int, val ratingBar: RatingBar) : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {

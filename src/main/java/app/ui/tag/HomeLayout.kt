@@ -65,6 +65,7 @@ import app.media.FeatureFlags
 import app.media.loadImageUrl
 import app.media.openVipGuide
 import app.media.setValueOnMainThread
+import app.widget.DismissHandler
 import app.analytics.logEvent2
 import app.ui.main.generate
 import app.ui.support.LifecycleViewGroup
@@ -76,7 +77,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class HomeLayout(context: Context) : LifecycleViewGroup(context) {
     private val pendingCoverLoads: AtomicInteger = AtomicInteger(0)
 
-    private val viewModel: MainViewModel by (this.context as ComponentActivity).viewModels()
+    val viewModel: MainViewModel by (this.context as ComponentActivity).viewModels()
 
     private val progressDialog: LoadingDialog by lazy { LoadingDialog(context) }
 
@@ -351,7 +352,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
                     resultLayout.observeStatus(data.getGenerationId())
                 }
                 // The dismiss handler receives this layout and the value 2.
-                showBottomSheet(resultLayout)
+                showBottomSheet(resultLayout).setOnDismissListener(DismissHandler(this, 2))
             } else {
                 progressDialog.dismiss()
                 // Only code 1906 shows a toast. Other failures only close the dialog.

@@ -2,10 +2,10 @@ package app.ui.voiceupload
 
 import android.net.Uri
 import app.api.ApiClient
-import app.media.Constants
+import app.media.FeatureFlags
 import app.ui.support.DeviceIds
-import http.FilePartBody
-import http.MultipartRequest
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 
 /**
  * Builds the multipart form with the names, cover image and audio file, and uploads it.
@@ -17,19 +17,19 @@ suspend fun uploadAudio(
     coverUri: Uri,
     audioUri: Uri
 ): Any? {
-    val builder = MultipartRequest.MultipartRequestBuilder()
-    builder.addFormField("imei", DeviceIds.getImei())
-    builder.addFormField("keyfrom", Constants.keyFrom)
-    builder.addFormField("audioName", audioName)
-    builder.addFormField("creatorName", creatorName)
+    val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
+    builder.addFormDataPart("imei", DeviceIds.getImei())
+    builder.addFormDataPart("keyfrom", FeatureFlags.keyFrom)
+    builder.addFormDataPart("audioName", audioName)
+    builder.addFormDataPart("creatorName", creatorName)
     
     // Both files are made before any part is added, so a failed copy stops the upload before it is
     // sent.
     val coverFile = viewModel.uriToFile(coverUri, "coverImage")
     val audioFile = viewModel.uriToFile(audioUri, "audioFile")
     
-    builder.addFilePart("coverImage", coverFile.name, FilePartBody(MultipartRequest.formType, coverFile))
-    builder.addFilePart("audioFile", audioFile.name, FilePartBody(MultipartRequest.formType, audioFile))
+    builder.addFormDataPart("coverImage", coverFile.name, coverFile.asRequestBody(MultipartBody.FORM))
+    builder.addFormDataPart("audioFile", audioFile.name, audioFile.asRequestBody(MultipartBody.FORM))
     
     return ApiClient.service.uploadCover(builder.build())
 }

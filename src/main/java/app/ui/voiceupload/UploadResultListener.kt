@@ -14,8 +14,8 @@ class UploadResultListener(
     private val kind: Int
 ) : ActivityResultCallback<Any?> {
     /**
-     * kind 0 handles a cover image picked through an activity result; any other kind expects the
-     * audio Uri directly.
+     * kind 0 handles the audio picked through the document picker's activity result; any other
+     * kind expects the cover image Uri (the photo picker's) directly.
      */
     override fun onActivityResult(value: Any?) {
         when (kind) {
@@ -32,13 +32,13 @@ class UploadResultListener(
                      val msg = activity.getString(R.string.a_cover_image_too_max, 50)
                      com.cydetro.common.ToastUtils.show(msg)
                 } else {
-                     activity.viewModel.coverUri.setValueOnMainThread(uri)
+                     activity.viewModel.audioUri.setValueOnMainThread(uri)
                 }
             }
             else -> {
-                // A null Uri means nothing was picked, so the audio value is left unchanged.
+                // A null Uri means nothing was picked, so the cover value is left unchanged.
                 val uri = value as Uri? ?: return
-                activity.viewModel.audioUri.setValueOnMainThread(uri)
+                activity.viewModel.coverUri.setValueOnMainThread(uri)
             }
         }
     }

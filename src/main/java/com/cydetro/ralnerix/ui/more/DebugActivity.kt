@@ -10,6 +10,11 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.alipay.PayManager
+import app.alipay.isUseSandbox
+import app.alipay.isUseTestSku
+import app.alipay.setTestMode
+import app.alipay.setUseSandbox
+import app.alipay.setUseTestSku
 import app.api.ApiClient
 import app.billing.subs.VipStatus
 import app.media.FeatureFlags
@@ -94,7 +99,7 @@ class DebugActivity : AppCompatActivity() {
         switchAlipayServer.isChecked = PayManager.isTestMode()
         switchSku.isChecked = PayManager.isUseTestSku()
         switchSandBox.isChecked = PayManager.isUseSandbox()
-        tvVip.text = "Vip: ${ApiClient.IsEnabledTest()}"
+        tvVip.text = "Vip: ${VipStatus.isVip()}"
         tvApiServer.text = if (ApiClient.IsEnabledTest()) "Api服务器: 测试服" else "Api服务器: 正式服"
         tvAlipayServer.text = if (PayManager.isTestMode()) "国内支付宝服务器: 测试服" else "国内支付宝服务器: 正式服"
         tvSKU.text = if (PayManager.isUseTestSku()) "SKU: 1分钱" else "SKU: 正式SKU"

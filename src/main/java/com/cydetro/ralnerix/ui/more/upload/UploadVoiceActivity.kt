@@ -3,39 +3,38 @@ package com.cydetro.ralnerix.ui.more.upload
 import android.net.Uri
 import android.os.Bundle
 import android.widget.ScrollView
-import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import app.base.HostActivity
 import app.media.lockPortraitIfPhone
+import app.ui.voiceupload.UploadResultListener
 import app.ui.voiceupload.UploadVoiceView
 import app.ui.voiceupload.UploadVoiceViewModel
 
-class UploadVoiceActivity : ComponentActivity() {
+class UploadVoiceActivity : HostActivity() {
 
     val viewModel: UploadVoiceViewModel by viewModels()
 
     /**
      * Result launchers are created as property initializers because they must be registered before
-     * the activity reaches STARTED. A null uri means the picker was cancelled, so nothing is
-     * uploaded.
+     * the activity reaches STARTED. The document picker (the audio) answers with an activity result,
+     * the photo picker (the cover image) with the picked uri; UploadResultListener takes both.
      */
     val filePickerLauncher = registerForActivityResult(
-        ActivityResultContracts.OpenDocument()
-    ) { uri: Uri? ->
-        if (uri != null) {
-            viewModel.uploadVoice(uri)
-        }
+        ActivityResultContracts.StartActivityForResult()
+    ) { result: ActivityResult ->
+        UploadResultListener(this, 0).onActivityResult(result)
     }
 
     /**
-     * This is a second entry point that uses GetContent instead of OpenDocument; both pickers hand
-     * the chosen uri to the same upload call.
+     * The photo picker for the cover image; a null uri means it was cancelled, so nothing changes.
      */
     val audioPickerLauncher = registerForActivityResult(
-        ActivityResultContracts.GetContent()
+        ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         if (uri != null) {
-            viewModel.uploadVoice(uri)
+            UploadResultListener(this, 1).onActivityResult(uri)
         }
     }
 

@@ -1,0 +1,6 @@
+package feedback
+
+import androidx.annotation.StringRes
+
+/** One field of the ticket form: its title and the hint (also the message when it is left empty). */
+internal class Ticket(@StringRes val titleRes: Int, @StringRes val hintRes: Int)
