@@ -65,6 +65,9 @@ class BackendStandIn {
 
     fun stop() = server.stop(0)
 
+    /** What the app sent to [path] (the kept requests: form fields as name=value&...), oldest first. */
+    fun received(path: String): List<String> = synchronized(this) { received[path]?.toList() ?: emptyList() }
+
     /** Test only: marks a purchase token, an Alipay trade number or a device imei paid. */
     fun markPaid(id: String) = synchronized(this) { paid.add(id) }
 
@@ -149,6 +152,8 @@ class BackendStandIn {
         fun idAfter(prefix: String) = p.removePrefix(prefix)
         return when {
             r.method == "GET" && p.startsWith("/files/") -> files[p]?.let { Answer(200, contentType(p), it) } ?: envelope(404, "no file", null, 404)
+            r.method == "GET" && (p == "/pages/terms" || p == "/pages/privacy") -> Answer(200, "text/html; charset=utf-8",
+                "<html><body><h1>Stand-in ${if (p.endsWith("terms")) "Terms of Service" else "Privacy Policy"}</h1></body></html>".toByteArray())
             r.method == "GET" && p.startsWith("/pay/page/") -> Answer(200, "text/html", "<html><body>Stand-in pay page: nothing is charged here.</body></html>".toByteArray())
             p == "$music/homepage/cover/tags" -> ok(tags())
             p == "$music/cover/upload" -> upload(r)
@@ -348,6 +353,7 @@ class BackendStandIn {
     private fun upload(r: Req): Answer {
         val audio = r.file("audioFile") ?: return fail(400, "audioFile required")
         val id = newId("upload")
+        keep(r.path, (r.params.map { "${it.first}=${it.second}" } + r.parts.filter { it.filename != null }.map { "${it.name}=${it.filename}" }).joinToString("&"))
         return ok(JsonObject().apply {
             addProperty("uploadId", id)
             addProperty("audioName", r.param("audioName") ?: "")

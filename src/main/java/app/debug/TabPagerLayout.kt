@@ -49,8 +49,8 @@ class TabPagerLayout(context: Context) : ViewGroup(context){
             parent = this,
             styler = {
                 val titles = listOf(
-                    context.getString(firstTabTitleRes),
-                    context.getString(secondTabTitleRes)
+                    PolicyPages.termsUrl(context),
+                    PolicyPages.privacyUrl(context)
                 )
                 adapter = UrlPagerAdapter(titles)
                 isUserInputEnabled = false

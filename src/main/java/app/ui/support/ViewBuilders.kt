@@ -70,7 +70,7 @@ fun ViewGroup.recyclerView(
     height: Int = WRAP_CONTENT,
     hasFixedSize: Boolean = false,
     init: RecyclerView.() -> Unit = {},
-): RecyclerView = ViewFactory.place(this, RecyclerView(context), width, height, {
+): RecyclerView = ViewFactory.place(this, ViewFactory.list(this), width, height, {
     it.setHasFixedSize(hasFixedSize)
     init(it)
 })

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.widget.TextViewHolder
@@ -50,6 +51,9 @@ object ViewFactory {
     private fun text(parent: ViewGroup) = TextViewHolder(parent.context)
 
     private fun image(parent: ViewGroup) = AppCompatImageView(parent.context)
+
+    /** A list laid out top to bottom unless its styler sets another layout manager. */
+    internal fun list(parent: ViewGroup) = RecyclerView(parent.context).apply { layoutManager = LinearLayoutManager(parent.context) }
 
     // Text views
 
@@ -149,7 +153,7 @@ object ViewFactory {
 
     @JvmStatic
     fun recyclerView(parent: ViewGroup, init: RecyclerView.() -> Unit): RecyclerView =
-        place(parent, RecyclerView(parent.context), MATCH_PARENT, WRAP_CONTENT, init)
+        place(parent, list(parent), MATCH_PARENT, WRAP_CONTENT, init)
 
     @JvmStatic
     fun recyclerView(
@@ -158,7 +162,7 @@ object ViewFactory {
         parent: ViewGroup,
         init: RecyclerView.() -> Unit,
         hasFixedSize: Boolean,
-    ): RecyclerView = place(parent, RecyclerView(parent.context), MATCH_PARENT, height(height, defaultsMask), {
+    ): RecyclerView = place(parent, list(parent), MATCH_PARENT, height(height, defaultsMask), {
         it.setHasFixedSize(hasFixedSize)
         init(it)
     })
@@ -169,7 +173,7 @@ object ViewFactory {
 
     @JvmStatic
     fun createRecyclerView(width: Int, height: Int, parent: ViewGroup, styler: RecyclerView.() -> Unit): RecyclerView =
-        place(parent, RecyclerView(parent.context), width, height, styler)
+        place(parent, list(parent), width, height, styler)
 
     @JvmStatic
     fun createRecyclerView(height: Int, defaultsMask: Int, parent: ViewGroup, init: (RecyclerView) -> Unit, hasFixedSize: Boolean): RecyclerView =

@@ -17,3 +17,11 @@ internal fun View.setMargins(start: Int = 0, top: Int = 0, end: Int = 0, bottom:
 
 /** The named-argument form of layoutWithGravity the form calls. */
 internal fun View.layoutWithGravity(left: Int, top: Int, gravity: Int) = placeWithGravity(left, top, gravity)
+
+/** The picker rows' layout listener that centres their icon with their text. */
+typealias CenterContentListener = app.ui.CenterDrawablesOnLayout
+
+/** An outlined row: [strokeWidth] in [strokeColor], filled with [fillColor] (none when null). */
+internal fun app.ui.support.DrawableUtils.setRoundedBackground(
+    radius: Float, strokeWidth: Int, defaultsMask: Int, view: View, fillColor: Int?, strokeColor: Int,
+) = applyBackground(radius, strokeWidth, defaultsMask, view, strokeColor, fillColor)

@@ -186,12 +186,10 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         viewModel.imageUri.observe(activity) { showPickedFile(filePicker, it) }
     }
 
-    private fun createTip(tip: String) = createLabel(this, MATCH_PARENT, WRAP_CONTENT) { text = tip }
+    private fun createTip(tip: String) = createLabel(this, MATCH_PARENT, WRAP_CONTENT, HintTextStyle(tip))
 
     // A full-width row that runs the given action when tapped.
-    private fun createPicker(onPick: () -> Unit) = createLabel(this, MATCH_PARENT, 40.dpToPx) {
-        setOnDebouncedClickListener { onPick() }
-    }
+    private fun createPicker(onPick: () -> Unit) = createLabel(this, MATCH_PARENT, 40.dpToPx, ButtonTextStyle(onPick))
 
     private fun showPickedFile(target: TextViewHolder, uri: Uri?) {
         // A null Uri leaves the row as it was, so clearing a selection never blanks the
