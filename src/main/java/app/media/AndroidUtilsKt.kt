@@ -27,8 +27,8 @@ fun MediaExtractor.toSampleFlags(): Int {
 }
 
 fun <T> MutableLiveData<T>.setValueOnMainThread(newValue: T) {
-    // Equal values are skipped, so observers are not notified of a repeat.
-    if (value == newValue) return
+    // The same value is skipped; an equal but new one (a fresh list whose selection moved) is not.
+    if (value === newValue) return
     if (Looper.getMainLooper() == Looper.myLooper()) {
         value = newValue
         return

@@ -39,12 +39,12 @@ class SearchHistoryAdapter : ListAdapter<String, CardViewHolder>(ItemDiffCallbac
         // The item view is the TextView passed to CardViewHolder in onCreateViewHolder.
         val tvQuery = holder.itemView as TextView
         tvQuery.text = getItem(position)
-        // The position captured here is the one at bind time. The click climbs four parents to
+        // The item is read at click time, where the list may have moved it. The click climbs four parents to
         // reach the dialog; if the view nesting changes, the cast gives null and the tap does
         // nothing.
         tvQuery.setOnDebouncedClickListener {
             (tvQuery.parent?.parent?.parent?.parent as? SearchResultLayout)?.search(
-                getItem(position)
+                getItem(holder.bindingAdapterPosition)
             )
         }
     }

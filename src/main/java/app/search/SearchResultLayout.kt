@@ -62,6 +62,10 @@ class SearchResultLayout(context: Context) :
         )
         val default = listOf(RandomSong.LOADING)
         resultLayout.adapter.submitList(default)
+        // Only one panel is attached at a time, and the layout transition animates the swap over
+        // 800 ms. Attached first, so a reused panel's scope is its new, live lifecycle's.
+        container.removeAllViews()
+        container.addView(resultLayout)
         // The request runs in the results layout's own lifecycle scope, so it belongs to that view
         // rather than to the dialog.
         resultLayout.lifecycleScope.launch {
@@ -77,10 +81,6 @@ class SearchResultLayout(context: Context) :
             // A null payload clears the list.
             resultLayout.adapter.submitList(result.data?.items)
         }
-        // Only one panel is attached at a time, and the layout transition animates the swap over
-        // 800 ms.
-        container.removeAllViews()
-        container.addView(resultLayout)
     }
 
     fun showCancelLayout() {

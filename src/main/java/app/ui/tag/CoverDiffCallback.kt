@@ -6,15 +6,14 @@ import app.ralnerix.room.CoverModel
 class CoverDiffCallback : DiffUtil.ItemCallback<CoverModel>() {
 
     override fun areItemsTheSame(oldItem: CoverModel, newItem: CoverModel): Boolean {
-        // Identity is keyed on the selected flag alone, so two different models with the same flag
-        // count as the same item.
-        return oldItem.selected == newItem.selected
+        // Identity is the model: a new model in a slot is a new item and gets a full bind.
+        return oldItem.modelId == newItem.modelId
     }
 
     override fun areContentsTheSame(oldItem: CoverModel, newItem: CoverModel): Boolean {
-        // Only these fields decide a content change; other CoverModel fields changing does not
-        // trigger a rebind.
-        return oldItem.modelId == newItem.modelId &&
+        // Only these fields (and the selection) decide a content change; other CoverModel fields
+        // changing does not trigger a rebind.
+        return oldItem.selected == newItem.selected && oldItem.modelId == newItem.modelId &&
                 oldItem.tagId == newItem.tagId &&
                 oldItem.tag?.processStatus == newItem.tag?.processStatus &&
                 oldItem.modelName == newItem.modelName

@@ -3,6 +3,8 @@ package com.cydetro.ralnerix
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -68,6 +70,22 @@ class AppStartTest {
                 Thread.sleep(20)
             } while (done?.invoke() != true && System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+
+        /** A finger's tap on [view]: a touch down and up at its centre, through its window, then settle. */
+        fun tap(view: View?) {
+            assertTrue("not shown: $view", view!!.isShown)
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val x = at[0] + view.width / 2f
+            val y = at[1] + view.height / 2f
+            assertTrue("off the screen: $view", x < view.rootView.width && y < view.rootView.height)
+            val time = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                val event = MotionEvent.obtain(time, time, action, x, y, 0)
+                view.rootView.dispatchTouchEvent(event)
+                event.recycle()
+            }
+            settle()
         }
 
         /** The texts of the shown text views, in tree order. */

@@ -10,7 +10,9 @@ import app.api.Executor2
 import app.generation.result.GenerationResultLayout
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
+import com.cydetro.ralnerix.push.PushService
 import com.cydetro.ralnerix.room.GenerationRecord
+import com.google.firebase.messaging.RemoteMessage
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.ui.generate.GenerationCardLayout
 import com.cydetro.ralnerix.ui.generate.GenerationResultActivity
@@ -21,6 +23,7 @@ import okhttp3.MultipartBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,21 +70,22 @@ class GenerationResultTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    @Test fun processingCardRefreshesUntilFinishedAndOpensTheResult() {
-        val record = generation(polls = 0)
+    @Test fun processingCardTurnsFinishedOnAPushAndOpensTheResult() {
+        val record = generation(polls = 1)
         MMKV.defaultMMKV().putBoolean("show_guide", true)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val card = { AppStartTest.find(home.window.decorView, GenerationCardLayout::class.java)!! }
         waitFor("the card") { card().generation?.generationId == record.generationId }
-        // Each tap on a processing card asks the server again; the stored row and the card follow.
-        for (status in listOf("GENERATING", "SUCCESS")) {
-            Thread.sleep(300)
-            card().performClick()
-            waitFor(status) { card().generation?.generationStatus == status }
-            assertEquals(status, runBlocking { dao.getByName(record.generationId) }!!.generationStatus)
-        }
-        Thread.sleep(300)
-        card().performClick()
+        // While the cover is generating the card takes no tap.
+        AppStartTest.tap(card())
+        assertFalse(card().isEnabled)
+        assertNull(shadowOf(home).nextStartedActivityForResult)
+        // The push that the cover is ready: its generation is asked again, and the card follows.
+        Robolectric.setupService(PushService::class.java)
+            .onMessageReceived(RemoteMessage.Builder("app@fcm").addData("title", "Your cover is ready").addData("body", record.srcTitle).build())
+        waitFor("finished") { card().generation?.generationStatus == "SUCCESS" && card().isEnabled }
+        assertEquals("SUCCESS", runBlocking { dao.getByName(record.generationId) }!!.generationStatus)
+        AppStartTest.tap(card())
         val opened = generateSequence { shadowOf(home).nextStartedActivityForResult }.map { it.intent }
             .first { it.component?.className == GenerationResultActivity::class.java.name }
         assertEquals(record.generationId, opened.getStringExtra("id"))

@@ -14,7 +14,9 @@ import androidx.viewpager2.widget.ViewPager2
 import app.api.ApiClient
 import app.onboarding.IntroPagerView
 import app.onboarding.TutorialCompleteView
+import app.search.SearchHeaderLayout
 import app.search.SuggestLayout
+import app.ralnerix.room.CoverModel
 import app.ui.main.HomeContainerView
 import app.ui.main.MainViewModel
 import app.ui.tag.CoverView
@@ -22,6 +24,8 @@ import app.ui.tag.RandomSong
 import app.ui.tag.TagView
 import com.cydetro.ralnerix.AppStartTest.Companion.find
 import com.cydetro.ralnerix.AppStartTest.Companion.settle
+import com.cydetro.ralnerix.AppStartTest.Companion.tap
+import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.AppStartTest.Companion.texts
 import com.cydetro.ralnerix.room.GenerationRecord
 import com.cydetro.ralnerix.room.RalneRixDatabase
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowToast
@@ -49,6 +54,7 @@ import org.robolectric.shadows.util.DataSource
 import server.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h740dp")
 class StartHomeTest {
     private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
 
@@ -58,12 +64,19 @@ class StartHomeTest {
     private fun content(a: Activity): View = a.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
     private fun vm(a: MainActivity) = ViewModelProvider(a)[MainViewModel::class.java]
     private fun cover(a: Activity, id: String) = find(a.window.decorView, CoverView::class.java) { it.item?.modelId == id }
-    private fun click(v: View?) { v!!.performClick(); settle() }
+    private fun tiles(a: Activity) = views(a.window.decorView).filterIsInstance<CoverView>().filter { it.isShown && it.item != CoverModel.defaultModel }.toList()
+    private fun tileNames(a: Activity) = tiles(a).map { it.subtitleView.text.toString() }
+    private fun tile(a: Activity, name: String) = tiles(a).first { it.subtitleView.text.toString() == name }
+    private fun framed(a: Activity) = tiles(a).filter { it.imageView.foreground != null }.map { it.subtitleView.text.toString() }
 
-    /** A later start: the home page with the stand-in's voices loaded. */
+    /** A later start: the home page with the stand-in's voices fetched, stored and shown. */
     private fun home(): MainActivity {
         MMKV.defaultMMKV().putBoolean("show_guide", true)
-        return launch().also { a -> settle { cover(a, "m1") != null && vm(a).modelId.value == "m1" } }
+        RalneRixDatabase.instance.clearAllTables()
+        return launch().also { a ->
+            settle { runBlocking { RalneRixDatabase.instance.coverDao.getAll().size } == 6 && cover(a, "m1") != null && vm(a).modelId.value == "m1" }
+            settle()
+        }
     }
 
     private fun generateButton(a: Activity) = find(a.window.decorView, TextView::class.java) { it.text == "Generate" }!!
@@ -74,7 +87,7 @@ class StartHomeTest {
         val pager = (content(first) as IntroPagerView).getChildAt(0) as ViewPager2
         pager.setCurrentItem(4, false)
         settle { find(first.window.decorView, TutorialCompleteView::class.java) != null }
-        click(find(first.window.decorView, TutorialCompleteView::class.java)!!.btnContinue)
+        tap(find(first.window.decorView, TutorialCompleteView::class.java)!!.btnContinue)
         assertTrue(MMKV.defaultMMKV().decodeBool("show_guide"))
         val guide = shadowOf(first).nextStartedActivityForResult
         assertEquals("NewUserGuide", guide.intent.getStringExtra("config_name"))
@@ -87,43 +100,67 @@ class StartHomeTest {
         val a = home()
         assertEquals(6, runBlocking { RalneRixDatabase.instance.coverDao.getAll().size })
         assertEquals(listOf("1", "2", "3"), runBlocking { RalneRixDatabase.instance.historyDao.getAll().map { it.tagId } })
-        click(find(a.window.decorView, TagView::class.java) { it.text == "Rock" })
-        settle { cover(a, "m2") != null && cover(a, "m1") == null }
-        assertEquals(listOf("m2", "m4", "m6"), vm(a).voices.value!!.map { it.modelId }.drop(1))
-        click(cover(a, "m4"))
-        assertEquals("m4", vm(a).modelId.value)
+        assertEquals(listOf("Aria", "Coral", "Flint"), tileNames(a))
+        // A tapped voice is selected and the frame moves to it.
+        tap(tile(a, "Flint"))
+        settle { framed(a) == listOf("Flint") }
+        assertEquals("m6", vm(a).modelId.value)
+        assertEquals(listOf("Flint"), framed(a))
+        // Another category: its chip is highlighted and its voices show under their own names.
+        tap(find(a.window.decorView, TagView::class.java) { it.text == "Anime" })
+        settle { tileNames(a) == listOf("Coral", "Echo") }
+        assertEquals(listOf("Anime"), views(a.window.decorView).filterIsInstance<TagView>().filter { it.item?.selected == true }.map { it.text.toString() }.toList())
+        assertEquals(listOf("Coral"), framed(a))
+        tap(tile(a, "Echo"))
+        settle { framed(a) == listOf("Echo") }
+        assertEquals("m5", vm(a).modelId.value)
+        assertEquals(listOf("Echo"), framed(a))
         assertTrue(generateButton(a).isEnabled)
     }
 
     @Test fun promptOpensSongSearchAndTheChosenSongBecomesThePrompt() {
         val a = home()
         // "Random" suggests songs; the one taken becomes the prompt.
-        click(find(a.window.decorView, TextView::class.java) { it.text == a.getString(R.string.home_random_song) })
-        click(find(ShadowDialog.getLatestDialog().window!!.decorView, TextView::class.java) { it.text == a.getString(R.string.dynamic_island_next) })
+        tap(find(a.window.decorView, TextView::class.java) { it.text == a.getString(R.string.home_random_song) })
+        tap(find(ShadowDialog.getLatestDialog().window!!.decorView, TextView::class.java) { it.text == a.getString(R.string.dynamic_island_next) })
         assertEquals(RandomSong.SONGS[0], vm(a).profile.value)
-        click(find(a.window.decorView, TextView::class.java) { it.hint?.toString() == a.getString(R.string.home_prompt_hint) })
+        tap(find(a.window.decorView, TextView::class.java) { it.hint?.toString() == a.getString(R.string.home_prompt_hint) })
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         // Robolectric attaches dialog windows as not yet visible and never says otherwise.
         sheet.window!!.decorView.dispatchWindowVisibilityChanged(View.VISIBLE)
-        find(sheet.window!!.decorView, SuggestLayout::class.java)!!.searchInput.setText("moon")
-        settle { find(sheet.window!!.decorView, TextView::class.java) { it.text == "Moonwalk" } != null }
-
-        click(find(sheet.window!!.decorView, TextView::class.java) { it.text == "Moonwalk" })
-        settle { find(sheet.window!!.decorView, TextView::class.java) { it.text.startsWith("Moonwalk\n") } != null }
-        click(find(sheet.window!!.decorView, TextView::class.java) { it.text.toString() == "Moonwalk\nKite Club" })
-        assertEquals("Kite Club", vm(a).profile.value!!.artist)
-        assertTrue(texts(a.window.decorView).contains("Moonwalk"))
+        val decor = sheet.window!!.decorView
+        val suggest = find(decor, SuggestLayout::class.java)!!
+        fun type(text: String) = text.forEach { key ->
+            suggest.searchInput.append(key.toString())
+            settle { suggest.suggestionCache.containsKey(suggest.searchInput.text.toString()) }
+            settle()
+        }
+        fun shown(text: String) = find(decor, TextView::class.java) { it.isShown && it.text.toString() == text }
+        // Typed key by key, the suggestion is tapped where the shrinking list has moved it.
+        type("harbor")
+        tap(shown("Blue Harbor"))
+        settle { shown("Blue Harbor\nMika Rowe") != null }
+        // A second search in the same sheet gets its results too.
+        tap(find(decor, SearchHeaderLayout::class.java)!!.ivBack)
+        tap(suggest.clearButton)
+        decor.dispatchWindowVisibilityChanged(View.VISIBLE)
+        type("rowe")
+        tap(shown("Mika Rowe"))
+        settle { shown("Open Road\nMika Rowe") != null }
+        tap(shown("Open Road\nMika Rowe"))
+        assertEquals("Open Road", vm(a).profile.value!!.title)
+        assertTrue(texts(a.window.decorView).contains("Open Road"))
         assertTrue(!sheet.isShowing)
     }
 
     @Test fun generateSendsThePromptRecordsItAndShowsTheResultSheetAndCard() {
         val a = home()
         val before = records().size
-        click(generateButton(a))
+        tap(generateButton(a))
         assertEquals(a.getString(R.string.home_prompt_empty), ShadowToast.getTextOfLatestToast())
         vm(a).profile.value = RandomSong("Paper Boats", "Lena Fold")
         Thread.sleep(300)
-        click(generateButton(a))
+        tap(generateButton(a))
         settle { records().size == before + 1 && ShadowDialog.getLatestDialog() is BottomSheetDialog }
         assertEquals(1, MMKV.defaultMMKV().getInt("generate_count", 0))
         val sheet = texts(ShadowDialog.getLatestDialog().window!!.decorView)
@@ -133,7 +170,7 @@ class StartHomeTest {
         // Past the free covers the VIP guide opens instead, and nothing is sent.
         MMKV.defaultMMKV().putInt("generate_count", PaywallConfig.freeGenerateLimit)
         Thread.sleep(300)
-        click(generateButton(a))
+        tap(generateButton(a))
         assertEquals("NoFreeCount", shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("config_name"))
         assertEquals(before + 1, records().size)
     }
@@ -150,13 +187,13 @@ class StartHomeTest {
 
         val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(a, uri, null), format, ByteArray(4096) { it.toByte() })
-        click(find(a.window.decorView, ImageView::class.java) { it.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_home_local_file })
+        tap(find(a.window.decorView, ImageView::class.java) { it.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_home_local_file })
         val picker = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         settle { vm(a).profile.value?.title == "live.m4a" }
         val before = records().size
-        click(generateButton(a))
+        tap(generateButton(a))
         settle { records().size == before + 1 }
         assertEquals(records().toString(), "live", records().first().srcTitle)
         // Over 45 MB a file is refused with its sizes, and the prompt keeps the earlier file.
