@@ -21,17 +21,17 @@ import app.rating.LoadingDialog
 import app.ui.createImageButton
 import app.ui.createSubtitle
 import app.media.MimeTypes
-import media.getDisplayName
-import tasks.launchWithState
+import app.media.getDisplayName
+import app.viewmodel.launchWithState
 import app.ui.support.LifecycleViewGroup
-import views.applyTouchFeedback
+import app.ui.support.applyTouchFeedback
 import app.ui.support.centerY
 import app.ui.support.createImageView
-import views.createInput
+import app.ui.support.createInput
 import app.ui.createLabel
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
-import views.fontWeight
+import app.ui.support.fontWeight
 import app.ui.support.getColorCompat
 import app.ui.support.getStringRes
 import app.ui.support.halfMeasuredHeight
@@ -40,8 +40,8 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.outerHeight
 import app.ui.support.outerWidth
 import app.ui.support.selectorDrawable
-import views.setBackgroundBorder
-import views.setBackgroundShape
+import app.ui.support.setBackgroundBorder
+import app.ui.support.setBackgroundShape
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
 import app.widget.TextViewHolder
@@ -186,12 +186,10 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         viewModel.imageUri.observe(activity) { showPickedFile(filePicker, it) }
     }
 
-    private fun createTip(tip: String) = createLabel(this, MATCH_PARENT, WRAP_CONTENT) { text = tip }
+    private fun createTip(tip: String) = createLabel(this, MATCH_PARENT, WRAP_CONTENT, HintTextStyle(tip))
 
     // A full-width row that runs the given action when tapped.
-    private fun createPicker(onPick: () -> Unit) = createLabel(this, MATCH_PARENT, 40.dpToPx) {
-        setOnDebouncedClickListener { onPick() }
-    }
+    private fun createPicker(onPick: () -> Unit) = createLabel(this, MATCH_PARENT, 40.dpToPx, ButtonTextStyle(onPick))
 
     private fun showPickedFile(target: TextViewHolder, uri: Uri?) {
         // A null Uri leaves the row as it was, so clearing a selection never blanks the
