@@ -8,6 +8,8 @@
  * standin-data.json. The AI steps are plain stand-ins: a cover is the uploaded audio itself (a
  * short generated tone for URL sources), a stems zip holds copies of it under the stem names the
  * player expects. Payments and purchases answer unpaid unless a test calls [BackendStandIn.markPaid].
+ * The push token bindings, YAID requests and log batches (decrypted) it receives are kept for
+ * [BackendStandIn.received].
  * Listens on a free port of 127.0.0.1; [BackendStandIn.baseUrl] is what the app's settings take.
  */
 package server
@@ -29,9 +31,13 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.Base64
 import java.util.UUID
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.crypto.Cipher
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.DESKeySpec
 import kotlin.math.PI
 import kotlin.math.sin
 
@@ -188,15 +194,35 @@ class BackendStandIn {
             p == "/intervip/api/alipay/order" || p == "/intervip/api/alipay/test/order" -> ok(orders[newOrder(r, p.contains("/test/"))])
             p == "/intervip/api/user/thirdparty-payment-user-status" ->
                 ok(vipInfo(r.param("imei") in paid || r.param("outTradeNo")?.let { it in paid } == true))
-            p == "/yaid/create" -> text(issueYaid(null))
-            p == "/yaid/update" -> text(issueYaid(r.param("yaid")))
-            p == "/log" || p.startsWith("/log/") -> { keep("/log", String(r.body)); text("success") }
+            p == "/yaid/create" || p == "/yaid/update" -> {
+                keep(p, r.params.joinToString("&") { "${it.first}=${it.second}" }); text(issueYaid(r.param("yaid")))
+            }
+            p == "/log" || p.startsWith("/log/") -> { keep("/log", logBatch(r).toString()); text("success") }
             else -> envelope(404, "no such endpoint: ${r.method} $p", null, 404)
         }
     }
 
     private fun keep(path: String, entry: String) {
         received.getOrPut(path) { ArrayList() }.add(entry)
+    }
+
+    /** Test only: what the routes that keep their requests (push token, YAID, log batches, ...) received at [path]. */
+    fun received(path: String): List<String> = synchronized(this) { received[path].orEmpty().toList() }
+
+    /**
+     * A log batch as JSON: an encrypted one (`s`: DES with the log SDK's key, or only Base64 when
+     * `encode` is 1) decrypted, with its `encode`; a plain one's form fields, `batchLog` parsed.
+     */
+    private fun logBatch(r: Req): JsonObject {
+        val s = r.param("s") ?: return JsonObject().apply {
+            r.params.forEach { (k, v) -> if (k == "batchLog") add(k, JsonParser.parseString(v)) else addProperty(k, v) }
+        }
+        var bytes = Base64.getMimeDecoder().decode(s)
+        if (r.param("encode") == "0") {
+            val key = SecretKeyFactory.getInstance("DES").generateSecret(DESKeySpec(LOG_KEY.toByteArray()))
+            bytes = Cipher.getInstance("DES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, key) }.doFinal(bytes)
+        }
+        return JsonParser.parseString(String(bytes, Charsets.UTF_8)).asJsonObject.apply { addProperty("encode", r.param("encode")) }
     }
 
     private fun newId(kind: String) = "$kind-${nextId++}"
@@ -554,6 +580,9 @@ class BackendStandIn {
 
     companion object {
         private const val TRAIN_ASSET = "cover_model_train_point"
+
+        /** The key the log SDK encrypts its batches with (EncryptedBatchRequest). */
+        private const val LOG_KEY = "YOUR_DES_KEY"
 
         /** Runs the stand-in alone: prints its base URL and serves until killed. */
         @JvmStatic

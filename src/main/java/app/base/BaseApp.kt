@@ -2,6 +2,10 @@ package app.base
 
 import android.app.Application
 import android.content.Context
+import app.alipay.VipManager
+import app.alipay.checkAtStart
+import app.log.LogConfig
+import app.log.LogStats
 import com.tencent.mmkv.MMKV
 
 /** The app's Application: the context for code that has none at hand, and the start-up work. */
@@ -19,6 +23,8 @@ class BaseApp : Application() {
         super.onCreate()
         instance = this
         MMKV.initialize(this)
+        LogStats.init(LogConfig.Settings(this))
+        VipManager.checkAtStart()
     }
 
     companion object {

@@ -85,6 +85,14 @@ public class LogConfig {
 			if (serverUrl == null) {
 				serverUrl = appContext.getString(R.string.log_server_url);
 			}
+			// The API-call stats (ApiEventLogger) go to this server key: flat events, sent as
+			// plain batches to the same log server.
+			servers.put("legacy_server", DefaultServer.plain(serverUrl));
+		}
+
+		/** The config these settings make, for LogStats.init. */
+		public LogConfig build() {
+			return new LogConfig(this);
 		}
 
 	}

@@ -1,5 +1,6 @@
 package app.log;
 
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -71,6 +72,16 @@ public class LogStats {
 			}
 
 		}
+	}
+
+	/**
+	 * Starts the SDK: the tracker's config from these settings, then the crash handler, installed
+	 * once the main thread is idle.
+	 */
+	public synchronized static void init(LogConfig.Settings settings) {
+		LogTracker.appConfig = settings.build();
+		initialized = true;
+		Looper.getMainLooper().getQueue().addIdleHandler(new CrashHandlerInstaller());
 	}
 
 	public synchronized static void onEvent(String eventId, LinkedHashMap args) {

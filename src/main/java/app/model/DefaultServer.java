@@ -16,6 +16,14 @@ public class DefaultServer {
     /** Query parameters sent with each batch. */
     public Map<String, String> commonParams = new HashMap<>();
 
+    /** A flat server whose batches go as plain form fields to serverUrl. */
+    public static DefaultServer plain(String serverUrl) {
+        DefaultServer server = new DefaultServer();
+        server.flat = true;
+        server.params.put("server_url", serverUrl);
+        return server;
+    }
+
     public boolean isFlat() {
         return flat;
     }
