@@ -75,6 +75,7 @@ class StartupTest {
         listOf("/log", "/yaid/create", "/intermusic/api/push/tokenBind").forEach { earlier[it] = standIn.received(it).size }
         LogTracker.instance?.logThread?.quit()
         LogTracker.instance = null
+        DatabaseHolder.instance?.close()
         DatabaseHolder.instance = null
         YaidManager.instance = null
         LogStats.previousHandler = null
@@ -158,7 +159,8 @@ class StartupTest {
         home()
         val crash = IllegalStateException("player failed")
         Thread { throw crash }.apply { start(); join() }
-        assertEquals(listOf(crash to true), handed)
+        // Handed on after it was logged (a stray crash of another thread may come too).
+        assertEquals(listOf(true), handed.filter { it.first === crash }.map { it.second })
         pass(61)
         waitFor("the crash uploaded") {
             events().any { it.get("event_id").asString == "sdk_app_crashed" && "player failed" in it.get("event_text").asString }
