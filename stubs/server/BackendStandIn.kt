@@ -211,9 +211,6 @@ class BackendStandIn {
         received.getOrPut(path) { ArrayList() }.add(entry)
     }
 
-    /** Test only: what the routes that keep their requests (push token, YAID, log batches, ...) received at [path]. */
-    fun received(path: String): List<String> = synchronized(this) { received[path].orEmpty().toList() }
-
     /**
      * A log batch as JSON: an encrypted one (`s`: DES with the log SDK's key, or only Base64 when
      * `encode` is 1) decrypted, with its `encode`; a plain one's form fields, `batchLog` parsed.
