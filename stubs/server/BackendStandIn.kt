@@ -43,6 +43,9 @@ class BackendStandIn {
     /** A record the app created, with how many status calls it has had. */
     private class Task(val kind: String, val imei: String, val json: JsonObject, val audio: ByteArray, val audioExt: String) {
         var polls = 0
+
+        /** A finished separation's stems zip (separationDestDTOMap), given in status answers only. */
+        var dest: JsonObject? = null
     }
 
     private val tasks = LinkedHashMap<String, Task>()
@@ -387,12 +390,10 @@ class BackendStandIn {
                     val url = publish("/files/separation/$id.zip", zip)
                     val md5 = md5(zip)
                     json.addProperty("separationStatus", "SUCCESS")
-                    json.addProperty("destUrl", url)
-                    json.addProperty("destMd5", md5)
                     json.addProperty("completedAt", now())
-                    json.add("separationDestDTOMap", JsonObject().apply {
+                    task.dest = JsonObject().apply {
                         add("separation", JsonObject().apply { addProperty("destUrl", url); addProperty("destMd5", md5) })
-                    })
+                    }
                 }
             }
             "train" -> when (task.polls) {
@@ -432,7 +433,7 @@ class BackendStandIn {
                 json.addProperty("status", "SUCCESS")
             }
         }
-        return ok(json)
+        return ok(task.dest?.let { dest -> json.deepCopy().apply { add("separationDestDTOMap", dest) } } ?: json)
     }
 
     private fun rename(id: String, title: String?): Answer {

@@ -55,6 +55,14 @@ public interface CoverApi extends SuggestViewModel {
     @Headers("api:train-status")
     Object getTrainStatus(@Path("trainId") @NotNull String trainId, @Query("detail") boolean isDetail, @Query("imei") @NotNull String imei, @Query("keyFrom") @NotNull String keyFrom, @NotNull Continuation<? super Result<TrainRecord>> continuation);
 
+    /**
+     * The same train status endpoint as the separation screens ask it about a separation id: the
+     * answer is read as a separation record.
+     */
+    @GET("/intermusic/api/cover/train/status/{trainId}")
+    @Headers("api:train-status")
+    Object getTrainStatus(@Path("trainId") @NotNull String separationId, @Query("imei") @NotNull String imei, @Query("keyFrom") @NotNull String keyFrom, @Query("detail") boolean isDetail, @NotNull Continuation<? super Result<SeparationRecord>> continuation);
+
     @DELETE("/intermusic/api/cover/train/status/{trainId}")
     @Headers("api:delete-train")
     Object deleteTrain(@Path("trainId") @NotNull String trainId, @Query("imei") @NotNull String imei, @Query("keyfrom") @NotNull String keyFrom, @NotNull Continuation<? super Result<Object>> continuation);

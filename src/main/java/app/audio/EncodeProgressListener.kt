@@ -6,5 +6,8 @@ interface EncodeProgressListener {
 
     fun onProgress(progress: Int)
 
-    fun onComplete()
+    /** Called as the encoding ends; the export's progress dialog closes here. */
+    fun onEnd()
+
+    fun onComplete() = onEnd()
 }

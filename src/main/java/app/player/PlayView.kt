@@ -24,7 +24,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setFontWeight
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
-import o.C_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Screen with a header row, a track list and the player controls pinned to the bottom.
@@ -32,7 +32,7 @@ import o.C_2
 class PlayView(context: Context) : LifecycleViewGroup(context) {
     private val viewModel: PlayViewModel by (this.context as ComponentActivity).viewModels()
 
-    private val title: C_2
+    private val title: AppCompatTextView
     private val volumeView: PlayerControlView
     private val icon: AppCompatImageView
     private val button: AppCompatImageView

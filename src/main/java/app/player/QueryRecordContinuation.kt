@@ -18,7 +18,7 @@ internal class QueryRecordContinuation(
     private val viewModel: PlayViewModel
 ) {
     suspend operator fun invoke() {
-        val record = RalneRixDatabase.Companion.getInstance().songDao().deleteById(recordId)
+        val record = RalneRixDatabase.getInstance().songDao.deleteById(recordId) ?: return
         viewModel.record.postValue(record)
 
         val tracks = record.serviceTypeEnum.value?.tracks ?: arrayOf()
@@ -41,7 +41,7 @@ internal class QueryRecordContinuation(
                         val track =
                             viewModel.tracks.value ?: return@async null
                         // The stem type is taken from the last path segment of the file
-                        val trackName = kotlin.text.u_2.J(filePath)
+                        val trackName = filePath.substringBeforeLast(".")
                         val t = trackName.substringAfterLast(
                             '/',
                             trackName

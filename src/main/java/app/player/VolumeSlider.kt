@@ -25,7 +25,7 @@ import app.ui.support.selectorDrawable
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.setRoundedBackground
-import o.C_2
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * A row with an icon, a title and a seek bar that toggles and sets the volume of one track; it
@@ -38,10 +38,10 @@ class VolumeSlider(context: Context) : ViewGroup(context) {
      */
     private val viewModel: PlayViewModel by (this.context as ComponentActivity).viewModels()
 
-    private val title: C_2
-    private val value: C_2
+    val title: AppCompatTextView
+    private val value: AppCompatTextView
     private val fader: ObjectAnimator
-    private val imageView: AppCompatImageView
+    val imageView: AppCompatImageView
     private val seekBar: SeekBar
     var track: TrackState? = null
 

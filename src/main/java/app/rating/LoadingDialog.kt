@@ -9,7 +9,7 @@ open class LoadingDialog(private val context: Context) : androidx.appcompat.app.
 
     private val contentView = LoadingView(context)
 
-    private var shownAt = 0L
+    internal var shownAt = 0L
 
     /**
      * Enforces an 800ms minimum display. For example, a dismiss call 300ms after show is delayed

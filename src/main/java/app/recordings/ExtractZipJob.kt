@@ -22,7 +22,7 @@ suspend fun extractZip(outputDir: File, zipFile: File) {
         val futures = mutableListOf<Deferred<Unit>>()
         zipInputStream.entries().asSequence().forEach {
             futures.add(
-                async {
+                async<Unit> {
                     val file = File(outputDir, it.name)
                     if (!isInsideDir(baseDir, file)) return@async
                     zipInputStream.getInputStream(it).use { input ->

@@ -3,6 +3,9 @@ package app.recordings
 import androidx.lifecycle.viewModelScope
 import app.api.ApiClient
 import app.api.Executor2
+import app.api.getTrainStatus
+import app.ralnerix.room.isGenerating
+import app.ralnerix.room.isSuccess
 import app.ui.support.launchInLifecycleScope
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.room.RalneRixDatabase

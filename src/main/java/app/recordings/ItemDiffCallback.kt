@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.ralnerix.room.SeparationRecord
 
 class ItemDiffCallback : DiffUtil.ItemCallback<SeparationRecord>() {
-    override fun a(
+    override fun areContentsTheSame(
         oldItem: SeparationRecord,
         newItem: SeparationRecord
     ): Boolean {
@@ -12,7 +12,7 @@ class ItemDiffCallback : DiffUtil.ItemCallback<SeparationRecord>() {
         return oldItem.status == newItem.status && oldItem.title == newItem.title
     }
 
-    override fun b(
+    override fun areItemsTheSame(
         oldItem: SeparationRecord,
         newItem: SeparationRecord
     ): Boolean {
@@ -21,7 +21,7 @@ class ItemDiffCallback : DiffUtil.ItemCallback<SeparationRecord>() {
     }
 
     // Bit 1 marks a status change, bit 2 a title change
-    override fun c(oldItem: SeparationRecord, newItem: SeparationRecord): Any? {
+    override fun getChangePayload(oldItem: SeparationRecord, newItem: SeparationRecord): Any? {
         var mask = 0
         if (oldItem.status != newItem.status) {
             mask = mask or 1

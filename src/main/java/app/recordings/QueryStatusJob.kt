@@ -4,6 +4,7 @@ import android.content.Intent
 import app.api.ApiClient
 import app.api.DownloadState
 import app.api.Executor2
+import app.api.getTrainStatus
 import app.api.saveFile
 import app.ralnerix.room.SeparationRecord
 import app.rating.LoadingDialog

@@ -3,6 +3,7 @@ package app.recordings
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.ralnerix.room.SeparationRecord
+import app.ralnerix.room.getDisplayTitle
 import app.ui.support.CardViewHolder
 import com.cydetro.ralnerix.R
 import skeleton.SkeletonItemView
@@ -85,7 +86,7 @@ class ResultsAdapter(
      * Pauses the loading spin when a row is recycled so the animator does not keep running on an
      * off-screen view.
      */
-    override fun q(holder: CardViewHolder) {
+    override fun onViewRecycled(holder: CardViewHolder) {
         (holder.itemView as? app.recordings.SongItemView)?.stopRotation()
     }
 

@@ -13,16 +13,18 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ralnerix.room.SeparationListResponse
 import app.api.ApiClient
 import app.api.Executor2
+import app.api.getSeparationList
 import app.api.ToastErrorCoroutine
 import app.media.FeatureFlags
 import app.ui.createHeading
 import app.ui.createLabel
 import app.ui.layout.layoutAboveBottom
-import app.ui.sheet.BottomSheetUtils
+import app.sheet.BottomSheetUtils
 import app.ui.support.DeviceIds
 import app.ui.support.DrawableUtils
 import app.ui.support.LifecycleViewGroup
@@ -40,7 +42,10 @@ import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import app.ui.support.view
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.cydetro.ralnerix.room.RalneRixDatabase
+import com.cydetro.ralnerix.R
+import com.cydetro.common.ToastUtils
 import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +85,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
         setHintTextColor(getColorCompat(R.color.gray_93))
         gravity = Gravity.CENTER_VERTICAL
         setCompoundDrawablesRelativeWithIntrinsicBounds(
-            app.ui.R.drawable.ic_search_fill,
+            R.drawable.ic_search_fill,
             0,
             0,
             0
@@ -99,10 +104,10 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
                 it.setDismissCallback(SheetDismissCallback(sheet))
             }
             sheet.setContentView(sheetContent)
-            sheet.j().apply {
-                I(3)
-                W = false
-                H(BottomSheetUtils.getSheetHeight(context))
+            sheet.behavior.apply {
+                state = BottomSheetBehavior.STATE_EXPANDED
+                skipCollapsed = false
+                peekHeight = BottomSheetUtils.getSheetHeight(context)
             }
             sheet.show()
         }
@@ -112,7 +117,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
     private val adapter = ResultsAdapter()
     
     private val layoutManager = LinearLayoutManager(context)
-    private val recyclerView = recyclerView {
+    private val recyclerView = RecyclerView(context).apply {
         adapter = this@SeparationLayout.adapter
         layoutManager = this@SeparationLayout.layoutManager
         // The 80dp bottom padding with clipToPadding off lets the last row scroll clear of the
@@ -146,9 +151,9 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
     }
 
     init {
-        viewModel.loadOnce()
+        viewModel.init()
     }
-    override fun bindObservers() {
+    override fun setupViews() {
         lifecycleScope.launch {
             RalneRixDatabase.instance.getSongDao().observeAll()
                 .flowWithLifecycle(lifecycle)
@@ -192,7 +197,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
 
             } else {
                 withContext(Dispatchers.Main) {
-                    ToastErrorCoroutine()
+                    ToastUtils.show("error")
                 }
             }
             // This runs after both success and failure, so the spinner never stays on.
@@ -244,7 +249,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
         )
         // bottom - top is this view's height, so the scrim's lower edge sits on the view's bottom
         // edge.
-        scrimView.layoutAtStart(top = bottom - top - scrimView.getOuterHeight())
+        scrimView.layoutAtStart(0, bottom - top - scrimView.getOuterHeight())
         guideButton.layoutAboveBottom(
             bottom - top,
             guideButton,

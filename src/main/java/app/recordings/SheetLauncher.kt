@@ -2,10 +2,12 @@ package app.recordings
 
 import android.content.Context
 import app.export.format.ExportFormatLayout
+import app.export.format.ExportOptionsLayout
 import app.separation.SeparationSelectView
 import app.ui.DismissCallbackDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import sheet.BottomSheetUtils
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import app.sheet.BottomSheetUtils
 
 object SheetLauncher {
 
@@ -16,15 +18,15 @@ object SheetLauncher {
     fun showExpandedSheet(context: Context) {
         val sheetDialog = BottomSheetDialog(context)
 
-        val sheetView: DismissCallbackDialog = ExportFormatLayout(context).apply {
+        val sheetView: DismissCallbackDialog = ExportOptionsLayout(context).apply {
             setDismissCallback { sheetDialog.dismiss() }
         }
 
         sheetDialog.setContentView(sheetView)
 
         sheetDialog.behavior.apply {
-            I(3)
-            W = true
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
         }
         sheetDialog.show()
     }
@@ -41,11 +43,11 @@ object SheetLauncher {
         sheetDialog.setContentView(sheetView)
 
         sheetDialog.behavior.apply {
-            I(3)
-            W = false
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = false
             // Peek height comes from BottomSheetUtils, unlike the expanded variant, which sets
             // none.
-            H(BottomSheetUtils.peekHeight(context))
+            peekHeight = BottomSheetUtils.peekHeight(context)
         }
         sheetDialog.show()
     }

@@ -11,6 +11,8 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.lifecycleScope
 import app.ralnerix.room.SeparationRecord
+import app.ralnerix.room.isGenerating
+import app.ralnerix.room.isSuccess
 import app.rating.LoadingDialog
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.ViewFactory
@@ -165,7 +167,7 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
                 loadingDialog.setLoadingText(R.string.tip_loading)
                 loadingDialog.show()
                 lifecycleScope.launch {
-                    QueryStatusJob(loadingDialog, item, this@SongItemView)
+                    queryStatus(loadingDialog, item, this@SongItemView)
                 }
                 return@setOnDebouncedClickListener
             }

@@ -3,6 +3,7 @@ package app.separation
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.recordings.OptionItem
+import app.recordings.all
 import app.ui.support.CardViewHolder
 
 class ItemAdapter : RecyclerView.Adapter<CardViewHolder>() {

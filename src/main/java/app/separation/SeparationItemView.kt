@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import app.ui.support.DrawableUtils
+import app.ui.support.setRoundBackground
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
 import app.ui.support.getColorCompat
@@ -44,22 +45,22 @@ class SeparationItemView(context: Context) : ViewGroup(context) {
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         coverImage.layoutWithGravity(
-            left = (coverImage.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
-            top = (b - t - coverImage.outerHeight) / 2,
-            parentGravity = Gravity.START,
+            l = (coverImage.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+            t = (b - t - coverImage.outerHeight) / 2,
+            gravity = Gravity.START,
         )
 
         // Text columns start after the image's full width including its left and right margins.
         val leftMargin = coverImage.outerWidth
         titleView.layoutWithGravity(
-            left = leftMargin + ((titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0),
-            top = (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
-            parentGravity = Gravity.START,
+            l = leftMargin + ((titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0),
+            t = (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0,
+            gravity = Gravity.START,
         )
         captionView.layoutWithGravity(
-            left = leftMargin + ((captionView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0),
-            top = titleView.bottom + ((captionView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0),
-            parentGravity = Gravity.START,
+            l = leftMargin + ((captionView.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0),
+            t = titleView.bottom + ((captionView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0),
+            gravity = Gravity.START,
         )
     }
 

@@ -21,6 +21,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
 
@@ -57,14 +58,14 @@ class SeparationOptionsLayout(context: Context) : ViewGroup(context) {
             val dialog = BottomSheetDialog(context)
             // The sheet's content gets a callback tied to this dialog so it can dismiss its own
             // sheet.
-            val content = AppConfig(context)
+            val content = UrlInputView(context)
             content.setDismissCallback(DialogDismissCallback(dialog))
             dialog.setContentView(content)
             // The sheet is configured before show() so it opens in the chosen state with the peak
             // height from BottomSheetUtils.
-            dialog.j().I(3)
-            dialog.j().W = true
-            dialog.j().H(BottomSheetUtils.getPeekHeight(context))
+            dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            dialog.behavior.skipCollapsed = true
+            dialog.behavior.peekHeight = BottomSheetUtils.getPeekHeight(context)
             dialog.show()
         }
 

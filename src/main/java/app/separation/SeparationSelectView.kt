@@ -9,14 +9,17 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.billing.subs.VipStatus
 import app.billing.subs.transferRange
 import app.media.openVipGuide
 import app.rating.LoadingDialog
 import app.rating.SuperDismissTask
 import app.ui.DismissCallbackDialog
+import app.ui.ItemSpacingDecoration
 import app.ui.createLabel
 import app.ui.support.DrawableUtils
+import app.ui.support.applyClickEffect
 import app.ui.support.doOnDestroy
 import app.ui.support.dpToPx
 import app.ui.support.getOuterHeight
@@ -63,9 +66,10 @@ class SeparationSelectView(context: Context) : DismissCallbackDialog(context) {
     private val optionsAdapter = ItemAdapter()
     private val optionList = recyclerView {
         adapter = optionsAdapter
+        layoutManager = LinearLayoutManager(context)
         setPadding(16.dpToPx(), 12.dpToPx(), 16.dpToPx(), 68.dpToPx())
         clipToPadding = false
-        i(ItemSpacingDecoration())
+        addItemDecoration(ItemSpacingDecoration())
     }
 
     private val nextButton = createLabel(this, R.string.separation_select_next).apply {
@@ -99,9 +103,9 @@ class SeparationSelectView(context: Context) : DismissCallbackDialog(context) {
         }
         viewModel.progress.observe(activity) { upload ->
             when {
-                // COMPLETED is matched before the status checks, so a completed upload never
+                // SUCCESS is matched before the status checks, so a completed upload never
                 // reaches the status == 1 or status == 0 branches.
-                upload == UploadState.COMPLETED -> {
+                upload == UploadState.SUCCESS -> {
                     activity.setResult(Activity.RESULT_OK)
                     if (loadingDialog.isShowing()) {
                         // Keep the loading dialog visible for at least 800 ms before dismissing it
@@ -136,7 +140,7 @@ class SeparationSelectView(context: Context) : DismissCallbackDialog(context) {
         // When the host is destroyed, the shared style index goes back to DEFAULT_INDEX so a later
         // screen starts from the first option.
         doOnDestroy {
-            viewModel.styleIndex.i(DEFAULT_INDEX)
+            viewModel.styleIndex.postValue(DEFAULT_INDEX)
         }
     }
 
@@ -154,8 +158,8 @@ class SeparationSelectView(context: Context) : DismissCallbackDialog(context) {
         val closeParams = closeButton.layoutParams as? MarginLayoutParams
         layoutWithGravity(
             closeButton,
-            left = closeParams?.leftMargin ?: 0,
-            top = closeParams?.topMargin ?: 0,
+            l = closeParams?.leftMargin ?: 0,
+            t = closeParams?.topMargin ?: 0,
             gravity = Gravity.START
         )
 

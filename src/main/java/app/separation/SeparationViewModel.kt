@@ -12,6 +12,8 @@ import app.media.FeatureFlags
 import app.media.getFileSize
 import app.media.saveUriToCache
 import app.recordings.ProductCatalog
+import app.recordings.items
+import app.recordings.serviceName
 import app.ui.support.DeviceIds
 import app.ui.support.launchInLifecycleScope
 import app.upload.UploadState

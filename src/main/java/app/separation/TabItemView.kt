@@ -16,8 +16,11 @@ import androidx.core.view.marginTop
 import androidx.lifecycle.ViewModelLazy
 
 import app.recordings.SeparationMode
+import app.recordings.trackTypes
 
 import app.ui.support.DrawableUtils
+import app.ui.support.createRipple
+import app.ui.support.selectorOf
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
@@ -109,7 +112,7 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
                 openVipGuide("Separation")
             } else {
                 // selectedIndex is null until bind runs.
-                viewModel.styleIndex.setValueOnMainThread(selectedIndex)
+                setValueOnMainThread(viewModel.styleIndex, selectedIndex)
             }
         }
     }

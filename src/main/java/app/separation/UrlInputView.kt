@@ -14,6 +14,7 @@ import app.ui.DismissCallbackDialog
 import app.ui.applyDisabledOverlay
 import app.ui.createLabel
 import app.ui.support.DrawableUtils
+import app.ui.support.applyClickEffect
 import app.ui.support.ViewFactory
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
@@ -23,6 +24,7 @@ import app.ui.support.setFontWeight
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import viewutil.ChildViewIterable
+import com.cydetro.ralnerix.R
 
 class UrlInputView(context: Context) : DismissCallbackDialog(context) {
 
@@ -37,7 +39,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     private val viewModel: SeparationViewModel by (this.context as ComponentActivity).viewModels()
 
     private val titleView = ViewFactory.textView(
-        ctx = this,
+        parent = this,
         width = ViewGroup.LayoutParams.WRAP_CONTENT,
         height = dpToPx(44)
     ) {
@@ -50,7 +52,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     }
 
     private val iconView = ViewFactory.imageView(
-        ctx = this,
+        parent = this,
         width = dpToPx(44),
         height = dpToPx(44)
     ) {
@@ -62,8 +64,8 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     }
 
     private val urlInput = ViewFactory.editText(
-        ctx = this,
-        width = ViewGroup.LayoutParams.WRAP_CONTENT
+        parent = this,
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
     ) {
         setMarginsWithDefaults(left = dpToPx(16), top = dpToPx(24), right = dpToPx(16))
         setPadding(dpToPx(16), dpToPx(20), dpToPx(16), dpToPx(20))
@@ -75,8 +77,8 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     }
 
     private val submitButton = createLabel(
-        ctx = this,
-        label = R.string.ipv
+        parent = this,
+        textResId = R.string.ipv
     ).apply {
         setMarginsWithDefaults(left = dpToPx(16), right = dpToPx(16), bottom = dpToPx(24))
         // Starts with the overlay flag false to match the initially empty input.
@@ -122,14 +124,14 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
         titleView.layoutWithGravity(0, (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0, 1)
         // The input is placed relative to the title's bottom, so the title must be laid out first.
         urlInput.layoutWithGravity(
-            x = (urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
-            y = titleView.bottom + ((urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0),
+            l = (urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+            t = titleView.bottom + ((urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0),
             gravity = 8388611
         )
         // The submit button sits at the bottom edge of this view
         submitButton.layoutWithGravity(
-            x = (submitButton.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
-            y = bottom - top - submitButton.measuredHeight,
+            l = (submitButton.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+            t = bottom - top - submitButton.measuredHeight,
             gravity = 8388611
         )
     }

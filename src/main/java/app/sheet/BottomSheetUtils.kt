@@ -8,4 +8,7 @@ object BottomSheetUtils {
     fun peekHeight(context: Context): Int = (context.resources.displayMetrics.heightPixels * 0.6f).toInt()
 
     fun getPeekHeight(context: Context): Int = peekHeight(context)
+
+    /** The separation search sheet's collapsed height: the same share of the screen. */
+    fun getSheetHeight(context: Context): Int = peekHeight(context)
 }

@@ -2,7 +2,7 @@ package app.export.format
 
 import app.base.HostActivity
 import android.content.pm.ActivityInfo
-import app.R
+import com.cydetro.ralnerix.R
 import app.audio.EncodeProgressListener
 import app.media.shareFile
 import app.ui.support.getStringRes

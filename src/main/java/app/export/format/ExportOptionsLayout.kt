@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.children
-import app.R
+import com.cydetro.ralnerix.R
 import app.recordings.DismissCallback
 import app.ui.DismissCallbackDialog
 import app.ui.createImageButton

@@ -1,7 +1,7 @@
 package app.export.format
 
 import android.widget.ImageView
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.dpToPx
 import app.ui.support.setMarginsWithDefaults
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import app.analytics.EventLogger
-import app.export.format.ExportFormatLayout.AudioFormat
+import app.export.format.AudioConverter.AudioFormat
 import app.media.getFileUri
 import kotlinx.coroutines.CoroutineScope
 import java.io.File

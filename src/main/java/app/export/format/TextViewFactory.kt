@@ -5,8 +5,10 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.widget.TextView
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.DrawableUtils
+import app.ui.support.applyInset
+import app.ui.support.createStateList
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
 import app.ui.support.getColorCompat

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.recordings.SeparationLayout
 import app.ui.support.dpToPx
 import app.ui.support.getColorCompat
 import app.ui.support.setOnDebouncedClickListener
@@ -28,6 +29,7 @@ class HomeContainerView(context: Context) : LinearLayout(context) {
 
     private val pages = listOf(
         Page(R.string.tab_home, R.drawable.ic_tab_home) { HomeLayout(it) },
+        Page(R.string.tab_separation, R.drawable.ic_tab_separation) { SeparationLayout(it) },
     )
 
     private val frames = pages.map { page ->

@@ -7,6 +7,8 @@ import app.media.lockPortraitIfPhone
 import app.player.PlayView
 import app.player.PlayViewModel
 import app.player.QueryRecordContinuation
+import app.player.bindLifecycle
+import app.player.initPlayer
 import app.ui.support.launchFromContext
 import app.ui.support.launchInLifecycleScope
 

@@ -8,6 +8,7 @@ import app.separation.ActivityResultDispatcher
 import app.separation.SeparationOptionsLayout
 import app.separation.SeparationSelectView
 import app.separation.SeparationViewModel
+import app.separation.setFileUri
 import app.base.HostActivity
 import picker.PickContentContract
 import java.io.File
@@ -20,9 +21,9 @@ class SeparationGuideActivity : HostActivity() {
      * Two launchers share one contract; the integer given to ActivityResultDispatcher is what
      * tells their results apart.
      */
-    private val imagePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 0))
+    val imagePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 0))
 
-    private val filePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 1))
+    val filePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,0 +1,11 @@
+package app.recordings
+
+import android.app.Dialog
+
+/** The dismiss callback of a sheet's content: closes the dialog that shows it. */
+class DismissCallback(private val dialog: Dialog) : () -> Unit {
+    override fun invoke() = dialog.dismiss()
+}
+
+/** SeparationOptionsLayout's name for [DismissCallback]. */
+typealias DialogDismissCallback = DismissCallback
