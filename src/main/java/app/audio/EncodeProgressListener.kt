@@ -6,8 +6,9 @@ interface EncodeProgressListener {
 
     fun onProgress(progress: Int)
 
-    /** Called as the encoding ends; the export's progress dialog closes here. */
+    /** The work is done; the export closes its progress dialog here. */
     fun onEnd()
 
+    /** The mixers' name for [onEnd]. */
     fun onComplete() = onEnd()
 }
