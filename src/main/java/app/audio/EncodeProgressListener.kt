@@ -6,5 +6,9 @@ interface EncodeProgressListener {
 
     fun onProgress(progress: Int)
 
-    fun onComplete()
+    /** The work is done; the export closes its progress dialog here. */
+    fun onEnd()
+
+    /** The mixers' name for [onEnd]. */
+    fun onComplete() = onEnd()
 }
