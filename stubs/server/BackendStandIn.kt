@@ -45,6 +45,9 @@ class BackendStandIn {
         var polls = 0
     }
 
+    /** Seconds of voice training each device starts with: the data file's figure unless a test sets it. */
+    var startingTrainSeconds: Int = data.getAsJsonObject("assets").get(TRAIN_ASSET).asInt
+
     private val tasks = LinkedHashMap<String, Task>()
     private val files = HashMap<String, ByteArray>()
     private val spent = HashMap<String, Int>()
@@ -469,7 +472,7 @@ class BackendStandIn {
     // ---- assets, search ----
 
     private fun balance(imei: String, asset: String): Int {
-        val initial = data.getAsJsonObject("assets").get(asset)?.asInt ?: return 0
+        val initial = (if (asset == TRAIN_ASSET) startingTrainSeconds else data.getAsJsonObject("assets").get(asset)?.asInt) ?: return 0
         return maxOf(0, initial - (spent["$imei/$asset"] ?: 0))
     }
 

@@ -2,5 +2,5 @@ package app.ui
 
 import androidx.appcompat.app.AlertDialog
 
-fun showDialogWithDefaults(dialog: DismissCallbackDialog, cancelable: Boolean): AlertDialog =
+fun showDialogWithDefaults(dialog: DismissCallbackDialog, cancelable: Boolean = false): AlertDialog =
     dialog.showDialogWithDefaults(cancelable)

@@ -14,6 +14,7 @@ import androidx.core.view.marginTop
 import androidx.core.view.setPadding
 import androidx.lifecycle.LifecycleOwner
 import app.media.isLandscape
+import com.cydetro.ralnerix.R
 import app.rating.LoadingDialog
 import app.ui.support.ViewFactory
 import app.ui.support.applyRipple

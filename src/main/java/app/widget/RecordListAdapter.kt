@@ -30,7 +30,7 @@ class RecordListAdapter() : RecyclerView.Adapter<CardViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         return if (viewType == 0) {
             CardViewHolder(
-                view = createTextView(
+                itemView = createTextView(
                     width = MATCH_PARENT,
                     height = WRAP_CONTENT,
                     parent = parent,
@@ -40,7 +40,7 @@ class RecordListAdapter() : RecyclerView.Adapter<CardViewHolder>() {
             )
         } else {
             CardViewHolder(
-                view = createTextView(
+                itemView = createTextView(
                     width = MATCH_PARENT,
                     height = WRAP_CONTENT,
                     parent = parent,

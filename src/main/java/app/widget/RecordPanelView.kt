@@ -55,7 +55,7 @@ class RecordPanelView(context: Context) : LifecycleViewGroup(context) {
         gravity = Gravity.CENTER_HORIZONTAL
     }
 
-    override fun initObservers() {
+    override fun setupViews() {
         // 监听状态变化
         viewModel.isActive.observe(this) { active ->
             if (active) {

@@ -64,7 +64,7 @@ open class RecordViewModel : ViewModel() {
             isRecording = true
             startTime = SystemClock.elapsedRealtime()
             recorderHolder.start()
-            isActive.i(true)
+            isActive.postValue(true)
             // 启动 UI 更新循环（独立于录音管理器的计时）
             startTick()
         } else {
@@ -80,14 +80,14 @@ open class RecordViewModel : ViewModel() {
                     recorderHolder.pause()
                 }
                 // 更新状态
-                isActive.i(false)
+                isActive.postValue(false)
             } else {
                 recorderHolder.resume()
                 // Resetting startTime makes the next segment count from now, with earlier time
                 // carried in savedDuration.
                 startTime = SystemClock.elapsedRealtime()
                 // 更新状态
-                isActive.i(true)
+                isActive.postValue(true)
                 isRecording = true
             }
         }
@@ -105,12 +105,12 @@ open class RecordViewModel : ViewModel() {
                     val total = SystemClock.elapsedRealtime() + savedDuration - startTime
                     // 仅在秒数增加时刷新
                     if (duration == 0L || total / 1000 > duration / 1000) {
-                        elapsedMillis.j(total)
+                        elapsedMillis.postValue(total)
                     }
                     // 1200000 ms is 20 minutes.
                     if (total > 1200_000L) {
                         // 超过最大录音时长（20分钟），自动停止
-                        isActive.j(false)
+                        isActive.postValue(false)
                         isRecording = false
                         stopRecording()
                     }

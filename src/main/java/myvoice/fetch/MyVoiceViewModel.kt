@@ -28,10 +28,10 @@ class MyVoiceViewModel : ViewModel() {
 
     suspend fun removeVoice(modelId: String): Boolean {
         // Returns true only when the request produced a value and the local record was then
-        // deleted; a null value leaves the database unchanged.
+        // replaced by it; a null value leaves the database unchanged.
         return Executor2.execute { QuerySuccessStatus(modelId)() }.value?.run {
             updateModelId()
-            RalneRixDatabase.getInstance().taskDao.delete(this)
+            RalneRixDatabase.getInstance().taskDao.insert(this)
         } != null
     }
 }

@@ -102,7 +102,7 @@ class CustomVoiceViewModel : ViewModel() {
                 return@launch
             }
             // Saved only after a successful train response; failures never reach the database.
-            RalneRixDatabase.instance.getTaskDao().insert(trainResp.data)
+            RalneRixDatabase.instance.getTaskDao().insertNullable(trainResp.data)
             uiState.value = UploadState.SUCCESS
             EventLogger.logEvent2("myVoice_uploadFiles_success")
         }

@@ -15,7 +15,7 @@ import app.ui.support.getColorCompat
 import app.ui.support.imageView
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
-import support.setRoundBackground
+import app.ui.support.setRoundBackground
 
 /**
  * Rows are ExternalLink items; the ExternalLink.EMPTY entry is drawn as the add button, every
@@ -73,7 +73,7 @@ class EditRowAdapter(
 
                     // The view model receives the new list before the adapter diffs it, so both
                     // hold the same list.
-                    viewModel.youtubeSources.i(nextItems)
+                    viewModel.youtubeSources.postValue(nextItems)
                     submitList(nextItems)
                 }
             })

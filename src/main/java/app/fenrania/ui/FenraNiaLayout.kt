@@ -36,7 +36,8 @@ import app.ui.support.textView
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.common.ToastUtils
 import kotlinx.coroutines.launch
-import o.C_2
+import androidx.appcompat.widget.AppCompatTextView
+import com.cydetro.ralnerix.R
 
 /**
  * Full-screen page for pasting up to three source links: a close button, a heading, a scrolling
@@ -46,7 +47,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
 
     private val imageView: AppCompatImageView = createImageButton(R.drawable.ic_close)
 
-    private val headingView: C_2 = textView {
+    private val headingView: AppCompatTextView = textView {
         setMarginsWithDefaults(16.dpToPx(), 24.dpToPx(), 16.dpToPx())
         setTextColor(Color.WHITE)
         textSize = 32f
@@ -54,7 +55,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
         setText(R.string.custom_paste_heading)
     }
 
-    private val captionView: C_2 = textView {
+    private val captionView: AppCompatTextView = textView {
         setMargins(16.dpToPx(), 16.dpToPx(), 16.dpToPx(), 12.dpToPx())
         setTextColor(Color.WHITE)
         textSize = 12f
@@ -93,7 +94,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
         overScrollMode = OVER_SCROLL_NEVER
     }
 
-    private val pasteButton: C_2 = createLabel(R.string.ytb_source_label).apply {
+    private val pasteButton: AppCompatTextView = createLabel(R.string.ytb_source_label).apply {
         setMarginsWithDefaults(16.dpToPx(), 6.dpToPx(), 16.dpToPx())
         applyDisabledOverlay(false)
     }
@@ -130,7 +131,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
                 // all valid.
                 if (statuses.any { !it.isValid() }.not()) {
                     val customVoiceActivity = context as? CustomVoiceActivity
-                    customVoiceActivity?.viewModel?.guideState?.i(GuideState.EDIT)
+                    customVoiceActivity?.viewModel?.guideState?.postValue(GuideState.EDIT)
                 } else {
                     ToastUtils.showToast(this@FenraNiaLayout, R.string.try_on_speaker_uploadError)
                 }

@@ -7,7 +7,7 @@ import androidx.core.view.marginTop
 import androidx.core.view.updatePadding
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
-import storage.RecordStorage
+import app.record.RecordStorage
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.applyRipple
 import app.ui.support.dpToPx
@@ -18,7 +18,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.outerHeight
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
-import support.updateMarginsRelative
+import app.ui.support.updateMarginsRelative
 import app.widget.TextViewHolder
 import java.io.File
 

@@ -4,7 +4,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import media.formatDuration
+import app.media.formatDuration
 import java.io.File
 
 /**

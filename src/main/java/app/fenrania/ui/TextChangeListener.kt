@@ -14,9 +14,9 @@ class TextChangeListener(
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         val text = s?.toString().orEmpty()
-        val sources = adapter.viewModel.youtubeSources.d()
+        val sources = adapter.viewModel.youtubeSources.value
         sources?.getOrNull(position)?.link = text
-        adapter.viewModel.youtubeSources.i(sources)
+        adapter.viewModel.youtubeSources.postValue(sources)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit

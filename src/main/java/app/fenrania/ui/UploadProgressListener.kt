@@ -17,6 +17,6 @@ class UploadProgressListener(
         val uploadedSize = uploadedSizes.sum()
         // A zero totalSize throws ArithmeticException here.
         val progress = (uploadedSize * 100 / totalSize).toInt()
-        viewModel.uiState.value = UploadState(1, progress)
+        viewModel.uiState.postValue(UploadState(1, progress))
     }
 }

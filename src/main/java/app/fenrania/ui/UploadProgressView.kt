@@ -23,17 +23,17 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.setRoundedBackground
 import com.cydetro.ralnerix.R
-import o.C_2
-import storage.RecordStorage
+import androidx.appcompat.widget.AppCompatTextView
+import app.record.RecordStorage
 import java.io.File
 
 @SuppressLint("ViewConstructor")
 class UploadProgressView(
     context: Context,
 ) : DismissCallbackDialog(context) {
-    private val titleView: C_2
-    private val hintView: C_2
-    private val retryView: C_2
+    private val titleView: AppCompatTextView
+    private val hintView: AppCompatTextView
+    private val retryView: AppCompatTextView
     private val progressBar: ProgressBar
     private val spinner: ProgressBar
     /**
@@ -122,7 +122,7 @@ class UploadProgressView(
         // Starts visible and is replaced by the spinner once progress reaches 100.
         progressBar.visibility = View.VISIBLE
 
-        spinner = ViewFactory.progressBar(this, 0, 0, {
+        spinner = ViewFactory.progressBar(this, -2, -2, {
             setMarginsWithDefaults(
                 topMargin = dpToPx(16)
             )

@@ -14,18 +14,18 @@ import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import app.debug.ActionItem
 import app.media.FeatureFlags
 import app.media.MimeTypes
-import support.createRoundedBackground
+import app.ui.support.createRoundedBackground
 import app.ui.support.dpToPx
 import app.ui.support.dpToPxFloat
 import app.ui.support.getColorCompat
-import support.horizontalMargins
+import app.ui.support.horizontalMargins
 import app.ui.support.layoutWithGravity
 import app.ui.support.outerHeight
 import app.ui.support.setFontWeight
 import app.ui.support.setGradientFromResources
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
-import support.updateMarginsRelative
+import app.ui.support.updateMarginsRelative
 import app.ui.createHeading
 import app.widget.TextViewHolder
 

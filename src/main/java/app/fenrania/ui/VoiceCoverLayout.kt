@@ -12,7 +12,7 @@ import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
 import app.debug.ActionItem
-import media.isLandscape
+import app.media.isLandscape
 import app.ui.support.dpToPx
 import app.ui.support.getCenterY
 import app.ui.support.getHalfMeasuredHeight
@@ -44,7 +44,7 @@ class VoiceCoverLayout(context: Context) : ViewGroup(context) {
                 activity.showUploadState()
                 // The upload state is shown before the recorder opens, so a result comes back to
                 // that state.
-                activity.pickFileLauncher.a(Intent(context, RecordActivity::class.java))
+                activity.pickFileLauncher.launch(Intent(context, RecordActivity::class.java))
             }
         },
 
@@ -56,7 +56,7 @@ class VoiceCoverLayout(context: Context) : ViewGroup(context) {
                 // The source flag is set before the guide state changes, so anything reacting to
                 // PASTE already sees a YouTube source.
                 viewModel.isYoutubeSource = true
-                viewModel.guideState.i(GuideState.PASTE)
+                viewModel.guideState.postValue(GuideState.PASTE)
             }
         }
     )
@@ -96,14 +96,14 @@ class VoiceCoverLayout(context: Context) : ViewGroup(context) {
         // instead.
         if (isLandscape()) {
             subtitleView.layoutWithGravity(
-                x = 0,
-                y = logoView.getCenterY() - subtitleView.getHalfMeasuredHeight(),
+                l = 0,
+                t = logoView.getCenterY() - subtitleView.getHalfMeasuredHeight(),
                 gravity = Gravity.CENTER_HORIZONTAL
             )
         } else {
             titleView.layoutWithGravity(
-                x = 0,
-                y = 0,
+                l = 0,
+                t = 0,
                 gravity = Gravity.CENTER_HORIZONTAL
             )
             subtitleView.layoutWithGravity(
@@ -114,8 +114,8 @@ class VoiceCoverLayout(context: Context) : ViewGroup(context) {
         }
         // The list always starts below the subtitle, whichever orientation placed it.
         recyclerView.layoutWithGravity(
-            x = 0,
-            y = subtitleView.bottom + recyclerView.marginTop,
+            l = 0,
+            t = subtitleView.bottom + recyclerView.marginTop,
             gravity = Gravity.START
         )
     }

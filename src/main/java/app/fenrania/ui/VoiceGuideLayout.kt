@@ -22,18 +22,18 @@ import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.setRoundedBackground
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
-import o.C_2
-import storage.RecordStorage
+import androidx.appcompat.widget.AppCompatTextView
+import app.record.RecordStorage
 import java.io.File
 
 // 获取语音引导布局
 @SuppressLint("ViewConstructor")
 class VoiceGuideLayout(context: Context) : DismissCallbackDialog(context) {
-    private val buttonView: C_2
+    private val buttonView: AppCompatTextView
 
     init {
         // 标题View
-        ViewFactory.textView(this, 0, 0, {
+        ViewFactory.textView(this, -2, -2, {
             setMarginsWithDefaults(
                 dpToPx(20),
                 dpToPx(48),
@@ -46,7 +46,7 @@ class VoiceGuideLayout(context: Context) : DismissCallbackDialog(context) {
         })
 
         // 说明View
-        ViewFactory.textView(this, 0, 0, {
+        ViewFactory.textView(this, -2, -2, {
             setMarginsWithDefaults(
                 dpToPx(48),
                 dpToPx(16),
@@ -77,7 +77,7 @@ class VoiceGuideLayout(context: Context) : DismissCallbackDialog(context) {
             }
         })
 
-        ViewFactory.textView(this, 0, 0, {
+        ViewFactory.textView(this, -2, -2, {
             setMargins(
                 dpToPx(20),
                 dpToPx(16),
@@ -100,7 +100,7 @@ class VoiceGuideLayout(context: Context) : DismissCallbackDialog(context) {
                 when (context) {
                     is CustomVoiceActivity -> {
                         context.uploadView.refreshContent()
-                        context.viewModel.guideState.i(CustomVoiceStep.GUIDE)
+                        context.viewModel.guideState.postValue(CustomVoiceStep.GUIDE)
                     }
 
                     else -> (context as? Activity)?.finish()

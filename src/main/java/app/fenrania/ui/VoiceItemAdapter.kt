@@ -14,7 +14,7 @@ import app.ui.support.getColorCompat
 import app.ui.support.setFontWeight
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
-import support.setRoundBackground
+import app.ui.support.setRoundBackground
 import app.ui.support.textView
 
 /**

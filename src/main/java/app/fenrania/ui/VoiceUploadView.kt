@@ -30,10 +30,11 @@ import app.ui.support.textView
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.common.ToastUtils
-import storage.RecordStorage
+import app.record.RecordStorage
 import java.io.File
+import com.google.android.material.divider.MaterialDividerItemDecoration
 
-internal class VoiceUploadView(context: Context) : ViewGroup(context) {
+internal class VoiceUploadView(context: Context) : ViewGroup(context), OnErrorCallback {
     private val icon = createImageButton(R.drawable.ic_icon_custom_back)
     private val title = createSubtitle(R.string.custom_upload_title)
 
@@ -48,6 +49,9 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context) {
         setOnDebouncedClickListener(ContinueClickListener(context))
         applyDisabledOverlay(false)
     }
+
+    /** The recorder screen came back with a recording: the list shows it. */
+    override fun onError() = refreshContent()
 
     fun refreshContent() {
         val items = RecordStorage.getRecords()
@@ -78,28 +82,28 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context) {
         icon.layoutAtStart(0, 0)
 
         title.layoutWithGravity(
-            horizontalOffset = 0,
-            verticalOffset = 0,
+            l = 0,
+            t = 0,
             gravity = Gravity.CENTER_HORIZONTAL,
         )
 
         val containerGrav = 8388611
 
         recyclerView.layoutWithGravity(
-            horizontalOffset = 0,
-            verticalOffset = ((recyclerView.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + title.bottom,
+            l = 0,
+            t = ((recyclerView.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + title.bottom,
             gravity = containerGrav,
         )
 
         sizeText.layoutWithGravity(
-            horizontalOffset = (sizeText.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
-            verticalOffset = ((sizeText.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + recyclerView.bottom,
+            l = (sizeText.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
+            t = ((sizeText.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + recyclerView.bottom,
             gravity = containerGrav,
         )
 
         uploadButton.layoutWithGravity(
-            horizontalOffset = (uploadButton.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
-            verticalOffset = ((uploadButton.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + sizeText.bottom,
+            l = (uploadButton.layoutParams as? MarginLayoutParams)?.leftMargin ?: 0,
+            t = ((uploadButton.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) + sizeText.bottom,
             gravity = containerGrav,
         )
     }
@@ -155,11 +159,10 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context) {
             )
 
             owner.divider.apply {
-                e = 16.dpToPx()
-                f = 16.dpToPx()
-                c = view.getColorCompat(R.color.uikit_temp_transparent)
-                DrawableCompat.setTint(a, c)
-                b = 0.5.dpToPx()
+                dividerInsetStart = 16.dpToPx()
+                dividerInsetEnd = 16.dpToPx()
+                dividerColor = view.getColorCompat(R.color.uikit_temp_transparent)
+                dividerThickness = 0.5.dpToPx()
             }
 
             // The decoration is added once here, while the recycler view is being created.
@@ -199,10 +202,10 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context) {
 
     private class DividerDecoration(
         context: Context,
-    ) : X3.a_2(context, RecyclerView.VERTICAL) {
+    ) : MaterialDividerItemDecoration(context, RecyclerView.VERTICAL) {
         /**
          * Position zero, the actions view, gets no divider; every later row does.
          */
-        override fun f(position: Int) = position > 0
+        override fun shouldDrawDivider(position: Int, adapter: RecyclerView.Adapter<*>?) = position > 0
     }
 }

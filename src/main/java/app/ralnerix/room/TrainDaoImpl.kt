@@ -5,7 +5,6 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Update
 import app.model.TrainListResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -61,9 +60,6 @@ interface TrainDao {
             insert(item)
         }
     }
-
-    @Update
-    suspend fun update(item: TrainRecord)
 
     @Delete
     suspend fun delete(item: TrainRecord)

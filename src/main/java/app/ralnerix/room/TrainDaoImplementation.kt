@@ -1,7 +1,6 @@
 package app.ralnerix.room
 
 import androidx.room.CoroutinesRoom
-import androidx.room.EntityDeletionOrUpdateAdapter
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
@@ -41,23 +40,6 @@ class TrainDaoImpl(@JvmField val database: RoomDatabase) : TrainDao {
         override fun createQuery(): String = "DELETE FROM `train_record` WHERE `train_id` = ?"
     }
 
-    private val updateAdapter = object : EntityDeletionOrUpdateAdapter<TrainRecord>(database) {
-        override fun createQuery(): String =
-            "UPDATE OR ABORT `train_record` SET `train_id` = ?,`model_id` = ?,`model_name` = ?,`model_avatar` = ?,`status` = ?,`created_at` = ?,`estimated_at` = ?,`completed_at` = ? WHERE `train_id` = ?"
-
-        override fun bind(statement: SupportSQLiteStatement, entity: TrainRecord) {
-            statement.bindString(1, entity.trainId)
-            statement.bindString(2, entity.modelId)
-            statement.bindString(3, entity.modelName)
-            statement.bindString(4, entity.modelAvatar)
-            statement.bindString(5, entity.processStatus)
-            statement.bindLong(6, entity.createdAt)
-            statement.bindLong(7, entity.estimatedCompletedAt)
-            statement.bindLong(8, entity.completedAt)
-            statement.bindString(9, entity.trainId)
-        }
-    }
-
     private val clearStatement = object : SharedSQLiteStatement(database) {
         override fun createQuery(): String = "delete from train_record"
     }
@@ -86,18 +68,6 @@ class TrainDaoImpl(@JvmField val database: RoomDatabase) : TrainDao {
 
     override suspend fun insert(item: TrainRecord) {
         CoroutinesRoom.execute(database, true, TrainInsertCall(this, item))
-    }
-
-    override suspend fun update(item: TrainRecord) {
-        CoroutinesRoom.execute(database, true, Callable {
-            database.beginTransaction()
-            try {
-                updateAdapter.handle(item)
-                database.setTransactionSuccessful()
-            } finally {
-                database.endTransaction()
-            }
-        })
     }
 
     override suspend fun delete(item: TrainRecord) {

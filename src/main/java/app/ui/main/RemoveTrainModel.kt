@@ -7,6 +7,6 @@ import com.cydetro.ralnerix.room.RalneRixDatabase
  * 处理删除训练模型。
  */
 internal suspend fun removeTrainModel(trainModel: TrainRecord) {
-    // Persists the passed record's current state through taskDao.update.
-    RalneRixDatabase.instance.taskDao.update(trainModel)
+    // The server has deleted the training; its local row goes too.
+    RalneRixDatabase.instance.taskDao.delete(trainModel)
 }

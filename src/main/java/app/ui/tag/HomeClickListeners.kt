@@ -4,19 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import app.analytics.EventLogger
 import app.media.openVipGuide
-import app.media.setValueOnMainThread
 import app.search.SearchResultLayout
 import app.ui.main.MainViewModel
 import app.ui.showBottomSheet
 import app.ui.showDialogWithDefaults
-import app.ui.support.launchInScope
 import app.ui.tag.CoverView.Companion.markLongClicked
 import com.cydetro.ralnerix.ui.main.MainActivity
+import myvoice.fetch.DeleteConfirmLayout
 
 // The click listeners of the home page and its voice tiles.
 
@@ -81,14 +78,10 @@ class CoverLongClickListener(private val view: CoverView) : View.OnLongClickList
     }
 }
 
-/** The delete badge of a voice in delete mode: deletes the trained voice, then leaves the mode. */
+/** The delete badge of a voice in delete mode: asks to confirm; the confirmation deletes it and leaves the mode. */
 class BadgeClickListener(private val context: Context, private val view: CoverView) : (View) -> Unit {
     override fun invoke(v: View) {
         val item = view.item ?: return
-        val viewModel = context.mainViewModel()
-        (context as LifecycleOwner).lifecycleScope.launchInScope {
-            viewModel.downloadVoice(item)
-            viewModel.loading.setValueOnMainThread(false)
-        }
+        DeleteConfirmLayout(context).apply { voice = item }.showDialogWithDefaults(true)
     }
 }

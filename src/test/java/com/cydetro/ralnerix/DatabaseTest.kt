@@ -55,7 +55,7 @@ class DatabaseTest {
         db.taskDao.insertAll(db.taskDao.getAll(), fetched)
         val train = db.taskDao.getById("t1")!!
         assertEquals(listOf("SUCCESS", "v1", "99"), listOf(train.processStatus, train.modelId, "${train.estimatedCompletedAt}"))
-        db.taskDao.update(train.copy(modelName = "Me"))
+        db.taskDao.insert(train.copy(modelName = "Me"))
         assertEquals("Me", db.taskDao.observeAll().first().single().modelName)
         db.taskDao.delete(train)
         assertNull(db.taskDao.getById("t1"))

@@ -13,7 +13,7 @@ import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
 import app.fenrania.ui.FenraNiaLayout
 import app.fenrania.ui.CustomVoiceViewModel
-import customvoice.GuideState
+import app.fenrania.ui.GuideState
 import app.fenrania.ui.VoiceCoverLayout
 import app.fenrania.ui.VoiceGuideLayout
 import app.fenrania.ui.VoiceNameView
@@ -22,22 +22,27 @@ import app.rating.LoadingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import media.getFileSize
-import media.lockPortraitIfPhone
-import media.saveUriToCache
-import record.RecordStorage
+import app.media.getFileSize
+import app.media.lockPortraitIfPhone
+import app.media.saveUriToCache
+import app.record.RecordStorage
 import app.ui.SingleChildLayout
+import app.base.HostActivity
+import app.fenrania.ui.ActivityCallback
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import app.ui.showDialogWithDefaults
 
-class CustomVoiceActivity : ComponentActivity() {
+class CustomVoiceActivity : HostActivity() {
 
     lateinit var layout: SingleChildLayout
-    private val viewModel by viewModels<CustomVoiceViewModel>()
+    val viewModel by viewModels<CustomVoiceViewModel>()
 
     private val guideView by lazy {
         VoiceCoverLayout(this)
     }
-    private val uploadView by lazy {
+    internal val uploadView by lazy {
         VoiceUploadView(this)
     }
     private val pasteView by lazy {
@@ -93,15 +98,15 @@ class CustomVoiceActivity : ComponentActivity() {
         }
     }
 
-    private fun showUploadState() {
+    fun showUploadState() {
         viewModel.isYoutubeSource = false
         viewModel.guideState.value = GuideState.UPLOAD
     }
 
     //文件选择器
-    private val pickFileLauncher =
+    val pickFileLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            lifecycleScope.launch { pickFile(it) }
+            ActivityCallback(this, 0).onActivityResult(it)
         }
 
     private suspend fun pickFile(data: ActivityResult) {
@@ -131,25 +136,34 @@ class CustomVoiceActivity : ComponentActivity() {
 
     private var loadingDialog: LoadingDialog? = null
 
-    private val openDocumentLauncher =
+    val openDocumentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-
+            ActivityCallback(this, 1).onActivityResult(it)
         }
 
-    private val takePictureLauncher =
-        registerForActivityResult(g.c()) {
-
+    val takePictureLauncher =
+        registerForActivityResult(PickVisualMedia()) {
+            ActivityCallback(this, 2).onActivityResult(it)
         }
 
     private val pickMediaLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-
+            ActivityCallback(this, 3).onActivityResult(it)
         }
 
     private val pickContentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-
+            ActivityCallback(this, 4).onActivityResult(it)
         }
+
+    /** Copies a file picked with the document picker into the record storage (ActivityCallback type 1). */
+    class PickFileCoroutine(
+        private val result: ActivityResult,
+        private val activity: CustomVoiceActivity,
+        @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+    ) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = activity.pickFile(result)
+    }
 
     companion object {
     }

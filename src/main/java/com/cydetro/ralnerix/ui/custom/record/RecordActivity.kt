@@ -9,25 +9,25 @@ import app.ui.showDialogWithDefaults
 import app.ui.support.doOnDestroy
 import app.widget.RatingLayout
 import app.widget.RecordViewModel
-import d.h_2
-import d.m_2
-import g.e_2
+import app.base.HostActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
 
-class RecordActivity : h_2() {
+class RecordActivity : HostActivity() {
 
-    private val resultLauncher = u(
+    val resultLauncher = registerForActivityResult(
+        ActivityResultContracts.RequestPermission(),
         RecordResultContract(this, 23),
-        e_2(),
     )
 
-    private val viewModel = ViewModelLazy(RecordViewModel::class, { n() }, { g() }, { h() })
+    val viewModel = ViewModelLazy(RecordViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(RatingLayout(this))
-        a()
-            .a(this, object : m_2(true) {
-                override fun a() {
+        onBackPressedDispatcher
+            .addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
                     val elapsedMillis = viewModel.value.elapsedMillis.value ?: 0L
                     // Nothing has been recorded yet (null or zero elapsed time), so leaving needs
                     // no confirmation.
