@@ -6,11 +6,9 @@ import android.widget.Toast
 import app.alipay.PayManager
 import app.alipay.VipManager
 import app.billing.subs.VipStatus
-import com.google.android.material.chip.Chip
 import com.cydetro.ralnerix.ui.more.DebugActivity
 import com.cydetro.common.ContextProvider
 import com.tencent.mmkv.MMKV
-import d4.a_2
 
 class DebugSwitchListener(
     private val target: KeyEvent.Callback,
@@ -74,18 +72,6 @@ class DebugSwitchListener(
                         tvSandBox.text = "是否开启沙盒: 关闭"
                     }
                 }
-            }
-
-            else -> {
-                val chip = target as Chip
-                val internalListener = chip.j_4
-                if (internalListener != null) {
-                    val group = (internalListener as a_2).a
-                    if (if (isChecked) group.a(chip) else group.e(chip, group.e)) {
-                        group.d()
-                    }
-                }
-                chip.i?.onCheckedChanged(button, isChecked)
             }
         }
     }

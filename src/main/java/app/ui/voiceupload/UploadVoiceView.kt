@@ -205,7 +205,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         }
     }
 
-    private fun submit() {
+    internal fun submit() {
         // Nothing else is checked, and no toast about missing fields appears, until the agreement
         // box is ticked.
         if (!agreementCheck.isSelected) {

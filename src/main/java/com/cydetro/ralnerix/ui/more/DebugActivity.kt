@@ -12,10 +12,8 @@ import androidx.appcompat.widget.Toolbar
 import app.alipay.PayManager
 import app.alipay.isUseSandbox
 import app.alipay.isUseTestSku
-import app.alipay.setTestMode
-import app.alipay.setUseSandbox
-import app.alipay.setUseTestSku
 import app.api.ApiClient
+import app.debug.DebugSwitchListener
 import app.billing.subs.VipStatus
 import app.media.FeatureFlags
 import app.media.lockPortraitIfPhone
@@ -24,11 +22,11 @@ import com.google.android.material.materialswitch.MaterialSwitch
 import com.cydetro.ralnerix.R
 
 class DebugActivity : AppCompatActivity() {
-    private lateinit var tvVip: TextView
-    private lateinit var tvSKU: TextView
-    private lateinit var tvAlipayServer: TextView
-    private lateinit var tvApiServer: TextView
-    private lateinit var tvSandBox: TextView
+    lateinit var tvVip: TextView
+    lateinit var tvSKU: TextView
+    lateinit var tvAlipayServer: TextView
+    lateinit var tvApiServer: TextView
+    lateinit var tvSandBox: TextView
 
     private lateinit var switchVip: MaterialSwitch
     private lateinit var switchAlipayServer: MaterialSwitch
@@ -70,25 +68,16 @@ class DebugActivity : AppCompatActivity() {
             VipStatus.setVipForDebug(isChecked)
             tvVip.text = "Vip: $isChecked"
         }
-        switchAlipayServer.setOnCheckedChangeListener { _, isChecked ->
-            PayManager.setTestMode(isChecked)
-            tvAlipayServer.text = if (isChecked) "国内支付宝服务器: 测试服" else "国内支付宝服务器: 正式服"
-        }
+        switchAlipayServer.setOnCheckedChangeListener(DebugSwitchListener(this, 1))
 
         switchApiServer.setOnCheckedChangeListener { _, isChecked ->
             ApiClient.EnabledTest(isChecked)
             tvApiServer.text = if (isChecked) "Api服务器: 测试服" else "Api服务器: 正式服"
         }
 
-        switchSku.setOnCheckedChangeListener { _, isChecked ->
-            PayManager.setUseTestSku(isChecked)
-            tvSKU.text = if (isChecked) "SKU: 1分钱" else "SKU: 正式SKU"
-        }
+        switchSku.setOnCheckedChangeListener(DebugSwitchListener(this, 3))
 
-        switchSandBox.setOnCheckedChangeListener { _, isChecked ->
-            PayManager.setUseSandbox(isChecked)
-            tvSandBox.text = if (isChecked) "是否开启沙盒: 开启" else "是否开启沙盒: 关闭"
-        }
+        switchSandBox.setOnCheckedChangeListener(DebugSwitchListener(this, 4))
 
         // 初始化当前状态
         switchVip.isChecked = VipStatus.isVip()
