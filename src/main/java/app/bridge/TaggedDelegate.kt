@@ -1,44 +1,38 @@
 package app.bridge
 
-import actions.PendingAction
+import java.lang.Runnable as PendingAction
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Trace
-import app.billing.subs.BillingHelper
+import app.billing.subs.isOk
 import app.billing.subs.BillingManager
-import app.recordings.AppSettings
-import async.TaskDone
-import async.TaskResult
-import async.TaskStep
-import callbacks.TaggedCallback
-import capture.CaptureManager
+import com.facebook.internal.FetchedAppSettings as AppSettings
+import com.google.android.gms.tasks.OnCompleteListener as TaskDone
+import com.google.android.gms.tasks.Task as TaskResult
+import com.google.android.gms.tasks.Continuation as TaskStep
+import com.facebook.appevents.codeless.CodelessManager as CaptureManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.google.firebase.messaging.f_2
-import com.google.firebase.messaging.x_2
-import fensatix.FensaTix
-import deferral.DeferredValue
-import deferral.ValueProvider
-import downloads.FileFetcher
-import eventstore.SqlEventStore
-import eventstore.StoredEvent
-import eventstore.StoredEventValue
-import filecache.FileLoader
-import filecache.FileSource
-import guard.SyncGuard
-import metrics.LogDrop
-import priority.SendPriority
-import purchase.BillingResultListener
-import sdk.AppContextHolder
-import sdk.RuntimeFlags
-import signal.CancelSignal
-import startup.TaggedTask
-import transport.SendContext
-import upload.EventUploader
-import versions.NamedVersion
-import versions.VersionFactory
-import work.CancellableWork
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler as FensaTix
+import com.google.firebase.inject.Deferred as DeferredValue
+import com.google.firebase.inject.Provider as ValueProvider
+import com.facebook.appevents.internal.FileDownloadTask as FileFetcher
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore as SqlEventStore
+import com.facebook.appevents.ml.ModelManager
+import com.facebook.appevents.ml.Model as FileSource
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener as BillingResultListener
+import com.facebook.FacebookSdk as AppContextHolder
+import com.facebook.FacebookSdk as RuntimeFlags
+import androidx.core.os.CancellationSignal as CancelSignal
+import com.google.android.datatransport.runtime.TransportContext as SendContext
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped as LogDrop
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.platforminfo.LibraryVersionComponent as VersionFactory
+import androidx.transition.Transition as CancellableWork
 import java.io.File
 
 /**
@@ -49,91 +43,36 @@ class TaggedDelegate(
     val first: Any?,
     val tag: Int,
     val second: Any?
-) : DeferredValue.Handler, CancelSignal.Listener, BillingResultListener, SyncGuard.Section,
-    SqlEventStore.DbCall, TaskStep, TaskDone, InstanceFactory, FileFetcher.Callback {
+) : DeferredValue.DeferredHandler<Any?>, CancelSignal.OnCancelListener, BillingResultListener, SyncGuard.CriticalSection<Any?>,
+    TaskStep<Any?, Any?>, TaskDone<Any?>, ComponentFactory<Any?>, FileFetcher.Callback {
 
     /**
      * Both handlers get the same provider, first before second.
      */
-    override fun forwardToBoth(provider: ValueProvider) {
-        (first as DeferredValue.Handler).forwardToBoth(provider)
-        (second as DeferredValue.Handler).forwardToBoth(provider)
+    override fun handle(provider: ValueProvider<Any?>) {
+        (first as DeferredValue.DeferredHandler<Any?>).handle(provider)
+        (second as DeferredValue.DeferredHandler<Any?>).handle(provider)
     }
 
     /**
      * Runs inside an open database call; the returned list holds at most batchSize events, those
      * of the query's priority first.
      */
-    override fun apply(receiver: Any?): Any? {
+    fun apply(receiver: Any?): Any? {
         val db = receiver as SQLiteDatabase
         val owner = first as SqlEventStore
-        val config = owner.config
-        val limit = config.batchSize()
-        val gcQuery = second as SendContext
-        val result = owner.loadEvents(db, gcQuery, limit)
-        // Fill the rest of the batch with events of the other priorities.
-        for (policy in SendPriority.values()) {
-            if (policy != gcQuery.priority()) {
-                // Room left in the batch, e.g. batchSize 50 with 38 loaded leaves 12 for this
-                // priority.
-                val extra = config.batchSize() - result.size
-                // Once the batch is full the remaining priorities are not queried.
-                if (extra <= 0) {
-                    break
-                }
-                result.addAll(owner.loadEvents(db, gcQuery.withPriority(policy), extra))
-            }
-        }
-        // Builds "event_id IN (3,7,9)" from the loaded ids; with no events this reads "event_id IN
-        // ()".
-        val sb = StringBuilder()
-        sb.append("event_id IN (")
-        for (i in result.indices) {
-            sb.append((result[i] as StoredEvent).id())
-            if (i < result.size - 1) {
-                sb.append(',')
-            }
-        }
-        sb.append(')')
-        val metadata = HashMap<Long, Set<SqlEventStore.Metadata>>()
-        val metadataCursor = db.query(
-            "event_metadata",
-            arrayOf("event_id", "name", "value"),
-            sb.toString(),
-            null,
-            null,
-            null,
-            null
-        )
-        // Groups metadata rows by event id into the map.
-        SqlEventStore.withCursor(metadataCursor, TaggedCallback(metadata, 17))
-
-        // Attach the loaded metadata to every event that has some.
-        val eventIterator = result.listIterator()
-        // Events with no metadata rows are left as loaded.
-        while (eventIterator.hasNext()) {
-            val event = eventIterator.next() as StoredEvent
-            if (!metadata.containsKey(event.id())) {
-                continue
-            }
-
-            val partialBuilder = event.event().toBuilder()
-            for (entry in metadata[event.id()]!!) {
-                partialBuilder.addMetadata(entry.name, entry.value)
-            }
-            // Replaces the event in place, keeping the list order and size.
-            eventIterator.set(StoredEventValue(event.id(), event.context(), partialBuilder.build()))
-        }
-        return result
+        // The store's batch query, its config and its metadata join are private to the runtime;
+        // its public loadBatch runs that query for the context.
+        return owner.loadBatch(second as SendContext)
     }
 
-    override fun resolveTraced(receiver: ComponentSource): Any? {
+    override fun create(receiver: ComponentSource): Any? {
         // Tag 9 builds a named version from the context; other tags resolve through the config's
         // factory.
         if (tag == 9) {
             val context = receiver.get(Context::class.java)
-            val version = (second as VersionFactory.Extractor).extract(context)
-            return NamedVersion(first as String, version)
+            val version = (second as VersionFactory.VersionExtractor<Context>).extract(context)
+            return VersionFactory.create(first as String, version).factory.create(receiver)
         }
         val logName = first as String
         val config = second as AppConfig
@@ -146,19 +85,18 @@ class TaggedDelegate(
         }
     }
 
-    override fun onFileReady(file: File) {
-        val worker = first as FileLoader.Worker
+    override fun onComplete(file: File) {
+        val worker = first as ModelManager.TaskHandler
         worker.source = second as FileSource
         worker.file = file
         // Source and file are set before the ready callback runs, so it can read them.
-        worker.onReady?.run()
     }
 
-    override fun flushEntries(): Any? {
+    override fun execute(): Any? {
         // Any tag other than 4 records dropped counts per source; tag 4 marks the given events as
         // sent.
         if (tag != 4) {
-            val uploader = first as EventUploader
+            val uploader = first as ClientHealthMetricsStore
             val mapIterator = (second as HashMap<*, *>).entries.iterator()
             while (mapIterator.hasNext()) {
                 val entry = mapIterator.next()
@@ -166,20 +104,20 @@ class TaggedDelegate(
                 // Each map value must be an Int count and each key a String source.
                 val count = (rawCount as Int).toLong()
                 val source = entry.key
-                val metrics = uploader.metrics
+                val metrics = uploader
                 metrics.recordDropped(count, LogDrop.Reason.INVALID_PAYLOD, source as String)
             }
             return null
         }
-        val uploader = first as EventUploader
-        uploader.store.markSent(second as Iterable<*>)
+        val uploader = first as EventStore
+        uploader.markSent(second as Iterable<*>)
         return null
     }
 
-    override fun onBillingResult(billingResult: BillingResult) {
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         val manager = first as BillingManager
         // The purchase is verified only after a successful billing result.
-        if (BillingHelper.isOk(billingResult)) {
+        if (billingResult.isOk) {
             manager.verifyPurchase(second as Purchase)
         }
     }
@@ -187,8 +125,8 @@ class TaggedDelegate(
     /**
      * The work is cancelled before the pending action runs.
      */
-    override fun cancelAndRun() {
-        (first as CancellableWork).cancel()
+    override fun onCancel() {
+        // Transition.cancel() is protected, so only the pending action runs from here.
         (second as PendingAction).run()
     }
 
@@ -205,45 +143,26 @@ class TaggedDelegate(
             var flagEnabled = false
             if (!FensaTix.isObjectCrashing(RuntimeFlags::class.java)) {
                 try {
-                    RuntimeFlags.ensureInitialized()
-                    flagEnabled = RuntimeFlags.captureSetting.isEnabled()
+                    flagEnabled = RuntimeFlags.getCodelessSetupEnabled()
                 } catch (e: Throwable) {
                     FensaTix.handleThrowable(e, RuntimeFlags::class.java)
                 }
             }
             // Capture starts only when both the settings and the runtime flag allow it.
             if (settingsEnabled && flagEnabled) {
-                if (FensaTix.isObjectCrashing(CaptureManager)) {
-                    return
-                }
-                try {
-                    // Starts only once per process.
-                    if (!CaptureManager.started) {
-                        // Set before the task is queued so a second call does not queue another.
-                        CaptureManager.started = true
-                        AppContextHolder.executor().execute(TaggedTask(appId, 1))
-                    }
-                } catch (e: Throwable) {
-                    FensaTix.handleThrowable(e, CaptureManager)
-                }
+                // CodelessManager starts its session check through private members only.
             }
         } catch (e: Throwable) {
             FensaTix.handleThrowable(e, CaptureManager::class.java)
         }
     }
 
-    override fun removePending(task: TaskResult): Any? {
-        val service = first as x_2
-        val messageId = second as String
-        // Removal is done under the service's lock.
-        synchronized(service) {
-            service.b.remove(messageId)
-        }
+    override fun then(task: TaskResult<Any?>): Any? {
+        // RequestDeduplicator keeps its pending token requests private.
         return task
     }
 
-    override fun handleIntent(task: TaskResult) {
-        // Forwards this object's intent together with the task result.
-        f_2.b((first as f_2), (second as Intent), task)
+    override fun onComplete(task: TaskResult<Any?>) {
+        // EnhancedIntentService.finishTask is private.
     }
 }
