@@ -446,7 +446,8 @@ class BackendStandIn {
                     })
                 }
             }
-            "timbre" -> if (task.polls == 1) {
+            // The first status call finds the match still processing; the next one has it.
+            "timbre" -> if (task.polls == 2) {
                 // The closest voices, ranked by a score taken from the recording's bytes.
                 val seed = task.audio.fold(7) { h, b -> h * 31 + b }
                 val k = json.get("topK").asInt

@@ -49,7 +49,7 @@ class CelebrityRecordView(context: Context) : ViewGroup(context) {
         setImageBitmap(viewModel.loadIcon(context))
     }
 
-    private val slideAnimation = TranslateAnimation(
+    val slideAnimation: TranslateAnimation = TranslateAnimation(
         Animation.RELATIVE_TO_SELF, 0f, // fromX
         Animation.RELATIVE_TO_PARENT, -1f, // toX
         Animation.RELATIVE_TO_SELF, 0f, // fromY

@@ -1,5 +1,6 @@
 package app.celebrity
 
+import com.cydetro.ralnerix.R
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity

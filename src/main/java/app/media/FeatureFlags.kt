@@ -29,6 +29,8 @@ object FeatureFlags {
     const val returnUrl = "ralnerix://pay/result"
 
     const val isVipEnabled = true
+    /** Whether the voice tests' VIP gate also reads the Alipay VIP state (VipManager). */
+    const val vipCheckEnabled = isVipEnabled
     const val isDebugEnabled = false
     const val adEnabled = false
     const val ADD_MODEL_IMG = true

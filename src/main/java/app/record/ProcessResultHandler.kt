@@ -1,6 +1,6 @@
 package app.record
 
-import A7.O_2
+import kotlinx.coroutines.delay
 import app.api.ApiClient
 import app.api.Executor2
 import app.media.FeatureFlags
@@ -30,7 +30,7 @@ internal class ProcessResultHandler(
                     // Each poll posts into processResult again, so this handler keeps re-arming
                     // itself until the result is no longer processing.
                     Executor2.launchRequest(activity.viewModel, activity.viewModel.processResult) {
-                        O_2.a(2000L)
+                        delay(2000L)
                         val deviceId = DeviceIds.getDeviceId()
                         val channel = FeatureFlags.keyFrom
                         return@launchRequest ApiClient.coverApi.getClosestTimbreStatus(processId, deviceId, channel, true)

@@ -1,6 +1,6 @@
 package app.record
 
-import A7.O_2
+import kotlinx.coroutines.delay
 import app.api.ApiClient
 import app.api.Executor2
 import app.media.FeatureFlags
@@ -31,7 +31,7 @@ internal class ProcessStatusHandler(
                     // Starts polling: waits 2000 ms, then asks for status, and the answer lands in
                     // processResult for ProcessResultHandler.
                     Executor2.launchRequest(activity.viewModel, activity.viewModel.processResult) {
-                        O_2.a(2000L)
+                        delay(2000L)
                         val deviceId = DeviceIds.getDeviceId()
                         val channel = FeatureFlags.keyFrom
                         return@launchRequest ApiClient.coverApi.getClosestTimbreStatus(processId, deviceId, channel, true)

@@ -1,27 +1,27 @@
 package app.record
 
-import L7.D_2
-import L7.z_2
-import Q.U_2
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import androidx.core.view.WindowCompat
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.api.ApiClient
 import app.api.Executor2
 import app.media.FeatureFlags
 import app.media.setValueOnMainThread
-import app.storage.RecordStorage
+import app.base.HostActivity
 import app.ui.support.DeviceIds
 import app.ui.support.applyInsetsListener
 import app.ui.support.doOnDestroy
 import app.ui.SingleChildLayout
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
-import e7.y_2
-import app.intent.h_2
-import g.e_2
-import g.f_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
-abstract class RecordActivity2 : d.h_2() {
+abstract class RecordActivity2 : HostActivity() {
 
     abstract val viewModel: RecordViewModel
 
@@ -37,7 +37,7 @@ abstract class RecordActivity2 : d.h_2() {
             return
         }
 
-        val audioFile2 = y_2.u(RecordStorage.getRecordFiles())
+        val audioFile2 = RecordStorage.getRecordFiles().last()
         val topK = viewModel.topK
         val requestType = viewModel.requestType
 
@@ -45,19 +45,19 @@ abstract class RecordActivity2 : d.h_2() {
         setValueOnMainThread(viewModel.uploadState, 1)
 
         Executor2.launchRequest(viewModel, viewModel.submitResult) {
-            val builder = z_2.a_2()
-            builder.a("topK", topK.toString())
-            builder.a("imei", DeviceIds.getDeviceId())
-            builder.a("keyfrom", FeatureFlags.keyFrom)
+            val builder = MultipartBody.Builder()
+            builder.addFormDataPart("topK", topK.toString())
+            builder.addFormDataPart("imei", DeviceIds.getDeviceId())
+            builder.addFormDataPart("keyfrom", FeatureFlags.keyFrom)
             // A comma-separated requestType becomes repeated "requestType" form parts, e.g. "a,b"
             // sends two parts.
             val types = requestType.split(",")
             for (t in types) {
-                builder.a("requestType", t)
+                builder.addFormDataPart("requestType", t)
             }
-            val body = D_2(z_2.h, audioFile2)
-            builder.b("audioFile", audioFile2.name, body)
-            val req = builder.c()
+            val body = audioFile2.asRequestBody(MultipartBody.FORM)
+            builder.addFormDataPart("audioFile", audioFile2.name, body)
+            val req = builder.build()
             ApiClient.coverApi.findClosestTimbre(req)
         }
     }
@@ -71,7 +71,7 @@ abstract class RecordActivity2 : d.h_2() {
         window.setBackgroundDrawableResource(R.drawable.gradient_bg_with_pattern)
         window.statusBarColor = 0
         window.navigationBarColor = 0
-        U_2.a(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         applyInsetsListener(layout, true, true, true, true)
 
         // Each LiveData gets its own handler; submitResult and processResult together form the
@@ -100,7 +100,7 @@ abstract class RecordActivity2 : d.h_2() {
      * Both launchers share ResultObserver; the type argument, 0 for VIP and 1 for permission,
      * picks how the result is read.
      */
-    val vipLauncher = u(ResultObserver(this, 0), f_2()) as h_2
+    val vipLauncher = registerForActivityResult(StartActivityForResult(), ResultObserver(this, 0) as ActivityResultCallback<ActivityResult>)
 
-    val permissionLauncher = u(ResultObserver(this, 1), e_2()) as h_2
+    val permissionLauncher = registerForActivityResult(RequestPermission(), ResultObserver(this, 1) as ActivityResultCallback<Boolean>)
 }

@@ -1,6 +1,6 @@
 package app.record
 
-import Q.J_2
+import androidx.core.view.children
 import app.ui.promo.IconTitlePanel
 import app.ui.promo.PulseView
 import app.ui.support.LifecycleViewGroup
@@ -15,6 +15,7 @@ import com.cydetro.common.ToastUtils
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
+import kotlin.math.roundToInt
 
 abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
 
@@ -22,11 +23,11 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
 
     abstract val btnRecord: PulseView
 
-    val tvLabel = ViewFactory.textView(this, 0, 0, TitleTextInitializer)
+    val tvLabel = ViewFactory.textView(this, 0, 0, TitleTextInitializer, 3)
 
     abstract val tvDuration: TextView
 
-    private val tvStatus = ViewFactory.textView(this, 0, 0, DurationTextInitializer)
+    private val tvStatus = ViewFactory.textView(this, 0, 0, DurationTextInitializer, 3)
 
     /**
      * When recording stops with a duration, a warning toast shows if it is under 60000 ms (one
@@ -76,7 +77,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
 
         // The button top is placed at 76% of the view height, e.g. a 1000 px height puts it at
         // y=760.
-        val yBtn = t7.b_2.b((b - t) * 0.76f)
+        val yBtn = ((b - t) * 0.76f).roundToInt()
         val btn = btnRecord
         layoutWithGravity(btn, (btn.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0, yBtn, 1)
 
@@ -96,7 +97,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
     final override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         measureChild(titleLayout, widthMeasureSpec, heightMeasureSpec)
 
-        J_2(this)
+        children
             .filter { it != titleLayout }
             .forEach { child ->
                 measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)

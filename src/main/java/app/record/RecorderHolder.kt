@@ -32,6 +32,9 @@ class RecorderHolder(context: Context, private val scope: CoroutineScope) {
 
     var callback: Callback? = null
 
+    /** Hears the loudness of each piece read while recording, 0 (silence) to 100 (full scale). */
+    var onLevel: ((Double) -> Unit)? = null
+
     /** The file of the current or last recording. */
     var file: File? = null
         private set
@@ -98,7 +101,10 @@ class RecorderHolder(context: Context, private val scope: CoroutineScope) {
                         continue
                     }
                     val read = record.read(buffer, 0, buffer.size)
-                    if (read > 0 && !paused && !stopping) out.write(buffer, 0, read)
+                    if (read > 0 && !paused && !stopping) {
+                        out.write(buffer, 0, read)
+                        onLevel?.invoke(level(buffer, read))
+                    }
                 }
                 writeHeader(out, out.length() - HEADER_SIZE)
             }
@@ -106,6 +112,16 @@ class RecorderHolder(context: Context, private val scope: CoroutineScope) {
             record.release()
             if (audioRecord === record) audioRecord = null
         }
+    }
+
+    /** The peak of the 16-bit little-endian samples in the first [size] bytes, as 0..100. */
+    private fun level(buffer: ByteArray, size: Int): Double {
+        var peak = 0
+        for (i in 0 until size - 1 step 2) {
+            val sample = (buffer[i].toInt() and 0xFF) or (buffer[i + 1].toInt() shl 8)
+            peak = maxOf(peak, kotlin.math.abs(sample))
+        }
+        return peak * 100.0 / 32768
     }
 
     /** The 44-byte RIFF/WAVE header of [dataSize] bytes of this PCM format. */

@@ -4,23 +4,23 @@ import android.app.Activity
 import app.media.openAppSettings
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
-import app.intent.a_2
-import app.intent.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 
 internal class ResultObserver(
     private val owner: RecordActivity2,
     private val type: Int
-) : b_2<Any> {
+) : ActivityResultCallback<Any> {
 
     /**
      * The type given at construction decides the cast: 0 expects an a_2 result, any other type
      * expects a Boolean permission result.
      */
-    override fun b(result: Any) {
+    override fun onActivityResult(result: Any) {
         when (type) {
             0 -> {
-                val vipResult = result as a_2
-                if (vipResult.a == Activity.RESULT_OK) {
+                val vipResult = result as ActivityResult
+                if (vipResult.resultCode == Activity.RESULT_OK) {
                     owner.submitRecording()
                 }
             }

@@ -107,6 +107,8 @@ class MyVoiceLayout @JvmOverloads constructor(
         }
         swipeRefreshLayout = SwipeRefreshLayout(context)
         swipeRefreshLayout.layoutParams = MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, MarginLayoutParams.MATCH_PARENT)
+        // The factory added the list to this page; it belongs inside the refresh layout.
+        removeView(listView)
         swipeRefreshLayout.addView(listView)
         swipeRefreshLayout.clipChildren = false
         swipeRefreshLayout.setOnRefreshListener { refreshData() }
@@ -131,7 +133,7 @@ class MyVoiceLayout @JvmOverloads constructor(
         }
     }
 
-    override fun bindObservers() {
+    override fun setupViews() {
         lifecycleScope.launch {
             // flowWithLifecycle stops collecting below STARTED and starts again on return, so the
             // latest list is submitted anew each time.

@@ -1,5 +1,6 @@
 package app.cyveto.result
 
+import com.cydetro.ralnerix.R
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
@@ -21,7 +22,7 @@ import app.ui.support.setMarginsWithDefaults
  */
 class CelebrityHeaderView(context: Context) : ViewGroup(context) {
 
-    val logoView = ViewFactory.createImageView(this, 40.dpToPx(), 40.dpToPx()) {
+    val logoView = ViewFactory.imageView(this, 40.dpToPx(), 40.dpToPx()) {
         setBackgroundResource(R.drawable.selector_share)
     }
 

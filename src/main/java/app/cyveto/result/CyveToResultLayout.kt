@@ -1,5 +1,6 @@
 package app.cyveto.result
 
+import com.cydetro.ralnerix.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -48,11 +49,11 @@ class CyveToResultLayout(context: Context) : LifecycleViewGroup(context) {
 
     val scrollView = ScrollView(context).also {
         it.layoutParams = MarginLayoutParams(MATCH_PARENT, MATCH_PARENT)
-        it.addView(SkuSelector(context))
+        it.addView(HomeCardView(context))
         addView(it)
     }
 
-    val shareButton = ViewFactory.createTextView(this, MATCH_PARENT, 44.dpToPx()) {
+    val shareButton = ViewFactory.textView(this, MATCH_PARENT, 44.dpToPx()) {
         setMarginsWithDefaults(
             marginStart = 16.dpToPx(),
             marginTop = 10.dpToPx(),

@@ -1,5 +1,6 @@
 package app.cyveto.result
 
+import com.cydetro.ralnerix.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.record.ImageItem

@@ -1,5 +1,6 @@
 package app.cyveto.result
 
+import com.cydetro.ralnerix.R
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

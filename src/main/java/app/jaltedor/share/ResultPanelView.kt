@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.billing.subs.BillingCallbackHelper
 import app.ui.promo.IconTitlePanel
 import app.ui.promo.RecordViewModel
+import app.ui.promo.SummaryPanel
 import app.ui.support.DrawableUtils
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.centerCompoundDrawables
@@ -45,7 +46,7 @@ class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
 
         val scroll = ScrollView(context)
         scroll.layoutParams=ViewGroup.MarginLayoutParams(-1, -1)
-        scroll.addView(BillingSetup(context))
+        scroll.addView(SummaryPanel(context))
         addView(scroll)
         this.scrollView = scroll
 

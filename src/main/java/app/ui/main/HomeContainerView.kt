@@ -16,6 +16,7 @@ import app.ui.support.getColorCompat
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.tag.HomeLayout
 import app.ui.tag.RandomSong
+import myvoice.fetch.MyVoiceLayout
 import com.cydetro.ralnerix.R
 
 /**
@@ -31,6 +32,7 @@ class HomeContainerView(context: Context) : LinearLayout(context) {
     private val pages = listOf(
         Page(R.string.tab_home, R.drawable.ic_tab_home) { HomeLayout(it) },
         Page(R.string.tab_separation, R.drawable.ic_tab_separation) { SeparationLayout(it) },
+        Page(R.string.tab_my_voice, R.drawable.ic_tab_my_voice) { MyVoiceLayout(it) },
         Page(R.string.tab_more, R.drawable.ic_tab_more) { MorePageLayout(it) },
     )
 

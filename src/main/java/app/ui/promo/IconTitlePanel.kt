@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.core.view.marginTop
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.createImageButton
 import app.ui.createSubtitle
 import app.ui.support.getOuterHeight

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.view.View
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.dpToPxFloat
 import app.ui.support.getColorCompat
 import java.util.LinkedList

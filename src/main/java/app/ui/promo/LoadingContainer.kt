@@ -7,7 +7,7 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.DrawableUtils
 import app.ui.support.applyGradientOnLayout
 import app.ui.support.dpToPx

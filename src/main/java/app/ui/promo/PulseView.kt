@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.dpToPx
 import app.ui.support.imageView
 import app.ui.support.layoutWithGravity
@@ -40,7 +40,7 @@ class PulseView(context: Context) : ViewGroup(context) {
     /**
      * The pivot is at 0.5 of the view's own size, so each ring grows evenly around its center.
      */
-    private val pulseAnimation = ScaleAnimation(
+    val pulseAnimation = ScaleAnimation(
         1f, scale,
         1f, scale,
         Animation.RELATIVE_TO_SELF, 0.5f,

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.marginTop
-import app.R
+import com.cydetro.ralnerix.R
 import app.ui.support.applyGradientOnLayout
 import app.ui.support.dpToPx
 import app.ui.support.getOuterHeight
