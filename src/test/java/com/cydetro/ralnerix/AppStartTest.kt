@@ -20,7 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import server.BackendStandIn
 
@@ -86,6 +88,40 @@ class AppStartTest {
                 event.recycle()
             }
             settle()
+        }
+
+        /** Runs the main looper until [condition], failing after 15 s with [what]. */
+        fun waitFor(what: String, condition: () -> Boolean) {
+            repeat(600) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (condition()) return
+                Thread.sleep(25)
+            }
+            throw AssertionError("timed out waiting for $what")
+        }
+
+        /**
+         * Robolectric reports activity and dialog windows as not visible; a device shows them, and
+         * the views that follow their window (LifecycleViewGroup's observers) are told they are.
+         */
+        fun showWindows(activities: Iterable<ActivityController<*>>) {
+            activities.forEach { it.get().window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
+            ShadowDialog.getShownDialogs().forEach { it.window?.decorView?.dispatchWindowVisibilityChanged(View.VISIBLE) }
+        }
+
+        /** [settle] with the windows of [activities] shown before and after each look. */
+        fun settleShown(activities: Iterable<ActivityController<*>>, done: (() -> Boolean)? = null) {
+            showWindows(activities)
+            settle(done?.let { { showWindows(activities); it() } })
+            showWindows(activities)
+        }
+
+        /** A tap on an enabled [view] of [activities]' windows, then [settleShown]. */
+        fun tapShown(activities: Iterable<ActivityController<*>>, view: View?) {
+            showWindows(activities)
+            assertTrue("not enabled: $view", view!!.isEnabled)
+            tap(view)
+            settleShown(activities)
         }
 
         /** The texts of the shown text views, in tree order. */

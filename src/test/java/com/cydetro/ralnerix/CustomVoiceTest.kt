@@ -28,8 +28,8 @@ import app.ui.tag.CoverView
 import app.ui.tag.TagView
 import app.widget.RecordPanelView
 import com.cydetro.ralnerix.AppStartTest.Companion.find
-import com.cydetro.ralnerix.AppStartTest.Companion.settle
-import com.cydetro.ralnerix.AppStartTest.Companion.tap
+import com.cydetro.ralnerix.AppStartTest.Companion.settleShown
+import com.cydetro.ralnerix.AppStartTest.Companion.tapShown
 import com.cydetro.ralnerix.AppStartTest.Companion.texts
 import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.room.RalneRixDatabase
@@ -85,24 +85,8 @@ class CustomVoiceTest {
      * Robolectric reports the activity and dialog windows as not visible, so the views that follow
      * their window (observers of LifecycleViewGroup) are told they are, as a device does.
      */
-    private fun visible() {
-        started.forEach { it.get().window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
-        ShadowDialog.getShownDialogs().forEach { it.window?.decorView?.dispatchWindowVisibilityChanged(View.VISIBLE) }
-    }
-
-    /** Runs the app (its windows visible) until [done], or 300 ms without [done]. */
-    private fun await(done: (() -> Boolean)? = null) {
-        visible()
-        settle(done?.let { { visible(); it() } })
-        visible()
-    }
-
-    private fun click(v: View?) {
-        visible()
-        assertTrue("not enabled: $v", v!!.isEnabled)
-        tap(v)
-        await()
-    }
+    private fun await(done: (() -> Boolean)? = null) = settleShown(started, done)
+    private fun click(v: View?) = tapShown(started, v)
 
     /** A finger held on [view] past the long-press time. */
     private fun longPress(view: View) {

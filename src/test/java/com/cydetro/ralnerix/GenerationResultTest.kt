@@ -20,6 +20,7 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
+import com.cydetro.ralnerix.AppStartTest.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,14 +62,6 @@ class GenerationResultTest {
         dao.getByName(record.generationId)!!
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     @Test fun processingCardTurnsFinishedOnAPushAndOpensTheResult() {
         val record = generation(polls = 1)

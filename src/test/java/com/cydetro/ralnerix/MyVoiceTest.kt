@@ -27,8 +27,8 @@ import app.ui.promo.PulseView
 import app.ui.support.DeviceIds
 import app.ui.tag.CoverView
 import com.cydetro.ralnerix.AppStartTest.Companion.find
-import com.cydetro.ralnerix.AppStartTest.Companion.settle
-import com.cydetro.ralnerix.AppStartTest.Companion.tap
+import com.cydetro.ralnerix.AppStartTest.Companion.settleShown
+import com.cydetro.ralnerix.AppStartTest.Companion.tapShown
 import com.cydetro.ralnerix.AppStartTest.Companion.texts
 import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.room.RalneRixDatabase
@@ -98,21 +98,8 @@ class MyVoiceTest {
     private fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { await() }
 
-    /** Robolectric reports activity windows as not visible; a device shows them, and the pages' observers follow that. */
-    private fun visible() = started.forEach { it.get().window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
-
-    private fun await(done: (() -> Boolean)? = null) {
-        visible()
-        settle(done?.let { { visible(); it() } })
-        visible()
-    }
-
-    private fun click(v: View?) {
-        visible()
-        assertTrue("not enabled: $v", v!!.isEnabled)
-        tap(v)
-        await()
-    }
+    private fun await(done: (() -> Boolean)? = null) = settleShown(started, done)
+    private fun click(v: View?) = tapShown(started, v)
 
     private fun str(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)
 

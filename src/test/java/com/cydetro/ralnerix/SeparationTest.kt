@@ -47,6 +47,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
+import com.cydetro.ralnerix.AppStartTest.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,14 +103,6 @@ class SeparationTest {
 
     private fun records(): List<SeparationRecord> = runBlocking { dao.fetchById("%") }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(600) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun click(view: View?) {
         assertTrue("$view is shown and enabled", view!!.isShown && view.isEnabled)
