@@ -246,6 +246,7 @@ class CustomVoiceTest {
         // Under a minute a tap pauses; leaving then asks first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         await { vm.elapsedMillis.value!! >= 10_000 }
+        Thread.sleep(300) // the microphone drops a click within 240 ms of its last one
         click(mic())
         await { vm.isActive.value == false }
         assertTrue(texts(rec.window.decorView).contains(str(R.string.tip_tap_to_start_recording)))
@@ -261,6 +262,7 @@ class CustomVoiceTest {
         await { vm.isActive.value == true }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         await { vm.elapsedMillis.value!! > 60_000 }
+        Thread.sleep(300) // the microphone drops a click within 240 ms of its last one
         click(mic())
         await { rec.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(rec).resultCode)

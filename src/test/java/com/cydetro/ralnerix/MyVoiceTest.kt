@@ -151,6 +151,7 @@ class MyVoiceTest {
     private fun recordAMinute(a: Activity, recorder: app.widget.RecordViewModel) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         await { recorder.elapsedMillis.value!! > 60_000 }
+        Thread.sleep(300) // the record button drops a click within 240 ms of its last one
         click(find(a.window.decorView, PulseView::class.java))
         await { recorder.isSaved.value == true }
     }

@@ -392,6 +392,7 @@ class SeparationTest {
         val provider = "content://com.cydetro.ralnerix.fileprovider/share/"
 
         fun formatSheet(row: Int): ExportFormatLayout {
+            Thread.sleep(300) // the export icon drops a click within 240 ms of its last one
             click(find(player.window.decorView, ImageView::class.java) { shadowOf(it.drawable)?.createdFromResId == R.drawable.ic_player_export })
             val options = inDialogs(ExportOptionsLayout::class.java)!!
             click(if (row == 0) options.m4aOption else options.mp3Option)
