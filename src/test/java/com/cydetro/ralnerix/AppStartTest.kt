@@ -74,9 +74,18 @@ class AppStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
 
+        private val lastTaps = java.util.WeakHashMap<View, Long>()
+
+        /** The app's debounced click listeners drop a tap within 240 ms of the last one on the same view: a second tap waits that out. */
+        fun waitOutDebounce(view: View) {
+            lastTaps[view]?.let { Thread.sleep(maxOf(0L, it + 300 - System.currentTimeMillis())) }
+            lastTaps[view] = System.currentTimeMillis()
+        }
+
         /** A finger's tap on [view]: a touch down and up at its centre, through its window, then settle. */
         fun tap(view: View?) {
             assertTrue("not shown: $view", view!!.isShown)
+            waitOutDebounce(view)
             val at = IntArray(2).also { view.getLocationInWindow(it) }
             val x = at[0] + view.width / 2f
             val y = at[1] + view.height / 2f

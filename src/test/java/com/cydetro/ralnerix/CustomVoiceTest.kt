@@ -214,7 +214,6 @@ class CustomVoiceTest {
         assertEquals(str(R.string.try_on_speaker_uploadError), ShadowToast.getTextOfLatestToast())
         assertNull(find(custom.window.decorView, VoiceNameView::class.java))
         ShadowToast.reset()
-        Thread.sleep(300)
         pasteLinks(custom, "https://www.youtube.com/watch?v=aaaaaaaaaa1", "https://youtu.be/aaaaaaaaaa2", "https://youtu.be/aaaaaaaaaa3")
         nameAndUpload(custom, "Linked Voice")
         await { custom.isFinishing }
@@ -246,7 +245,6 @@ class CustomVoiceTest {
         // Under a minute a tap pauses; leaving then asks first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         await { vm.elapsedMillis.value!! >= 10_000 }
-        Thread.sleep(300) // the microphone drops a click within 240 ms of its last one
         click(mic())
         await { vm.isActive.value == false }
         assertTrue(texts(rec.window.decorView).contains(str(R.string.tip_tap_to_start_recording)))
@@ -257,12 +255,10 @@ class CustomVoiceTest {
         click(find(leave.window!!.decorView, TextView::class.java) { it.text == str(R.string.go_read) })
         assertFalse(rec.isFinishing)
         // Resumed, past a minute a tap ends it: the file is finished and the screen closes.
-        Thread.sleep(300)
         click(mic())
         await { vm.isActive.value == true }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         await { vm.elapsedMillis.value!! > 60_000 }
-        Thread.sleep(300) // the microphone drops a click within 240 ms of its last one
         click(mic())
         await { rec.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(rec).resultCode)
@@ -350,7 +346,6 @@ class CustomVoiceTest {
         val row = find(custom.window.decorView, FileItemView::class.java) { it.file == first }!!
         click(row.iconView)
         assertEquals(1, RecordStorage.getRecords().size)
-        Thread.sleep(300)
         click(shown(custom.window.decorView, str(R.string.custom_select_upload)))
         await { find(custom.window.decorView, VoiceNameView::class.java) != null }
     }

@@ -81,7 +81,7 @@ class MoreTest {
     }
 
     private fun Context.s(id: Int) = getString(id)
-    private fun click(v: View?) { assertTrue("$v", v!!.isShown && v.isEnabled); v.performClick(); settle() }
+    private fun click(v: View?) { assertTrue("$v", v!!.isShown && v.isEnabled); AppStartTest.waitOutDebounce(v); v.performClick(); settle() }
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
     private fun text(root: View, s: String) = find(root, TextView::class.java) { it.isShown && it.text.toString() == s }
 
@@ -176,7 +176,6 @@ class MoreTest {
         click(submit)
         assertEquals(up.s(R.string.upload_voice_agree_first), toast())
         click(find(root, ImageView::class.java) { it.drawable is StateListDrawable })
-        Thread.sleep(300)
         click(submit)
         assertEquals(up.s(R.string.upload_voice_fill_all), toast())
 
@@ -196,13 +195,11 @@ class MoreTest {
         settle()
         assertEquals(up.s(R.string.a_cover_image_too_max).replace("%1\$d", "50"), toast())
         assertEquals(up.s(R.string.click_chose_audio_format), audio.text.toString())
-        Thread.sleep(300)
         click(audio)
         shadowOf(up).receiveResult(shadowOf(up).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(pickable(up, "voice.wav", 2048)))
         settle()
         assertEquals("cover.png", cover.text.toString())
         assertEquals("voice.wav", audio.text.toString())
-        Thread.sleep(300)
         click(submit)
         val path = "/intermusic/api/cover/upload"
         settle { standIn.received(path).isNotEmpty() && up.isFinishing }
@@ -231,12 +228,10 @@ class MoreTest {
         assertEquals(ticket.s(R.string.more_ts_ticket_email_hint), toast())
         email.setText("me@example")
         content.setText("The cover stops at 10 s")
-        Thread.sleep(300)
         click(submit)
         assertEquals(ticket.s(R.string.more_ts_ticket_email_invalid), toast())
         assertFalse(ticket.isFinishing)
         email.setText("me@example.com")
-        Thread.sleep(300)
         click(submit)
         assertEquals(ticket.s(R.string.more_ts_ticket_done), toast())
         assertTrue(ticket.isFinishing)
@@ -255,11 +250,9 @@ class MoreTest {
         settle()
         assertEquals(form.getColor(R.color.password_button_bg), fields[0].currentHintTextColor)
         listOf("Paper Boats", "Lena Fold", "lena@example", "Lena Fold Ltd").forEachIndexed { i, v -> fields[i].setText(v) }
-        Thread.sleep(300)
         click(submit)
         assertEquals(form.s(R.string.msg_incorrect_email_id), toast())
         fields[2].setText("lena@example.com")
-        Thread.sleep(300)
         click(submit)
         val path = "/intermusic/api/feedback/copyright"
         settle { standIn.received(path).isNotEmpty() && form.isFinishing }
@@ -312,7 +305,6 @@ class MoreTest {
         click(entry)
         assertNull(shadowOf(about).nextStartedActivity)
         click(find(panel, ImageView::class.java) { shadowOf(it.drawable).createdFromResId == R.drawable.ic_not })
-        Thread.sleep(300)
         click(entry)
         val debug = started(about, DebugActivity::class.java)
         click(debug.findViewById(R.id.btCopyImei))

@@ -151,7 +151,6 @@ class MyVoiceTest {
     private fun recordAMinute(a: Activity, recorder: app.widget.RecordViewModel) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         await { recorder.elapsedMillis.value!! > 60_000 }
-        Thread.sleep(300) // the record button drops a click within 240 ms of its last one
         click(find(a.window.decorView, PulseView::class.java))
         await { recorder.isSaved.value == true }
     }
@@ -238,7 +237,6 @@ class MyVoiceTest {
         click(find(match.window.decorView, PulseView::class.java))
         assertEquals(str(R.string.record_at_least_one_minute), ShadowToast.getTextOfLatestToast())
         assertTrue(texts(match.window.decorView).contains(str(R.string.tip_tap_to_start_recording)))
-        Thread.sleep(300)
         click(find(match.window.decorView, PulseView::class.java))
         recordAMinute(match, match.viewModel)
         await { shadowOf(match).peekNextStartedActivityForResult() != null }

@@ -106,6 +106,7 @@ class SeparationTest {
 
     private fun click(view: View?) {
         assertTrue("$view is shown and enabled", view!!.isShown && view.isEnabled)
+        AppStartTest.waitOutDebounce(view)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -174,7 +175,6 @@ class SeparationTest {
         click(text(linkSheet, guide.getString(R.string.ipv)))
         assertEquals(guide.getString(R.string.ipx), ShadowToast.getTextOfLatestToast())
         input.setText("https://youtu.be/abcdefghijk")
-        Thread.sleep(300)
         click(text(linkSheet, guide.getString(R.string.ipv)))
         val select = inDialogs(SeparationSelectView::class.java)!!
         assertTrue(text(select, "Drums, Bass, Other, Vocals") != null)
@@ -196,7 +196,6 @@ class SeparationTest {
         val option = find(guide.window.decorView, SeparationItemView::class.java) { it.titleView.text == guide.getString(R.string.separation_intro_text) }
         val audio = ByteArray(3000) { it.toByte() }
         for ((name, size) in listOf("big" to 45_000_001L, "song" to audio.size.toLong())) {
-            Thread.sleep(300)
             click(option)
             val picker = shadowOf(guide).nextStartedActivityForResult
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
@@ -359,7 +358,6 @@ class SeparationTest {
         val controls = find(decor, PlayerControlView::class.java)!!
         click(controls.playButton)
         assertTrue(players(player).none { it.player.isPlaying })
-        Thread.sleep(300)
         click(controls.playButton)
         assertTrue(players(player).all { it.player.isPlaying })
         touch(controls.seekBar, 0.5f)
@@ -375,7 +373,6 @@ class SeparationTest {
         click(vocals.imageView)
         assertEquals(0f, shadowOf(vocalsPlayer).leftVolume, 0.001f)
         assertFalse(vocals.track!!.active)
-        Thread.sleep(300)
         click(vocals.imageView)
         assertEquals(vocals.track!!.volume / 100f, shadowOf(vocalsPlayer).rightVolume, 0.001f)
     }
@@ -392,7 +389,6 @@ class SeparationTest {
         val provider = "content://com.cydetro.ralnerix.fileprovider/share/"
 
         fun formatSheet(row: Int): ExportFormatLayout {
-            Thread.sleep(300) // the export icon drops a click within 240 ms of its last one
             click(find(player.window.decorView, ImageView::class.java) { shadowOf(it.drawable)?.createdFromResId == R.drawable.ic_player_export })
             val options = inDialogs(ExportOptionsLayout::class.java)!!
             click(if (row == 0) options.m4aOption else options.mp3Option)

@@ -159,7 +159,6 @@ class StartHomeTest {
         tap(generateButton(a))
         assertEquals(a.getString(R.string.home_prompt_empty), ShadowToast.getTextOfLatestToast())
         vm(a).profile.value = RandomSong("Paper Boats", "Lena Fold")
-        Thread.sleep(300)
         tap(generateButton(a))
         settle { records().size == before + 1 && ShadowDialog.getLatestDialog() is BottomSheetDialog }
         assertEquals(1, MMKV.defaultMMKV().getInt("generate_count", 0))
@@ -169,7 +168,6 @@ class StartHomeTest {
         assertEquals("Paper Boats", find(a.window.decorView, GenerationCardLayout::class.java)!!.titleView.text)
         // Past the free covers the VIP guide opens instead, and nothing is sent.
         MMKV.defaultMMKV().putInt("generate_count", PaywallConfig.freeGenerateLimit)
-        Thread.sleep(300)
         tap(generateButton(a))
         assertEquals("NoFreeCount", shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("config_name"))
         assertEquals(before + 1, records().size)
