@@ -39,6 +39,7 @@ class DebugPanel(context: Context) : ViewGroup(context) {
     // 调试入口：先点击图标解锁，再点击此区域打开调试页
     private val actionView = view(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, this, {
         setMarginsWithDefaults(top = 8.dpToPx())
+        isEnabled = false
         onClick(DebugEntryClickAction(this@DebugPanel, context))
     }, true)
 

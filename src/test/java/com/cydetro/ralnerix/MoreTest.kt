@@ -151,6 +151,10 @@ class MoreTest {
             assertEquals(standIn.baseUrl + page, loaded)
             val html = URL(loaded).readText()
             assertTrue(html, html.contains(a.s(if (tab == 0) R.string.term_of_service else R.string.privacy_policy)))
+            // The back arrow closes the screen as Back does.
+            click(find(privacy.window.decorView, ImageView::class.java) { it.drawable != null && shadowOf(it.drawable).createdFromResId == R.drawable.ic_back })
+            assertTrue(privacy.isFinishing)
+            assertFalse(a.isFinishing)
         }
     }
 
@@ -297,16 +301,16 @@ class MoreTest {
         assertTrue(MMKV.defaultMMKV().containsKey("rate_entry_function"))
     }
 
-    @Test fun theAboutPanelUnlocksTheDebugScreenWhichCopiesTheImeiAndKeepsItsSwitches() {
+    @Test fun theAboutPanelOpensNoDebugScreenWhichStartedCopiesTheImeiAndKeepsItsSwitches() {
         val a = more()
         val about = open(a, R.string.about_app_name, AboutActivity::class.java)
         val panel = find(about.window.decorView, DebugPanel::class.java)!!
-        val entry = panel.getChildAt(panel.childCount - 1)
-        click(entry)
-        assertNull(shadowOf(about).nextStartedActivity)
         click(find(panel, ImageView::class.java) { shadowOf(it.drawable).createdFromResId == R.drawable.ic_not })
-        click(entry)
-        val debug = started(about, DebugActivity::class.java)
+        // A release build's entry area is disabled: even after the icon, a tap opens nothing.
+        AppStartTest.tap(panel.getChildAt(panel.childCount - 1))
+        assertNull(shadowOf(about).nextStartedActivity)
+        // Started directly, as a debug build reaches it.
+        val debug = show(Robolectric.buildActivity(DebugActivity::class.java).setup().get())
         click(debug.findViewById(R.id.btCopyImei))
         val clip = (debug.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(DeviceIds.imei, clip.getItemAt(0).text.toString())

@@ -3,8 +3,9 @@ package com.cydetro.ralnerix.ui.more
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import app.debug.TabPagerLayout
+import app.base.HostActivity
 
-class PrivacyActivity : ComponentActivity() {
+class PrivacyActivity : HostActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The "privacy" extra selects the starting tab; when it is missing, 0 opens the first tab.
