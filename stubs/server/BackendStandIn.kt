@@ -61,6 +61,7 @@ class BackendStandIn {
     private val files = HashMap<String, ByteArray>()
     private val spent = HashMap<String, Int>()
     private val paid = HashSet<String>()
+    private val credited = HashSet<String>()
     private val orders = HashMap<String, JsonObject>()
     private val yaids = HashMap<String, Long>()
     private val received = HashMap<String, MutableList<String>>()
@@ -196,8 +197,8 @@ class BackendStandIn {
                 events.forEach { keep(p, it.toString()) }
                 ok(JsonObject().apply { addProperty("received", events.size()) })
             }
-            p == "/intervip/api/googleplay/subscription/verify" || p == "/intervip/api/googleplay/order/verify" ->
-                ok(vipInfo(r.param("purchaseToken") in paid))
+            p == "/intervip/api/googleplay/subscription/verify" -> ok(vipInfo(r.param("purchaseToken") in paid))
+            p == "/intervip/api/googleplay/order/verify" -> ok(vipInfo(verifyOrder(r)))
             p == "/intervip/api/alipay/pay-url" || p == "/intervip/api/alipay/test/pay-url" -> {
                 val order = newOrder(r, p.contains("/test/"))
                 ok(JsonObject().apply { addProperty("payUrl", "${baseUrl}pay/page/${order}"); addProperty("outTradeNo", order) })
@@ -541,6 +542,13 @@ class BackendStandIn {
     }
 
     // ---- payments, device ids ----
+
+    /** A paid one-time order (the custom voice product) buys the device one training, once per purchase token. */
+    private fun verifyOrder(r: Req): Boolean {
+        val token = r.param("purchaseToken")?.takeIf { it in paid } ?: return false
+        if (credited.add(token)) spent.merge("${r.param("deviceId")}/$TRAIN_ASSET", -data.get("trainCostSeconds").asInt, Int::plus)
+        return true
+    }
 
     private fun vipInfo(isPaid: Boolean) = JsonObject().apply {
         addProperty("vipStatus", if (isPaid) "VIP" else "NOT_VIP")

@@ -2,6 +2,7 @@ package app.fenrania.ui
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.view.Gravity
@@ -34,12 +35,14 @@ import app.upload.UploadState
 import com.bumptech.glide.Glide
 import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
+import com.cydetro.ralnerix.ui.purchase.PurchaseActivity
 
 /**
  * The last step of a custom voice: its name and avatar, then the upload. The avatar comes from
  * the photo picker (the activity's ActivityCallback type 2 hands it to [setAvatarUri]); the upload
  * shows its progress in [UploadProgressView] and, once the server has the training, the screen
- * closes with RESULT_OK so the home page shows it under "my voice".
+ * closes with RESULT_OK so the home page shows it under "my voice". With no training time left the
+ * custom voice purchase opens instead.
  */
 class VoiceNameView(context: Context) : LifecycleViewGroup(context) {
     private val activity = context as CustomVoiceActivity
@@ -85,10 +88,7 @@ class VoiceNameView(context: Context) : LifecycleViewGroup(context) {
 
     private val uploadButton = createLabel(R.string.custom_upload_start).apply {
         setMarginsWithDefaults(left = dpToPx(16), top = dpToPx(32), right = dpToPx(16))
-        setOnDebouncedClickListener {
-            progressView = UploadProgressView(context).also { it.showDialogWithDefaults() }
-            viewModel.upload(true)
-        }
+        setOnDebouncedClickListener { viewModel.upload(true) }
     }
 
     init {
@@ -108,7 +108,16 @@ class VoiceNameView(context: Context) : LifecycleViewGroup(context) {
 
     override fun setupViews() {
         viewModel.uiState.observe(this) {
-            if (it == UploadState.SUCCESS) {
+            if (it.id == 1 && progressView == null) {
+                // Each upload, also the one a purchase starts again, shows its progress.
+                progressView = UploadProgressView(context).also { view -> view.showDialogWithDefaults() }
+            } else if (it == UploadState.IDLE && progressView != null && viewModel.remainSeconds <= 0) {
+                // The balance check found no training time left: the custom voice purchase, whose
+                // RESULT_OK runs the upload again (ActivityCallback type 4, the buy entry).
+                progressView?.invokeDismissCallback()
+                progressView = null
+                activity.pickContentLauncher.launch(Intent(activity, PurchaseActivity::class.java))
+            } else if (it == UploadState.SUCCESS) {
                 progressView?.invokeDismissCallback()
                 activity.setResult(Activity.RESULT_OK)
                 activity.finish()

@@ -18,8 +18,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.api.ApiClient
 import app.fenrania.ui.FenraNiaLayout
 import app.fenrania.ui.FileItemView
-import app.fenrania.ui.UploadProgressView
 import app.fenrania.ui.VoiceNameView
+import app.billing.subs.BillingManager
+import app.billing.subs.PurchaseUpdateListener
+import app.rating.RatingLayout
 import app.media.FeatureFlags
 import app.record.RecordStorage
 import app.ui.main.MainViewModel
@@ -35,6 +37,8 @@ import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import com.cydetro.ralnerix.ui.custom.CustomVoiceActivity
 import com.cydetro.ralnerix.ui.custom.record.RecordActivity
+import com.cydetro.ralnerix.ui.purchase.PurchaseActivity
+import com.android.billingclient.api.*
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV
 import app.ralnerix.room.TrainRecord
@@ -350,16 +354,79 @@ class CustomVoiceTest {
         await { find(custom.window.decorView, VoiceNameView::class.java) != null }
     }
 
-    @Test fun withNoTrainingTimeLeftTheUploadStops() {
+    /**
+     * Play's billing service, which this host lacks, as the test's stand-in: it consumes the purchases
+     * it is asked to and ends its connection; nothing else is asked of it here.
+     */
+    private class PlayConsumes : BillingClient() {
+        override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) =
+            listener.onConsumeResponse(BillingResult.newBuilder().setResponseCode(0).build(), params.purchaseToken)
+        override fun endConnection() {}
+        override fun isReady() = true
+        override fun getConnectionState() = ConnectionState.CONNECTED
+        override fun isFeatureSupported(feature: String): BillingResult = TODO()
+        override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = TODO()
+        override fun showAlternativeBillingOnlyInformationDialog(a: Activity, l: AlternativeBillingOnlyInformationDialogListener): BillingResult = TODO()
+        override fun showExternalOfferInformationDialog(a: Activity, l: ExternalOfferInformationDialogListener): BillingResult = TODO()
+        override fun showInAppMessages(a: Activity, p: InAppMessageParams, l: InAppMessageResponseListener): BillingResult = TODO()
+        override fun acknowledgePurchase(p: AcknowledgePurchaseParams, l: AcknowledgePurchaseResponseListener): Unit = TODO()
+        override fun createAlternativeBillingOnlyReportingDetailsAsync(l: AlternativeBillingOnlyReportingDetailsListener): Unit = TODO()
+        override fun createExternalOfferReportingDetailsAsync(l: ExternalOfferReportingDetailsListener): Unit = TODO()
+        override fun getBillingConfigAsync(p: GetBillingConfigParams, l: BillingConfigResponseListener): Unit = TODO()
+        override fun isAlternativeBillingOnlyAvailableAsync(l: AlternativeBillingOnlyAvailabilityListener): Unit = TODO()
+        override fun isExternalOfferAvailableAsync(l: ExternalOfferAvailabilityListener): Unit = TODO()
+        override fun queryProductDetailsAsync(p: QueryProductDetailsParams, l: ProductDetailsResponseListener): Unit = TODO()
+        override fun queryPurchaseHistoryAsync(p: QueryPurchaseHistoryParams, l: PurchaseHistoryResponseListener): Unit = TODO()
+        override fun queryPurchaseHistoryAsync(type: String, l: PurchaseHistoryResponseListener): Unit = TODO()
+        override fun queryPurchasesAsync(p: QueryPurchasesParams, l: PurchasesResponseListener): Unit = TODO()
+        override fun queryPurchasesAsync(type: String, l: PurchasesResponseListener): Unit = TODO()
+        override fun querySkuDetailsAsync(p: SkuDetailsParams, l: SkuDetailsResponseListener): Unit = TODO()
+        override fun startConnection(l: BillingClientStateListener): Unit = TODO()
+    }
+
+    @Test fun withNoTrainingTimeLeftTheUploadOpensThePurchaseAndAVerifiedOneRunsIt() {
         standIn.startingTrainSeconds = 0
-        val (custom, _) = openCustomVoice(home())
-        click(shown(custom.window.decorView, str(R.string.paste_a_youtube_link)))
-        pasteLinks(custom, "https://youtu.be/aaaaaaaaaa1")
-        nameAndUpload(custom, "No Time Voice")
-        val progress = { find(ShadowDialog.getLatestDialog().window!!.decorView, UploadProgressView::class.java)!! }
-        await { texts(progress()).contains(str(R.string.retry)) }
-        assertTrue(texts(progress()).contains(str(R.string.upload_failed)))
-        assertFalse(custom.isFinishing)
+        val home = home()
+        val (custom, intent) = openCustomVoice(home)
+        click(shown(custom.window.decorView, str(R.string.upload_a_directory)))
+        pickFile(custom, "song.mp3", 4096)
+        click(shown(custom.window.decorView, str(R.string.custom_select_upload)))
+        nameAndUpload(custom, "Bought Voice")
+        val purchase = {
+            await { shadowOf(custom).peekNextStartedActivityForResult() != null }
+            shadowOf(custom).nextStartedActivityForResult.intent.also { assertEquals(PurchaseActivity::class.java.name, it.component?.className) }
+        }
+        // Closed unpaid: nothing is sent, and the buy entry's rating prompt shows.
+        val first = purchase()
+        val unpaid = launch(PurchaseActivity::class.java, first)
+        unpaid.onBackPressedDispatcher.onBackPressed()
+        assertTrue(unpaid.isFinishing)
+        shadowOf(custom).receiveResult(first, shadowOf(unpaid).resultCode, null)
+        await()
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(find(prompt.window!!.decorView, RatingLayout::class.java) != null)
         assertEquals(emptyList<TrainRecord>(), serverTrainings())
+        assertTrue(runBlocking { db.taskDao.getAll() }.isEmpty())
+        assertFalse(custom.isFinishing)
+        // Tried again and bought: once the server verifies it, the purchase closes and the upload runs.
+        prompt.cancel()
+        click(shown(custom.window.decorView, str(R.string.custom_upload_start)))
+        val second = purchase()
+        val screen = launch(PurchaseActivity::class.java, second)
+        // Play answers this screen from here on: the app's billing manager holds its client.
+        BillingManager::class.java.getDeclaredField("billingClient").apply { isAccessible = true }.set(screen.client, PlayConsumes())
+        standIn.markPaid("order-paid")
+        PurchaseUpdateListener(screen.client).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(Purchase(
+            """{"productId":"0_custom_voice_4_99_240708_all","purchaseToken":"order-paid","purchaseState":1,"acknowledged":true}""", "")))
+        await { screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        shadowOf(custom).receiveResult(second, Activity.RESULT_OK, null)
+        await { custom.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(custom).resultCode)
+        val train = serverTrainings().single()
+        assertEquals("Bought Voice", train.modelName)
+        shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null)
+        await { training(home, train.trainId) != null }
+        assertEquals("Bought Voice", training(home, train.trainId)!!.subtitleView.text)
     }
 }

@@ -151,7 +151,7 @@ class CustomVoiceActivity : HostActivity() {
             ActivityCallback(this, 3).onActivityResult(it)
         }
 
-    private val pickContentLauncher =
+    val pickContentLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             ActivityCallback(this, 4).onActivityResult(it)
         }
