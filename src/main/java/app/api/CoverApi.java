@@ -53,7 +53,7 @@ public interface CoverApi extends SuggestViewModel {
 
     @GET("/intermusic/api/cover/train/status/{trainId}")
     @Headers("api:train-status")
-    Object getTrainStatus(@Path("trainId") @NotNull String trainId, @Query("detail") boolean isDetail, @Query("imei") @NotNull String imei, @Query("keyFrom") @NotNull String keyFrom, @NotNull Continuation<? super Result<TrainRecord>> continuation);
+    Object getTrainStatus(@Path("trainId") @NotNull String trainId, @Query("detail") boolean isDetail, @Query("imei") @NotNull String imei, @Query("keyfrom") @NotNull String keyFrom, @NotNull Continuation<? super Result<TrainRecord>> continuation);
 
     /**
      * The same train status endpoint as the separation screens ask it about a separation id: the
@@ -61,7 +61,7 @@ public interface CoverApi extends SuggestViewModel {
      */
     @GET("/intermusic/api/cover/train/status/{trainId}")
     @Headers("api:train-status")
-    Object getTrainStatus(@Path("trainId") @NotNull String separationId, @Query("imei") @NotNull String imei, @Query("keyFrom") @NotNull String keyFrom, @Query("detail") boolean isDetail, @NotNull Continuation<? super Result<SeparationRecord>> continuation);
+    Object getTrainStatus(@Path("trainId") @NotNull String separationId, @Query("imei") @NotNull String imei, @Query("keyfrom") @NotNull String keyFrom, @Query("detail") boolean isDetail, @NotNull Continuation<? super Result<SeparationRecord>> continuation);
 
     @DELETE("/intermusic/api/cover/train/status/{trainId}")
     @Headers("api:delete-train")

@@ -28,18 +28,19 @@ class FileRequestBody(
     }
 
     override fun writeTo(sink: BufferedSink) {
-        val source = file.source()
-        val buffer = Buffer()
-        val total = file.length()
-        var sentBytes = 0L
-        var read: Long
-        // Streams in 8192-byte reads so the whole file is never held in memory.
-        while (source.read(buffer, 8192L).also { read = it } != -1L) {
-            sink.write(buffer, read)
-            sentBytes += read
-            // Reports a running total for this chunk, e.g. 16384 of 20000 after two reads; total
-            // is the length at write time.
-            listener?.onProgress(chunkIndex, sentBytes, total)
+        file.source().use { source ->
+            val buffer = Buffer()
+            val total = file.length()
+            var sentBytes = 0L
+            var read: Long
+            // Streams in 8192-byte reads so the whole file is never held in memory.
+            while (source.read(buffer, 8192L).also { read = it } != -1L) {
+                sink.write(buffer, read)
+                sentBytes += read
+                // Reports a running total for this chunk, e.g. 16384 of 20000 after two reads; total
+                // is the length at write time.
+                listener?.onProgress(chunkIndex, sentBytes, total)
+            }
         }
     }
 

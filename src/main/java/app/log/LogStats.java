@@ -42,14 +42,12 @@ public class LogStats {
 		public final synchronized void flushMap(HashMap map) {
 
 			Iterator iterator = map.keySet().iterator();
-			if (iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
                 EventRecord rec = (EventRecord)map.get(key);
 				rec.content = "[" + rec.content + "]";
                 rec.durationMS = System.currentTimeMillis() - rec.durationMS;
                 LogTracker.getInstance().addEventToDB("com.youdao.logstats.default_server", key, (EventRecord)map.get(key));
-				map.remove(key);
-				return;
 			}
 
 			map.clear();

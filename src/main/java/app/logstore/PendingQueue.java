@@ -70,7 +70,7 @@ public class PendingQueue {
         try {
             db = DatabaseHolder.getInstance(context).getWritableDatabase();
             db.beginTransaction();
-            String sql = String.format(Locale.getDefault(), "select * from %s where " +
+            String sql = String.format(Locale.US, "select * from %s where " +
                             BaseColumns._ID + " > %d and (" + LOG_RETRY_DATE + " < '%s' or (" + LOG_RETRY_DATE + " = '%s' and " + LOG_RETRY_TIMES + " < %d )) limit %d ",
                     "failedLog", 0, Clock.currentDate(), Clock.currentDate(), LogStats.getConfig().settings.maxRetries, MAX_RETRY_LOG_COUNT);
             Cursor cursor = db.rawQuery(sql, null);

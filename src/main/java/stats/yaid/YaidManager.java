@@ -32,6 +32,9 @@ public class YaidManager {
 
   public static YaidManager instance;
 
+  /** How far two estimates of the same boot may differ: the clock reads behind them are not taken at once. */
+  private static final long BOOT_TIME_TOLERANCE_MS = 10000L;
+
   public volatile boolean ready = false;
   public volatile String yaid = null;
   public volatile long yaidCreateTime = Long.MAX_VALUE;
@@ -113,9 +116,10 @@ public class YaidManager {
     this.bootTime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
     long lastBootTmp = Long.parseLong(pref.getPref("YDSTATS_LAST_BOOT_TIME", "0"));
     long currentBootTime = Long.parseLong(pref.getPref("YDSTATS_CURRENT_BOOT_TIME", "0"));
-    // A new boot time means a reboot since the last run, so the previously stored boot becomes
+    // A boot time more than BOOT_TIME_TOLERANCE_MS from the stored one means a reboot since the last
+    // run (the estimate itself varies by a few milliseconds), so the previously stored boot becomes
     // lastBootTime.
-    if (currentBootTime != this.bootTime) {
+    if (Math.abs(currentBootTime - this.bootTime) > BOOT_TIME_TOLERANCE_MS) {
       this.lastBootTime = currentBootTime;
       pref.putPref("YDSTATS_CURRENT_BOOT_TIME", Long.toString(this.bootTime));
       pref.putPref("YDSTATS_LAST_BOOT_TIME", Long.toString(this.lastBootTime));
@@ -268,6 +272,7 @@ public class YaidManager {
           Log.d("YaidUtil", t.getMessage() != null ? t.getMessage() : t.getClass().getName());
         } finally {
           if (acquiredLock) {
+            syncing = false;
             syncLock.unlock();
           }
         }
@@ -315,6 +320,7 @@ public class YaidManager {
           // Failures are ignored; the next round retries.
         } finally {
           if (acquiredLock) {
+            syncing = false;
             syncLock.unlock();
           }
         }

@@ -62,7 +62,7 @@ data class FacebookEvent(
                     Build.VERSION.SDK_INT.toString(),
                     DeviceIds.deviceModel(),
                     Locale.getDefault().toString(),
-                    Calendar.getInstance().timeZone.getDisplayName(true, TimeZone.SHORT),
+                    Calendar.getInstance().let { it.timeZone.getDisplayName(it.timeZone.inDaylightTime(it.time), TimeZone.SHORT) },
                     "",
                     AppData.screenWidth,
                     AppData.screenHeight,

@@ -3,8 +3,10 @@ package com.cydetro.ralnerix
 import app.api.ApiClient
 import app.api.CommonParamsInterceptor
 import app.api.Executor2
+import app.api.FileRequestBody
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.Interceptor
@@ -14,6 +16,9 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,6 +56,22 @@ class ApiTest {
         assertFalse(Executor2.execute { ApiClient.coverApi.generateCover(generation("nope")) }.isSuccess)
     }
 
+    @Test fun trainStatusPollsSendKeyfromInTheQuery() = runBlocking {
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setBody("{\"code\":0}")) }; start() }
+        ApiClient.useBaseUrl(server.url("/").toString())
+        Executor2.execute { ApiClient.coverApi.getTrainStatus("train-1", true, DeviceIds.imei(), FeatureFlags.keyFrom) }
+        Executor2.execute { ApiClient.coverApi.getTrainStatus("separation-1", DeviceIds.imei(), FeatureFlags.keyFrom, false) }
+        repeat(2) { assertEquals(FeatureFlags.keyFrom, server.takeRequest().requestUrl!!.queryParameter("keyfrom")) }
+        server.shutdown()
+    }
+
+    @Test fun anUploadBodyClosesItsFileEachTimeItIsWritten() {
+        val file = File.createTempFile("upload", ".wav").apply { writeBytes(ByteArray(20000)); deleteOnExit() }
+        fun openFiles() = File("/proc/self/fd").list()!!.size
+        val before = openFiles()
+        repeat(20) { FileRequestBody(0, file).writeTo(Buffer()) }
+        assertTrue(openFiles() < before + 20)
+    }
 
     /** What CommonParamsInterceptor hands on, caught before it leaves. */
     private fun sent(request: Request): Request {

@@ -24,6 +24,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
 import java.time.Duration
+import java.util.Locale
+import model.EventRecord
 import com.cydetro.ralnerix.AppStartTest.Companion.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -131,9 +133,16 @@ class StartupTest {
         waitFor("the failed batch kept") { failedLogs() == 1 }
         assertTrue(eventIds().none { it == "home_randomSong_click" })
         ApiClient.useBaseUrl(standIn.baseUrl)
-        pass(31)
-        waitFor("the retried batch") { "home_randomSong_click" in eventIds() }
-        waitFor("the failed batch gone") { failedLogs() == 0 }
+        // The retry reads the kept batch back in a locale whose digits are not ASCII, too.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ar"))
+        try {
+            pass(31)
+            waitFor("the retried batch") { "home_randomSong_click" in eventIds() }
+            waitFor("the failed batch gone") { failedLogs() == 0 }
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test fun theDeviceIdIsCreatedOnTheStandIn() {
@@ -144,12 +153,27 @@ class StartupTest {
         assertEquals(yaid.getYaid(), app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).getString("YDSTATS_YAID", ""))
     }
 
+    @Test fun aLaterStartOfTheSameBootKeepsTheLastBootTime() {
+        home()
+        val prefs = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
+        // An earlier start of this boot stored its estimate, a few milliseconds off this one's, and the boot before.
+        prefs.edit().putString("YDSTATS_CURRENT_BOOT_TIME", (YaidManager.getInstance().bootTime - 3).toString())
+            .putString("YDSTATS_LAST_BOOT_TIME", "1000").commit()
+        freshProcess()
+        home()
+        assertEquals(1000L, YaidManager.getInstance().lastBootTime)
+        assertEquals("1000", prefs.getString("YDSTATS_LAST_BOOT_TIME", null))
+    }
+
     @Test fun aCrashIsLoggedWithItsStackBeforeThePreviousHandlerRuns() {
         fun crashLogged() = ShadowLog.getLogsForTag("LogStats").any { "sdk_app_crashed" in it.msg && "player failed" in it.msg }
         val handed = ArrayList<Pair<Throwable, Boolean>>()
         // The runtime's handler, there before the app starts.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> handed.add(e to crashLogged()) }
         home()
+        // Timed events still open when the app crashes are written out with it, every one.
+        LogStats.pendingEvents["song_play"] = EventRecord("Ocean Eyes", System.currentTimeMillis())
+        LogStats.pendingEvents["cover_preview"] = EventRecord("Aria", System.currentTimeMillis())
         val crash = IllegalStateException("player failed")
         Thread { throw crash }.apply { start(); join() }
         // Handed on after it was logged (a stray crash of another thread may come too).
@@ -158,6 +182,8 @@ class StartupTest {
         waitFor("the crash uploaded") {
             events().any { it.get("event_id").asString == "sdk_app_crashed" && "player failed" in it.get("event_text").asString }
         }
+        assertTrue(eventIds().containsAll(listOf("song_play", "cover_preview")))
+        assertTrue(LogStats.pendingEvents.isEmpty())
     }
 
     @Test fun aPushShowsItsNotificationAndItsTapOpensTheApp() {
