@@ -48,7 +48,8 @@ public final class DrawableUtils {
 
         // When the requested size exceeds a, shrink it to fit inside a while keeping its aspect
         // ratio. Example: 200x100 over a 100x100 background gives ratio 2 >= 1, so 100x50.
-        if (sizeX > a.getIntrinsicWidth() || sizeY > a.getIntrinsicHeight()) {
+        // A background without an intrinsic size (-1, e.g. a color) has no size to fit inside.
+        if (a.getIntrinsicWidth() > 0 && a.getIntrinsicHeight() > 0 && (sizeX > a.getIntrinsicWidth() || sizeY > a.getIntrinsicHeight())) {
             // Integer division would drop the fraction, so one side is cast to float first.
             float ratio = sizeX / (float) sizeY;
             float ratioBG = a.getIntrinsicWidth() / (float) a.getIntrinsicHeight();
@@ -75,6 +76,7 @@ public final class DrawableUtils {
     public static Drawable tintDrawable(Drawable drawable, ColorStateList cS, PorterDuff.Mode pM) {
         if (drawable != null && cS != null) {
             drawable = drawable.mutate();
+            DrawableCompat.setTintList(drawable, cS);
             if (pM != null) {
                 DrawableCompat.setTintMode(drawable, pM);
             }

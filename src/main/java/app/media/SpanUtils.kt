@@ -1,11 +1,13 @@
 package app.media
 
+import android.graphics.Typeface
 import android.os.Build
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.CharacterStyle
+import android.text.style.StyleSpan
 import android.text.style.TypefaceSpan
 import app.widget.TextViewHolder
 import app.ui.font.createTypefaceSpan
@@ -29,9 +31,9 @@ fun SpannableString.applyFontWeight(fontWeight: Int?) {
     } else {
         // Older platforms only offer fixed family names for a few weights
         when (fontWeight) {
-            400 -> TypefaceSpan("sans-serif-light")
+            400 -> TypefaceSpan("sans-serif")
             600 -> TypefaceSpan("sans-serif-medium")
-            700 -> TypefaceSpan("sans-serif-black")
+            700 -> return applySpans(TypefaceSpan("sans-serif"), StyleSpan(Typeface.BOLD))
             else -> return
         }
     }

@@ -36,12 +36,15 @@ class GuideAdapter(private val context: Context) :
         val videoCardView = holder.itemView as? VideoCardView
         videoCardView?.let {
             // Only the first page sets a label and a later loop point; views are recycled, so
-            // other pages can keep values from an earlier bind.
+            // other pages clear both values an earlier bind may have left.
             if (position == 0) {
                 val title = holder.itemView.getStringRes(2131886115)
                 val label= holder.itemView.context.getString(2131886588, title)
                 videoCardView.setLabel(label)
                 videoCardView.seekPosition = 4500
+            } else {
+                videoCardView.setLabel("")
+                videoCardView.seekPosition = 0
             }
             // The completion page never reaches here because its view is not a VideoCardView;
             // otherwise index 4 would exceed the arrays.

@@ -53,7 +53,7 @@ class VideoCardView(context: Context) : ViewGroup(context) {
             textSize = fontSize.toFloat()
             // SDK 27 and above use the direct TextView call; older versions go through the
             // compatibility helper.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT < 27) {
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 16, fontSize, 2, 2)
             } else {
                 setAutoSizeTextTypeUniformWithConfiguration(16, fontSize, 2, 2)
@@ -100,7 +100,7 @@ class VideoCardView(context: Context) : ViewGroup(context) {
         for (child in this.children) {
             this.measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
-        // Takes the raw specs as its size, so this view expects exact or match-parent bounds.
-        this.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        // Takes the specs' sizes as its size, so this view expects exact or match-parent bounds.
+        this.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
     }
 }

@@ -23,7 +23,7 @@ class PermissionResultListener(
                 // The grant only acts when an action was pending from the click, so an unrelated
                 // grant does nothing.
                 if (isGranted && activity.viewModel.value.pendingAction) {
-                    activity.viewModel.value.pendingAction = true
+                    activity.viewModel.value.pendingAction = false
                     val isGranted2 = hasPermission(
                         activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE

@@ -160,7 +160,7 @@ class MainViewModel : ViewModel() {
         val list = if (category == "my_voice") {
             loadVoiceList(pull)
         } else {
-            (listOf(CoverModel.defaultModel) + RalneRixDatabase.instance.coverDao.getByTag("%$category%"))
+            (listOf(CoverModel.defaultModel) + RalneRixDatabase.instance.coverDao.getByTag("%$category%").filter { category in it.tagId.split(",") })
         }
         // Every listed voice, including the shared default model, is stamped with the current
         // category, which overwrites the merged tag string loaded from the database.

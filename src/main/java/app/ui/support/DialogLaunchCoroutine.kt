@@ -6,11 +6,14 @@ import kotlinx.coroutines.CoroutineScope
 
 // Shows the dialog while the action runs and dismisses it afterwards
 fun LifecycleCoroutineScope.launchMainWithDialog(dialog: Dialog, action: suspend CoroutineScope.() -> Unit) {
-    // If the action throws, dismiss is skipped and the dialog stays shown, since the handler
-    // swallows the exception.
+    // The dialog is dismissed also when the action throws (the handler swallows the exception)
+    // or the scope is cancelled.
     launchMain {
         dialog.show()
-        action.invoke(this)
-        dialog.dismiss()
+        try {
+            action.invoke(this)
+        } finally {
+            dialog.dismiss()
+        }
     }
 }

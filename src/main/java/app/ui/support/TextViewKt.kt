@@ -91,13 +91,13 @@ fun TextView.setFontWeight(weight: Int) {
             Typeface.create(Typeface.DEFAULT, weight, false)
         }
         weight == 400 -> {
-            Typeface.create("sans-serif-light", Typeface.NORMAL)
+            Typeface.create("sans-serif", Typeface.NORMAL)
         }
         weight == 600 -> {
             Typeface.create("sans-serif-medium", Typeface.NORMAL)
         }
         weight == 700 -> {
-            Typeface.create("sans-serif-black", Typeface.NORMAL)
+            Typeface.create("sans-serif", Typeface.BOLD)
         }
         else -> typeface
     }

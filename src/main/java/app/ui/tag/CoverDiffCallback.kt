@@ -23,6 +23,9 @@ class CoverDiffCallback : DiffUtil.ItemCallback<CoverModel>() {
     override fun getChangePayload(oldItem: CoverModel, newItem: CoverModel): Any? {
         // Any non-null payload makes the adapter take the partial path, which only refreshes
         // selection and badge.
-        return 1
+        // A payload only when the selection alone changed; any other change needs the full bind.
+        return if (oldItem.modelId == newItem.modelId && oldItem.tagId == newItem.tagId &&
+                oldItem.tag?.processStatus == newItem.tag?.processStatus &&
+                oldItem.modelName == newItem.modelName) 1 else null
     }
 }

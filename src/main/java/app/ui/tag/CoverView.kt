@@ -208,7 +208,7 @@ class CoverView(context: Context) : LifecycleViewGroup(context) {
         var h = 0
         h += imageView.getOuterHeight()
         h += subtitleView.getOuterHeight()
-        setMeasuredDimension(widthMeasureSpec, resolveSize(h, heightMeasureSpec))
+        setMeasuredDimension(widthSize, resolveSize(h, heightMeasureSpec))
     }
 
     companion object {

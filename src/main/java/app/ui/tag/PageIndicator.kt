@@ -66,9 +66,8 @@ class PageIndicator(context: Context) : View(context) {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Sizes from the pager's count even when a custom count is set, so a larger custom count
-        // can overflow the measured width.
-        val itemCount = pager?.adapter?.itemCount ?: 0
+        // Sizes from the count onDraw draws: the custom count, or the pager's when it is 0.
+        val itemCount = if (customCount == 0) pager?.adapter?.itemCount ?: 0 else customCount
         val contentWidth = ((itemCount - 1) * dotSize) + activeDotWidth
         val totalItemsSpacing = dotSpacing * (itemCount - 1)
         var h = dotSize

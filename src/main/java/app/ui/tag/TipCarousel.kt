@@ -155,7 +155,7 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
             .fold(0) { sum, child ->
                 sum + child.outerHeight
             }
-        setMeasuredDimension(widthMeasureSpec, resolveSize(newHeight, heightMeasureSpec))
+        setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), resolveSize(newHeight, heightMeasureSpec))
     }
 
     private companion object {

@@ -10,13 +10,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.api.ApiClient
+import app.onboarding.GuideAdapter
 import app.onboarding.IntroPagerView
 import app.onboarding.TutorialCompleteView
+import app.onboarding.VideoCardView
 import app.search.SearchHeaderLayout
 import app.search.SuggestLayout
 import app.ralnerix.room.CoverModel
+import app.ralnerix.room.TrainRecord
 import app.ui.main.HomeContainerView
 import app.ui.main.MainViewModel
 import app.ui.tag.CoverView
@@ -85,6 +89,14 @@ class StartHomeTest {
     @Test fun firstStartShowsOnboardingThenTheVipGuideAndLaterStartsShowHome() {
         val first = launch()
         val pager = (content(first) as IntroPagerView).getChildAt(0) as ViewPager2
+        // The first page's card, recycled for the second page, has no welcome label and loops from the start.
+        val pages = pager.adapter as GuideAdapter
+        val holder = pages.createViewHolder(pager.getChildAt(0) as RecyclerView, 0)
+        pages.bindViewHolder(holder, 0)
+        pages.bindViewHolder(holder, 1)
+        val card = holder.itemView as VideoCardView
+        assertEquals(listOf("", first.getString(R.string.guide_title_voices)), views(card).filterIsInstance<TextView>().map { it.text.toString() }.toList())
+        assertEquals(0, card.seekPosition)
         pager.setCurrentItem(4, false)
         settle { find(first.window.decorView, TutorialCompleteView::class.java) != null }
         tap(find(first.window.decorView, TutorialCompleteView::class.java)!!.btnContinue)
@@ -106,9 +118,12 @@ class StartHomeTest {
         settle { framed(a) == listOf("Flint") }
         assertEquals("m6", vm(a).modelId.value)
         assertEquals(listOf("Flint"), framed(a))
+        // A voice stored only under tag "13" is no voice of "Anime" (tag "3").
+        runBlocking { RalneRixDatabase.instance.coverDao.insertAll(listOf(CoverModel("m7", "13", "Gale", modelRank = 7))) }
         // Another category: its chip is highlighted and its voices show under their own names.
         tap(find(a.window.decorView, TagView::class.java) { it.text == "Anime" })
         settle { tileNames(a) == listOf("Coral", "Echo") }
+        assertEquals(listOf("Coral", "Echo"), tileNames(a))
         assertEquals(listOf("Anime"), views(a.window.decorView).filterIsInstance<TagView>().filter { it.item?.selected == true }.map { it.text.toString() }.toList())
         assertEquals(listOf("Coral"), framed(a))
         tap(tile(a, "Echo"))
@@ -116,6 +131,20 @@ class StartHomeTest {
         assertEquals("m5", vm(a).modelId.value)
         assertEquals(listOf("Echo"), framed(a))
         assertTrue(generateButton(a).isEnabled)
+    }
+
+    @Test fun aVoiceUnderMyVoiceShowsItsNewNameAndStatus() {
+        val a = home()
+        val train = TrainRecord("t1", "", "Old", processStatus = "GENERATING", estimatedCompletedAt = System.currentTimeMillis() + 600_000)
+        runBlocking { RalneRixDatabase.instance.taskDao.insert(train) }
+        tap(find(a.window.decorView, TagView::class.java) { it.text == a.getString(R.string.tag_my_voice) })
+        settle { tileNames(a) == listOf("Old") }
+        assertEquals(a.getString(R.string.cover_remaining_minutes, 10), tile(a, "Old").titleView.text)
+        // The training, renamed, fails: its tile shows both.
+        runBlocking { RalneRixDatabase.instance.taskDao.insert(train.copy(modelName = "New", processStatus = "FAILURE")) }
+        settle { tileNames(a) == listOf("New") }
+        assertEquals(listOf("New"), tileNames(a))
+        assertEquals(a.getString(R.string.cover_training_errored), tile(a, "New").titleView.text)
     }
 
     @Test fun promptOpensSongSearchAndTheChosenSongBecomesThePrompt() {
