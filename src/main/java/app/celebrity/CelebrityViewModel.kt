@@ -64,7 +64,7 @@ class CelebrityViewModel : RecordViewModel() {
             val name = iconFiles[iconIndex]
             // Wraps back to 0 after the last file, so the shuffled order repeats.
             iconIndex = (iconIndex + 1) % iconFiles.size
-            BitmapFactory.decodeStream(assets.open("cyveto/icon/" + name))
+            assets.open("cyveto/icon/" + name).use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             null
         }

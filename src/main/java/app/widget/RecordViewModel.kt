@@ -58,10 +58,13 @@ open class RecordViewModel : ViewModel() {
         val active = isActive.value ?: false
 
         recorderHolder.callback = tickHandler
-        // A startTime of zero means no recording has started yet. A paused recording keeps a
-        // nonzero startTime, so later taps resume rather than restart.
+        // A startTime of zero means no recording is under way: none has started yet, or the last
+        // one stopped. A paused recording keeps a nonzero startTime, so later taps resume.
         if (startTime == 0L) {
             isRecording = true
+            // A new recording counts from zero, also after an earlier one on this screen.
+            savedDuration = 0L
+            elapsedMillis.postValue(0L)
             startTime = SystemClock.elapsedRealtime()
             recorderHolder.start()
             isActive.postValue(true)
@@ -72,7 +75,7 @@ open class RecordViewModel : ViewModel() {
                 isRecording = false
                 // Storing the elapsed time now lets the tick add it to the new segment after
                 // resume.
-                savedDuration = duration
+                savedDuration += SystemClock.elapsedRealtime() - startTime
                 // 超过一分钟则结束录音，否则暂停
                 if (duration > 60000L) {
                     stopRecording()
@@ -121,6 +124,8 @@ open class RecordViewModel : ViewModel() {
     }
 
     private fun stopRecording() {
+        // The recorder is finished with this recording; the next toggle starts a new one.
+        startTime = 0L
         launchInLifecycleScope {
             recorderHolder.stop()
         }

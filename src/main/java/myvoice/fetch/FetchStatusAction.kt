@@ -4,6 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.api.ApiClient
 import app.api.safeApiCall
+import app.ui.support.Result
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
 import app.ralnerix.room.isGenerating
@@ -21,13 +22,13 @@ class FetchStatusAction(
             ApiClient.api.getTrainStatus(taskId, true, DeviceIds.imei, FeatureFlags.keyFrom)
         }
         val headerAfterToken = result.value
-        // A failed call shows a network error toast on the main thread and then deletes the voice,
-        // the same as an unknown status.
+        // A failed call shows a network error toast on the main thread. A call that got no answer
+        // keeps the voice for the next poll; an error answer deletes it, as an unknown status does.
         if (result.isError) {
             withContext(Dispatchers.Main) {
                 ToastUtils.show(R.string.load_failure_neterror_tip)
             }
-            viewModel.deleteVoice(taskId)
+            if (result.status != Result.STATUS_FAILED) viewModel.deleteVoice(taskId)
         } else if (headerAfterToken != null && (headerAfterToken.isGenerating() || headerAfterToken.isSuccess())) {
             if (headerAfterToken.isSuccess()) {
                 // Fetch the status again if the success update did not go through

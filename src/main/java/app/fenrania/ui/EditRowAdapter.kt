@@ -35,10 +35,12 @@ class EditRowAdapter(
 
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         (holder.itemView as? EditText)?.also { editText ->
+            // A row bound again (recycled or rebound) drops the watcher of its earlier position.
+            (editText.tag as? TextChangeListener)?.let(editText::removeTextChangedListener)
             if (getItem(position).link.isNotEmpty()) editText.setText(getItem(position).link)
             // The watcher keeps the position it was bound with and writes edits into that index of
             // the view model's list.
-            editText.addTextChangedListener(TextChangeListener(this, position))
+            editText.tag = TextChangeListener(this, position).also(editText::addTextChangedListener)
         }
     }
 

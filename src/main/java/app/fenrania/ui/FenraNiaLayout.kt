@@ -135,7 +135,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
                 } else {
                     ToastUtils.showToast(this@FenraNiaLayout, R.string.try_on_speaker_uploadError)
                 }
-            }
+            }.invokeOnCompletion { loading.dismissNow() }
         }
 
         adapter.submitList(viewModel.youtubeSources.value)

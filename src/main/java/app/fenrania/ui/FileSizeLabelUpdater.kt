@@ -15,11 +15,15 @@ internal suspend fun FileItemView.updateSizeLabel(file: File, sizeMb: Float) {
     // thread.
     val durationMs = withContext(Dispatchers.IO) {
         val retriever = MediaMetadataRetriever()
+        // Released also when the file cannot be read.
+        try {
         retriever.setDataSource(context, Uri.fromFile(file))
         val duration = retriever
             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-        retriever.release()
         duration
+        } finally {
+            retriever.release()
+        }
     }
     subtitleView.text =
         String.format("%s %.2fMB", (durationMs / 1000).toInt().formatDuration(), sizeMb)

@@ -15,6 +15,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.fenrania.ui.EditRowAdapter
+import app.ui.support.CardViewHolder
+import kotlinx.coroutines.launch
 import app.api.ApiClient
 import app.fenrania.ui.FenraNiaLayout
 import app.fenrania.ui.FileItemView
@@ -217,6 +223,16 @@ class CustomVoiceTest {
         pasteLinks(custom, "https://www.youtube.com/watch?v=aaaaaaaaaa1", "https://example.com/song")
         assertEquals(str(R.string.try_on_speaker_uploadError), ShadowToast.getTextOfLatestToast())
         assertNull(find(custom.window.decorView, VoiceNameView::class.java))
+        // A link row bound again for another place, as the list does when it recycles rows, writes
+        // only into that place.
+        val list = find(find(custom.window.decorView, FenraNiaLayout::class.java)!!, RecyclerView::class.java)!!
+        val rows = (list.adapter as ConcatAdapter).adapters[1] as EditRowAdapter
+        val first = list.getChildViewHolder(find(list, EditText::class.java)!!) as CardViewHolder
+        rows.onBindViewHolder(first, 1)
+        (first.itemView as EditText).setText("https://youtu.be/aaaaaaaaaa4")
+        assertEquals(listOf("https://www.youtube.com/watch?v=aaaaaaaaaa1", "https://youtu.be/aaaaaaaaaa4", ""),
+            custom.viewModel.youtubeSources.value!!.map { it.link })
+        rows.onBindViewHolder(first, 0)
         ShadowToast.reset()
         pasteLinks(custom, "https://www.youtube.com/watch?v=aaaaaaaaaa1", "https://youtu.be/aaaaaaaaaa2", "https://youtu.be/aaaaaaaaaa3")
         nameAndUpload(custom, "Linked Voice")
@@ -292,6 +308,13 @@ class CustomVoiceTest {
         // The poller started with the app watches the training; each tick asks its status.
         val poller = ViewModelProvider(home)[MyVoiceViewModel::class.java]
         await { poller.selectedNames.contains(id) && poller.database?.isActive == true }
+        // A status call that gets no answer (the network is down) keeps the training for the next poll.
+        ApiClient.useBaseUrl(BackendStandIn().start().apply { stop() }.baseUrl)
+        val offline = poller.viewModelScope.launch { FetchStatusAction(poller, id).run() }
+        await { offline.isCompleted }
+        ApiClient.useBaseUrl(standIn.baseUrl)
+        assertEquals(str(R.string.load_failure_neterror_tip), ShadowToast.getTextOfLatestToast())
+        assertEquals("Stand Voice", runBlocking { db.taskDao.getById(id) }?.modelName)
         runBlocking { FetchStatusAction(poller, id).run() }
         assertTrue(runBlocking { db.taskDao.getAll() }.single().isGenerating)
         runBlocking { FetchStatusAction(poller, id).run() }

@@ -228,6 +228,24 @@ class MyVoiceTest {
         assertTrue(image.path!!.endsWith(file.name) && file.name.endsWith(".jpg") && file.length() > 0)
     }
 
+    @Test fun aFailedMatchGoesBackToTheRecorderWhoseNextTapRecordsAnew() {
+        VipStatus.setVip(true)
+        val match = openTest(R.string.promo_celebrity_test_title, CyveToActivity::class.java)
+        startRecording(match)
+        // The match gets no answer (the network is down): back to the recorder.
+        ApiClient.useBaseUrl(BackendStandIn().start().apply { stop() }.baseUrl)
+        recordAMinute(match, match.viewModel)
+        await { ShadowToast.getTextOfLatestToast() == str(R.string.celeb_test_failed) }
+        ApiClient.useBaseUrl(standIn.baseUrl)
+        assertTrue(find(match.window.decorView, CyveToView::class.java)!!.isShown)
+        // The next tap starts a new recording, its time from zero.
+        click(find(match.window.decorView, PulseView::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        await { match.viewModel.elapsedMillis.value!! in 5_000..59_999 }
+        assertTrue(match.viewModel.elapsedMillis.value!! < 60_000)
+        assertEquals(2, RecordStorage.getRecords().size)
+    }
+
     @Test fun withoutVipTheRecordingOpensTheVipGuideAndAPurchaseSubmitsIt() {
         val match = openTest(R.string.promo_celebrity_test_title, CyveToActivity::class.java)
         startRecording(match)
