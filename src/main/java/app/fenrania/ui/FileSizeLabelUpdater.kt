@@ -17,10 +17,10 @@ internal suspend fun FileItemView.updateSizeLabel(file: File, sizeMb: Float) {
         val retriever = MediaMetadataRetriever()
         // Released also when the file cannot be read.
         try {
-        retriever.setDataSource(context, Uri.fromFile(file))
-        val duration = retriever
-            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-        duration
+            retriever.setDataSource(context, Uri.fromFile(file))
+            val duration = retriever
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
+            duration
         } finally {
             retriever.release()
         }
