@@ -40,7 +40,8 @@ class AudioDecoder constructor(filePath: String, val volume: Int) {
         check(trackIndex >= 0) { "extractor not found audio track" }
         val format = extractor.getTrackFormat(trackIndex)
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE)
+        // Many track formats carry no bit rate; 128 kbit/s is then taken for the encoder.
+        bitrate = if (format.containsKey(MediaFormat.KEY_BIT_RATE)) format.getInteger(MediaFormat.KEY_BIT_RATE) else 128_000
         channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
         durationUs = format.getLong(MediaFormat.KEY_DURATION)
         codec = MediaCodec.createDecoderByType(mime)

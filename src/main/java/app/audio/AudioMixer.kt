@@ -45,7 +45,7 @@ object AudioMixer {
         val outputStream = cacheFile.outputStream()
         reporter?.onStart()
         var progress = 0
-        val temp = withContext(Dispatchers.IO) {
+        val temp = try { withContext(Dispatchers.IO) {
             // 逐块混音，并把混合后的 PCM 数据写入临时文件
             val chunkSamples = decoders.maxOf { it.sampleRate * it.channelCount }
             // Estimated total of interleaved samples, used for progress: longest duration in
@@ -75,6 +75,12 @@ object AudioMixer {
                 }
             }
             cacheFile
+        } } finally {
+            // The decoders are done with, whether the mix went through or failed.
+            decoders.forEach {
+                it.codec.release()
+                it.extractor.release()
+            }
         }
         val config = decoders.computeMaxFormat()
         val file = PcmEncoder.encode(

@@ -49,6 +49,15 @@ suspend fun Uri.extractAudio(onProgress: (progress: Int) -> Unit): File? = withC
         }
     )
 
+    // The muxer writes MPEG-4, taken here for AAC alone (it can't hold MP3, FLAC or PCM): any other
+    // track is used in the picked file as it is, under the file's own name.
+    if (format != MediaFormat.MIMETYPE_AUDIO_AAC) {
+        extractor.release()
+        val copy = File(BaseApp.instance.cacheDir, displayName.substringAfterLast("/").ifEmpty { output.name })
+        BaseApp.instance.contentResolver.openInputStream(this@extractAudio)!!.use { input -> copy.outputStream().use { input.copyTo(it) } }
+        return@withContext copy
+    }
+
     val muxer: MediaMuxer = MediaMuxer(
         output.absolutePath,
         MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4

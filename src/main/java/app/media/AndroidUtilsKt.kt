@@ -16,12 +16,12 @@ fun Context.hasPermission(name: String): Boolean {
 }
 
 /**
- * Keeps only the key-frame and codec-config bits; an end-of-stream sample is marked as a partial
+ * Keeps only the key-frame bit; an end-of-stream sample is marked as a partial
  * frame on O and later.
+ * The extractor has no codec-config bit: its bit 2 marks an encrypted sample, which is dropped.
  */
 fun MediaExtractor.toSampleFlags(): Int {
     var flags = if ((this.sampleFlags and MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
-    if ((this.sampleFlags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) flags = flags or MediaCodec.BUFFER_FLAG_CODEC_CONFIG
     if ((this.sampleFlags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) flags = flags or MediaCodec.BUFFER_FLAG_PARTIAL_FRAME
     return flags
 }

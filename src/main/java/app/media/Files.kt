@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -72,10 +73,10 @@ fun shareFile(context: Context, file: File, mime: String) {
          */
         share.putExtra(Intent.EXTRA_TEXT, "Sharing File...")
         val chosenIntent = Intent.createChooser(share, "Share via")
-        // Grant access to the file to every app that can handle the chooser
+        // Grant access to the file to every app that can handle the share
         val resInfoList: List<ResolveInfo> =
             context.packageManager.queryIntentActivities(
-                chosenIntent,
+                share,
                 PackageManager.MATCH_DEFAULT_ONLY
             )
         // Each resolved package gets read and write access to the uri, since the chooser itself
@@ -168,6 +169,8 @@ fun Context.copyToGallery(file:File) {
             val target = File(dcim, file.name)
             // copyTo without overwrite throws if a file with the same name is already in DCIM.
             file.copyTo(target)
+            // Before Q the gallery lists a DCIM file only once the media scanner has seen it.
+            MediaScannerConnection.scanFile(this, arrayOf(target.path), null, null)
         }
     }
 }

@@ -17,7 +17,7 @@ class LoadCompressedImage(private val dialog:LoadingDialog, private val imageVie
         dialog.show()
         // Both decodes run on the IO dispatcher; the dialog and image view are touched only on the
         // calling context before and after.
-        val bmp = withContext(Dispatchers.IO) {
+        val bmp = try { withContext(Dispatchers.IO) {
             val context = imageView.context
             if (uri != null) {
                 var addH = 2
@@ -78,10 +78,12 @@ class LoadCompressedImage(private val dialog:LoadingDialog, private val imageVie
                     BitmapFactory.decodeStream(fd2, null, options)
                 }
             } else null
+        } } finally {
+            // A failed read still closes the dialog; the failure goes on to the caller.
+            dialog.dismissNow()
         }
         // A null uri leaves bmp null, which clears the image view.
         imageView.setImageBitmap(bmp)
-        dialog.dismissNow()
     }
 
 }

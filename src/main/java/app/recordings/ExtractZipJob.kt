@@ -25,6 +25,12 @@ suspend fun extractZip(outputDir: File, zipFile: File) {
                 async<Unit> {
                     val file = File(outputDir, it.name)
                     if (!isInsideDir(baseDir, file)) return@async
+                    // A folder entry is made as a folder; a file's folders are made before it.
+                    if (it.isDirectory) {
+                        file.mkdirs()
+                        return@async
+                    }
+                    file.parentFile?.mkdirs()
                     zipInputStream.getInputStream(it).use { input ->
                         FileOutputStream(file).use { output ->
                             input.copyTo(output)

@@ -253,7 +253,7 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
         val w = widthMeasureSpec
         // Height is the title plus the taller of subtitle and error view; only one shows, but both
         // are measured so the row height does not jump between states.
-        val h = View.resolveSize(titleFit + if (subtitleFit < errorFit) errorFit else subtitleFit, w)
+        val h = View.resolveSize(titleFit + if (subtitleFit < errorFit) errorFit else subtitleFit, heightMeasureSpec)
 
         setMeasuredDimension(w, h)
     }

@@ -91,9 +91,9 @@ class SeparationViewModel : ViewModel() {
         builder.addFormDataPart("model", DeviceIds.model())
         builder.addFormDataPart("imei", DeviceIds.imei())
         fileUri?.let {
-            // If the Uri is null or cannot be copied to cache, nothing is sent and progress stays
-            // at the busy state set before launch.
-            saveUriToCache(it, "separation", null)?.let { file ->
+            // If the Uri is null or cannot be copied to cache, nothing is sent; the failure is shown
+            // and progress reset below.
+            runCatching { saveUriToCache(it, "separation", null) }.getOrNull()?.let { file ->
                 builder.addFormDataPart("audio", file.name, FileRequestBody(0, file, object : UploadProgressListener {
                     override fun onProgress(progress1: Int, total: Int) {
                         // The outer progress LiveData is named explicitly because the listener
@@ -112,7 +112,7 @@ class SeparationViewModel : ViewModel() {
                     resolveLink(result.message)
                 }
             }
-        }
+        } ?: resolveLink(BaseApp.instance.getString(R.string.separate_failed))
     }
 
     /**

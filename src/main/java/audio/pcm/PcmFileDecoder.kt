@@ -49,9 +49,8 @@ class PcmFileDecoder(filePath: String) {
 
         val audioFormat = extractor.getTrackFormat(audioTrackIndex)
         sampleRate = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        // getInteger throws if the track format lacks a bit rate, so sources without one fail
-        // here.
-        bitrate = audioFormat.getInteger(MediaFormat.KEY_BIT_RATE)
+        // Many track formats carry no bit rate; 128 kbit/s is then taken for the encoder.
+        bitrate = if (audioFormat.containsKey(MediaFormat.KEY_BIT_RATE)) audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) else 128_000
         channelCount = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
         // The value is discarded, but the call throws when the format has no duration.
         audioFormat.getLong(MediaFormat.KEY_DURATION)
@@ -64,8 +63,8 @@ class PcmFileDecoder(filePath: String) {
         codec.start()
         val outputFile = File(outputPath)
 
-        withContext(Dispatchers.IO) {
-            val fos = FileOutputStream(outputFile)
+        try { withContext(Dispatchers.IO) {
+            FileOutputStream(outputFile).use { fos ->
             while (!outputEnded) {
                 var byteBuffer: ShortBuffer? = null
                 // Input feeding and output draining alternate until one non-empty output buffer is
@@ -145,11 +144,12 @@ class PcmFileDecoder(filePath: String) {
 
             fos.flush()
             fos.close()
-        }
-
+        } } } finally {
+        // A codec or write error still closes the file and frees the codec and extractor.
         codec.stop()
         codec.release()
         extractor.release()
+        }
         return outputFile
     }
 }

@@ -58,11 +58,11 @@ class ShareFilesJob(
                 )
 
                 val pm = ctx.packageManager
-                // Resolving the chooser intent gives the set of packages that get read grants, one
+                // Resolving the share intent gives the set of packages that get read grants, one
                 // grant per package and file.
                 val infos: List<ResolveInfo> =
                     pm.queryIntentActivities(
-                        chooser,
+                        shareIntent,
                         PackageManager.MATCH_DEFAULT_ONLY
                     )
 

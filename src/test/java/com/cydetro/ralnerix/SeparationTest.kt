@@ -9,12 +9,14 @@ import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.ApiClient
 import app.api.Executor2
@@ -29,11 +31,14 @@ import app.player.VolumeSlider
 import app.ralnerix.room.SeparationRecord
 import app.recordings.SeparationLayout
 import app.recordings.SongItemView
+import app.recordings.extractZip
 import app.separation.SeparationItemView
 import app.separation.SeparationSelectView
 import app.separation.UrlInputView
 import app.ui.main.HomeContainerView
+import app.ui.main.MainViewModel
 import app.ui.support.DeviceIds
+import app.upload.UploadState
 import com.cydetro.ralnerix.AppStartTest.Companion.find
 import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.room.RalneRixDatabase
@@ -44,6 +49,8 @@ import com.cydetro.ralnerix.ui.separation.select.SeparationGuideActivity
 import com.tencent.mmkv.MMKV
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.MultipartBody
@@ -385,7 +392,9 @@ class SeparationTest {
             setInteger(MediaFormat.KEY_BIT_RATE, 64_000)
             setLong(MediaFormat.KEY_DURATION, 250_000)
         }
-        stems.forEach { ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), format, ByteArray(4000) { i -> (i % 50).toByte() }) }
+        // The second stem's format has no bit rate, as many files' formats have none.
+        val noBitRate = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8_000, 1).apply { setLong(MediaFormat.KEY_DURATION, 250_000) }
+        stems.forEachIndexed { n, it -> ShadowMediaExtractor.addTrack(DataSource.toDataSource(it.path), if (n == 0) format else noBitRate, ByteArray(4000) { i -> (i % 50).toByte() }) }
         val provider = "content://com.cydetro.ralnerix.fileprovider/share/"
 
         fun formatSheet(row: Int): ExportFormatLayout {
@@ -462,6 +471,55 @@ class SeparationTest {
         assertEquals(listOf(unknown.id), records().map { it.id })
         val after = runBlocking { Executor2.execute { ApiClient.coverApi.getSeparationList(DeviceIds.imei(), 100, FeatureFlags.separationListFlag) } }
         assertTrue(after.data!!.separationList.isEmpty())
+    }
+
+    @Test fun aFileThatCannotBeReadIsReportedAndTheRequestScreenFreed() {
+        val gone = File(RuntimeEnvironment.getApplication().cacheDir, "gone.wav")
+        val guide = requestScreen(Intent().putExtra("file_path", gone.path))
+        val select = guide.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as SeparationSelectView
+        click(text(select, guide.getString(R.string.separation_select_next)))
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == guide.getString(R.string.separate_failed) }
+        assertEquals(UploadState.DEFAULT, ViewModelProvider(guide)[app.separation.SeparationViewModel::class.java].progress.value)
+        assertTrue(records().isEmpty())
+    }
+
+    @Test fun aStemsZipWithFoldersIsExtracted() {
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "sep-1")
+        val zip = File(RuntimeEnvironment.getApplication().cacheDir, "sep-1.zip")
+        ZipOutputStream(zip.outputStream()).use { out ->
+            for (name in listOf("stems/", "stems/VOCALS.wav", "BASS.wav")) {
+                out.putNextEntry(ZipEntry(name))
+                if (!name.endsWith("/")) out.write(name.toByteArray())
+                out.closeEntry()
+            }
+        }
+        runBlocking { extractZip(dir, zip) }
+        assertEquals("stems/VOCALS.wav", File(dir, "stems/VOCALS.wav").readText())
+        assertEquals("BASS.wav", File(dir, "BASS.wav").readText())
+        assertFalse(zip.exists())
+    }
+
+    @Test fun aPickedMp3IsTheHomeSourceAsItIs() {
+        MMKV.defaultMMKV().putBoolean("show_guide", true)
+        val home = start(MainActivity::class.java)
+        val uri = Uri.parse("content://${home.packageName}.picker/picked/song")
+        val bytes = ByteArray(3000) { (it % 7).toByte() }
+        shadowOf(home.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(column: String) = if (column == OpenableColumns.DISPLAY_NAME) 0 else -1
+            override fun getString(index: Int) = "song.mp3"
+            override fun close() {}
+        })
+        shadowOf(home.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_MPEG, 44_100, 2).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(home, uri, null), format, ByteArray(1000) { 1 })
+        click(find(home.window.decorView, ImageView::class.java) { it.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_home_local_file })
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        // MPEG-4 can't hold MP3: the picked file itself is the source.
+        val source = ViewModelProvider(home)[MainViewModel::class.java].audioFile
+        waitFor("the source") { source.value != null }
+        assertEquals("song.mp3", source.value!!.name)
+        assertTrue(source.value!!.readBytes().contentEquals(bytes))
     }
 
     /** A finger put down on [view] at [fraction] of its width and lifted there. */
