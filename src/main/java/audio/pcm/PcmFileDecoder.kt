@@ -63,8 +63,7 @@ class PcmFileDecoder(filePath: String) {
         codec.start()
         val outputFile = File(outputPath)
 
-        try { withContext(Dispatchers.IO) {
-            FileOutputStream(outputFile).use { fos ->
+        try { withContext(Dispatchers.IO) { FileOutputStream(outputFile).use { fos ->
             while (!outputEnded) {
                 var byteBuffer: ShortBuffer? = null
                 // Input feeding and output draining alternate until one non-empty output buffer is
@@ -145,10 +144,10 @@ class PcmFileDecoder(filePath: String) {
             fos.flush()
             fos.close()
         } } } finally {
-        // A codec or write error still closes the file and frees the codec and extractor.
-        codec.stop()
-        codec.release()
-        extractor.release()
+            // A codec or write error still closes the file and frees the codec and extractor.
+            codec.stop()
+            codec.release()
+            extractor.release()
         }
         return outputFile
     }
