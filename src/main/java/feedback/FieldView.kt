@@ -37,6 +37,9 @@ internal class FieldView : ViewGroup {
         -2, 4, this, EditTextStyle
     )
 
+    /** The watcher of the position last bound, removed when the card is bound again. */
+    private var watcher: TextWatcher? = null
+
     constructor(context: Context) : super(context) {
         setLayoutParams(ViewGroup.MarginLayoutParams(-1, -2))
     }
@@ -50,11 +53,12 @@ internal class FieldView : ViewGroup {
 
         inputView.let { view ->
             view.setHint(ticket.hintRes)
+            watcher?.let { view.removeTextChangedListener(it) }
             // Restores the stored entry so a recycled card shows this position's text, not the
             // text of the ticket it last held.
             view.setText(viewModel.values[position])
-            // A new watcher is added on every bind and none are removed, so a recycled card
-            // carries watchers for earlier positions too.
+            // The previous bind's watcher is removed above, so a recycled card writes only the
+            // entry of the position it now shows.
             view.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
                 override fun afterTextChanged(editable: Editable?) {}
@@ -70,7 +74,7 @@ internal class FieldView : ViewGroup {
                     viewModel
                         .values[position] = charSequence.toString()
                 }
-            })
+            }.also { watcher = it })
         }
     }
 

@@ -25,7 +25,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setFontWeight
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
-import app.ui.support.showKeyboard
+import app.ui.support.hideKeyboard
 import app.ui.createImageButton
 import app.ui.createSubtitle
 import com.cydetro.ralnerix.R
@@ -133,7 +133,7 @@ internal class TicketView(
         private fun submit(
             ts: TicketView
         ) {
-            ts.showKeyboard()
+            ts.hideKeyboard()
             val items = ts.viewModel.values
 
             // The first empty field stops the submit and shows that field's hint as the message.

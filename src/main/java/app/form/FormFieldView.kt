@@ -54,6 +54,9 @@ internal class FormFieldView(context: Context) : ViewGroup(context) {
         )
     })
 
+    /** The watcher of the position last bound, removed when the row is bound again. */
+    private var watcher: TextWatcher? = null
+
     init {
         layoutParams = MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT)
     }
@@ -68,10 +71,11 @@ internal class FormFieldView(context: Context) : ViewGroup(context) {
     ) = editField.run {
         labelView.setText(data.labelRes)
         setHint(data.hintRes)
+        watcher?.let { removeTextChangedListener(it) }
         // Runs before the watcher is added, so restoring the stored text does not write it back.
         setText(viewModel.values[position])
-        // Each bind adds another watcher without removing earlier ones, so a recycled view keeps
-        // watchers for the positions it showed before, and typing updates each of those slots.
+        // The previous bind's watcher is removed above, so a recycled view writes only the slot of
+        // the position it now shows.
         addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
@@ -87,7 +91,7 @@ internal class FormFieldView(context: Context) : ViewGroup(context) {
             ) {
                 viewModel.values[position] = s.toString()
             }
-        })
+        }.also { watcher = it })
     }
 
     override fun onLayout(

@@ -21,7 +21,8 @@ class ItemAdapter(val items: List<HelpItem>) :
 		val item = items[position]
 
 		view.title.text = view.getStringRes(item.titleRes)
-		// Zero means no subtitle; the detail text keeps whatever a recycled holder last showed.
+		// Zero means no subtitle; the detail text a recycled holder last showed is cleared first.
+		view.detail.text = ""
 		if (item.subtitleRes != 0) {
 			view.detail.text = view.getStringRes(item.subtitleRes)
 		}

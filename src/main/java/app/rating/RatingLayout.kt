@@ -58,12 +58,13 @@ class RatingLayout(
     R.drawable.ic_star_4, R.drawable.ic_star_5)
 
   /**
-   * Also indexed by selectedIndex, with six entries. Indexes 0 and 1 both map to the "none" text.
+   * Also indexed by selectedIndex, with six entries. Index 0 maps to the "none" text.
    */
   private val ratingTexts = arrayOf(
-    R.string.review_rating_none, R.string.review_rating_none,
+    R.string.review_rating_none,
     R.string.review_rating_1_star, R.string.review_rating_2_star,
     R.string.review_rating_3_star, R.string.review_rating_4_star,
+    R.string.review_rating_5_star,
   )
 
   private val promptContainer = createView(

@@ -348,17 +348,17 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         }
         // nameLabel and sourceLabel share rows with their inputs, so counting every child's height
         // would overstate the total.
-        val heightOne = listOf(nameLabel, uploadHintLabel).sumOf { it.outerHeight }
-        val heightThree = heightOne - min(check.outerHeight, sourceLabel.outerHeight)
+        val heightOne = listOf(iconView, nameLabel, sourceLabel).sumOf { it.outerHeight }
+        val heightThree = heightOne + min(check.outerHeight, agreementLabel.outerHeight)
         var totalHeight = 0
         for (view in children) {
             totalHeight += view.outerHeight
         }
         // Children were measured with margins, so outerHeight is assumed to include them.
-        // Subtracting heightThree removes nameLabel and uploadHintLabel from the stacked sum and
-        // adds back the smaller of the check and sourceLabel heights. For example, with nameLabel
-        // 40, uploadHintLabel 40, check 44 and sourceLabel 40, heightThree is 80 - 40 = 40 and the
-        // total shrinks by 40.
+        // Subtracting heightThree removes iconView, nameLabel and sourceLabel, which share the
+        // title's and the inputs' rows, and the smaller of the check and the agreement text, which
+        // share one row. For example, with iconView 44, both labels 41, check 50 and agreement
+        // text 57, heightThree is 126 + 50 = 176 and the total shrinks by 176.
         setMeasuredDimension(widthMeasureSpec, resolveSize(totalHeight - heightThree, heightMeasureSpec))
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.StateListDrawable
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import app.pager.PagerContainer
 import app.rating.RatingBar
 import app.rating.RatingLayout
 import app.rating.RatingPrompt
+import app.ui.voiceupload.UploadVoiceView
 import app.ui.main.HomeContainerView
 import app.ui.support.DeviceIds
 import com.cydetro.ralnerix.AppStartTest.Companion.find
@@ -176,7 +178,9 @@ class MoreTest {
         val a = more()
         val up = open(a, R.string.more_menu_upload_voice, UploadVoiceActivity::class.java)
         val root = up.window.decorView
-        val submit = text(root, up.s(R.string.upload_voice_submit))
+        val submit = text(root, up.s(R.string.upload_voice_submit))!!
+        // The page ends at the submit button's bottom margin: rows that share a line count once.
+        assertEquals(submit.bottom + (submit.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin, find(root, UploadVoiceView::class.java)!!.height)
         click(submit)
         assertEquals(up.s(R.string.upload_voice_agree_first), toast())
         click(find(root, ImageView::class.java) { it.drawable is StateListDrawable })
@@ -222,12 +226,17 @@ class MoreTest {
         click(faq)
         assertTrue(faq.detail.isShown)
         assertEquals(help.s(R.string.help_faq_del), faq.detail.text.toString())
+        // Bound again to the ticket row, which has no answer, the open card drops the FAQ's.
+        rebind(help.window.decorView, faq, 4) { assertEquals("", faq.detail.text.toString()) }
         click(find(help.window.decorView, HelpItemView::class.java) { it.title.text == help.s(R.string.help_ticket) })
         val ticket = started(help, TicketActivity::class.java)
         val root = ticket.window.decorView
         val (type, email, content) = views(root).filterIsInstance<EditText>().toList()
         val submit = text(root, ticket.s(R.string.coupon_user_btn))
         type.setText("Bug")
+        // A card bound again to another row writes only that row's entry.
+        rebind(root, type, 2) { type.setText("The cover stops at 10 s") }
+        assertEquals("Bug", type.text.toString())
         click(submit)
         assertEquals(ticket.s(R.string.more_ts_ticket_email_hint), toast())
         email.setText("me@example")
@@ -239,6 +248,16 @@ class MoreTest {
         click(submit)
         assertEquals(ticket.s(R.string.more_ts_ticket_done), toast())
         assertTrue(ticket.isFinishing)
+    }
+
+    /** Binds the row holding [view] to the list's [position] and back, as recycling does, running [between] in between. */
+    private fun rebind(root: View, view: View, position: Int, between: () -> Unit) {
+        val list = find(root, RecyclerView::class.java)!!
+        val row = list.findContainingViewHolder(view)!!
+        val home = row.absoluteAdapterPosition
+        list.adapter!!.bindViewHolder(row, position)
+        between()
+        list.adapter!!.bindViewHolder(row, home)
     }
 
     @Test fun theFormChecksItsFieldsAndPostsThemAsACopyrightReport() {
@@ -253,6 +272,10 @@ class MoreTest {
         assertEquals(form.s(R.string.reg_hint1), toast())
         settle()
         assertEquals(form.getColor(R.color.password_button_bg), fields[0].currentHintTextColor)
+        // A field bound again to another row writes only that row's value.
+        fields[0].setText("Paper Boats")
+        rebind(root, fields[0], 4) { fields[0].setText("Lena Fold Ltd") }
+        assertEquals("Paper Boats", fields[0].text.toString())
         listOf("Paper Boats", "Lena Fold", "lena@example", "Lena Fold Ltd").forEachIndexed { i, v -> fields[i].setText(v) }
         click(submit)
         assertEquals(form.s(R.string.msg_incorrect_email_id), toast())
@@ -270,6 +293,9 @@ class MoreTest {
     private fun rate(sheet: RatingLayout, stars: Int): TextView {
         val bar = find(sheet, RatingBar::class.java)!!
         click(bar.getChildAt(stars - 1))
+        // The subtitle names the stars picked.
+        val named = listOf(R.string.review_rating_1_star, R.string.review_rating_2_star, R.string.review_rating_3_star, R.string.review_rating_4_star, R.string.review_rating_5_star)
+        assertTrue(text(sheet, sheet.context.s(named[stars - 1])) != null)
         return text(sheet, sheet.context.s(if (stars <= 3) R.string.btn_feedback else R.string.menu_action_store))!!
     }
 
