@@ -367,6 +367,7 @@ class CustomVoiceTest {
         pickFile(custom, "b.mp3", 23_000_000)
         await { RecordStorage.getRecords().size == 2 }
         click(shown(custom.window.decorView, str(R.string.custom_select_upload)))
+        await { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(str(R.string.custom_max_100mb, "45MB"), ShadowToast.getTextOfLatestToast())
         assertNull(find(custom.window.decorView, VoiceNameView::class.java))
         val first = RecordStorage.getRecords().first()
