@@ -478,8 +478,9 @@ class SeparationTest {
         val guide = requestScreen(Intent().putExtra("file_path", gone.path))
         val select = guide.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as SeparationSelectView
         click(text(select, guide.getString(R.string.separation_select_next)))
-        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == guide.getString(R.string.separate_failed) }
-        assertEquals(UploadState.DEFAULT, ViewModelProvider(guide)[app.separation.SeparationViewModel::class.java].progress.value)
+        val progress = ViewModelProvider(guide)[app.separation.SeparationViewModel::class.java].progress
+        // The toast shows first, the reset is posted after it.
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == guide.getString(R.string.separate_failed) && progress.value == UploadState.DEFAULT }
         assertTrue(records().isEmpty())
     }
 
