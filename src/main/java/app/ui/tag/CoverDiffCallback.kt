@@ -13,10 +13,7 @@ class CoverDiffCallback : DiffUtil.ItemCallback<CoverModel>() {
     override fun areContentsTheSame(oldItem: CoverModel, newItem: CoverModel): Boolean {
         // Only these fields (and the selection) decide a content change; other CoverModel fields
         // changing does not trigger a rebind.
-        return oldItem.selected == newItem.selected && oldItem.modelId == newItem.modelId &&
-                oldItem.tagId == newItem.tagId &&
-                oldItem.tag?.processStatus == newItem.tag?.processStatus &&
-                oldItem.modelName == newItem.modelName
+        return oldItem.selected == newItem.selected && sameTile(oldItem, newItem)
     }
 
     // 用来部分更新，比如只改变“使用中”的状态
@@ -24,8 +21,14 @@ class CoverDiffCallback : DiffUtil.ItemCallback<CoverModel>() {
         // Any non-null payload makes the adapter take the partial path, which only refreshes
         // selection and badge.
         // A payload only when the selection alone changed; any other change needs the full bind.
-        return if (oldItem.modelId == newItem.modelId && oldItem.tagId == newItem.tagId &&
+        return if (sameTile(oldItem, newItem)) 1 else null
+    }
+
+    /** The fields areContentsTheSame weighs besides the selection. */
+    private fun sameTile(oldItem: CoverModel, newItem: CoverModel): Boolean {
+        return oldItem.modelId == newItem.modelId &&
+                oldItem.tagId == newItem.tagId &&
                 oldItem.tag?.processStatus == newItem.tag?.processStatus &&
-                oldItem.modelName == newItem.modelName) 1 else null
+                oldItem.modelName == newItem.modelName
     }
 }
