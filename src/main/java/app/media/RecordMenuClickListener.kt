@@ -4,7 +4,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.PopupMenu
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.ralnerix.room.SeparationRecord
 import app.ui.support.DeviceIds
 import app.ui.support.dpToPx
@@ -54,7 +54,7 @@ class RecordMenuClickListener(
     }
 
     private suspend fun delete() {
-        val result = Executor2.execute {
+        val result = ApiExecutor.execute {
             ApiClient.coverApi.deleteSeparation(record.id, DeviceIds.getImei(), FeatureFlags.keyFrom)
         }
         if (result.isSuccess) {

@@ -2,7 +2,7 @@ package app.record
 
 import kotlinx.coroutines.delay
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.media.FeatureFlags
 import app.media.setValueOnMainThread
 import app.ui.support.DeviceIds
@@ -29,7 +29,7 @@ internal class ProcessResultHandler(
                 if (processId != null) {
                     // Each poll posts into processResult again, so this handler keeps re-arming
                     // itself until the result is no longer processing.
-                    Executor2.launchRequest(activity.viewModel, activity.viewModel.processResult) {
+                    ApiExecutor.launchRequest(activity.viewModel, activity.viewModel.processResult) {
                         delay(2000L)
                         val deviceId = DeviceIds.getDeviceId()
                         val channel = FeatureFlags.keyFrom

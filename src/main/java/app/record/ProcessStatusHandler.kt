@@ -2,7 +2,7 @@ package app.record
 
 import kotlinx.coroutines.delay
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.media.FeatureFlags
 import app.media.setValueOnMainThread
 import app.ui.support.DeviceIds
@@ -30,7 +30,7 @@ internal class ProcessStatusHandler(
                 if (processId != null) {
                     // Starts polling: waits 2000 ms, then asks for status, and the answer lands in
                     // processResult for ProcessResultHandler.
-                    Executor2.launchRequest(activity.viewModel, activity.viewModel.processResult) {
+                    ApiExecutor.launchRequest(activity.viewModel, activity.viewModel.processResult) {
                         delay(2000L)
                         val deviceId = DeviceIds.getDeviceId()
                         val channel = FeatureFlags.keyFrom

@@ -6,7 +6,7 @@ import androidx.core.view.WindowCompat
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.media.FeatureFlags
 import app.media.setValueOnMainThread
 import app.base.HostActivity
@@ -44,7 +44,7 @@ abstract class RecordActivity2 : HostActivity() {
         // Set before the request starts, so observers show uploading while the call runs.
         setValueOnMainThread(viewModel.uploadState, 1)
 
-        Executor2.launchRequest(viewModel, viewModel.submitResult) {
+        ApiExecutor.launchRequest(viewModel, viewModel.submitResult) {
             val builder = MultipartBody.Builder()
             builder.addFormDataPart("topK", topK.toString())
             builder.addFormDataPart("imei", DeviceIds.getDeviceId())

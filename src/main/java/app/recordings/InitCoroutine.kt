@@ -2,7 +2,7 @@ package app.recordings
 
 import androidx.lifecycle.viewModelScope
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.getTrainStatus
 import app.ralnerix.room.isGenerating
 import app.ralnerix.room.isSuccess
@@ -44,7 +44,7 @@ internal object InitCoroutine {
                     pendingIds.forEach { id ->
                         launchInLifecycleScope {
                             // 获取status状态
-                            val result = Executor2.execute {
+                            val result = ApiExecutor.execute {
                                 ApiClient.coverApi.getTrainStatus(id)
                             }
                             val value = result.value

@@ -3,7 +3,7 @@ package app.recordings
 import android.content.Intent
 import app.api.ApiClient
 import app.api.DownloadState
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.getTrainStatus
 import app.api.saveFile
 import app.ralnerix.room.SeparationRecord
@@ -19,7 +19,7 @@ suspend fun queryStatus(
     songRecord: SeparationRecord,
     owner: SongItemView
 ) {
-    val response = Executor2.execute {
+    val response = ApiExecutor.execute {
         ApiClient.api.getTrainStatus(songRecord.id)
     }.value?.destMap?.separation
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ralnerix.room.SeparationListResponse
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.getSeparationList
 import app.api.ToastErrorCoroutine
 import app.media.FeatureFlags
@@ -180,7 +180,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
      */
     private fun refreshData() {
         launchInLifecycleScope {
-            val result = Executor2.withCatching {
+            val result = ApiExecutor.withCatching {
                 // One refresh fetches at most 100 entries.
                 ApiClient.apiService.getSeparationList(
                     deviceId = DeviceIds.get(),

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.cydetro.ralnerix.R
 import app.ui.dismiss
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.media.FeatureFlags
 import app.ui.DismissCallbackDialog
 import app.ui.main.MainViewModel
@@ -69,7 +69,7 @@ class SearchResultLayout(context: Context) :
         // The request runs in the results layout's own lifecycle scope, so it belongs to that view
         // rather than to the dialog.
         resultLayout.lifecycleScope.launch {
-            val result = Executor2.execute {
+            val result = ApiExecutor.execute {
                 ApiClient.coverApi.search(
                     query,
                     100,

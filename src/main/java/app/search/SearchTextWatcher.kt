@@ -2,7 +2,7 @@ package app.search
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.api.Executor2
+import app.api.ApiExecutor
 
 class SearchTextWatcher(private val owner: SuggestLayout) : TextWatcher {
     
@@ -23,7 +23,7 @@ class SearchTextWatcher(private val owner: SuggestLayout) : TextWatcher {
             owner.adapter.submitList(cached)
         } else {
             val instance = SuggestLayout.viewModelOf(owner)
-            Executor2.launchRequest(instance, instance.suggestData.value) { SuggestRequestFn(text, instance) }
+            ApiExecutor.launchRequest(instance, instance.suggestData.value) { SuggestRequestFn(text, instance) }
         }
     }
     

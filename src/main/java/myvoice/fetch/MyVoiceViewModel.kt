@@ -1,7 +1,7 @@
 package myvoice.fetch
 
 import androidx.lifecycle.ViewModel
-import app.api.Executor2
+import app.api.ApiExecutor
 import com.cydetro.ralnerix.room.RalneRixDatabase
 import java.util.concurrent.ConcurrentSkipListSet
 import kotlinx.coroutines.Job
@@ -29,7 +29,7 @@ class MyVoiceViewModel : ViewModel() {
     suspend fun removeVoice(modelId: String): Boolean {
         // Returns true only when the request produced a value and the local record was then
         // replaced by it; a null value leaves the database unchanged.
-        return Executor2.execute { QuerySuccessStatus(modelId)() }.value?.run {
+        return ApiExecutor.execute { QuerySuccessStatus(modelId)() }.value?.run {
             updateModelId()
             RalneRixDatabase.getInstance().taskDao.insert(this)
         } != null

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.data.DownloadRequest
 import app.ralnerix.room.queryStatus
 import app.rating.LoadingDialog
@@ -159,7 +159,7 @@ suspend fun GenerationViewModel.exportWithAudio(
 suspend fun loadGeneration(generationId: String, model: GenerationViewModel) {
     val dao = RalneRixDatabase.instance.userDao
     if (dao.getByName(generationId) == null) {
-        val result = Executor2.execute { queryStatus(GenerationRecord(generationId = generationId)) }
+        val result = ApiExecutor.execute { queryStatus(GenerationRecord(generationId = generationId)) }
         val data = result.data
         if (result.isSuccess() && data != null) dao.update(data)
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.ralnerix.room.CoverModel
 import app.ralnerix.room.TagList
 import app.ralnerix.room.TagModel
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.FileRequestBody
 import app.base.BaseApp
 import com.cydetro.ralnerix.R
@@ -44,7 +44,7 @@ class MainViewModel : ViewModel() {
 
     private suspend fun refreshVoices() {
         val app: BaseApp = BaseApp.instance
-        val r = Executor2.execute { fetchNetworkResult(app.getString(R.string.api_get_models)) }
+        val r = ApiExecutor.execute { fetchNetworkResult(app.getString(R.string.api_get_models)) }
         if (!r.isSuccess) return
 
         // Only rewrite the tag table when the fetched tags differ from the stored ones
@@ -113,7 +113,7 @@ class MainViewModel : ViewModel() {
         if (file != null) {
             body.addFormDataPart("audioFile", file.name, FileRequestBody(file = file))
         }
-        val r = Executor2.execute { generateInternalResult(body) }
+        val r = ApiExecutor.execute { generateInternalResult(body) }
         if (r.isSuccess) {
             // The counter increments only on success. Read and write are separate calls, so
             // concurrent generations can lose an increment.
@@ -127,7 +127,7 @@ class MainViewModel : ViewModel() {
         // Local train data is read before the network call so insertAll can merge it with the
         // fetched response.
         val local = withContext(Dispatchers.IO) { fetchTrainListLocal() }
-        val r = Executor2.execute { fetchTrainListResult() }
+        val r = ApiExecutor.execute { fetchTrainListResult() }
         if (!r.isSuccess) return
 
         RalneRixDatabase.instance.taskDao.insertAll(local, r.data as TrainListResponse)
@@ -147,7 +147,7 @@ class MainViewModel : ViewModel() {
         val tag = voiceModelBean?.tag ?: return
         val trainId = tag.trainId ?: return
 
-        val r = Executor2.execute { removeTrainModelResult(trainId) }
+        val r = ApiExecutor.execute { removeTrainModelResult(trainId) }
         if (!r.isSuccess) {
             ToastUtils.show(R.string.delete_failed)
             return

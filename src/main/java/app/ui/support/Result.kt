@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The answer of one API call: the server's envelope `{code, msg, data}` as Gson reads it, or a
- * loading marker / a local failure made by the callers of the API (app.api.Executor2).
+ * loading marker / a local failure made by the callers of the API (app.api.ApiExecutor).
  * Code 0 is the server's success. The callers read it both as properties and as calls, so both are here.
  */
 class Result<T>(

@@ -2,7 +2,7 @@ package com.cydetro.ralnerix
 
 import app.api.ApiClient
 import app.api.CommonParamsInterceptor
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.FileRequestBody
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
@@ -39,11 +39,11 @@ class ApiTest {
         .addFormDataPart("imei", DeviceIds.imei()).addFormDataPart("srcUrl", "https://youtu.be/abcdefghijk").build()
 
     @Test fun generatedCoverIsPolledUntilDoneAndDownloaded() = runBlocking {
-        val created = Executor2.execute { ApiClient.coverApi.generateCover(generation("m1")) }
+        val created = ApiExecutor.execute { ApiClient.coverApi.generateCover(generation("m1")) }
         assertTrue(created.message, created.isSuccess)
         var record = created.data!!
         repeat(3) {
-            if (!record.isSuccess()) record = Executor2.execute {
+            if (!record.isSuccess()) record = ApiExecutor.execute {
                 ApiClient.coverApi.getGenerationStatus(record.generationId, DeviceIds.imei(), true, FeatureFlags.keyFrom)
             }.data!!
         }
@@ -53,14 +53,14 @@ class ApiTest {
         val audio = ApiClient.api.downloadFile(record.destUrl).bytes()
         assertEquals("RIFF", String(audio, 0, 4))
         // A refused request comes back as a failed Result, not a throw.
-        assertFalse(Executor2.execute { ApiClient.coverApi.generateCover(generation("nope")) }.isSuccess)
+        assertFalse(ApiExecutor.execute { ApiClient.coverApi.generateCover(generation("nope")) }.isSuccess)
     }
 
     @Test fun trainStatusPollsSendKeyfromInTheQuery() = runBlocking {
         val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setBody("{\"code\":0}")) }; start() }
         ApiClient.useBaseUrl(server.url("/").toString())
-        Executor2.execute { ApiClient.coverApi.getTrainStatus("train-1", true, DeviceIds.imei(), FeatureFlags.keyFrom) }
-        Executor2.execute { ApiClient.coverApi.getTrainStatus("separation-1", DeviceIds.imei(), FeatureFlags.keyFrom, false) }
+        ApiExecutor.execute { ApiClient.coverApi.getTrainStatus("train-1", true, DeviceIds.imei(), FeatureFlags.keyFrom) }
+        ApiExecutor.execute { ApiClient.coverApi.getTrainStatus("separation-1", DeviceIds.imei(), FeatureFlags.keyFrom, false) }
         repeat(2) { assertEquals(FeatureFlags.keyFrom, server.takeRequest().requestUrl!!.queryParameter("keyfrom")) }
         server.shutdown()
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.generation.result.GenerationResultLayout
 import app.media.FeatureFlags
 import app.ui.support.DeviceIds
@@ -52,9 +52,9 @@ class GenerationResultTest {
         val form = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("modelId", "m1")
             .addFormDataPart("keyfrom", FeatureFlags.keyFrom).addFormDataPart("imei", DeviceIds.imei())
             .addFormDataPart("srcUrl", "https://youtu.be/abcdefghijk").build()
-        var record = Executor2.execute { ApiClient.coverApi.generateCover(form) }.data!!
+        var record = ApiExecutor.execute { ApiClient.coverApi.generateCover(form) }.data!!
         repeat(polls) {
-            record = Executor2.execute {
+            record = ApiExecutor.execute {
                 ApiClient.coverApi.getGenerationStatus(record.generationId, DeviceIds.imei(), true, FeatureFlags.keyFrom)
             }.data!!
         }

@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.ApiClient
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.api.getTrainStatus
 import app.billing.subs.VipStatus
 import app.export.format.ExportFormatLayout
@@ -134,8 +134,8 @@ class SeparationTest {
 
     /** A separation of a link on the stand-in for this device, its status asked [polls] times. */
     private fun separation(link: String, mode: String, polls: Int): SeparationRecord = runBlocking {
-        var record = Executor2.execute { ApiClient.coverApi.requestSeparation(link, mode) }.data!!
-        repeat(polls) { record = Executor2.execute { ApiClient.coverApi.getTrainStatus(record.id) }.data!! }
+        var record = ApiExecutor.execute { ApiClient.coverApi.requestSeparation(link, mode) }.data!!
+        repeat(polls) { record = ApiExecutor.execute { ApiClient.coverApi.getTrainStatus(record.id) }.data!! }
         record
     }
 
@@ -226,8 +226,8 @@ class SeparationTest {
             .addFormDataPart("srcUrl", "https://youtu.be/abcdefghijk").build()
         val userDao = RalneRixDatabase.instance.userDao
         val generation = runBlocking {
-            var g = Executor2.execute { ApiClient.coverApi.generateCover(form) }.data!!
-            repeat(2) { g = Executor2.execute { ApiClient.coverApi.getGenerationStatus(g.generationId, DeviceIds.imei(), true, FeatureFlags.keyFrom) }.data!! }
+            var g = ApiExecutor.execute { ApiClient.coverApi.generateCover(form) }.data!!
+            repeat(2) { g = ApiExecutor.execute { ApiClient.coverApi.getGenerationStatus(g.generationId, DeviceIds.imei(), true, FeatureFlags.keyFrom) }.data!! }
             userDao.update(g)
             g
         }
@@ -296,8 +296,8 @@ class SeparationTest {
 
         // The server moves on; a pull on the list brings its records in, keeping what only this device has.
         separation("https://youtu.be/ccccccccccc", "FAST_VOCAL_INSTRUMENTS", 0)
-        runBlocking { repeat(2) { Executor2.execute { ApiClient.coverApi.getTrainStatus(other.id) } } }
-        runBlocking { Executor2.execute { ApiClient.coverApi.getTrainStatus(queued.id) } }
+        runBlocking { repeat(2) { ApiExecutor.execute { ApiClient.coverApi.getTrainStatus(other.id) } } }
+        runBlocking { ApiExecutor.execute { ApiClient.coverApi.getTrainStatus(queued.id) } }
         pull(find(page, SwipeRefreshLayout::class.java)!!)
         waitFor("the refresh") { row(page, other.id)?.item?.status == "SUCCESS" }
         assertFalse(find(page, SwipeRefreshLayout::class.java)!!.isRefreshing)
@@ -459,7 +459,7 @@ class SeparationTest {
         rename(record.id, "Paper Boats")
         waitFor("the new title") { row(page, record.id)?.titleView?.text == "Paper Boats" }
         assertEquals("Paper Boats", records().first { it.id == record.id }.title)
-        val listed = runBlocking { Executor2.execute { ApiClient.coverApi.getSeparationList(DeviceIds.imei(), 100, FeatureFlags.separationListFlag) } }
+        val listed = runBlocking { ApiExecutor.execute { ApiClient.coverApi.getSeparationList(DeviceIds.imei(), 100, FeatureFlags.separationListFlag) } }
         assertEquals("Paper Boats", listed.data!!.separationList.first { it.id == record.id }.title)
         // A rename the server refuses changes nothing here.
         rename(unknown.id, "Kite")
@@ -469,7 +469,7 @@ class SeparationTest {
         menu(record.id, R.id.menu_delete)
         waitFor("the delete") { row(page, record.id) == null }
         assertEquals(listOf(unknown.id), records().map { it.id })
-        val after = runBlocking { Executor2.execute { ApiClient.coverApi.getSeparationList(DeviceIds.imei(), 100, FeatureFlags.separationListFlag) } }
+        val after = runBlocking { ApiExecutor.execute { ApiClient.coverApi.getSeparationList(DeviceIds.imei(), 100, FeatureFlags.separationListFlag) } }
         assertTrue(after.data!!.separationList.isEmpty())
     }
 

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import app.api.Executor2
+import app.api.ApiExecutor
 import app.ralnerix.room.CoverModel
 import app.ralnerix.room.CoverWrapper
 import app.ralnerix.room.queryStatus
@@ -89,7 +89,7 @@ data class GenerationRecord(
     suspend fun refreshStatus() {
         // Only queued or generating records are queried; finished ones keep their stored status.
         if (!this.isInProgress()) return
-        val result = Executor2.execute { queryStatus(this) }
+        val result = ApiExecutor.execute { queryStatus(this) }
         // A failed query leaves the database row unchanged.
         if (!result.isSuccess()) return
         val database = RalneRixDatabase.instance

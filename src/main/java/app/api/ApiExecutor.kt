@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /** Runs API calls off the main thread and turns a call that throws into a failed [Result]. */
-object Executor2 {
+object ApiExecutor {
 
     suspend fun <T> execute(block: suspend () -> Result<T>): Result<T> =
         withContext(Dispatchers.IO) { catching(block) }
