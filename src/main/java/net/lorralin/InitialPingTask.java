@@ -20,7 +20,7 @@ public final class InitialPingTask extends Task {
         connection.getClass();
         try {
             // Unlike PingTask, the arguments are fixed at 2, 0 and false. An IOException goes to
-            // connection.e.
+            // the connection's close with PROTOCOL_ERROR.
             connection.getWriter().ping(false, 2, 0);
         } catch (IOException e) {
             connection.close$okhttp(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e);

@@ -26,7 +26,7 @@ public final class PingTask extends Task {
         // Calling getClass throws NullPointerException right away if connection is null.
         connection.getClass();
         try {
-            // An IOException is handed to connection.e instead of escaping from a().
+            // An IOException closes the connection instead of escaping from runOnce().
             connection.getWriter().ping(true, payload1, payload2);
         } catch (IOException e) {
             connection.close$okhttp(ErrorCode.PROTOCOL_ERROR, ErrorCode.PROTOCOL_ERROR, e);

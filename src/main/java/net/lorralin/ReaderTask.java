@@ -30,7 +30,7 @@ public final class ReaderTask extends Task {
             String s = "Http2Connection.Listener failure for " + this.connection.getConnectionName$okhttp();
             instance.getClass();
             instance.log(s, 4, e);
-            // An IOException from reporting the protocol error is dropped, so a() still returns
+            // An IOException from reporting the protocol error is dropped, so runOnce() still returns
             // -1.
             try {
                 if (false) {

@@ -18,7 +18,7 @@ public final class SettingsTask extends Task {
     @Override
     public final long runOnce() {
         Http2Connection connection = this.connection;
-        // The cast to v_2 throws ClassCastException if settings.a holds another type.
+        // The cast to Settings throws ClassCastException if settings.element holds another type.
         connection.getListener$okhttp().onSettings(connection, (Settings) this.settings.element);
         return -1L;
     }
