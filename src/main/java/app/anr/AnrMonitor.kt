@@ -26,9 +26,9 @@ internal object AnrMonitor {
             return
         }
         try {
-            val activityManager_processesInErrorState = activityManager.getProcessesInErrorState()
-            if (activityManager_processesInErrorState != null) {
-                for (processErrorStateInfo in activityManager_processesInErrorState) {
+            val processesInErrorState = activityManager.getProcessesInErrorState()
+            if (processesInErrorState != null) {
+                for (processErrorStateInfo in processesInErrorState) {
                     // The list can hold other apps' processes, so only entries with this process's
                     // uid are used.
                     if (processErrorStateInfo.uid != myUid) {
