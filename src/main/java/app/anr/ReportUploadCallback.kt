@@ -2,8 +2,8 @@ package app.anr
 
 import app.crash.CrashReport
 import app.crash.ReportUtils
-import app.network.FileUploadAction
-import app.network.PagerContainer
+import app.network.ReportUpload
+import app.network.UploadResponse
 import fensatix.FensaTix
 import org.json.JSONException
 
@@ -13,10 +13,10 @@ import org.json.JSONException
 internal class ReportUploadCallback constructor(
     private val type: Int,
     private val validReports: List<CrashReport>
-) : PagerContainer.ResponseListener {
+) : ReportUpload.ResponseListener {
 
     // Deletes the sent reports once the server confirms success
-    override fun onResponse(response: FileUploadAction) {
+    override fun onResponse(response: UploadResponse) {
         when (type) {
             TYPE_ANR -> {
                 if (FensaTix.isIgnored(AnrReportSender::class.java)) {

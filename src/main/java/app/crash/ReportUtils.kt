@@ -3,8 +3,8 @@ package app.crash
 import app.base.BaseApp
 import app.net.BaseRequest
 import app.net.HttpSender
-import app.network.FileUploadAction
-import app.network.PagerContainer
+import app.network.ReportUpload
+import app.network.UploadResponse
 import com.cydetro.ralnerix.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -38,10 +38,10 @@ object ReportUtils {
      * on a background thread; [listener] gets the JSON answer or the error.
      */
     @JvmStatic
-    fun postReports(key: String, reports: JSONArray, listener: PagerContainer.ResponseListener) {
+    fun postReports(key: String, reports: JSONArray, listener: ReportUpload.ResponseListener) {
         val context = runCatching { BaseApp.appContext }.getOrNull()
         if (context == null) {
-            listener.onResponse(FileUploadAction(null, "app not started"))
+            listener.onResponse(UploadResponse(null, "app not started"))
             return
         }
         val url = context.getString(R.string.report_server_url)
@@ -54,12 +54,12 @@ object ReportUtils {
                 val response = HttpSender().send(request)
                 val text = response.entity.content.use { it.readBytes().toString(Charsets.UTF_8) }
                 if (response.statusLine.statusCode == 200) {
-                    FileUploadAction(runCatching { JSONObject(text) }.getOrNull(), null)
+                    UploadResponse(runCatching { JSONObject(text) }.getOrNull(), null)
                 } else {
-                    FileUploadAction(null, "HTTP ${response.statusLine.statusCode}")
+                    UploadResponse(null, "HTTP ${response.statusLine.statusCode}")
                 }
             } catch (e: Exception) {
-                FileUploadAction(null, e.toString())
+                UploadResponse(null, e.toString())
             }
             listener.onResponse(answer)
         }, "report-upload").start()

@@ -1,9 +1,9 @@
 package app.network
 
 /** Callbacks of report uploads. */
-object PagerContainer {
+object ReportUpload {
     /** Gets the answer to an upload, on the uploading thread. */
     fun interface ResponseListener {
-        fun onResponse(response: FileUploadAction)
+        fun onResponse(response: UploadResponse)
     }
 }
