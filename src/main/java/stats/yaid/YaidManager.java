@@ -170,7 +170,7 @@ public class YaidManager {
     public final String post(String url, HashMap params) {
       YaidRequest yaidRequest = new YaidRequest(this, url, params);
       try {
-        BasicHttpResponse response = (BasicHttpResponse) this.http.send(yaidRequest);
+        BasicHttpResponse response = this.http.send(yaidRequest);
         if (response.getStatusLine().getStatusCode() == 200) {
           YaidLogger.logSuccess("request success");
           InputStream inputStream = response.getEntity().getContent();
@@ -195,8 +195,7 @@ public class YaidManager {
               }
             }
           }
-          String result = builder.toString();
-          return result;
+          return builder.toString();
         } else {
           YaidLogger.logSuccess("request failed");
         }
