@@ -7,7 +7,7 @@ package app.api
 interface UploadProgressListener : ProgressListener {
     fun onProgress(progress: Int, total: Int)
 
-    override fun onProgress(percent: Int, bytesRead: Long, contentLength: Long) {
+    override fun onProgress(fileIndex: Int, bytesRead: Long, contentLength: Long) {
         onProgress(if (contentLength > 0) (bytesRead * 100 / contentLength).toInt() else 0, 100)
     }
 }
