@@ -19,14 +19,13 @@ object StagingResources {
     @JvmStatic
     @Throws(FileNotFoundException::class)
     fun createStagingResource(accessToken: AccessToken?, imageUri: Uri, callback: GraphRequest.Callback?): GraphRequest {
-        val uri = imageUri.path
+        val path = imageUri.path
 
         // File Uris are opened here as a descriptor, so a missing file throws
         // FileNotFoundException before any request exists.
-        if ("file".equals(imageUri.scheme, ignoreCase = true) && uri != null) {
-            val file = File(uri)
-            // 0x10000000 is ParcelFileDescriptor.MODE_READ_ONLY; the upload only reads the file.
-            val fileDescriptor = ParcelFileDescriptor.open(file, 0x10000000)
+        if ("file".equals(imageUri.scheme, ignoreCase = true) && path != null) {
+            val file = File(path)
+            val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             val part = GraphRequest.ParcelableResourceWithMimeType(fileDescriptor, "image/png")
             val parameters = Bundle(1)
             parameters.putParcelable("file", part)
