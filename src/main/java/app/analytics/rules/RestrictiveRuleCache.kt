@@ -17,9 +17,9 @@ internal object RestrictiveRuleCache {
     fun loadRules() {
         if (FensaTix.isIgnored(this)) return
         try {
-            val context = FacebookSdk.getApplicationId()
-            val catalog = FetchedAppSettingsManager.queryAppSettings(context, false)
-            val restrictiveRules = catalog?.restrictiveDataSetting
+            val appId = FacebookSdk.getApplicationId()
+            val appSettings = FetchedAppSettingsManager.queryAppSettings(appId, false)
+            val restrictiveRules = appSettings?.restrictiveDataSetting
             // An empty or missing catalog returns before clearing, so previously loaded rules stay
             // in effect.
             if ((restrictiveRules?.length ?: 0) <= 0) return
@@ -32,7 +32,7 @@ internal object RestrictiveRuleCache {
             val eventNames = rulesJson.keys()
 
             while (eventNames.hasNext()) {
-                val eventName = eventNames.next() as String
+                val eventName = eventNames.next()
                 val ruleJson = rulesJson.getJSONObject(eventName)
 
                 if (ruleJson != null) {
