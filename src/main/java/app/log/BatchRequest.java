@@ -9,36 +9,35 @@ import java.util.Map;
 @SuppressWarnings("unchecked")
 public class BatchRequest extends BaseRequest {
 
-	public final LogTracker.UploadTask config;
+	public final LogTracker.UploadTask upload;
 
-	public BatchRequest(LogTracker.UploadTask config) {
-		this.config = config;
+	public BatchRequest(LogTracker.UploadTask upload) {
+		this.upload = upload;
 	}
 
 	@Override
 	public final String getServerUrl() {
-		return (String)config.task.server.getBodyParams().get("server_url");
+		return upload.task.server.getBodyParams().get("server_url");
 	}
 
 	@Override
 	public final Map<String, String> getCommonParams() {
-		return config.task.server.getCommonParams();
+		return upload.task.server.getCommonParams();
 	}
 
 	@Override
 	public final Map<String, String> getBodyParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		LogTracker.UploadTask c = config;
-		LogBatch t = c.task;
+		LogBatch batch = upload.task;
 
-		params.putAll(c.task.server.getBodyParams());
+		params.putAll(batch.server.getBodyParams());
 		params.put("method", "batchLog");
-		params.put("batchLog", t.content);
-		params.put("count", String.valueOf(t.count));
+		params.put("batchLog", batch.content);
+		params.put("count", String.valueOf(batch.count));
 
-		if (t.headers != null) {
-			for (Map.Entry<String, String> entry : t.headers.entrySet()) {
+		if (batch.headers != null) {
+			for (Map.Entry<String, String> entry : batch.headers.entrySet()) {
 				String value = entry.getValue();
 				params.put("sdk_" + entry.getKey(), value != null ? value : "null");
 			}

@@ -27,13 +27,13 @@ import app.model.LogBatch;
 @SuppressWarnings("unchecked")
 public class EncryptedBatchRequest extends BaseRequest {
 
-	public final LogTracker.UploadTask config;
+	public final LogTracker.UploadTask upload;
 
 
 	public final Gson gson;
 
-	public EncryptedBatchRequest(LogTracker.UploadTask config) {
-		this.config = config;
+	public EncryptedBatchRequest(LogTracker.UploadTask upload) {
+		this.upload = upload;
 		// Map<String, Object> 的具体实现类为 TreeMap，为确保body trunk的一致性
 		// 以TreeMap为具体实现类来实例化Map<String, Object>对象
 		// 使得project根据key排序，默认根据String的自然顺序排序
@@ -59,24 +59,24 @@ public class EncryptedBatchRequest extends BaseRequest {
 
 	@Override
 	public final Map<String, String> getCommonParams() {
-		return config.task.server.getCommonParams();
+		return upload.task.server.getCommonParams();
 	}
 
 	@Override
 	public final Map<String, String> getBodyParams() {
-		LogBatch t = config.task;
+		LogBatch batch = upload.task;
 		Map<String, Object> bodyParams = new HashMap<String, Object>();
-		bodyParams.putAll(t.server.getBodyParams());
+		bodyParams.putAll(batch.server.getBodyParams());
 		bodyParams.put("method", "batchLog");
 
 		try {
 
-			bodyParams.put("batchLog", gson.fromJson(t.content, listType));
+			bodyParams.put("batchLog", gson.fromJson(batch.content, listType));
 		} catch (Exception e) {
 
-			bodyParams.put("batchLog", t.content);
+			bodyParams.put("batchLog", batch.content);
 		}
-		bodyParams.put("sdk", t.headers);
+		bodyParams.put("sdk", batch.headers);
 
 		String unencryptJson = new Gson().toJson(bodyParams, new TypeToken<Map<String, Object>>() {
 		}.getType());
