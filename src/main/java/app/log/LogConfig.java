@@ -30,7 +30,7 @@ public class LogConfig {
 	public static class Settings {
 
 		public final int connectTimeout;
-		public int socketTimeout;
+		public int wifiUploadInterval;
 		public int uploadInterval;
 
 		/**
@@ -69,7 +69,7 @@ public class LogConfig {
 			}
 
 			connectTimeout = 10000;
-			socketTimeout = 30000;
+			wifiUploadInterval = 30000;
 			uploadInterval = 60000;
 			batchSize = 50;
 			maxRetries = 10;
