@@ -11,8 +11,8 @@ import java.util.Objects;
 
 public class LogConfig {
 
-	public String sessionId = "null";
-	public String deviceId = "null";
+	public String userId = "null";
+	public String userName = "null";
 	public Settings settings;
 
 	public static volatile String serverUrl;
