@@ -47,7 +47,7 @@ public class LogStats {
                 EventRecord rec = (EventRecord)map.get(key);
 				rec.content = "[" + rec.content + "]";
                 rec.durationMS = System.currentTimeMillis() - rec.durationMS;
-                LogTracker.getInstance().addEventToDB("com.youdao.logstats.default_server", key, (EventRecord)map.get(key));
+                LogTracker.getInstance().addEventToDB("com.youdao.logstats.default_server", key, rec);
 			}
 
 			map.clear();
