@@ -95,7 +95,7 @@ object ApiEventLogger {
         }
 
         // Stays empty unless failMessage is non-null, so successful calls send "trace" as "{}".
-        val parms2log = HashMap<String, String>().apply {
+        val failureDetails = HashMap<String, String>().apply {
             if (failMessage != null) {
                 put("failMessage", failMessage)
                 put("forms", forms.toString())
@@ -104,7 +104,7 @@ object ApiEventLogger {
 
         // The failure details travel as one JSON string under "trace" rather than as separate
         // params.
-        val trace = Gson().toJson(parms2log)
+        val trace = Gson().toJson(failureDetails)
         params["trace"] = trace
         params["event_id"] = "yd_api_call"
         doEvent("legacy_server", params)
