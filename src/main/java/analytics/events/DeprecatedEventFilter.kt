@@ -69,8 +69,8 @@ object DeprecatedEventFilter {
                     for (eventName in respJson.keys()) {
                         // getJSONObject throws when the value is not an object, which ends the
                         // whole load in the Exception branch below.
-                        val ob = respJson.getJSONObject(eventName)
-                        ob?.let {
+                        val eventJson = respJson.getJSONObject(eventName)
+                        eventJson?.let {
                             // A fully deprecated event goes into the name set and gets no
                             // parameter entry.
                             if (it.optBoolean("is_deprecated_event")) {
@@ -79,12 +79,12 @@ object DeprecatedEventFilter {
                                 val params: JSONArray? = it.optJSONArray("deprecated_param")
                                 // Starts with an empty parameter list, so an entry with no
                                 // "deprecated_param" array still records the event.
-                                val paramList = DeprecatedEvent(eventName, ArrayList<String>())
+                                val deprecatedEvent = DeprecatedEvent(eventName, ArrayList<String>())
                                 params?.let {
                                     val paramStrs = Utility.convertJSONArrayToList(it)
-                                    paramList.deprecateParams = paramStrs
+                                    deprecatedEvent.deprecateParams = paramStrs
                                 }
-                                deprecatedEvents.add(paramList)
+                                deprecatedEvents.add(deprecatedEvent)
                             }
                         }
                     }
