@@ -89,15 +89,15 @@ public class PendingQueue {
                         logBatch.content = cursor.getString(cursor.getColumnIndex(LOG_CONTENT));
                         logBatch.retryDate = cursor.getString(cursor.getColumnIndex(LOG_RETRY_DATE));
                         logBatch.retryTimes = cursor.getInt(cursor.getColumnIndex(LOG_RETRY_TIMES));
-                        String str = cursor.getString(cursor.getColumnIndex(LOG_SERVER));
-                        Object defaultServer = null;
+                        String serverJson = cursor.getString(cursor.getColumnIndex(LOG_SERVER));
+                        DefaultServer server = null;
                         try {
-                            defaultServer = new Gson().fromJson(str, DefaultServer.class);
+                            server = new Gson().fromJson(serverJson, DefaultServer.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // 反序列化失败时 server 为 null
                         }
-                        logBatch.server = (DefaultServer) defaultServer;
+                        logBatch.server = server;
                         logBatch.count = cursor.getInt(cursor.getColumnIndex(LOG_COUNT));
                         logBatch.extras = (Map) new Gson().fromJson(cursor.getString(cursor.getColumnIndex(EXTRAS)), TypeToken.get(new StringMapTypeToken(this).getType()));
                         result.add(logBatch);
