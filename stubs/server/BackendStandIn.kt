@@ -86,7 +86,7 @@ class BackendStandIn {
 
     // ---- request plumbing ----
 
-    private class Req(val method: String, val path: String, val params: List<Pair<String, String>>, val parts: List<Part>, val body: ByteArray) {
+    private class Request(val method: String, val path: String, val params: List<Pair<String, String>>, val parts: List<Part>, val body: ByteArray) {
         fun param(name: String): String? = params.firstOrNull { it.first == name }?.second
         fun all(name: String): List<String> = params.filter { it.first == name }.map { it.second }
         fun file(name: String): Part? = parts.firstOrNull { it.name == name && it.filename != null }
@@ -105,7 +105,7 @@ class BackendStandIn {
             val parts = if (type.startsWith("multipart/")) parseMultipart(type, body) else emptyList()
             if (type.startsWith("application/x-www-form-urlencoded")) params.addAll(parseForm(String(body)))
             parts.filter { it.filename == null }.forEach { params.add(it.name to String(it.bytes)) }
-            route(Req(exchange.requestMethod, exchange.requestURI.path, params, parts, body))
+            route(Request(exchange.requestMethod, exchange.requestURI.path, params, parts, body))
         } catch (e: Exception) {
             envelope(500, e.toString(), null, 500)
         }
@@ -159,58 +159,58 @@ class BackendStandIn {
 
     // ---- routes ----
 
-    private fun route(r: Req): Answer {
-        val p = r.path
+    private fun route(request: Request): Answer {
+        val path = request.path
         val music = "/intermusic/api"
-        fun idAfter(prefix: String) = p.removePrefix(prefix)
+        fun idAfter(prefix: String) = path.removePrefix(prefix)
         return when {
-            r.method == "GET" && p.startsWith("/files/") -> files[p]?.let { Answer(200, contentType(p), it) } ?: envelope(404, "no file", null, 404)
-            r.method == "GET" && (p == "/pages/terms" || p == "/pages/privacy") -> Answer(200, "text/html; charset=utf-8",
-                "<html><body><h1>Stand-in ${if (p.endsWith("terms")) "Terms of Service" else "Privacy Policy"}</h1></body></html>".toByteArray())
-            r.method == "GET" && p.startsWith("/pay/page/") -> Answer(200, "text/html", "<html><body>Stand-in pay page: nothing is charged here.</body></html>".toByteArray())
-            p == "$music/homepage/cover/tags" -> ok(tags())
-            p == "$music/cover/upload" -> upload(r)
-            p == "$music/cover/train-id" -> ok(JsonObject().apply { addProperty("trainId", newId("train")) })
-            p == "$music/cover/train" -> createTrain(r)
-            p == "$music/cover/train/status/list" -> ok(JsonObject().apply { add("trains", list("train", r.param("imei"), Int.MAX_VALUE)) })
-            p.startsWith("$music/cover/train/status/") -> statusOrDelete(r, idAfter("$music/cover/train/status/"))
-            p == "$music/cover/generate" -> generate(r)
-            p.startsWith("$music/cover/generate/status/") -> status(idAfter("$music/cover/generate/status/"), "generation")
-            p == "$music/separation/request" -> separate(r)
-            p == "$music/separation/request/status/list" ->
-                ok(JsonObject().apply { add("separationList", list("separation", r.param("imei"), r.param("length")?.toIntOrNull() ?: 100)) })
-            p.startsWith("$music/separation/request/status/") -> {
+            request.method == "GET" && path.startsWith("/files/") -> files[path]?.let { Answer(200, contentType(path), it) } ?: envelope(404, "no file", null, 404)
+            request.method == "GET" && (path == "/pages/terms" || path == "/pages/privacy") -> Answer(200, "text/html; charset=utf-8",
+                "<html><body><h1>Stand-in ${if (path.endsWith("terms")) "Terms of Service" else "Privacy Policy"}</h1></body></html>".toByteArray())
+            request.method == "GET" && path.startsWith("/pay/page/") -> Answer(200, "text/html", "<html><body>Stand-in pay page: nothing is charged here.</body></html>".toByteArray())
+            path == "$music/homepage/cover/tags" -> ok(tags())
+            path == "$music/cover/upload" -> upload(request)
+            path == "$music/cover/train-id" -> ok(JsonObject().apply { addProperty("trainId", newId("train")) })
+            path == "$music/cover/train" -> createTrain(request)
+            path == "$music/cover/train/status/list" -> ok(JsonObject().apply { add("trains", list("train", request.param("imei"), Int.MAX_VALUE)) })
+            path.startsWith("$music/cover/train/status/") -> statusOrDelete(request, idAfter("$music/cover/train/status/"))
+            path == "$music/cover/generate" -> generate(request)
+            path.startsWith("$music/cover/generate/status/") -> status(idAfter("$music/cover/generate/status/"), "generation")
+            path == "$music/separation/request" -> separate(request)
+            path == "$music/separation/request/status/list" ->
+                ok(JsonObject().apply { add("separationList", list("separation", request.param("imei"), request.param("length")?.toIntOrNull() ?: 100)) })
+            path.startsWith("$music/separation/request/status/") -> {
                 val id = idAfter("$music/separation/request/status/")
-                if (r.method == "POST") rename(id, r.param("title")) else statusOrDelete(r, id)
+                if (request.method == "POST") rename(id, request.param("title")) else statusOrDelete(request, id)
             }
-            p == "$music/cover/closest-timbre" -> closestTimbre(r)
-            p.startsWith("$music/cover/closest-timbre/status/") -> status(idAfter("$music/cover/closest-timbre/status/"), "timbre")
-            p == "$music/asset/balance" -> ok(JsonObject().apply { addProperty("seconds", balance(r.param("imei") ?: "", r.param("asset") ?: "")) })
-            p == "$music/song/search/term-analysis-batch" -> termAnalysis(r)
-            p == "$music/v2/song/search" -> search(r)
-            p == "$music/song/suggest" -> suggest(r)
-            p == "$music/push/tokenBind" || p == "/intervip/api/user/email-event-info" || p == "$music/feedback/copyright" -> {
-                keep(p, r.params.joinToString("&") { "${it.first}=${it.second}" }); ok(null)
+            path == "$music/cover/closest-timbre" -> closestTimbre(request)
+            path.startsWith("$music/cover/closest-timbre/status/") -> status(idAfter("$music/cover/closest-timbre/status/"), "timbre")
+            path == "$music/asset/balance" -> ok(JsonObject().apply { addProperty("seconds", balance(request.param("imei") ?: "", request.param("asset") ?: "")) })
+            path == "$music/song/search/term-analysis-batch" -> termAnalysis(request)
+            path == "$music/v2/song/search" -> search(request)
+            path == "$music/song/suggest" -> suggest(request)
+            path == "$music/push/tokenBind" || path == "/intervip/api/user/email-event-info" || path == "$music/feedback/copyright" -> {
+                keep(path, request.params.joinToString("&") { "${it.first}=${it.second}" }); ok(null)
             }
-            p == "/intermarket/api/facebook-pixel/event-track" -> {
-                val events = JsonParser.parseString(String(r.body)).asJsonArray
-                events.forEach { keep(p, it.toString()) }
+            path == "/intermarket/api/facebook-pixel/event-track" -> {
+                val events = JsonParser.parseString(String(request.body)).asJsonArray
+                events.forEach { keep(path, it.toString()) }
                 ok(JsonObject().apply { addProperty("received", events.size()) })
             }
-            p == "/intervip/api/googleplay/subscription/verify" -> ok(vipInfo(r.param("purchaseToken") in paid))
-            p == "/intervip/api/googleplay/order/verify" -> ok(vipInfo(verifyOrder(r)))
-            p == "/intervip/api/alipay/pay-url" || p == "/intervip/api/alipay/test/pay-url" -> {
-                val order = newOrder(r, p.contains("/test/"))
+            path == "/intervip/api/googleplay/subscription/verify" -> ok(vipInfo(request.param("purchaseToken") in paid))
+            path == "/intervip/api/googleplay/order/verify" -> ok(vipInfo(verifyOrder(request)))
+            path == "/intervip/api/alipay/pay-url" || path == "/intervip/api/alipay/test/pay-url" -> {
+                val order = newOrder(request, path.contains("/test/"))
                 ok(JsonObject().apply { addProperty("payUrl", "${baseUrl}pay/page/${order}"); addProperty("outTradeNo", order) })
             }
-            p == "/intervip/api/alipay/order" || p == "/intervip/api/alipay/test/order" -> ok(orders[newOrder(r, p.contains("/test/"))])
-            p == "/intervip/api/user/thirdparty-payment-user-status" ->
-                ok(vipInfo(r.param("imei") in paid || r.param("outTradeNo")?.let { it in paid } == true))
-            p == "/yaid/create" || p == "/yaid/update" -> {
-                keep(p, r.params.joinToString("&") { "${it.first}=${it.second}" }); text(issueYaid(r.param("yaid")))
+            path == "/intervip/api/alipay/order" || path == "/intervip/api/alipay/test/order" -> ok(orders[newOrder(request, path.contains("/test/"))])
+            path == "/intervip/api/user/thirdparty-payment-user-status" ->
+                ok(vipInfo(request.param("imei") in paid || request.param("outTradeNo")?.let { it in paid } == true))
+            path == "/yaid/create" || path == "/yaid/update" -> {
+                keep(path, request.params.joinToString("&") { "${it.first}=${it.second}" }); text(issueYaid(request.param("yaid")))
             }
-            p == "/log" || p.startsWith("/log/") -> { keep("/log", logBatch(r).toString()); text("success") }
-            else -> envelope(404, "no such endpoint: ${r.method} $p", null, 404)
+            path == "/log" || path.startsWith("/log/") -> { keep("/log", logBatch(request).toString()); text("success") }
+            else -> envelope(404, "no such endpoint: ${request.method} $path", null, 404)
         }
     }
 
@@ -222,16 +222,16 @@ class BackendStandIn {
      * A log batch as JSON: an encrypted one (`s`: DES with the log SDK's key, or only Base64 when
      * `encode` is 1) decrypted, with its `encode`; a plain one's form fields, `batchLog` parsed.
      */
-    private fun logBatch(r: Req): JsonObject {
-        val s = r.param("s") ?: return JsonObject().apply {
-            r.params.forEach { (k, v) -> if (k == "batchLog") add(k, JsonParser.parseString(v)) else addProperty(k, v) }
+    private fun logBatch(request: Request): JsonObject {
+        val payload = request.param("s") ?: return JsonObject().apply {
+            request.params.forEach { (k, v) -> if (k == "batchLog") add(k, JsonParser.parseString(v)) else addProperty(k, v) }
         }
-        var bytes = Base64.getMimeDecoder().decode(s)
-        if (r.param("encode") == "0") {
+        var bytes = Base64.getMimeDecoder().decode(payload)
+        if (request.param("encode") == "0") {
             val key = SecretKeyFactory.getInstance("DES").generateSecret(DESKeySpec(LOG_KEY.toByteArray()))
             bytes = Cipher.getInstance("DES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, key) }.doFinal(bytes)
         }
-        return JsonParser.parseString(String(bytes, Charsets.UTF_8)).asJsonObject.apply { addProperty("encode", r.param("encode")) }
+        return JsonParser.parseString(String(bytes, Charsets.UTF_8)).asJsonObject.apply { addProperty("encode", request.param("encode")) }
     }
 
     private fun newId(kind: String) = "$kind-${nextId++}"
@@ -271,8 +271,8 @@ class BackendStandIn {
 
     private fun tags(): JsonObject {
         val tags = JsonArray()
-        data.getAsJsonArray("tags").forEach { t ->
-            val tag = t.asJsonObject.deepCopy()
+        data.getAsJsonArray("tags").forEach { tagJson ->
+            val tag = tagJson.asJsonObject.deepCopy()
             val id = tag.get("tagId").asString
             tag.add("coverModels", JsonArray().apply {
                 models().filter { m -> m.getAsJsonArray("tags").any { it.asString == id } }.forEach { add(coverModel(it)) }
@@ -294,19 +294,19 @@ class BackendStandIn {
     // ---- generation, separation, training, timbre ----
 
     /** The audio an AI step works on: the uploaded file, or a short tone for a URL source. */
-    private fun sourceAudio(r: Req, field: String): Pair<ByteArray, String> {
-        val file = r.file(field) ?: return toneWav() to "wav"
+    private fun sourceAudio(request: Request, field: String): Pair<ByteArray, String> {
+        val file = request.file(field) ?: return toneWav() to "wav"
         val ext = file.filename!!.substringAfterLast('.', "wav").lowercase(Locale.ROOT)
         return file.bytes to ext
     }
 
-    private fun generate(r: Req): Answer {
-        val model = findModel(r.param("modelId")) ?: return fail(400, "unknown modelId")
-        val srcUrl = r.param("srcUrl")
-        val file = r.file("audioFile")
+    private fun generate(request: Request): Answer {
+        val model = findModel(request.param("modelId")) ?: return fail(400, "unknown modelId")
+        val srcUrl = request.param("srcUrl")
+        val file = request.file("audioFile")
         if (srcUrl.isNullOrEmpty() && file == null) return fail(400, "srcUrl or audioFile required")
         val id = newId("gen")
-        val (audio, ext) = sourceAudio(r, "audioFile")
+        val (audio, ext) = sourceAudio(request, "audioFile")
         val json = JsonObject().apply {
             addProperty("generationId", id)
             addProperty("generationStatus", "IN_QUEUE")
@@ -319,20 +319,20 @@ class BackendStandIn {
             addProperty("completedAt", 0)
             add("coverModel", model)
         }
-        tasks[id] = Task("generation", r.param("imei") ?: "", json, audio, ext)
+        tasks[id] = Task("generation", request.param("imei") ?: "", json, audio, ext)
         return ok(json)
     }
 
-    private fun separate(r: Req): Answer {
-        val srcUrl = r.param("srcUrl")
-        val file = r.file("audio")
+    private fun separate(request: Request): Answer {
+        val srcUrl = request.param("srcUrl")
+        val file = request.file("audio")
         if (srcUrl.isNullOrEmpty() && file == null) return fail(400, "srcUrl or audio required")
         val id = newId("sep")
-        val (audio, ext) = sourceAudio(r, "audio")
+        val (audio, ext) = sourceAudio(request, "audio")
         val json = JsonObject().apply {
             addProperty("separationId", id)
             addProperty("title", file?.filename?.substringBeforeLast('.') ?: srcUrl)
-            addProperty("separationServiceType", r.param("separationService") ?: "")
+            addProperty("separationServiceType", request.param("separationService") ?: "")
             addProperty("separationStatus", "IN_QUEUE")
             addProperty("createdAt", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date()))
             addProperty("estimatedCompletedAt", now() + 2 * 60_000)
@@ -341,22 +341,22 @@ class BackendStandIn {
             addProperty("destUrl", "")
             addProperty("destMd5", "")
         }
-        tasks[id] = Task("separation", r.param("imei") ?: "", json, audio, ext)
+        tasks[id] = Task("separation", request.param("imei") ?: "", json, audio, ext)
         return ok(json)
     }
 
-    private fun createTrain(r: Req): Answer {
-        val imei = r.param("imei") ?: ""
+    private fun createTrain(request: Request): Answer {
+        val imei = request.param("imei") ?: ""
         val cost = data.get("trainCostSeconds").asInt
         if (balance(imei, TRAIN_ASSET) < cost) return fail(1906, "not enough training time left")
-        val sources = r.files("audioFile")
-        if (sources.isEmpty() && r.all("audioUrl").isEmpty()) return fail(400, "audioFile or audioUrl required")
-        val id = r.param("trainId")?.takeIf { it.isNotEmpty() } ?: newId("train")
-        val avatar = r.file("modelAvatar")?.let { publish("/files/avatar/$id.${it.filename!!.substringAfterLast('.', "png")}", it.bytes) } ?: avatarUrl(id)
+        val sources = request.files("audioFile")
+        if (sources.isEmpty() && request.all("audioUrl").isEmpty()) return fail(400, "audioFile or audioUrl required")
+        val id = request.param("trainId")?.takeIf { it.isNotEmpty() } ?: newId("train")
+        val avatar = request.file("modelAvatar")?.let { publish("/files/avatar/$id.${it.filename!!.substringAfterLast('.', "png")}", it.bytes) } ?: avatarUrl(id)
         spent.merge("$imei/$TRAIN_ASSET", cost, Int::plus)
         val json = JsonObject().apply {
             addProperty("trainId", id)
-            addProperty("modelName", r.param("modelName") ?: "")
+            addProperty("modelName", request.param("modelName") ?: "")
             addProperty("modelAvatar", avatar)
             addProperty("processStatus", "GENERATING")
             addProperty("createdAt", now())
@@ -369,32 +369,32 @@ class BackendStandIn {
         return ok(json)
     }
 
-    private fun closestTimbre(r: Req): Answer {
-        val file = r.file("audioFile") ?: return fail(400, "audioFile required")
+    private fun closestTimbre(request: Request): Answer {
+        val file = request.file("audioFile") ?: return fail(400, "audioFile required")
         val id = newId("timbre")
         val json = JsonObject().apply {
             addProperty("processId", id); addProperty("status", "PROCESSING"); add("items", JsonArray())
         }
-        json.addProperty("topK", r.param("topK")?.toIntOrNull() ?: 4)
-        tasks[id] = Task("timbre", r.param("imei") ?: "", json, file.bytes, "wav")
+        json.addProperty("topK", request.param("topK")?.toIntOrNull() ?: 4)
+        tasks[id] = Task("timbre", request.param("imei") ?: "", json, file.bytes, "wav")
         return ok(json)
     }
 
-    private fun upload(r: Req): Answer {
-        val audio = r.file("audioFile") ?: return fail(400, "audioFile required")
+    private fun upload(request: Request): Answer {
+        val audio = request.file("audioFile") ?: return fail(400, "audioFile required")
         val id = newId("upload")
-        keep(r.path, (r.params.map { "${it.first}=${it.second}" } + r.parts.filter { it.filename != null }.map { "${it.name}=${it.filename}" }).joinToString("&"))
+        keep(request.path, (request.params.map { "${it.first}=${it.second}" } + request.parts.filter { it.filename != null }.map { "${it.name}=${it.filename}" }).joinToString("&"))
         return ok(JsonObject().apply {
             addProperty("uploadId", id)
-            addProperty("audioName", r.param("audioName") ?: "")
-            addProperty("creatorName", r.param("creatorName") ?: "")
+            addProperty("audioName", request.param("audioName") ?: "")
+            addProperty("creatorName", request.param("creatorName") ?: "")
             addProperty("audioUrl", publish("/files/upload/$id-${audio.filename}", audio.bytes))
-            r.file("coverImage")?.let { addProperty("coverImage", publish("/files/upload/$id-${it.filename}", it.bytes)) }
+            request.file("coverImage")?.let { addProperty("coverImage", publish("/files/upload/$id-${it.filename}", it.bytes)) }
         })
     }
 
-    private fun statusOrDelete(r: Req, id: String): Answer {
-        if (r.method == "DELETE") return if (tasks.remove(id) != null) ok(null) else fail(404, "not found")
+    private fun statusOrDelete(request: Request, id: String): Answer {
+        if (request.method == "DELETE") return if (tasks.remove(id) != null) ok(null) else fail(404, "not found")
         // The app also asks the train status endpoint about separation ids; it answers for both.
         val kind = tasks[id]?.kind ?: return fail(404, "not found")
         return status(id, kind)
@@ -451,15 +451,15 @@ class BackendStandIn {
             "timbre" -> if (task.polls == 2) {
                 // The closest voices, ranked by a score taken from the recording's bytes.
                 val seed = task.audio.fold(7) { h, b -> h * 31 + b }
-                val k = json.get("topK").asInt
-                val ranked = models().sortedBy { (it.get("modelId").asString.hashCode() xor seed) and 0xffff }.take(k)
+                val topK = json.get("topK").asInt
+                val ranked = models().sortedBy { (it.get("modelId").asString.hashCode() xor seed) and 0xffff }.take(topK)
                 json.add("items", JsonArray().apply {
-                    ranked.forEachIndexed { i, m ->
+                    ranked.forEachIndexed { i, model ->
                         add(JsonObject().apply {
-                            val mid = m.get("modelId").asString
-                            addProperty("modelId", mid)
-                            addProperty("name", m.get("modelName").asString)
-                            addProperty("url", avatarUrl(mid))
+                            val modelId = model.get("modelId").asString
+                            addProperty("modelId", modelId)
+                            addProperty("name", model.get("modelName").asString)
+                            addProperty("url", avatarUrl(modelId))
                             addProperty("percent", 0.92 - i * 0.09 - ((seed ushr 8) and 7) / 100.0)
                         })
                     }
@@ -505,9 +505,9 @@ class BackendStandIn {
     private fun youtubeId(term: String): String? =
         Regex("(?:youtube\\.com/(?:watch\\?v=|shorts/)|youtu\\.be/)([A-Za-z0-9_-]{6,})").find(term)?.groupValues?.get(1)
 
-    private fun termAnalysis(r: Req): Answer = ok(JsonObject().apply {
+    private fun termAnalysis(request: Request): Answer = ok(JsonObject().apply {
         add("items", JsonArray().apply {
-            r.all("term").filter { it.isNotBlank() }.forEach { term ->
+            request.all("term").filter { it.isNotBlank() }.forEach { term ->
                 val id = youtubeId(term)
                 add(JsonObject().apply {
                     addProperty("term", term)
@@ -520,33 +520,33 @@ class BackendStandIn {
 
     private fun songs(): List<JsonObject> = data.getAsJsonArray("songs").map { it.asJsonObject }
 
-    private fun search(r: Req): Answer {
-        val term = (r.param("term") ?: "").lowercase(Locale.ROOT)
-        val size = r.param("pageSize")?.toIntOrNull() ?: 20
-        val hits = songs().filter { s ->
-            term.isBlank() || listOf("title", "artist").any { s.get(it).asString.lowercase(Locale.ROOT).contains(term) }
+    private fun search(request: Request): Answer {
+        val term = (request.param("term") ?: "").lowercase(Locale.ROOT)
+        val size = request.param("pageSize")?.toIntOrNull() ?: 20
+        val hits = songs().filter { song ->
+            term.isBlank() || listOf("title", "artist").any { song.get(it).asString.lowercase(Locale.ROOT).contains(term) }
         }.take(size)
         return ok(JsonObject().apply { add("items", JsonArray().apply { hits.forEach { add(it) } }) })
     }
 
-    private fun suggest(r: Req): Answer {
-        val term = (r.param("term") ?: "").lowercase(Locale.ROOT)
-        val size = r.param("size")?.toIntOrNull() ?: 10
+    private fun suggest(request: Request): Answer {
+        val term = (request.param("term") ?: "").lowercase(Locale.ROOT)
+        val size = request.param("size")?.toIntOrNull() ?: 10
         val texts = songs().flatMap { listOf(it.get("title").asString, it.get("artist").asString) }.distinct()
             .filter { it.lowercase(Locale.ROOT).contains(term) }
             .sortedBy { if (it.lowercase(Locale.ROOT).startsWith(term)) 0 else 1 }
             .take(size)
         return ok(JsonObject().apply {
-            add("suggestions", JsonArray().apply { texts.forEach { t -> add(JsonObject().apply { addProperty("text", t) }) } })
+            add("suggestions", JsonArray().apply { texts.forEach { suggestion -> add(JsonObject().apply { addProperty("text", suggestion) }) } })
         })
     }
 
     // ---- payments, device ids ----
 
     /** A paid one-time order (the custom voice product) buys the device one training, once per purchase token. */
-    private fun verifyOrder(r: Req): Boolean {
-        val token = r.param("purchaseToken")?.takeIf { it in paid } ?: return false
-        if (credited.add(token)) spent.merge("${r.param("deviceId")}/$TRAIN_ASSET", -data.get("trainCostSeconds").asInt, Int::plus)
+    private fun verifyOrder(request: Request): Boolean {
+        val token = request.param("purchaseToken")?.takeIf { it in paid } ?: return false
+        if (credited.add(token)) spent.merge("${request.param("deviceId")}/$TRAIN_ASSET", -data.get("trainCostSeconds").asInt, Int::plus)
         return true
     }
 
@@ -556,12 +556,12 @@ class BackendStandIn {
         addProperty("expireAt", if (isPaid) now() + 30L * 24 * 3600_000 else 0)
     }
 
-    private fun newOrder(r: Req, test: Boolean): String {
-        val no = "trade-${nextId++}"
-        val product = r.param("productId") ?: ""
-        val orderStr = "app_id=standin&out_trade_no=$no&product_id=$product&test=$test&imei=${r.param("imei") ?: ""}"
-        orders[no] = JsonObject().apply { addProperty("orderStr", orderStr); addProperty("orderStatus", "WAIT_BUYER_PAY") }
-        return no
+    private fun newOrder(request: Request, test: Boolean): String {
+        val tradeNo = "trade-${nextId++}"
+        val product = request.param("productId") ?: ""
+        val orderStr = "app_id=standin&out_trade_no=$tradeNo&product_id=$product&test=$test&imei=${request.param("imei") ?: ""}"
+        orders[tradeNo] = JsonObject().apply { addProperty("orderStr", orderStr); addProperty("orderStatus", "WAIT_BUYER_PAY") }
+        return tradeNo
     }
 
     /** YAID answers `yaid=<id>&createTime=<ms>`; an update of a known id keeps it. */
