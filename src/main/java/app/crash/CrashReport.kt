@@ -108,13 +108,13 @@ class CrashReport {
 
         /** The throwable and its causes, outermost first, e.g. "IllegalStateException: x". */
         fun describe(error: Throwable): String =
-            generateSequence(error) { it.cause?.takeIf { c -> c !== it } }.take(8)
+            generateSequence(error) { it.cause?.takeIf { cause -> cause !== it } }.take(8)
                 .joinToString(" | ") { "${it.javaClass.simpleName}: ${it.message}" }
 
         fun stackOf(error: Throwable): String {
             val frames = JSONArray()
-            generateSequence(error) { it.cause?.takeIf { c -> c !== it } }.take(8).forEach { t ->
-                t.stackTrace.forEach { frames.put(it.toString()) }
+            generateSequence(error) { it.cause?.takeIf { cause -> cause !== it } }.take(8).forEach { throwable ->
+                throwable.stackTrace.forEach { frames.put(it.toString()) }
             }
             return frames.toString()
         }

@@ -11,7 +11,7 @@ class TaskExecutor : Executor {
     private val count = AtomicInteger()
     private val pool = ThreadPoolExecutor(
         4, 4, 30, TimeUnit.SECONDS, LinkedBlockingQueue()
-    ) { r -> Thread(r, "log-task-${count.incrementAndGet()}").apply { isDaemon = true } }
+    ) { runnable -> Thread(runnable, "log-task-${count.incrementAndGet()}").apply { isDaemon = true } }
         .apply { allowCoreThreadTimeOut(true) }
 
     override fun execute(command: Runnable) {

@@ -27,8 +27,8 @@ class TaskScheduler(
 
     private val threadCount = AtomicInteger()
 
-    private val threadFactory = { r: Runnable ->
-        Thread(r, "$schedulerName-worker-${threadCount.incrementAndGet()}").apply { isDaemon = true }
+    private val threadFactory = { runnable: Runnable ->
+        Thread(runnable, "$schedulerName-worker-${threadCount.incrementAndGet()}").apply { isDaemon = true }
     }
 
     private val cpuPool = ThreadPoolExecutor(
