@@ -54,8 +54,8 @@ object EventLogger {
             params["source"]?.let { putString("item_id", it) }     // source 맵핑
         }
         val standardKeys  = setOf("type", "source")
-        val remainFrameParam = params.filterKeys { it !in standardKeys }
-        remainFrameParam.forEach { (k, v) -> firebaseBundle.putString(k, v) }
+        val otherParams = params.filterKeys { it !in standardKeys }
+        otherParams.forEach { (k, v) -> firebaseBundle.putString(k, v) }
         // Skipped when no context is available, while LogStats above still records the event.
         FirebaseAnalytics.getInstance(context).logEvent(eventId, firebaseBundle)
     }
