@@ -21,6 +21,6 @@ public final class UpdateRecordCoroutine implements Function2<CoroutineScope, Co
 
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Object> continuation) {
-        return InsertRecordContinuationKt.insertRecord(dao, record, continuation);
+        return InsertRecordKt.insertRecord(dao, record, continuation);
     }
 }
