@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -29,17 +29,17 @@ public class CoverAllListCall implements Callable<List<CoverModel>> {
   @NonNull
   public List<CoverModel> call() {
     // The query is released in the finally block, so this callable is single use.
-    final Cursor _cursor = DbQueries.query(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
-      final int _cursorIndexOfModelId = CursorColumns.indexOf(_cursor, "model_id");
-      final int _cursorIndexOfTagId = CursorColumns.indexOf(_cursor, "tag_id");
-      final int _cursorIndexOfModelName = CursorColumns.indexOf(_cursor, "model_name");
-      final int _cursorIndexOfModelAvatar = CursorColumns.indexOf(_cursor, "model_avatar");
-      final int _cursorIndexOfModelRank = CursorColumns.indexOf(_cursor, "model_rank");
-      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
-      final int _cursorIndexOfMd5 = CursorColumns.indexOf(_cursor, "md5");
+      final int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "model_id");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "model_name");
+      final int _cursorIndexOfModelAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "model_avatar");
+      final int _cursorIndexOfModelRank = CursorUtil.getColumnIndexOrThrow(_cursor, "model_rank");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
       // The column name is modelSize, unlike the snake_case names of the other columns.
-      final int _cursorIndexOfModelSize = CursorColumns.indexOf(_cursor, "modelSize");
+      final int _cursorIndexOfModelSize = CursorUtil.getColumnIndexOrThrow(_cursor, "modelSize");
       // An empty table gives an empty list, not null.
       final List<CoverModel> _result = new ArrayList<CoverModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
-import dbutil.DbQueries;
+import androidx.room.util.DBUtil;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -74,7 +74,7 @@ public final class CoverDaoImpl implements CoverDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, tagId);
-    final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new CoverByTagListCall(this, _statement), $completion);
   }
 
@@ -83,7 +83,7 @@ public final class CoverDaoImpl implements CoverDao {
     final String _sql = "select * from cover_model order by model_rank";
     // No arguments are bound; CoverAllListCall releases this query after a single run.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new CoverAllListCall(this, _statement), $completion);
   }
 

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -27,19 +27,19 @@ public class SeparationByIdCall implements Callable<SeparationRecord> {
   @NonNull
   public SeparationRecord call() {
     // Each call releases its query in the finally block, so this callable must run only once.
-    final Cursor _cursor = DbQueries.query(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorColumns.indexOf(_cursor, "title");
-      final int _cursorIndexOfServiceType = CursorColumns.indexOf(_cursor, "service_type");
-      final int _cursorIndexOfStatus = CursorColumns.indexOf(_cursor, "status");
-      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
-      final int _cursorIndexOfEstimatedAt = CursorColumns.indexOf(_cursor, "estimated_at");
-      final int _cursorIndexOfCompletedAt = CursorColumns.indexOf(_cursor, "completed_at");
-      final int _cursorIndexOfSrcUrl = CursorColumns.indexOf(_cursor, "src_url");
-      final int _cursorIndexOfDestUrl = CursorColumns.indexOf(_cursor, "dest_url");
-      final int _cursorIndexOfDestMd5 = CursorColumns.indexOf(_cursor, "dest_md5");
-      final int _cursorIndexOfDestPath = CursorColumns.indexOf(_cursor, "dest_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfServiceType = CursorUtil.getColumnIndexOrThrow(_cursor, "service_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfEstimatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "estimated_at");
+      final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_at");
+      final int _cursorIndexOfSrcUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "src_url");
+      final int _cursorIndexOfDestUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_url");
+      final int _cursorIndexOfDestMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_md5");
+      final int _cursorIndexOfDestPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_path");
       final SeparationRecord _result;
       // With no rows the result is null despite the return annotation; callers must handle a
       // missing record.

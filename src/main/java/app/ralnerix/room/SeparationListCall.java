@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -31,21 +31,21 @@ public class SeparationListCall implements Callable<List<SeparationRecord>> {
   @Override
   @NonNull
   public List<SeparationRecord> call() {
-    final Cursor _cursor = DbQueries.query(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
       // Column positions are looked up by name once per call, so the loop below does not depend on
       // select column order.
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorColumns.indexOf(_cursor, "title");
-      final int _cursorIndexOfServiceType = CursorColumns.indexOf(_cursor, "service_type");
-      final int _cursorIndexOfStatus = CursorColumns.indexOf(_cursor, "status");
-      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
-      final int _cursorIndexOfEstimatedAt = CursorColumns.indexOf(_cursor, "estimated_at");
-      final int _cursorIndexOfCompletedAt = CursorColumns.indexOf(_cursor, "completed_at");
-      final int _cursorIndexOfSrcUrl = CursorColumns.indexOf(_cursor, "src_url");
-      final int _cursorIndexOfDestUrl = CursorColumns.indexOf(_cursor, "dest_url");
-      final int _cursorIndexOfDestMd5 = CursorColumns.indexOf(_cursor, "dest_md5");
-      final int _cursorIndexOfDestPath = CursorColumns.indexOf(_cursor, "dest_path");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfServiceType = CursorUtil.getColumnIndexOrThrow(_cursor, "service_type");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfEstimatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "estimated_at");
+      final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_at");
+      final int _cursorIndexOfSrcUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "src_url");
+      final int _cursorIndexOfDestUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_url");
+      final int _cursorIndexOfDestMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_md5");
+      final int _cursorIndexOfDestPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dest_path");
       // Sized from the row count up front; an empty cursor yields an empty list, never null.
       final List<SeparationRecord> _result = new ArrayList<SeparationRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {

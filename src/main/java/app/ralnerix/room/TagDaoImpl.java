@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.List;
 
-import dbutil.DbQueries;
+import androidx.room.util.DBUtil;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -65,7 +65,7 @@ public final class TagDaoImpl implements TagDao {
     final String _sql = "select * from tag_model";
     // No arguments are bound; TagListCall releases this query after a single run.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = DbQueries.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(database, false, _cancellationSignal, new TagListCall(this, _statement), $completion);
   }
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -29,11 +29,11 @@ public class TagListCall implements Callable<List<TagModel>> {
   @NonNull
   public List<TagModel> call() {
     // This callable releases its query in the finally block, so it is single use.
-    final Cursor _cursor = DbQueries.query(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
-      final int _cursorIndexOfTagId = CursorColumns.indexOf(_cursor, "tag_id");
-      final int _cursorIndexOfTagName = CursorColumns.indexOf(_cursor, "tag_name");
-      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
+      final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_id");
+      final int _cursorIndexOfTagName = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_name");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
       // An empty table gives an empty list, not null.
       final List<TagModel> _result = new ArrayList<TagModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {

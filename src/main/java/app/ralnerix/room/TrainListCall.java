@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import dbutil.CursorColumns;
-import dbutil.DbQueries;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -29,18 +29,18 @@ public class TrainListCall implements Callable<List<TrainRecord>> {
   @NonNull
   public List<TrainRecord> call() {
     // This version releases its query after the run, so each instance may be called only once.
-    final Cursor _cursor = DbQueries.query(dao.database, query);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
       // Columns are looked up by name, so the mapping holds whatever order the select returns them
       // in.
-      final int _cursorIndexOfTrainId = CursorColumns.indexOf(_cursor, "train_id");
-      final int _cursorIndexOfModelId = CursorColumns.indexOf(_cursor, "model_id");
-      final int _cursorIndexOfModelName = CursorColumns.indexOf(_cursor, "model_name");
-      final int _cursorIndexOfModelAvatar = CursorColumns.indexOf(_cursor, "model_avatar");
-      final int _cursorIndexOfStatus = CursorColumns.indexOf(_cursor, "status");
-      final int _cursorIndexOfCreatedAt = CursorColumns.indexOf(_cursor, "created_at");
-      final int _cursorIndexOfEstimatedAt = CursorColumns.indexOf(_cursor, "estimated_at");
-      final int _cursorIndexOfCompletedAt = CursorColumns.indexOf(_cursor, "completed_at");
+      final int _cursorIndexOfTrainId = CursorUtil.getColumnIndexOrThrow(_cursor, "train_id");
+      final int _cursorIndexOfModelId = CursorUtil.getColumnIndexOrThrow(_cursor, "model_id");
+      final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "model_name");
+      final int _cursorIndexOfModelAvatar = CursorUtil.getColumnIndexOrThrow(_cursor, "model_avatar");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at");
+      final int _cursorIndexOfEstimatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "estimated_at");
+      final int _cursorIndexOfCompletedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "completed_at");
       // Sized from the row count; no rows yields an empty list.
       final List<TrainRecord> _result = new ArrayList<TrainRecord>(_cursor.getCount());
       while (_cursor.moveToNext()) {
