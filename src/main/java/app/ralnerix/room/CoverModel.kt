@@ -3,7 +3,7 @@ package app.ralnerix.room
 import com.google.gson.annotations.SerializedName
 
 /**
- * 封面模型数据，序列化字段名由 q5.b_2 注解指定。
+ * 封面模型数据，序列化字段名由 @SerializedName 注解指定。
  */
 data class CoverModel(
     @SerializedName("modelId") val modelId: String = "",

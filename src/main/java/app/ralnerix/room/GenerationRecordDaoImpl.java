@@ -122,7 +122,7 @@ public final class GenerationRecordDaoImpl implements SeparationDao {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = clearStatement.acquire();
         try {
-            // The delete runs inside a transaction; it is committed only if w() returns normally,
+            // The delete runs in a transaction, committed only if executeUpdateDelete() returns normally,
             // and ended in either case.
             database.beginTransaction();
             try {
@@ -204,7 +204,7 @@ public final class GenerationRecordDaoImpl implements SeparationDao {
         if (generationRecord == null) {
             result = Unit.INSTANCE;
         } else {
-            // prepareForUpdate runs on the caller before the write is handed to the coroutine.
+            // refreshModelInfo runs on the caller before the write is handed to the coroutine.
             generationRecord.refreshModelInfo();
             result = BuildersKt.withContext(
                     Dispatchers.getIO(),

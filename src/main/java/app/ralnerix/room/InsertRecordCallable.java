@@ -26,7 +26,7 @@ public class InsertRecordCallable implements Callable {
         try {
             final Long value = this.dao.insertAdapter.insertAndReturnId(this.entity);
             // The commit is marked only after the insert returns, so a throwing insert is rolled
-            // back by f().
+            // back by endTransaction().
             this.dao.database.setTransactionSuccessful();
             return value;
         }

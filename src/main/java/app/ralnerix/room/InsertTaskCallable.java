@@ -23,7 +23,7 @@ public class InsertTaskCallable implements Callable {
         this.dao.database.beginTransaction();
         try {
             Long value = this.dao.insertionAdapter.insertAndReturnId(task);
-            // The commit mark comes only after a successful insert; f() always ends the
+            // The commit mark comes only after a successful insert; endTransaction() always ends the
             // transaction.
             this.dao.database.setTransactionSuccessful();
             return value;
