@@ -58,7 +58,7 @@ class RecordMenuClickListener(
             ApiClient.coverApi.deleteSeparation(record.id, DeviceIds.getImei(), FeatureFlags.keyFrom)
         }
         if (result.isSuccess) {
-            RalneRixDatabase.instance.songDao.upload(record)
+            RalneRixDatabase.instance.songDao.delete(record)
         } else {
             withContext(Dispatchers.Main) { ToastUtils.show(result.message) }
         }

@@ -18,7 +18,7 @@ internal class QueryRecordContinuation(
     private val viewModel: PlayViewModel
 ) {
     suspend operator fun invoke() {
-        val record = RalneRixDatabase.getInstance().songDao.deleteById(recordId) ?: return
+        val record = RalneRixDatabase.getInstance().songDao.getById(recordId) ?: return
         viewModel.record.postValue(record)
 
         val tracks = record.serviceTypeEnum.value?.tracks ?: arrayOf()

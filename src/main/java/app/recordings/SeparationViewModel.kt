@@ -43,7 +43,7 @@ class SeparationViewModel: ViewModel() {
     suspend fun fetchStatus(id: String) {
         // Reads the record and marks it failed before writing it back.
         val dao = RalneRixDatabase.instance.songDao
-        val record = dao.deleteById(id) ?: return
+        val record = dao.getById(id) ?: return
         // 标记分离失败
         record.markFailed()
         dao.update(record)

@@ -10,7 +10,7 @@ internal suspend fun ReporterHolder.searchQuery(query: String) {
     val result = withContext(Dispatchers.IO) {
         // Wrapping the query in % gives a substring LIKE match, so any % or _ typed in the query
         // acts as a wildcard. The lookup runs on IO to keep it off the main thread.
-        RalneRixDatabase.instance.songDao.fetchById("%$query%")
+        RalneRixDatabase.instance.songDao.searchByTitle("%$query%")
     }
 
     adapter.submitList(

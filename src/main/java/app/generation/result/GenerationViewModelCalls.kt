@@ -158,7 +158,7 @@ suspend fun GenerationViewModel.exportWithAudio(
  */
 suspend fun loadGeneration(generationId: String, model: GenerationViewModel) {
     val dao = RalneRixDatabase.instance.userDao
-    if (dao.getByName(generationId) == null) {
+    if (dao.getById(generationId) == null) {
         val result = Executor2.execute { queryStatus(GenerationRecord(generationId = generationId)) }
         val data = result.data
         if (result.isSuccess() && data != null) dao.update(data)

@@ -101,7 +101,7 @@ public final class GenerationRecordDaoImpl implements SeparationDao {
     }
 
     @Override
-    public final Object getByName(String id, Continuation continuation) {
+    public final Object getById(String id, Continuation continuation) {
         String _sql = "select * from generation_record where generation_id = ?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -220,13 +220,11 @@ public final class GenerationRecordDaoImpl implements SeparationDao {
     }
 
     @Override
-    public final Flow observeGeneration(String name) {
-        // Despite the parameter name, the value is matched against generation_id, not against a
-        // name column.
+    public final Flow observeGeneration(String id) {
         String _sql = "select * from generation_record where generation_id = ?";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.bindString(_argIndex, name);
+        _statement.bindString(_argIndex, id);
         return CoroutinesRoom.createFlow(database, false, new String[]{"generation_record"}, new QueryFirstCallable(GenerationRecordDaoImpl.this, _statement));
     }
 }

@@ -20,13 +20,13 @@ public interface GenerationRepository {
 	@NotNull
 	Flow<List<SeparationRecord>> observeAll();
 
-	Object fetchById(@NotNull String id, @NotNull Continuation<? super List<SeparationRecord>> continuation);
+	Object searchByTitle(@NotNull String pattern, @NotNull Continuation<? super List<SeparationRecord>> continuation);
 
 	Object update(@NotNull SeparationRecord record, @NotNull Continuation<? super Unit> continuation);
 
-	Object deleteById(@NotNull String id, @NotNull Continuation<? super SeparationRecord> continuation);
+	Object getById(@NotNull String id, @NotNull Continuation<? super SeparationRecord> continuation);
 
-	Object upload(@NotNull SeparationRecord record, @NotNull Continuation<? super Integer> continuation);
+	Object delete(@NotNull SeparationRecord record, @NotNull Continuation<? super Integer> continuation);
 
 	Object save(SeparationRecord record, @NotNull Continuation<? super Unit> continuation);
 

@@ -12,7 +12,7 @@ import com.cydetro.ralnerix.room.GenerationRecord;
 import java.util.concurrent.Callable;
 
 /**
- * Backs the stream from getByName and emits null while no row matches the bound value.
+ * Backs the stream from observeGeneration and emits null while no row matches the bound value.
  */
 public class QueryFirstCallable implements Callable {
     public final GenerationRecordDaoImpl dao;

@@ -23,7 +23,7 @@ public interface SeparationDao {
   @NotNull
   Flow<GenerationRecord> observeGeneration(@NotNull String id);
 
-  Object getByName(@NotNull String p0, @NotNull Continuation<? super GenerationRecord> p1);
+  Object getById(@NotNull String id, @NotNull Continuation<? super GenerationRecord> continuation);
 
   Object insert(@NotNull GenerationRecord p0, @NotNull Continuation<? super Long> p1);
 

@@ -100,12 +100,12 @@ class SeparationDaoImpl(
     CoroutinesRoom.execute(__db, true, InsertTasksCallable(this, serverList))
   }
 
-  override suspend fun fetchById(taskId: String): List<SeparationRecord> {
-    // LIKE matches title, not id; taskId is bound as given, so any % or _ in it act as wildcards.
+  override suspend fun searchByTitle(pattern: String): List<SeparationRecord> {
+    // The pattern is bound as given, so any % or _ in it act as LIKE wildcards.
     val _sql: String = "select * from separation_record where title LIKE ?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.bindString(_argIndex, taskId)
+    _statement.bindString(_argIndex, pattern)
     val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     @Suppress("UNCHECKED_CAST") val _callable = QueryTasksCallable(this, _statement) as Callable<List<SeparationRecord>>
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, _callable)
@@ -115,9 +115,9 @@ class SeparationDaoImpl(
       CoroutinesRoom.execute(__db, true, InsertTaskCallable(this, task)).let { }
 
   /**
-   * Despite the name, this only selects the row by id and returns it or null; nothing is deleted.
+   * Selects the row by id and returns it, or null when there is none.
    */
-  override suspend fun deleteById(taskId: String): SeparationRecord? {
+  override suspend fun getById(taskId: String): SeparationRecord? {
     val _sql: String = "select * from separation_record where id = ?"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
@@ -128,8 +128,8 @@ class SeparationDaoImpl(
   }
 
   /**
-   * Despite the name, this runs the delete call for the record rather than any upload.
+   * Deletes the record's row by id and returns how many rows were deleted.
    */
-  override suspend fun upload(task: SeparationRecord): Int =
+  override suspend fun delete(task: SeparationRecord): Int =
       CoroutinesRoom.execute(__db, true, DeleteSeparationByIdCall(this, task))
 }

@@ -38,15 +38,15 @@ class DatabaseTest {
         val json = """{"generationId":"g1","generationStatus":"FAILURE","estimatedCompletedAt":7,
             "coverModel":{"modelId":"m1","modelName":"Ann"},"statusReason":"{\"code\":\"1910\"}"}"""
         db.userDao.update(Gson().fromJson(json, GenerationRecord::class.java))
-        val stored = db.userDao.getByName("g1")!!
+        val stored = db.userDao.getById("g1")!!
         assertEquals(listOf("FAILURE-1910", "Ann", "7"), listOf(stored.generationStatus, stored.modelName, "${stored.estimatedCompletedAt}"))
         assertEquals("g1", db.userDao.observeGeneration("g1").first()?.generationId)
 
         val song = SeparationRecord("s1", "My song", "FAST_VOCAL_INSTRUMENTS", "GENERATING", "2024-01-01", destPath = "/x")
         db.songDao.save(song)
-        assertEquals(listOf(song), db.songDao.fetchById("%song%"))
-        assertEquals(2, db.songDao.deleteById("s1")!!.serviceTypeEnum.value!!.tracks.size)
-        assertEquals(1, db.songDao.upload(song))
+        assertEquals(listOf(song), db.songDao.searchByTitle("%song%"))
+        assertEquals(2, db.songDao.getById("s1")!!.serviceTypeEnum.value!!.tracks.size)
+        assertEquals(1, db.songDao.delete(song))
         assertEquals(0, db.songDao.observeAll().first().size)
 
         db.taskDao.insert(TrainRecord("t1", processStatus = "GENERATING", estimatedCompletedAt = 99))
@@ -74,7 +74,7 @@ class DatabaseTest {
         }.writableDatabase.close()
 
         val db = Room.databaseBuilder(context, RalneRixDatabase::class.java, "old.db").allowMainThreadQueries().build()
-        assertEquals("SUCCESS", db.userDao.getByName("old")?.generationStatus)
+        assertEquals("SUCCESS", db.userDao.getById("old")?.generationStatus)
         db.taskDao.insert(TrainRecord("t2"))
         db.songDao.save(SeparationRecord("s2"))
         assertEquals(listOf(1, 1, 3), listOf(db.taskDao.getAll().size, db.songDao.observeAll().first().size, db.openHelper.readableDatabase.version))

@@ -59,7 +59,7 @@ class GenerationResultTest {
             }.data!!
         }
         dao.update(record)
-        dao.getByName(record.generationId)!!
+        dao.getById(record.generationId)!!
     }
 
 
@@ -77,7 +77,7 @@ class GenerationResultTest {
         Robolectric.setupService(PushService::class.java)
             .onMessageReceived(RemoteMessage.Builder("app@fcm").addData("title", "Your cover is ready").addData("body", record.srcTitle).build())
         waitFor("finished") { card().generation?.generationStatus == "SUCCESS" && card().isEnabled }
-        assertEquals("SUCCESS", runBlocking { dao.getByName(record.generationId) }!!.generationStatus)
+        assertEquals("SUCCESS", runBlocking { dao.getById(record.generationId) }!!.generationStatus)
         AppStartTest.tap(card())
         val opened = generateSequence { shadowOf(home).nextStartedActivityForResult }.map { it.intent }
             .first { it.component?.className == GenerationResultActivity::class.java.name }

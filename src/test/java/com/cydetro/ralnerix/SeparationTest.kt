@@ -108,7 +108,7 @@ class SeparationTest {
         Robolectric.buildActivity(type, intent).also { controllers.add(it) }.setup().get()
             .also { it.window.decorView.dispatchWindowVisibilityChanged(View.VISIBLE) }
 
-    private fun records(): List<SeparationRecord> = runBlocking { dao.fetchById("%") }
+    private fun records(): List<SeparationRecord> = runBlocking { dao.searchByTitle("%") }
 
 
     private fun click(view: View?) {
@@ -343,7 +343,7 @@ class SeparationTest {
         val dir = File(home.getExternalFilesDir("share"), record.id)
         assertEquals(stems.map { "$it.wav" }.sorted(), dir.list()!!.sorted())
         assertFalse(File(home.getExternalFilesDir("share"), record.id + ".zip").exists())
-        val stored = runBlocking { dao.deleteById(record.id) }!!
+        val stored = runBlocking { dao.getById(record.id) }!!
         assertEquals(dir.path, stored.destPath)
         assertTrue(stored.destUrl.endsWith("/files/separation/${record.id}.zip"))
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
