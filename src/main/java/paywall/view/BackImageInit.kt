@@ -4,6 +4,7 @@ import android.widget.ImageView
 import app.billing.subs.BillingCallbackHelper
 import app.ui.support.applyInsetsListenerFlags
 import app.ui.support.setMarginsWithDefaults
+import com.cydetro.ralnerix.R
 
 object BackImageInit : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {
@@ -13,7 +14,7 @@ object BackImageInit : (ImageView) -> Unit {
         // Same inset flags as the close button, keeping the badge aligned with it.
         view.applyInsetsListenerFlags(13)
         view.setImageResource(
-            2131230956
+            R.drawable.ic_paywall_badge
         )
     }
 }

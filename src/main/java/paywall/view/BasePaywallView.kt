@@ -8,14 +8,15 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import app.billing.subs.ProductCompact
+import com.cydetro.ralnerix.R
 
 abstract class BasePaywallView(context: Context) : ViewGroup(context) {
     /**
      * Posted with kind 0, so running it schedules a second starter before the animator starts.
      */
     private val animatorStarter = AnimationStarter(this, DEFAULT_INDEX)
-    val separator: String = context.getString(2131886417)
-    val comma: String = context.getString(2131886177)
+    val separator: String = context.getString(R.string.paywall_separator)
+    val comma: String = context.getString(R.string.paywall_comma)
     open val tvRule: TextView? = null
     open val btnTryFree: TextView? = null
     open val btnSubscribe: TextView? = null

@@ -6,6 +6,7 @@ import app.ui.support.DrawableUtils
 import app.ui.support.applyInsetsListenerFlags
 import app.ui.support.dpToPx
 import app.ui.support.setMarginsWithDefaults
+import com.cydetro.ralnerix.R
 
 object CloseButtonInit : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {
@@ -15,7 +16,7 @@ object CloseButtonInit : (ImageView) -> Unit {
         val padding = dpToPx(24)
         // Padding of 24 dp on every side enlarges the tap area around the icon.
         view.setPadding(padding, padding, padding, padding)
-        view.setImageResource(2131230941)
+        view.setImageResource(R.drawable.ic_paywall_close)
         DrawableUtils.applyRipple(view)
         // Inset flags 13 match the badge image, so both react to window insets the same way.
         view.applyInsetsListenerFlags(13)

@@ -6,6 +6,7 @@ import app.billing.subs.BillingCallbackHelper
 import app.ui.support.DrawableUtils
 import app.ui.support.dpToPx
 import app.ui.support.setMarginsWithDefaults
+import com.cydetro.ralnerix.R
 
 object ConfirmTextInit : (TextView) -> Unit {
     override fun invoke(view: TextView) {
@@ -16,7 +17,7 @@ object ConfirmTextInit : (TextView) -> Unit {
         val horizontalPadding = dpToPx(8)
         // Although named horizontal, the 8 dp padding is applied on all four sides.
         view.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
-        view.setText(2131886468)
+        view.setText(R.string.paywall_restore)
         view.setTextSize(13f)
         // Colour is parsed from a literal hex string rather than a resource.
         view.setTextColor(Color.parseColor("#E0E1DE"))

@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import com.cydetro.ralnerix.R
 import com.tencent.mmkv.MMKV
 import app.ui.createLabel
 import app.media.SpanUtils
@@ -98,10 +99,10 @@ class PaywallView(context: Context) : BasePaywallView(context) {
         }
 
         // The same resource serves as the label and as the first part of the joined text.
-        val confirm = createLabel(this, 2131886254, dpToPx(54), 10).also {
+        val confirm = createLabel(this, R.string.paywall_confirm, dpToPx(54), 10).also {
             it.setMarginsWithDefaults(leftMargin = sideMargin, topMargin = dpToPx(56), rightMargin = sideMargin)
-            val mainText = it.getStringRes(2131886254)
-            val spanned = SpannableString(it.getStringRes(2131886134)).apply {
+            val mainText = it.getStringRes(R.string.paywall_confirm)
+            val spanned = SpannableString(it.getStringRes(R.string.paywall_confirm_subtitle)).apply {
                 SpanUtils.applyAbsoluteSize(this, 10f)
                 SpanUtils.applyFontWeight(this, 400)
             }
@@ -115,9 +116,9 @@ class PaywallView(context: Context) : BasePaywallView(context) {
                 topMargin = dpToPx(30),
                 bottomMargin = dpToPx(8)
             )
-            setText(2131886526)
+            setText(R.string.paywall_privacy)
             setTextSize(11f)
-            setTextColor(getColorCompat(2131100504))
+            setTextColor(getColorCompat(R.color.paywall_link_text))
             // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, drawing the text underlined like a link.
             paint.setFlags(8)
             setOnDebouncedClickListener(this, ContextClickAction(context))
@@ -126,13 +127,13 @@ class PaywallView(context: Context) : BasePaywallView(context) {
 
         tvPrivacy = ViewFactory.textView(this) {
             setMarginsWithDefaults(rightMargin = sideMargin)
-            setText(2131886424)
+            setText(R.string.paywall_terms)
             setTextSize(11f)
-            setTextColor(getColorCompat(2131100504))
+            setTextColor(getColorCompat(R.color.paywall_link_text))
             paint.setFlags(8)
             setOnDebouncedClickListener(this, PrivacyLinkClick(context))
         }
-        setBackgroundResource(2131230858)
+        setBackgroundResource(R.drawable.paywall_background)
         // The week plan is preselected as the product, though neither option's selected state is
         // set here.
         currentProductId = weekPlanSKU
