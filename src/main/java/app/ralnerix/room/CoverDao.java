@@ -11,11 +11,11 @@ import kotlin.coroutines.Continuation;
  * Access to cover_model rows, which can be read by tag or all at once.
  */
 public interface CoverDao {
-  Object insertAll(@NotNull List<CoverModel> list, @NotNull Continuation<? super Unit> p1);
+  Object insertAll(@NotNull List<CoverModel> list, @NotNull Continuation<? super Unit> continuation);
 
-  Object getByTag(@NotNull String p0, @NotNull Continuation<? super List<CoverModel>> p1);
+  Object getByTag(@NotNull String tagId, @NotNull Continuation<? super List<CoverModel>> continuation);
 
-  Object getAll(@NotNull Continuation<? super List<CoverModel>> p0);
+  Object getAll(@NotNull Continuation<? super List<CoverModel>> continuation);
 
   /**
    * Blocking call; the implementation rejects the main thread.

@@ -25,7 +25,7 @@ public interface SeparationDao {
 
   Object getById(@NotNull String id, @NotNull Continuation<? super GenerationRecord> continuation);
 
-  Object insert(@NotNull GenerationRecord p0, @NotNull Continuation<? super Long> p1);
+  Object insert(@NotNull GenerationRecord record, @NotNull Continuation<? super Long> continuation);
 
   /**
    * Returns synchronously rather than through a continuation.
@@ -33,7 +33,7 @@ public interface SeparationDao {
   @NotNull
   ArrayList getAll();
 
-  Object update(GenerationRecord record, @NotNull Continuation<? super Unit> p1);
+  Object update(GenerationRecord record, @NotNull Continuation<? super Unit> continuation);
 
   void clear();
 }

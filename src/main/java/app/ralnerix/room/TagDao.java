@@ -11,9 +11,9 @@ import kotlin.coroutines.Continuation;
  * Access to the tag_model table.
  */
 public interface TagDao {
-  Object insertAll(@NotNull List<TagModel> tags, @NotNull Continuation<? super Unit> p1);
+  Object insertAll(@NotNull List<TagModel> tags, @NotNull Continuation<? super Unit> continuation);
 
-  Object getAll(@NotNull Continuation<? super List<TagModel>> p0);
+  Object getAll(@NotNull Continuation<? super List<TagModel>> continuation);
 
   /**
    * Blocking call; the implementation rejects the main thread.
