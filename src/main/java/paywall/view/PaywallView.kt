@@ -30,8 +30,8 @@ import kotlin.math.roundToInt
 class PaywallView(context: Context) : BasePaywallView(context) {
 
     override val btnClose: AppCompatImageView = ViewFactory.imageView(this, CloseButtonInit)
-    override val tvRestore: TextViewHolder = ViewFactory.textView(this, ConfirmTextInit)
-    val ivBadge: AppCompatImageView = ViewFactory.imageView(this, BackImageInit)
+    override val tvRestore: TextViewHolder = ViewFactory.textView(this, RestoreTextInit)
+    val ivBadge: AppCompatImageView = ViewFactory.imageView(this, BadgeImageInit)
     val btnBack: TextViewHolder = ViewFactory.textView(this, TitleTextInit)
     val tvPrice: TextViewHolder = ViewFactory.textView(this, PriceTextInit)
     val sideMargin: Int = dpToPx(42)

@@ -34,7 +34,7 @@ class SubscribeView(context: Context) : BasePaywallView(context) {
         setPadding(0, dpToPx(56), 0, dpToPx(16))
     }
     override val btnClose: AppCompatImageView = ViewFactory.imageView(this, CloseButtonInit)
-    override val tvRestore: TextViewHolder = ViewFactory.textView(this, ConfirmTextInit)
+    override val tvRestore: TextViewHolder = ViewFactory.textView(this, RestoreTextInit)
     val title: TextViewHolder = ViewFactory.textView(column, TitleTextInit)
     val cards = PagerContainer(context).also {
         it.layoutParams = MarginLayoutParams(MarginLayoutParams.MATCH_PARENT, dpToPx(220))

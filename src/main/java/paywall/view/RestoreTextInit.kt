@@ -8,7 +8,7 @@ import app.ui.support.dpToPx
 import app.ui.support.setMarginsWithDefaults
 import com.cydetro.ralnerix.R
 
-object ConfirmTextInit : (TextView) -> Unit {
+object RestoreTextInit : (TextView) -> Unit {
     override fun invoke(view: TextView) {
         view.setMarginsWithDefaults(
             topMargin = BillingCallbackHelper.resolveTextValue(view, "\$this\$textView", 40),

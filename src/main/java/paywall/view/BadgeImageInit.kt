@@ -6,7 +6,7 @@ import app.ui.support.applyInsetsListenerFlags
 import app.ui.support.setMarginsWithDefaults
 import com.cydetro.ralnerix.R
 
-object BackImageInit : (ImageView) -> Unit {
+object BadgeImageInit : (ImageView) -> Unit {
     override fun invoke(view: ImageView) {
         view.setMarginsWithDefaults(
             topMargin = BillingCallbackHelper.resolveImageValue(view, "\$this\$imageView", 66)
