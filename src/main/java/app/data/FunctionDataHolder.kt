@@ -6,8 +6,8 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.core.CorruptionHandler
 
 /**
- * Adapts a lambda into a DataSource; every load call runs the lambda again, so nothing is cached
- * between loads.
+ * A DataStore corruption handler: the corrupt file's data is replaced by what [produceNewData]
+ * makes from the CorruptionException.
  */
 class FunctionDataHolder<T>(
     val produceNewData: (CorruptionException) -> T
