@@ -44,7 +44,7 @@ class PaywallView(context: Context) : BasePaywallView(context) {
     override val animator: ObjectAnimator
 
     /**
-     * Set in init after the animator is created; the shown code never applies it to the animator.
+     * Set in init after the animator is created; no listener on this paywall's animator reads it.
      */
     override var animatorRepeatCount: Int
 
