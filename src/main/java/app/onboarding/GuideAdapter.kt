@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.support.getStringRes
+import com.cydetro.ralnerix.R
 
 class GuideAdapter(private val context: Context) :
     RecyclerView.Adapter<GuideAdapter.GuideViewHolder>() {
@@ -13,8 +14,8 @@ class GuideAdapter(private val context: Context) :
      * Video and title arrays must stay the same length and in the same order, because a position
      * indexes both.
      */
-    private val videoResIds = arrayOf(2131820548, 2131820549, 2131820550, 2131820551)
-    private val titleResIds = arrayOf(2131886214, 2131886225, 2131886485, 2131886255)
+    private val videoResIds = arrayOf(R.raw.guide_video_1, R.raw.guide_video_2, R.raw.guide_video_3, R.raw.guide_video_4)
+    private val titleResIds = arrayOf(R.string.guide_title_create, R.string.guide_title_voices, R.string.guide_title_train, R.string.guide_title_share)
 
     class GuideViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -38,8 +39,8 @@ class GuideAdapter(private val context: Context) :
             // Only the first page sets a label and a later loop point; views are recycled, so
             // other pages clear both values an earlier bind may have left.
             if (position == 0) {
-                val title = holder.itemView.getStringRes(2131886115)
-                val label= holder.itemView.context.getString(2131886588, title)
+                val title = holder.itemView.getStringRes(R.string.brand_name)
+                val label= holder.itemView.context.getString(R.string.guide_welcome, title)
                 videoCardView.setLabel(label)
                 videoCardView.seekPosition = 4500
             } else {

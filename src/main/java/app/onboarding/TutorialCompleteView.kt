@@ -28,25 +28,26 @@ import app.ui.support.textView
 import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV
 import androidx.appcompat.widget.AppCompatTextView
+import com.cydetro.ralnerix.R
 
 open class TutorialCompleteView(context: Context) : ViewGroup(context) {
     val tvTitle: AppCompatTextView = textView(-1, -2, TitleTextStyle)
 
     val tvContent: AppCompatTextView =
-        textView(-1, -2, LinkTextStyler(2131886423, 2131886425)).apply {
+        textView(-1, -2, LinkTextStyler(R.string.tutorial_terms, R.string.tutorial_terms_link)).apply {
             // Side margins are used as left offsets in onLayout, since that layout uses start
             // gravity.
             setMarginsWithDefaults(left = 30.dpToPx(), right = 30.dpToPx(), bottom = 86.dpToPx())
         }
 
     val btnContinue: TextView =
-        createLabel(this, 2131886126, 54.dpToPx(), 10).apply {
+        createLabel(this, R.string.tutorial_continue, 54.dpToPx(), 10).apply {
             setMarginsWithDefaults(
                 left = 48.dpToPx(),
                 right = 48.dpToPx(),
                 bottom = IntroPagerView.PAGER_HEIGHT
             )
-            val colors = this.context.resources.getIntArray(2130903051)
+            val colors = this.context.resources.getIntArray(R.array.continue_button_gradient)
             val radius = 26.dpToPxFloat()
             DrawableUtils.setGradientBackground(
                 this,
@@ -85,7 +86,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
         override fun invoke(view: TextView) {
             view.gravity = Gravity.CENTER_HORIZONTAL
             view.setMarginsWithDefaults(bottom = (27).dpToPx())
-            view.setText(2131886422)
+            view.setText(R.string.tutorial_complete_title)
             view.textSize = 32f
             view.setTextColor(-1)
             view.setFontWeight(600)
@@ -95,7 +96,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The !! below throws if this resource cannot be decoded to a bitmap.
-        val drawable = BitmapFactory.decodeResource(resources, 2131230847)
+        val drawable = BitmapFactory.decodeResource(resources, R.drawable.tutorial_complete_background)
         // Requires an Activity context; the window background is swapped while attached and reset
         // on detach.
         val window = (context as Activity).window
@@ -105,7 +106,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val window = (context as Activity).window
-        window.setBackgroundDrawableResource(2131099677)
+        window.setBackgroundDrawableResource(R.color.window_background)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -73,6 +73,7 @@ import com.cydetro.ralnerix.room.getGenerationId
 import com.cydetro.ralnerix.room.getSrcTitle
 import com.cydetro.ralnerix.room.subtitle
 import java.util.concurrent.atomic.AtomicInteger
+import com.cydetro.ralnerix.R
 
 class HomeLayout(context: Context) : LifecycleViewGroup(context) {
     private val pendingCoverLoads: AtomicInteger = AtomicInteger(0)
@@ -84,18 +85,18 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
     private val adView: TextView? = if (FeatureFlags.adEnabled) {
         textView {
             setMarginsWithDefaults(this, leftMargin = dpToPx(16), topMargin = dpToPx(8))
-            setText(2131886115)
+            setText(R.string.brand_name)
             textSize = 20f
             setFontWeight(this, 900)
-            setGradientTextColors(this, 2130903054, 2130903058)
+            setGradientTextColors(this, R.array.ad_title_gradient, R.array.ad_title_gradient_positions)
             compoundDrawablePadding = dpToPx(5)
-            setCompoundDrawablesRelativeWithIntrinsicBounds(2131230921, 0, 0, 0)
+            setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_ad_title, 0, 0, 0)
         }
     } else {
         null
     }
 
-    private val topBar: TextView = textView(init = GradientTextStyler(2131886322))
+    private val topBar: TextView = textView(init = GradientTextStyler(R.string.home_top_title))
 
     private val coverPicker: GenerationCardLayout = GenerationCardLayout(context).apply {
         setMarginsWithDefaults(
@@ -111,7 +112,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         setMarginsWithDefaults(this, topMargin = dpToPx(2), rightMargin = dpToPx(10))
         val padding = dpToPx(6)
         setPadding(padding, padding, padding, padding)
-        setImageResource(2131231005)
+        setImageResource(R.drawable.ic_home_vip)
         applyRipple(this)
         setOnDebouncedClickListener(SettingsClickListener(this))
     }
@@ -122,11 +123,11 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
             leftMargin = dpToPx(16),
             topMargin = dpToPx(24)
         )
-        setText(2131886418)
+        setText(R.string.home_song_title)
         setTextColor(-1)
         textSize = 18f
         gravity = Gravity.CENTER_VERTICAL
-        setCompoundDrawablesRelativeWithIntrinsicBounds(2131231003, 0, 0, 0)
+        setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_home_song, 0, 0, 0)
         compoundDrawablePadding = dpToPx(4)
     }
 
@@ -134,20 +135,20 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         setMarginsWithDefaults(this, rightMargin = dpToPx(6))
         val padding = dpToPx(10)
         setPadding(padding, padding, padding, padding)
-        setImageResource(2131231050)
+        setImageResource(R.drawable.ic_home_local_file)
         setOnDebouncedClickListener(HistoryClickListener(context))
     }
 
     private val promptInput: TextView = textView(MATCH_PARENT, dpToPx(40)) {
         setMarginsWithDefaults(this, dpToPx(16), dpToPx(16), dpToPx(16))
-        setHint(2131886419)
+        setHint(R.string.home_prompt_hint)
         includeFontPadding = false
         textSize = 12f
         setTextColor(-1)
-        setHintTextColor(getColorCompat(2131100509))
+        setHintTextColor(getColorCompat(R.color.hint_text))
         gravity = Gravity.CENTER_VERTICAL
         setPadding(dpToPx(16), 0, dpToPx(16), 0)
-        applyGradient(this, dpToPxFloat(12), getColorCompat(2131099683), dpToPx(0.5), getColorCompat(2131100488))
+        applyGradient(this, dpToPxFloat(12), getColorCompat(R.color.input_fill), dpToPx(0.5), getColorCompat(R.color.input_stroke))
         setOnDebouncedClickListener(PromptClickListener(context))
     }
 
@@ -155,7 +156,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         setMarginsWithDefaults(this, rightMargin = dpToPx(8))
         val padding = dpToPx(8)
         setPadding(padding, padding, padding, padding)
-        setImageResource(2131230967)
+        setImageResource(R.drawable.ic_prompt_clear)
         applyRipple(this)
         setOnDebouncedClickListener(ClearClickListener(this@HomeLayout))
     }
@@ -163,22 +164,22 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
     private val emptyHint: TextView = textView(WRAP_CONTENT, dpToPx(40)) {
         setMarginsWithDefaults(this, leftMargin = dpToPx(12))
         setPadding(dpToPx(18), 0, dpToPx(18), 0)
-        setText(2131886434)
+        setText(R.string.home_random_song)
         setTextColor(-1)
         textSize = 12f
         gravity = Gravity.CENTER
-        val colors = context.resources.getIntArray(2130903050)
+        val colors = context.resources.getIntArray(R.array.hint_button_gradient)
         applyGradientOnLayout(this, dpToPxFloat(12), colors)
         setOnDebouncedClickListener(EmptyHintClickListener(context, this@HomeLayout))
     }
 
     private val sectionText: TextView = textView {
         setMarginsWithDefaults(this, leftMargin = dpToPx(16), topMargin = dpToPx(20))
-        setText(2131886482)
+        setText(R.string.home_voice_title)
         setTextColor(-1)
         textSize = 18f
         gravity = Gravity.CENTER_VERTICAL
-        setCompoundDrawablesRelativeWithIntrinsicBounds(2131231056, 0, 0, 0)
+        setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_home_voice, 0, 0, 0)
         compoundDrawablePadding = dpToPx(4)
     }
 
@@ -213,7 +214,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         }
     }
 
-    private val generateButton = primaryButton(2131886244).apply {
+    private val generateButton = primaryButton(R.string.home_generate).apply {
         setMarginsWithDefaults(
             this,
             leftMargin = dpToPx(16),
@@ -302,18 +303,18 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
                         if (succeeded) {
                             coverLayout.setEnabled(true)
                             coverLayout.setBackground(normalBg)
-                            statusView.setText(coverLayout.getStringRes(2131886252))
-                            statusView.setTextColor(coverLayout.getColorCompat(2131100513))
+                            statusView.setText(coverLayout.getStringRes(R.string.cover_status_done))
+                            statusView.setTextColor(coverLayout.getColorCompat(R.color.status_done_text))
                         } else if (generation.isCode1910Failure()) {
                             coverLayout.setEnabled(true)
                             coverLayout.setBackground(coverLayout.backgroundDrawable)
-                            statusView.setText(coverLayout.getStringRes(2131886253))
-                            statusView.setTextColor(coverLayout.getColorCompat(2131100513))
+                            statusView.setText(coverLayout.getStringRes(R.string.cover_status_failed))
+                            statusView.setTextColor(coverLayout.getColorCompat(R.color.status_done_text))
                         } else if (!generation.isCode1910Failure() && !generation.isSuccess()) {
                             coverLayout.setEnabled(false)
                             coverLayout.setBackground(normalBg)
-                            statusView.setText(coverLayout.getStringRes(2131886251))
-                            statusView.setTextColor(coverLayout.getColorCompat(2131100507))
+                            statusView.setText(coverLayout.getStringRes(R.string.cover_status_processing))
+                            statusView.setTextColor(coverLayout.getColorCompat(R.color.status_processing_text))
                         }
                     }
 
@@ -338,7 +339,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
             if (result == null) return@Observer
             val loading = result.isLoading()
             if (loading) {
-                progressDialog.setMessageRes(2131886247)
+                progressDialog.setMessageRes(R.string.home_generate_submitting)
                 progressDialog.show()
             } else if (result.isSuccess()) {
                 progressDialog.dismiss()
@@ -348,7 +349,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
                     resultLayout.titleView.text = data.getSrcTitle()
                     resultLayout.subtitleView.text = data.subtitle
                     val minutes = data.getRemainingMinutes()
-                    resultLayout.countView.text = resultLayout.context.getString(2131886266, minutes)
+                    resultLayout.countView.text = resultLayout.context.getString(R.string.cover_estimated_minutes, minutes)
                     resultLayout.observeStatus(data.getGenerationId())
                 }
                 // The dismiss handler receives this layout and the value 2.
@@ -357,7 +358,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
                 progressDialog.dismiss()
                 // Only code 1906 shows a toast. Other failures only close the dialog.
                 if (result.code() == 1906) {
-                    showToast(this, 2131886578)
+                    showToast(this, R.string.generate_code_1906)
                 }
                 setValueOnMainThread(viewModel.generateResult, null)
             }
@@ -368,7 +369,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         val text = view.promptInput.text.toString()
         // An empty prompt shows a toast and stops before logging or any paywall check.
         if (text.isEmpty()) {
-            showToast(view, 2131886218)
+            showToast(view, R.string.home_prompt_empty)
             return
         }
 

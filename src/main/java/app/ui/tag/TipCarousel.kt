@@ -32,7 +32,7 @@ internal class TipCarousel(context: Context) : DismissCallbackDialog(context) {
         ViewGroup.LayoutParams.MATCH_PARENT,
         97.dpToPx(),
         this,
-        { setBackgroundResource(2131230851) },
+        { setBackgroundResource(R.drawable.tip_carousel_background) },
         true
     )
     private val iconView = textView {

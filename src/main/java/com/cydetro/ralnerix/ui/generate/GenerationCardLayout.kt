@@ -43,8 +43,8 @@ class GenerationCardLayout(context: Context) : ViewGroup(context) {
     val borderDrawable = DrawableUtils.createGradientDrawable(
         cornerRadius = 12.dpToPxFloat().toFloat(),
         strokeWidth = 0.5.dpToPx(),
-        startColor = getColorCompat(2131100488),
-        endColor = getColorCompat(2131099683),
+        startColor = getColorCompat(R.color.input_stroke),
+        endColor = getColorCompat(R.color.input_fill),
     )
 
     val imageView = ViewFactory.shapeableImageView(68.dpToPx(), 68.dpToPx(), parent = this) {
