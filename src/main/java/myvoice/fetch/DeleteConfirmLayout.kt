@@ -103,10 +103,10 @@ class DeleteConfirmLayout(context: Context) : DismissCallbackDialog(context) {
         setGradientBackground(radius = 22.dpToPxFloat, colorList = context.resources.getIntArray(R.array.custom_voice_btn_gradient))
 
         setOnDebouncedClickListener {
-            // Loading is cleared and the dialog dismissed only after downloadVoice returns; if it
+            // Loading is cleared and the dialog dismissed only after deleteVoice returns; if it
             // throws, neither happens.
             lifecycleScope.launch {
-                viewModel.downloadVoice(voice)
+                viewModel.deleteVoice(voice)
                 viewModel.loading.setValueOnMainThread(false)
                 invokeDismissCallback()
             }

@@ -143,8 +143,8 @@ class MainViewModel : ViewModel() {
         return listOf(CoverModel.defaultModel) + trains.map { it.toVoiceModel() }
     }
 
-    suspend fun downloadVoice(voiceModelBean: CoverModel?) {
-        val tag = voiceModelBean?.tag ?: return
+    suspend fun deleteVoice(voice: CoverModel?) {
+        val tag = voice?.tag ?: return
         val trainId = tag.trainId ?: return
 
         val r = Executor2.execute { removeTrainModelResult(trainId) }
