@@ -4,7 +4,6 @@ import app.model.TrainListResponse
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ralnerix.room.CoverModel
-import app.ralnerix.room.TagList
 import app.ralnerix.room.TagModel
 import app.api.Executor2
 import app.api.FileRequestBody
@@ -44,11 +43,11 @@ class MainViewModel : ViewModel() {
 
     private suspend fun refreshVoices() {
         val app: BaseApp = BaseApp.instance
-        val r = Executor2.execute { fetchNetworkResult(app.getString(R.string.api_get_models)) }
-        if (!r.isSuccess) return
+        val result = Executor2.execute { fetchNetworkResult(app.getString(R.string.api_get_models)) }
+        if (!result.isSuccess) return
 
         // Only rewrite the tag table when the fetched tags differ from the stored ones
-        val models = (r.data as TagList?)?.tags ?: emptyList()
+        val models = result.data?.tags ?: emptyList()
         val existingTags = RalneRixDatabase.instance.historyDao.getAll()
         // The comparison is positional and checks only tagId and tagName. Reordered tags trigger a
         // rewrite, while changed covers inside an unchanged tag do not.
@@ -84,9 +83,9 @@ class MainViewModel : ViewModel() {
         // rewrites the whole table.
         if (!(existingCovers.size == deduped.size &&
               existingCovers.indices.all { i ->
-                  val a = existingCovers[i]; val b = deduped[i]
-                  a.modelId == b.modelId && a.tagId == b.tagId && a.modelName == b.modelName &&
-                  a.modelAvatar == b.modelAvatar && a.modelRank == b.modelRank
+                  val stored = existingCovers[i]; val fetched = deduped[i]
+                  stored.modelId == fetched.modelId && stored.tagId == fetched.tagId && stored.modelName == fetched.modelName &&
+                  stored.modelAvatar == fetched.modelAvatar && stored.modelRank == fetched.modelRank
               })) {
             RalneRixDatabase.instance.coverDao.clear()
             RalneRixDatabase.instance.coverDao.insertAll(deduped)
@@ -113,24 +112,24 @@ class MainViewModel : ViewModel() {
         if (file != null) {
             body.addFormDataPart("audioFile", file.name, FileRequestBody(file = file))
         }
-        val r = Executor2.execute { generateInternalResult(body) }
-        if (r.isSuccess) {
+        val result = Executor2.execute { generateInternalResult(body) }
+        if (result.isSuccess) {
             // The counter increments only on success. Read and write are separate calls, so
             // concurrent generations can lose an increment.
             MMKV.defaultMMKV().putInt("generate_count", MMKV.defaultMMKV().getInt("generate_count", 0) + 1)
-            RalneRixDatabase.instance.userDao.update(r.data as GenerationRecord)
+            RalneRixDatabase.instance.userDao.update(result.data as GenerationRecord)
         }
-        generateResult.setValueOnMainThread(r)
+        generateResult.setValueOnMainThread(result)
     }
 
     suspend fun syncCategories() {
         // Local train data is read before the network call so insertAll can merge it with the
         // fetched response.
         val local = withContext(Dispatchers.IO) { fetchTrainListLocal() }
-        val r = Executor2.execute { fetchTrainListResult() }
-        if (!r.isSuccess) return
+        val result = Executor2.execute { fetchTrainListResult() }
+        if (!result.isSuccess) return
 
-        RalneRixDatabase.instance.taskDao.insertAll(local, r.data as TrainListResponse)
+        RalneRixDatabase.instance.taskDao.insertAll(local, result.data as TrainListResponse)
     }
 
     private suspend fun loadVoiceList(pull: Boolean = true): List<CoverModel> {
@@ -147,8 +146,8 @@ class MainViewModel : ViewModel() {
         val tag = voice?.tag ?: return
         val trainId = tag.trainId ?: return
 
-        val r = Executor2.execute { removeTrainModelResult(trainId) }
-        if (!r.isSuccess) {
+        val result = Executor2.execute { removeTrainModelResult(trainId) }
+        if (!result.isSuccess) {
             ToastUtils.show(R.string.delete_failed)
             return
         }
