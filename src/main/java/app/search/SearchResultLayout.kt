@@ -43,8 +43,8 @@ class SearchResultLayout(context: Context) :
         showCancelLayout()
     }
 
-    fun addHistoryItem(query: RandomSong) {
-        viewModel.profile.postValue(query)
+    fun selectSong(song: RandomSong) {
+        viewModel.prompt.postValue(song)
         dismiss()
     }
 

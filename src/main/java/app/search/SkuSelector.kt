@@ -52,7 +52,7 @@ class SkuSelector : ListAdapter<RandomSong, CardViewHolder>(ItemDiffCallback()) 
         }
         row.setOnDebouncedClickListener {
             generateSequence(row.parent) { it.parent }.filterIsInstance<SearchResultLayout>().firstOrNull()
-                ?.addHistoryItem(song)
+                ?.selectSong(song)
         }
     }
 }

@@ -81,7 +81,7 @@ class HomeContainerView(context: Context) : LinearLayout(context) {
         val activity = context as? ComponentActivity ?: return
         val viewModel = ViewModelProvider(activity)[MainViewModel::class.java]
         viewModel.audioFile.observe(activity) { file ->
-            if (file != null) viewModel.profile.value = RandomSong(title = file.name)
+            if (file != null) viewModel.prompt.value = RandomSong(title = file.name)
         }
     }
 }

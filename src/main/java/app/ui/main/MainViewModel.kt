@@ -26,7 +26,7 @@ import java.io.File
 
 class MainViewModel : ViewModel() {
     val count: MutableLiveData<Int> = MutableLiveData(0)
-    val profile: MutableLiveData<RandomSong?> = MutableLiveData(null)
+    val prompt: MutableLiveData<RandomSong?> = MutableLiveData(null)
     val audioFile: MutableLiveData<File?> = MutableLiveData(null)
     val generateResult: MutableLiveData<Result<GenerationRecord>> = MutableLiveData()
     val modelId: MutableLiveData<String?> = MutableLiveData()

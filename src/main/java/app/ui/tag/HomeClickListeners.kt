@@ -55,7 +55,7 @@ class PromptClickListener(private val context: Context) : (View) -> Unit {
 class ClearClickListener(private val layout: HomeLayout) : (View) -> Unit {
     override fun invoke(v: View) {
         val viewModel = layout.context.mainViewModel()
-        viewModel.profile.value = null
+        viewModel.prompt.value = null
         viewModel.audioFile.value = null
     }
 }
@@ -65,7 +65,7 @@ class EmptyHintClickListener(private val context: Context, private val layout: H
     override fun invoke(v: View) {
         EventLogger.logEvent("home_randomSong_click")
         val tips = TipCarousel(context)
-        tips.onTipChanged = { song -> layout.context.mainViewModel().profile.value = song }
+        tips.onTipChanged = { song -> layout.context.mainViewModel().prompt.value = song }
         tips.showDialogWithDefaults(true)
     }
 }

@@ -233,14 +233,14 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
 
         val owner = context as LifecycleOwner
 
-        viewModel.profile.observe(owner, Observer { profile ->
-            if (profile == null) {
+        viewModel.prompt.observe(owner, Observer { song ->
+            if (song == null) {
                 promptInput.text = ""
                 promptInput.setPadding(dpToPx(16), 0, dpToPx(16), 0)
                 clearButton.visibility = View.GONE
                 emptyHint.visibility = View.VISIBLE
             } else {
-                promptInput.text = profile.title
+                promptInput.text = song.title
                 // A relative 48dp end padding leaves room for the overlaid clear button. The null
                 // branch restores symmetric 16dp padding.
                 promptInput.setPaddingRelative(dpToPx(16), 0, dpToPx(48), 0)
@@ -454,7 +454,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
             Gravity.START
         )
         // The clear button sits inside the right edge of the prompt field. It is the reason a
-        // non-null profile sets a 48dp end padding on the prompt, so the title text does not run
+        // non-null prompt sets a 48dp end padding on the prompt, so the title text does not run
         // under the button.
         clearButton.layoutWithGravity(
             promptInput.endOffset - clearButton.outerWidth,

@@ -152,7 +152,7 @@ class StartHomeTest {
         // "Random" suggests songs; the one taken becomes the prompt.
         tap(find(a.window.decorView, TextView::class.java) { it.text == a.getString(R.string.home_random_song) })
         tap(find(ShadowDialog.getLatestDialog().window!!.decorView, TextView::class.java) { it.text == a.getString(R.string.dynamic_island_next) })
-        assertEquals(RandomSong.SONGS[0], vm(a).profile.value)
+        assertEquals(RandomSong.SONGS[0], vm(a).prompt.value)
         tap(find(a.window.decorView, TextView::class.java) { it.hint?.toString() == a.getString(R.string.home_prompt_hint) })
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         // Robolectric attaches dialog windows as not yet visible and never says otherwise.
@@ -177,7 +177,7 @@ class StartHomeTest {
         tap(shown("Mika Rowe"))
         settle { shown("Open Road\nMika Rowe") != null }
         tap(shown("Open Road\nMika Rowe"))
-        assertEquals("Open Road", vm(a).profile.value!!.title)
+        assertEquals("Open Road", vm(a).prompt.value!!.title)
         assertTrue(texts(a.window.decorView).contains("Open Road"))
         assertTrue(!sheet.isShowing)
     }
@@ -187,7 +187,7 @@ class StartHomeTest {
         val before = records().size
         tap(generateButton(a))
         assertEquals(a.getString(R.string.home_prompt_empty), ShadowToast.getTextOfLatestToast())
-        vm(a).profile.value = RandomSong("Paper Boats", "Lena Fold")
+        vm(a).prompt.value = RandomSong("Paper Boats", "Lena Fold")
         tap(generateButton(a))
         settle { records().size == before + 1 && ShadowDialog.getLatestDialog() is BottomSheetDialog }
         assertEquals(1, MMKV.defaultMMKV().getInt("generate_count", 0))
@@ -218,7 +218,7 @@ class StartHomeTest {
         val picker = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
-        settle { vm(a).profile.value?.title == "live.m4a" }
+        settle { vm(a).prompt.value?.title == "live.m4a" }
         val before = records().size
         tap(generateButton(a))
         settle { records().size == before + 1 }
