@@ -45,7 +45,7 @@ class SearchHeaderLayout(context: Context) :
         maxLines = 1
         ellipsize = TextUtils.TruncateAt.END
     }
-    val adapter = SkuSelector()
+    val adapter = SearchResultAdapter()
     val recyclerView = addRecyclerView {
         setMarginsWithDefaults(top = dpToPx(8))
         adapter = this@SearchHeaderLayout.adapter

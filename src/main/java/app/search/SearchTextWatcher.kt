@@ -23,7 +23,7 @@ class SearchTextWatcher(private val owner: SuggestLayout) : TextWatcher {
             owner.adapter.submitList(cached)
         } else {
             val instance = SuggestLayout.viewModelOf(owner)
-            Executor2.launchRequest(instance, instance.suggestData.value) { SuggestRequestFn(text, instance) }
+            Executor2.launchRequest(instance, instance.suggestData.value) { requestSuggestions(text, instance) }
         }
     }
     

@@ -90,7 +90,7 @@ class SuggestLayout(context: Context) : LifecycleViewGroup(context) {
         DrawableUtils.applySelectableBackground(this)
     }
     
-    val adapter = SearchHistoryAdapter()
+    val adapter = SuggestionAdapter()
     
     val suggestList: RecyclerView = ViewFactory.recyclerView(this) {
         setMarginsWithDefaults(top = dpToPx(8))

@@ -14,7 +14,7 @@ import app.ui.support.dpToPx
 import app.ui.support.getColorCompat
 import app.ui.support.setOnDebouncedClickListener
 
-class SearchHistoryAdapter : ListAdapter<String, CardViewHolder>(ItemDiffCallback()) {
+class SuggestionAdapter : ListAdapter<String, CardViewHolder>(ItemDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
         return CardViewHolder(

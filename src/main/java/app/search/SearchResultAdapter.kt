@@ -21,7 +21,7 @@ import com.cydetro.ralnerix.R
  * The search results: one row per song (title over artist); a tap makes the song the home prompt.
  * The LOADING marker shows while the search runs.
  */
-class SkuSelector : ListAdapter<RandomSong, CardViewHolder>(ItemDiffCallback()) {
+class SearchResultAdapter : ListAdapter<RandomSong, CardViewHolder>(ItemDiffCallback()) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder =
         CardViewHolder(parent.addTextView(w = -1, h = dpToPx(56), attachToParent = false) {
