@@ -377,9 +377,9 @@ class GenerationViewModel : ViewModel() {
         val destUrl = data.destUrl
         val progressDialog = LoadingDialog(context)
         progressDialog.setMessageRes(R.string.loading)
-        val onStart = PurchaseListener(progressDialog, 50)
-        val onProgress = BillingSetup(progressDialog, 50)
-        val onShareSuccess = SkuSelector(onSuccess, shareFile, progressDialog)
+        val onStart = ExportStartListener(progressDialog, 50)
+        val onProgress = ExportProgressListener(progressDialog, 50)
+        val onShareSuccess = ExportSuccessListener(onSuccess, shareFile, progressDialog)
         val onShareError = ExportErrorListener(progressDialog, onSuccess, shareFile)
         val callback = CallbackDownloadListener(onProgress, onShareSuccess, onShareError, onStart)
         // If the audio is already cached, the download is skipped and the export runs directly.

@@ -14,14 +14,14 @@ import java.io.File
 private val LoadingDialog.ctx: Context get() = (this as Dialog).context
 
 /** The export has started: the dialog shows [percent]. */
-class PurchaseListener(private val dialog: LoadingDialog, private val percent: Int) : () -> Unit {
+class ExportStartListener(private val dialog: LoadingDialog, private val percent: Int) : () -> Unit {
     override fun invoke() {
         dialog.setMessageText(dialog.ctx.getString(R.string.loading_progress, percent))
     }
 }
 
 /** Export progress (0 to 1) shown as [base] percent plus the rest of the way to 100. */
-class BillingSetup(private val dialog: LoadingDialog, private val base: Int) : (Float) -> Unit {
+class ExportProgressListener(private val dialog: LoadingDialog, private val base: Int) : (Float) -> Unit {
     override fun invoke(progress: Float) {
         val percent = base + (progress.coerceIn(0f, 1f) * (100 - base)).toInt()
         dialog.setMessageText(dialog.ctx.getString(R.string.loading_progress, percent))
@@ -29,7 +29,7 @@ class BillingSetup(private val dialog: LoadingDialog, private val base: Int) : (
 }
 
 /** The video is ready: the dialog closes and [onSuccess] gets the file. */
-class SkuSelector(private val onSuccess: (File) -> Unit, private val file: File, private val dialog: LoadingDialog) : () -> Unit {
+class ExportSuccessListener(private val onSuccess: (File) -> Unit, private val file: File, private val dialog: LoadingDialog) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
         onSuccess(file)
