@@ -84,9 +84,7 @@ class GenerationViewModel : ViewModel() {
             val wSpec = View.MeasureSpec.makeMeasureSpec(dpToPx(360), View.MeasureSpec.EXACTLY)
             val hSpec = View.MeasureSpec.makeMeasureSpec(dpToPx(800), View.MeasureSpec.AT_MOST)
             layout.measure(wSpec, hSpec)
-            val l = 0
-            val t = 0
-            layout.layout(l, t, l + layout.measuredWidth, t + layout.measuredHeight)
+            layout.layout(0, 0, layout.measuredWidth, layout.measuredHeight)
 
             val cardW = layout.width
             val cardH = layout.height
@@ -97,29 +95,29 @@ class GenerationViewModel : ViewModel() {
         }
 
         // 2. 将卡片合成到视频画面，并与本地音频合成
-        val context1 = BaseApp.getInstance()
+        val appContext = BaseApp.getInstance()
 
         // 通过 MediaMetadataRetriever 读取音频时长
-        val mmr2 = MediaMetadataRetriever()
+        val retriever = MediaMetadataRetriever()
         var durationMs: Long = 0
         try {
             // Any failure leaves durationMs at 0. The retriever is released in every case.
-            mmr2.setDataSource(context1, Uri.fromFile(vocalFile))
-            val duration = mmr2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            retriever.setDataSource(appContext, Uri.fromFile(vocalFile))
+            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             if (duration != null) {
                 durationMs = duration.toLong()
             }
         } catch (ignored: Exception) {
             // 继续，duration 将为 0
         } finally {
-            mmr2.release()
+            retriever.release()
         }
         // Milliseconds to microseconds, for example 12,345 ms becomes 12,345,000 µs.
         val audioDurationUs = durationMs * 1000
 
         // 配置视频输出
-        val transcoder = Transcoder(context1)
-        val tempDir = context1.getCacheDir()
+        val transcoder = Transcoder(appContext)
+        val tempDir = appContext.getCacheDir()
         val tempName = (System.currentTimeMillis().toString() + ".mp4")
         val outputFile = File(tempDir, tempName)
         val sampleWriter = MuxerSampleWriter(outputFile.getPath(), 1, 0, 0)
