@@ -11,10 +11,10 @@ import com.facebook.internal.FetchedAppSettings as AppSettings
 import com.google.android.gms.tasks.OnCompleteListener as TaskDone
 import com.google.android.gms.tasks.Task as TaskResult
 import com.google.android.gms.tasks.Continuation as TaskStep
-import com.facebook.appevents.codeless.CodelessManager as CaptureManager
+import com.facebook.appevents.codeless.CodelessManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as FensaTix
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import com.google.firebase.inject.Deferred as DeferredValue
 import com.google.firebase.inject.Provider as ValueProvider
 import com.facebook.appevents.internal.FileDownloadTask as FileFetcher
@@ -25,8 +25,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener as BillingResultListener
-import com.facebook.FacebookSdk as AppContextHolder
-import com.facebook.FacebookSdk as RuntimeFlags
+import com.facebook.FacebookSdk
 import androidx.core.os.CancellationSignal as CancelSignal
 import com.google.android.datatransport.runtime.TransportContext as SendContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped as LogDrop
@@ -132,8 +131,8 @@ class TaggedDelegate(
 
     fun onEvent() {
         val appId = second as String
-        // Nothing runs while FensaTix has marked this class as crashing.
-        if (FensaTix.isObjectCrashing(CaptureManager::class.java)) {
+        // Nothing runs while CrashShieldHandler has marked this class as crashing.
+        if (CrashShieldHandler.isObjectCrashing(CodelessManager::class.java)) {
             return
         }
         try {
@@ -141,11 +140,11 @@ class TaggedDelegate(
             val settingsEnabled = settings != null && settings.enabled
             // Stays false when the flags class is marked crashing or its check throws.
             var flagEnabled = false
-            if (!FensaTix.isObjectCrashing(RuntimeFlags::class.java)) {
+            if (!CrashShieldHandler.isObjectCrashing(FacebookSdk::class.java)) {
                 try {
-                    flagEnabled = RuntimeFlags.getCodelessSetupEnabled()
+                    flagEnabled = FacebookSdk.getCodelessSetupEnabled()
                 } catch (e: Throwable) {
-                    FensaTix.handleThrowable(e, RuntimeFlags::class.java)
+                    CrashShieldHandler.handleThrowable(e, FacebookSdk::class.java)
                 }
             }
             // Capture starts only when both the settings and the runtime flag allow it.
@@ -153,7 +152,7 @@ class TaggedDelegate(
                 // CodelessManager starts its session check through private members only.
             }
         } catch (e: Throwable) {
-            FensaTix.handleThrowable(e, CaptureManager::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessManager::class.java)
         }
     }
 
