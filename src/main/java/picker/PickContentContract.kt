@@ -1,4 +1,4 @@
 package picker
 
-/** The separation screen's pickers start their intent for a result: the app's ResultCallback contract. */
-typealias PickContentContract = app.intent.ResultCallback
+/** The separation screen's pickers start their intent for a result (androidx's StartActivityForResult). */
+typealias PickContentContract = androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult

@@ -76,7 +76,7 @@ open class TutorialCompleteView(context: Context) : ViewGroup(context) {
                             addView(container)
                         }
                     } else {
-                        openVipGuide(it, "NewUserGuide", it.resultLauncher2)
+                        openVipGuide(it, "NewUserGuide", it.tutorialVipGuideLauncher)
                         it.overridePendingTransition(0, 0)
                     }
                 }

@@ -117,7 +117,7 @@ open class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {
                         "android.permission.POST_NOTIFICATIONS"
                     )
                 ) {
-                    activity.pickFileLauncher.launch("android.permission.POST_NOTIFICATIONS")
+                    activity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
                 }
                 invokeDismissCallback()
             }

@@ -101,7 +101,7 @@ class CoverView(context: Context) : LifecycleViewGroup(context) {
             } else {
                 if (data == CoverModel.defaultModel) {
                     val intent = Intent().setClassName(context, "com.cydetro.ralnerix.ui.custom.CustomVoiceActivity")
-                    (context as? MainActivity)?.resultLauncher5?.launch(intent)
+                    (context as? MainActivity)?.customVoiceLauncher?.launch(intent)
                     EventLogger.logEvent("home_createYourVoice_click")
                 } else if (data.tagId.isNotEmpty()) {
                     val tag = data.tag

@@ -39,7 +39,7 @@ class HistoryClickListener(private val context: Context) : (View) -> Unit {
             type = "*/*"
             putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("audio/*", "video/*"))
         }
-        activity.resultLauncher3.launch(intent)
+        activity.localFileLauncher.launch(intent)
     }
 }
 

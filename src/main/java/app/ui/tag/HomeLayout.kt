@@ -383,7 +383,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
             MMKV.defaultMMKV().getInt("generate_count", 0) >= PaywallConfig.freeGenerateLimit
         ) {
             val activity = view.context as MainActivity
-            activity.openVipGuide("NoFreeCount", activity.resultLauncher1)
+            activity.openVipGuide("NoFreeCount", activity.vipGuideLauncher)
             return
         }
 

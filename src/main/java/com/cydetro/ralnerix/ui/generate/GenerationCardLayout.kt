@@ -113,8 +113,7 @@ class GenerationCardLayout(context: Context) : ViewGroup(context) {
                     // Opening a result only works when the card is hosted directly in
                     // MainActivity; in any other context the tap is ignored.
                     val mainActivity = context as? MainActivity ?: return@setOnDebouncedClickListener
-                    // This launcher may be null, in which case nothing opens.
-                    mainActivity.resultLauncher4?.launch(intent)
+                    mainActivity.generationResultLauncher.launch(intent)
                 }
             }
         }

@@ -10,9 +10,9 @@ import app.base.HostActivity
 import myvoice.fetch.loadInitStatus
 import app.billing.BillingSetup
 import app.billing.subs.VipStatus
-import app.intent.PickFileCallback
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import app.intent.PositionSelector
-import app.intent.ResultCallback
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import app.media.FeatureFlags
 import app.media.lockPortraitIfPhone
 import app.media.openVipGuide
@@ -37,25 +37,25 @@ class MainActivity : HostActivity() {
     }
     private val mainViewModel: MainViewModel by viewModels()
     private val taskViewModel: MyVoiceViewModel by viewModels()
-    val pickFileLauncher =
-        registerForActivityResult(PickFileCallback(), PositionSelector(25))
+    val permissionLauncher =
+        registerForActivityResult(RequestPermission(), PositionSelector(25))
 
-    val resultLauncher1 = registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 0))
+    val vipGuideLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 0))
 
-    val resultLauncher2 = registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 1))
+    val tutorialVipGuideLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 1))
 
-    val resultLauncher3 = registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 2))
+    val localFileLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 2))
 
-    val resultLauncher4 = registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 3))
+    val generationResultLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 3))
 
-    val resultLauncher5 = registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 4))
+    val customVoiceLauncher = registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 4))
 
     /**
      * This launcher is registered during construction, as registerForActivityResult requires, but
      * it is never stored.
      */
     init {
-        registerForActivityResult(ResultCallback(), ActivityResultHandler(this, 5))
+        registerForActivityResult(StartActivityForResult(), ActivityResultHandler(this, 5))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
