@@ -2,7 +2,7 @@ package app.anr
 
 import app.cache.CachedReport
 import app.crash.CrashReport
-import app.generation.GenerationViewModel
+import app.generation.Listing
 import app.io.FileNameConfig
 import fensatix.FensaTix
 import java.io.File
@@ -103,8 +103,8 @@ internal class ReportComparator(private val type: Int) : Comparator<Any?> {
             }
 
             TYPE_ENTRY -> {
-                lhs as GenerationViewModel.Entry
-                rhs as GenerationViewModel.Entry
+                lhs as Listing.Entry
+                rhs as Listing.Entry
 
                 return lhs.name().compareTo(rhs.name())
             }

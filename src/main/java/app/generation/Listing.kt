@@ -1,7 +1,7 @@
 package app.generation
 
 /** Holds the [Entry] type that report lists sort by name. */
-object GenerationViewModel {
+object Listing {
     /** A named entry of a listing. */
     interface Entry {
         fun name(): String
