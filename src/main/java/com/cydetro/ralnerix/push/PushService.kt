@@ -75,7 +75,7 @@ class PushService : FirebaseMessagingService() {
         notificationManager.notify(0, builder.build())
 
         scope.launch {
-            messageCoroutine()
+            refreshGeneratingCovers()
         }
     }
 
