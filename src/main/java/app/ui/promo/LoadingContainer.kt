@@ -99,7 +99,7 @@ internal class LoadingContainer(context: Context) : ViewGroup(context) {
             } else {
                 // We can't apply the shader yet so lets do it as soon as it is laid out
                 addOnLayoutChangeListener(
-                    OnConnectedCallback(
+                    GradientLayoutChangeListener(
                         this,
                         this@LoadingContainer
                     )
@@ -107,7 +107,7 @@ internal class LoadingContainer(context: Context) : ViewGroup(context) {
             }
         }
 
-        DrawableUtils.BACK_SHAPE_DRAWABLE(
+        DrawableUtils.applyBackground(
             16.dpToPxFloat(),
             Color.TRANSPARENT, 6,
             this, null,

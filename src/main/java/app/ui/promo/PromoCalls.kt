@@ -2,7 +2,6 @@ package app.ui.promo
 
 import android.view.View
 import android.widget.TextView
-import app.ui.support.DrawableUtils
 import app.ui.support.applyGradientOnLayout as applyTextGradient
 import app.ui.support.setMarginsWithDefaults as setMargins
 import com.cydetro.ralnerix.R
@@ -18,10 +17,6 @@ internal fun View.setMarginsWithDefaults(startMargin: Int = KEEP, topMargin: Int
 internal fun applyGradientOnLayout(view: TextView, colors: IntArray, positions: FloatArray?) =
     view.applyTextGradient(colors, positions)
 
-/** The compiled default-argument form of DrawableUtils.applyRoundedBackground: null colours leave them off. */
-internal fun DrawableUtils.BACK_SHAPE_DRAWABLE(radius: Float, strokeWidth: Int, defaultsMask: Int, view: View, strokeColor: Int?, fillColor: Int?) =
-    applyBackground(radius, strokeWidth, defaultsMask, view, strokeColor, fillColor)
-
 /**
  * Paints a headline of [LoadingContainer] with the card's gradient (splash_loading) once the text
  * has its width, then stops listening.
@@ -35,6 +30,3 @@ internal class GradientLayoutChangeListener(
         text.applyTextGradient(container.resources.getIntArray(R.array.splash_loading), null)
     }
 }
-
-/** The subtitle's listener: the same as the title's. */
-internal typealias OnConnectedCallback = GradientLayoutChangeListener
