@@ -22,7 +22,7 @@ internal fun Context.mainViewModel(): MainViewModel =
     ViewModelProvider(this as ComponentActivity)[MainViewModel::class.java]
 
 /** The crown shown to non-VIP users: opens the VIP guide. */
-class SettingsClickListener(private val view: View) : (View) -> Unit {
+class VipClickListener(private val view: View) : (View) -> Unit {
     override fun invoke(v: View) {
         EventLogger.logEvent("home_vip_click")
         view.context.openVipGuide("Home")
@@ -30,7 +30,7 @@ class SettingsClickListener(private val view: View) : (View) -> Unit {
 }
 
 /** Picks a local audio or video file; MainActivity extracts its audio track as the cover's source. */
-class HistoryClickListener(private val context: Context) : (View) -> Unit {
+class LocalFileClickListener(private val context: Context) : (View) -> Unit {
     override fun invoke(v: View) {
         val activity = context as? MainActivity ?: return
         EventLogger.logEvent("home_localFile_click")

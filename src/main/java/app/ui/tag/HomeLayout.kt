@@ -114,7 +114,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         setPadding(padding, padding, padding, padding)
         setImageResource(R.drawable.ic_home_vip)
         applyRipple(this)
-        setOnDebouncedClickListener(SettingsClickListener(this))
+        setOnDebouncedClickListener(VipClickListener(this))
     }
 
     private val titleView: TextView = textView {
@@ -136,7 +136,7 @@ class HomeLayout(context: Context) : LifecycleViewGroup(context) {
         val padding = dpToPx(10)
         setPadding(padding, padding, padding, padding)
         setImageResource(R.drawable.ic_home_local_file)
-        setOnDebouncedClickListener(HistoryClickListener(context))
+        setOnDebouncedClickListener(LocalFileClickListener(context))
     }
 
     private val promptInput: TextView = textView(MATCH_PARENT, dpToPx(40)) {
