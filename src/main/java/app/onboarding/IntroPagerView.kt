@@ -15,7 +15,7 @@ import app.ui.support.layoutWithGravity
 import app.ui.support.setMarginsWithDefaults
 import app.ui.support.viewPager2
 import app.ui.tag.PageIndicator
-import app.ui.tag.BindPagerView
+import app.ui.tag.bindPager
 
 class IntroPagerView(context: Context) : ViewGroup(context) {
     private val adapter = GuideAdapter(context)
@@ -30,7 +30,7 @@ class IntroPagerView(context: Context) : ViewGroup(context) {
         indicator.setMarginsWithDefaults(bottom = 30.dpToPx())
         // Only the four video pages get dots; the extra completion page is not counted.
         indicator.setCustomizeCount(4)
-        indicator.BindPagerView(pager)
+        indicator.bindPager(pager)
         this.addView(indicator)
         indicator.applyInsetsListenerFlags(7)
         val pageCallback = object : ViewPager2.OnPageChangeCallback() {
