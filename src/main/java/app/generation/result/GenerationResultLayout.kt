@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.view.Gravity
-import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
@@ -112,15 +111,7 @@ class GenerationResultLayout(context: Context) : LinearLayout(context) {
         setOnDebouncedClickListener { viewModel.shareRecording({ video -> shareFile(context, video, VIDEO_MIME) }, context) }
     }
     val separateView = button(R.string.result_separate).apply {
-        // SeparationClickListener joins the build with the separation screen it opens; until then
-        // this button stays hidden.
-        val listener = runCatching {
-            @Suppress("UNCHECKED_CAST")
-            Class.forName("app.generation.result.SeparationClickListener")
-                .getConstructor(GenerationResultLayout::class.java, Context::class.java)
-                .newInstance(this@GenerationResultLayout, context) as (View) -> Unit
-        }.getOrNull()
-        if (listener == null) visibility = View.GONE else setOnDebouncedClickListener(listener)
+        setOnDebouncedClickListener(SeparationClickListener(this@GenerationResultLayout, context))
     }
 
     init {
