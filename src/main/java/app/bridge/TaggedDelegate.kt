@@ -20,15 +20,18 @@ import com.google.firebase.inject.Provider as ValueProvider
 import com.facebook.appevents.internal.FileDownloadTask as FileFetcher
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore as SqlEventStore
 import com.facebook.appevents.ml.ModelManager
-import com.facebook.appevents.ml.Model as FileSource
+import com.facebook.appevents.ml.Model
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener as BillingResultListener
 import com.facebook.FacebookSdk
 import androidx.core.os.CancellationSignal as CancelSignal
 import com.google.android.datatransport.runtime.TransportContext as SendContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped as LogDrop
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.platforminfo.LibraryVersionComponent as VersionFactory
 import androidx.transition.Transition as CancellableWork
@@ -65,7 +68,7 @@ class TaggedDelegate(
         return owner.loadBatch(second as SendContext)
     }
 
-    override fun create(receiver: ComponentSource): Any? {
+    override fun create(receiver: ComponentContainer): Any? {
         // Tag 9 builds a named version from the context; other tags resolve through the config's
         // factory.
         if (tag == 9) {
@@ -74,11 +77,11 @@ class TaggedDelegate(
             return VersionFactory.create(first as String, version).factory.create(receiver)
         }
         val logName = first as String
-        val config = second as AppConfig
+        val config = second as Component<*>
         // The trace section closes even when resolution throws.
         try {
             Trace.beginSection(logName)
-            return config.factory.resolveTraced(receiver)
+            return config.factory.create(receiver)
         } finally {
             Trace.endSection()
         }
@@ -86,9 +89,9 @@ class TaggedDelegate(
 
     override fun onComplete(file: File) {
         val worker = first as ModelManager.TaskHandler
-        worker.source = second as FileSource
-        worker.file = file
-        // Source and file are set before the ready callback runs, so it can read them.
+        worker.model = second as Model
+        worker.ruleFile = file
+        // The model and its rule file are set before the ready callback runs, so it can read them.
     }
 
     override fun execute(): Any? {
@@ -104,12 +107,12 @@ class TaggedDelegate(
                 val count = (rawCount as Int).toLong()
                 val source = entry.key
                 val metrics = uploader
-                metrics.recordDropped(count, LogDrop.Reason.INVALID_PAYLOD, source as String)
+                metrics.recordLogEventDropped(count, LogDrop.Reason.INVALID_PAYLOD, source as String)
             }
             return null
         }
         val uploader = first as EventStore
-        uploader.markSent(second as Iterable<*>)
+        uploader.recordSuccess(second as Iterable<PersistedEvent>)
         return null
     }
 
@@ -137,7 +140,7 @@ class TaggedDelegate(
         }
         try {
             val settings = first as AppSettings?
-            val settingsEnabled = settings != null && settings.enabled
+            val settingsEnabled = settings != null && settings.codelessEventsEnabled
             // Stays false when the flags class is marked crashing or its check throws.
             var flagEnabled = false
             if (!CrashShieldHandler.isObjectCrashing(FacebookSdk::class.java)) {
