@@ -23,7 +23,7 @@ import app.debug.DebugPanel
 import app.debug.MorePageLayout
 import app.debug.PolicyPages
 import app.help.HelpItemView
-import app.pager.PagerContainer
+import app.pager.ThanksPager
 import app.rating.RatingBar
 import app.rating.RatingLayout
 import app.rating.RatingPrompt
@@ -316,7 +316,7 @@ class MoreTest {
         // The thanks pager's dismiss asks once for the "function" entry; more stars lead to the store.
         RatingPrompt.showPopup(a)
         settle()
-        val pager = find(ShadowDialog.getLatestDialog().window!!.decorView, PagerContainer::class.java)!!
+        val pager = find(ShadowDialog.getLatestDialog().window!!.decorView, ThanksPager::class.java)!!
         assertEquals(3, pager.pager.adapter!!.itemCount)
         click(text(pager, a.s(R.string.dismiss)))
         val store = rate(ratingSheet(), 5)

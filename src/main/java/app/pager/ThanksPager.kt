@@ -26,7 +26,7 @@ import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
 import com.cydetro.ralnerix.R
 
-class PagerContainer(context: Context) : DismissCallbackDialog(context) {
+class ThanksPager(context: Context) : DismissCallbackDialog(context) {
     @JvmField
     val pager: ViewPager2
 
@@ -56,7 +56,7 @@ class PagerContainer(context: Context) : DismissCallbackDialog(context) {
         val indicator = PageIndicator(context).apply {
             layoutParams = MarginLayoutParams(MATCH_PARENT, WRAP_CONTENT)
             setMarginsWithDefaults(top = 16.dpToPx())
-            this.pager = this@PagerContainer.pager
+            this.pager = this@ThanksPager.pager
         }
 
         // Add listener to the pager to update indicator
