@@ -106,14 +106,14 @@ fun GenerationViewModel.saveFile(callback: (File) -> Unit, context: Context) {
 }
 
 /**
- * Downloads [request] into [file] and builds the share video [file2] from it; runs on IO. A failed
- * download ends the request's listener with the error.
+ * Downloads [request] into [audioFile] and builds the share video [shareFile] from it; runs on IO.
+ * A failed download ends the request's listener with the error.
  */
-suspend fun GenerationViewModel.saveDownload(context: Context, file: File, file2: File, song: GenerationRecord, request: DownloadRequest) {
+suspend fun GenerationViewModel.saveDownload(context: Context, audioFile: File, shareFile: File, generation: GenerationRecord, request: DownloadRequest) {
     val listener = request.listener ?: throw IllegalArgumentException("no listener for the export")
     try {
         request.execute()
-        exportShareVideo(context, file, file2, song, listener)
+        exportShareVideo(context, audioFile, shareFile, generation, listener)
     } catch (e: Exception) {
         mainHandler.post { listener.onError("", e) }
     }
