@@ -11,25 +11,27 @@ import com.facebook.internal.FetchedAppSettings as AppSettings
 import com.google.android.gms.tasks.OnCompleteListener as TaskDone
 import com.google.android.gms.tasks.Task as TaskResult
 import com.google.android.gms.tasks.Continuation as TaskStep
-import com.facebook.appevents.codeless.CodelessManager as CaptureManager
+import com.facebook.appevents.codeless.CodelessManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as FensaTix
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import com.google.firebase.inject.Deferred as DeferredValue
 import com.google.firebase.inject.Provider as ValueProvider
 import com.facebook.appevents.internal.FileDownloadTask as FileFetcher
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore as SqlEventStore
 import com.facebook.appevents.ml.ModelManager
-import com.facebook.appevents.ml.Model as FileSource
+import com.facebook.appevents.ml.Model
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener as BillingResultListener
-import com.facebook.FacebookSdk as AppContextHolder
-import com.facebook.FacebookSdk as RuntimeFlags
+import com.facebook.FacebookSdk
 import androidx.core.os.CancellationSignal as CancelSignal
 import com.google.android.datatransport.runtime.TransportContext as SendContext
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped as LogDrop
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.platforminfo.LibraryVersionComponent as VersionFactory
 import androidx.transition.Transition as CancellableWork
@@ -66,7 +68,7 @@ class TaggedDelegate(
         return owner.loadBatch(second as SendContext)
     }
 
-    override fun create(receiver: ComponentSource): Any? {
+    override fun create(receiver: ComponentContainer): Any? {
         // Tag 9 builds a named version from the context; other tags resolve through the config's
         // factory.
         if (tag == 9) {
@@ -75,11 +77,11 @@ class TaggedDelegate(
             return VersionFactory.create(first as String, version).factory.create(receiver)
         }
         val logName = first as String
-        val config = second as AppConfig
+        val config = second as Component<*>
         // The trace section closes even when resolution throws.
         try {
             Trace.beginSection(logName)
-            return config.factory.resolveTraced(receiver)
+            return config.factory.create(receiver)
         } finally {
             Trace.endSection()
         }
@@ -87,9 +89,9 @@ class TaggedDelegate(
 
     override fun onComplete(file: File) {
         val worker = first as ModelManager.TaskHandler
-        worker.source = second as FileSource
-        worker.file = file
-        // Source and file are set before the ready callback runs, so it can read them.
+        worker.model = second as Model
+        worker.ruleFile = file
+        // The model and its rule file are set before the ready callback runs, so it can read them.
     }
 
     override fun execute(): Any? {
@@ -105,12 +107,12 @@ class TaggedDelegate(
                 val count = (rawCount as Int).toLong()
                 val source = entry.key
                 val metrics = uploader
-                metrics.recordDropped(count, LogDrop.Reason.INVALID_PAYLOD, source as String)
+                metrics.recordLogEventDropped(count, LogDrop.Reason.INVALID_PAYLOD, source as String)
             }
             return null
         }
         val uploader = first as EventStore
-        uploader.markSent(second as Iterable<*>)
+        uploader.recordSuccess(second as Iterable<PersistedEvent>)
         return null
     }
 
@@ -132,20 +134,20 @@ class TaggedDelegate(
 
     fun onEvent() {
         val appId = second as String
-        // Nothing runs while FensaTix has marked this class as crashing.
-        if (FensaTix.isObjectCrashing(CaptureManager::class.java)) {
+        // Nothing runs while CrashShieldHandler has marked this class as crashing.
+        if (CrashShieldHandler.isObjectCrashing(CodelessManager::class.java)) {
             return
         }
         try {
             val settings = first as AppSettings?
-            val settingsEnabled = settings != null && settings.enabled
+            val settingsEnabled = settings != null && settings.codelessEventsEnabled
             // Stays false when the flags class is marked crashing or its check throws.
             var flagEnabled = false
-            if (!FensaTix.isObjectCrashing(RuntimeFlags::class.java)) {
+            if (!CrashShieldHandler.isObjectCrashing(FacebookSdk::class.java)) {
                 try {
-                    flagEnabled = RuntimeFlags.getCodelessSetupEnabled()
+                    flagEnabled = FacebookSdk.getCodelessSetupEnabled()
                 } catch (e: Throwable) {
-                    FensaTix.handleThrowable(e, RuntimeFlags::class.java)
+                    CrashShieldHandler.handleThrowable(e, FacebookSdk::class.java)
                 }
             }
             // Capture starts only when both the settings and the runtime flag allow it.
@@ -153,7 +155,7 @@ class TaggedDelegate(
                 // CodelessManager starts its session check through private members only.
             }
         } catch (e: Throwable) {
-            FensaTix.handleThrowable(e, CaptureManager::class.java)
+            CrashShieldHandler.handleThrowable(e, CodelessManager::class.java)
         }
     }
 

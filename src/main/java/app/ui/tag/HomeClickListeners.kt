@@ -22,7 +22,7 @@ internal fun Context.mainViewModel(): MainViewModel =
     ViewModelProvider(this as ComponentActivity)[MainViewModel::class.java]
 
 /** The crown shown to non-VIP users: opens the VIP guide. */
-class SettingsClickListener(private val view: View) : (View) -> Unit {
+class VipClickListener(private val view: View) : (View) -> Unit {
     override fun invoke(v: View) {
         EventLogger.logEvent("home_vip_click")
         view.context.openVipGuide("Home")
@@ -30,7 +30,7 @@ class SettingsClickListener(private val view: View) : (View) -> Unit {
 }
 
 /** Picks a local audio or video file; MainActivity extracts its audio track as the cover's source. */
-class HistoryClickListener(private val context: Context) : (View) -> Unit {
+class LocalFileClickListener(private val context: Context) : (View) -> Unit {
     override fun invoke(v: View) {
         val activity = context as? MainActivity ?: return
         EventLogger.logEvent("home_localFile_click")
@@ -39,7 +39,7 @@ class HistoryClickListener(private val context: Context) : (View) -> Unit {
             type = "*/*"
             putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("audio/*", "video/*"))
         }
-        activity.resultLauncher3.launch(intent)
+        activity.localFileLauncher.launch(intent)
     }
 }
 
@@ -55,7 +55,7 @@ class PromptClickListener(private val context: Context) : (View) -> Unit {
 class ClearClickListener(private val layout: HomeLayout) : (View) -> Unit {
     override fun invoke(v: View) {
         val viewModel = layout.context.mainViewModel()
-        viewModel.profile.value = null
+        viewModel.prompt.value = null
         viewModel.audioFile.value = null
     }
 }
@@ -65,7 +65,7 @@ class EmptyHintClickListener(private val context: Context, private val layout: H
     override fun invoke(v: View) {
         EventLogger.logEvent("home_randomSong_click")
         val tips = TipCarousel(context)
-        tips.onTipChanged = { song -> layout.context.mainViewModel().profile.value = song }
+        tips.onTipChanged = { song -> layout.context.mainViewModel().prompt.value = song }
         tips.showDialogWithDefaults(true)
     }
 }
