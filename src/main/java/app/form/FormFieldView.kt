@@ -27,7 +27,7 @@ internal class FormFieldView(context: Context) : ViewGroup(context) {
      * Shares the activity-scoped model with the enclosing form, so every row reads and writes the
      * same values list.
      */
-    private val viewModel: OnConnectedCallback by (getContext() as ComponentActivity).viewModels()
+    private val viewModel: CopyrightFormViewModel by (getContext() as ComponentActivity).viewModels()
     val labelView = ViewFactory.createTextView(this, MATCH_PARENT, WRAP_CONTENT, Builder@ { view: TextView ->
         view.setTextSize(16f)
         view.setTextColor(-0x1) // color.white
@@ -66,7 +66,7 @@ internal class FormFieldView(context: Context) : ViewGroup(context) {
      * the model.
      */
     fun bindItem(
-        data: BillingSetup,
+        data: FormField,
         position: Int,
     ) = editField.run {
         labelView.setText(data.labelRes)

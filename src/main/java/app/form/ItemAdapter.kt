@@ -10,7 +10,7 @@ import app.ui.support.getColorCompat
  * Binds one form field per entry of items; the position doubles as the index into the shared
  * values list, so order must match the form's value slots.
  */
-internal class ItemAdapter(val items: Array<BillingSetup>) :
+internal class ItemAdapter(val items: Array<FormField>) :
     RecyclerView.Adapter<CardViewHolder>() {
     override fun getItemCount() = items.size
 

@@ -37,16 +37,16 @@ internal class RegisterFormView(context: Context) : LifecycleViewGroup(context) 
      */
     val options =
         arrayOf(
-            BillingSetup(R.string.btn_text1, R.string.reg_hint1),
-            BillingSetup(R.string.edt_one_vale, R.string.reg_hint2),
-            BillingSetup(R.string.edt_three_vale, R.string.reg_hint3),
-            BillingSetup(R.string.btn_text2, R.string.reg_hint4)
+            FormField(R.string.btn_text1, R.string.reg_hint1),
+            FormField(R.string.edt_one_vale, R.string.reg_hint2),
+            FormField(R.string.edt_three_vale, R.string.reg_hint3),
+            FormField(R.string.btn_text2, R.string.reg_hint4)
         )
     /**
      * Created lazily so the dialog is built only when the state first reports loading.
      */
     private val progressDialog: LoadingDialog by lazy { LoadingDialog(context) }
-    private val viewModel: OnConnectedCallback by (getContext() as ComponentActivity).viewModels()
+    private val viewModel: CopyrightFormViewModel by (getContext() as ComponentActivity).viewModels()
     val logoView = createImageButton(R.drawable.logo_icon)
     val headerView = createSubtitle(R.string.reg_form_heading)
     val noteView =
@@ -61,7 +61,7 @@ internal class RegisterFormView(context: Context) : LifecycleViewGroup(context) 
                     view.getStringRes(R.string.btn_password)
                 )
         }, 3)
-    val titleView =
+    val submitButton =
         ViewFactory.createSizedTextView(MATCH_PARENT, dpToPx(50), this, Builder@ { view: TextView ->
             view.setMarginsWithDefaults(top = dpToPx(16), bottom = dpToPx(32))
             view.setText(R.string.login)
@@ -82,7 +82,7 @@ internal class RegisterFormView(context: Context) : LifecycleViewGroup(context) 
                 ConcatAdapter(
                     TextViewAdapter(noteView),
                     ItemAdapter(options),
-                    TextViewAdapter(titleView)
+                    TextViewAdapter(submitButton)
                 )
             v.overScrollMode = View.OVER_SCROLL_NEVER
         }, false)
@@ -167,7 +167,6 @@ internal class RegisterFormView(context: Context) : LifecycleViewGroup(context) 
         if (!Regex("^([\\w.-]+)@[a-zA-Z\\d.-]+\\.[a-zA-Z]{2,}$").matches(email)) {
             ToastUtils.showToast(this, R.string.msg_incorrect_email_id)
         } else {
-            val viewModel = viewModel
             // launchWithState drives state through loading to its result, which the observer in
             // setupViews handles.
             launchWithState(viewModel, viewModel.state) { viewModel.submitAction() }

@@ -10,7 +10,7 @@ import app.ui.support.Result
  * activity: the values in field order (title, owner's name, e-mail, legal name) and the state of
  * the request that sends them.
  */
-internal class OnConnectedCallback : ViewModel() {
+internal class CopyrightFormViewModel : ViewModel() {
     val values: MutableList<String> = MutableList(4) { "" }
     val state = MutableLiveData<Result<Any>>()
 
