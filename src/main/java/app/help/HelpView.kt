@@ -39,7 +39,7 @@ class HelpView(context: Context) : ViewGroup(context) {
 		)
 		adapter = ItemAdapter(items)
 		overScrollMode = OVER_SCROLL_NEVER
-		addItemDecoration(SkuSelector())
+		addItemDecoration(HelpCardSpacing())
 	}
 
 	/**

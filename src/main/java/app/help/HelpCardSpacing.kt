@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.support.dpToPx
 
 /** The 12dp gap below every help card but the last, so the cards stand apart. */
-class SkuSelector : RecyclerView.ItemDecoration() {
+class HelpCardSpacing : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         val last = (parent.adapter?.itemCount ?: 0) - 1
