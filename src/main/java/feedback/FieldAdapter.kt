@@ -5,11 +5,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.support.CardViewHolder
 
 /**
- * Shows one FieldView card per Ticket; the card's position doubles as the index into the shared
+ * Shows one FieldView card per TicketField; the position doubles as the index into the shared
  * values list.
  */
 internal class FieldAdapter(
-    val items: Array<Ticket>
+    val items: Array<TicketField>
 ) : RecyclerView.Adapter<CardViewHolder>() {
     override fun getItemCount(): Int {
         return items.size

@@ -28,7 +28,7 @@ internal class FieldView : ViewGroup {
      * Shared with TicketView through the activity's view model store, so both read and write the
      * same values list.
      */
-    private val viewModel: ReporterHolder by (getContext() as ComponentActivity).viewModels()
+    private val viewModel: TicketViewModel by (getContext() as ComponentActivity).viewModels()
 
     val titleView = ViewFactory.textView(
         this, -1, -2, TextViewStyle, 4
@@ -48,14 +48,14 @@ internal class FieldView : ViewGroup {
      * position must be a valid index into viewModel.values, which is read here and written on each
      * keystroke.
      */
-    fun bind(ticket: Ticket, position: Int) {
-        titleView.setText(ticket.titleRes)
+    fun bind(field: TicketField, position: Int) {
+        titleView.setText(field.titleRes)
 
         inputView.let { view ->
-            view.setHint(ticket.hintRes)
+            view.setHint(field.hintRes)
             watcher?.let { view.removeTextChangedListener(it) }
             // Restores the stored entry so a recycled card shows this position's text, not the
-            // text of the ticket it last held.
+            // text of the field it last held.
             view.setText(viewModel.values[position])
             // The previous bind's watcher is removed above, so a recycled card writes only the
             // entry of the position it now shows.

@@ -34,16 +34,16 @@ internal class TicketView(
     context: Context
 ): ViewGroup(context) {
 
-    private val viewModel: ReporterHolder by (getContext() as ComponentActivity).viewModels()
+    private val viewModel: TicketViewModel by (getContext() as ComponentActivity).viewModels()
 
     /**
      * Order is relied on by index: 0 is the type, 1 the email and 2 the content, both in submit
      * and in the values list.
      */
     private val options = arrayOf(
-        Ticket(R.string.more_ts_ticket_type, R.string.more_ts_ticket_type_hint),
-        Ticket(R.string.more_ts_ticket_email, R.string.more_ts_ticket_email_hint),
-        Ticket(R.string.more_ts_ticket_content, R.string.more_ts_ticket_content_hint),
+        TicketField(R.string.more_ts_ticket_type, R.string.more_ts_ticket_type_hint),
+        TicketField(R.string.more_ts_ticket_email, R.string.more_ts_ticket_email_hint),
+        TicketField(R.string.more_ts_ticket_content, R.string.more_ts_ticket_content_hint),
     )
 
     private val iconView = createImageButton(
