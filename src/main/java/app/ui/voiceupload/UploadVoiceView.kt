@@ -14,6 +14,7 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.view.children
+import com.cydetro.ralnerix.R
 import com.cydetro.ralnerix.ui.more.upload.UploadVoiceActivity
 import com.cydetro.common.showToast
 import com.cydetro.common.toast
@@ -59,32 +60,32 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
 
     private val progressDialog = LoadingDialog(context)
 
-    private val iconView = createImageButton(this, 2131230924)
-    private val titleView = createSubtitle(this, 2131886327)
+    private val iconView = createImageButton(this, R.drawable.ic_upload_back)
+    private val titleView = createSubtitle(this, R.string.upload_voice_title)
     private val labelView = createLabel(this, MATCH_PARENT) {
         setMargins(16.dpToPx, 24.dpToPx, 16.dpToPx)
         textSize = 12f
-        setTextColor(getColorCompat(2131100509))
+        setTextColor(getColorCompat(R.color.hint_text))
         fontWeight = 400
-        setText(2131886564)
+        setText(R.string.upload_voice_intro)
     }
     private val descriptionView = createLabel(this, MATCH_PARENT) {
         setMargins(16.dpToPx, 12.dpToPx, 16.dpToPx)
         textSize = 12f
-        setTextColor(getColorCompat(2131100513))
+        setTextColor(getColorCompat(R.color.status_done_text))
         fontWeight = 600
-        setText(2131886566)
+        setText(R.string.upload_voice_rules)
     }
     /**
      * The app name is read once and substituted into the tips whose strings take it as an
      * argument. One of those strings uses it twice.
      */
-    private val itemViews = getStringRes(2131886115).let { appName ->
+    private val itemViews = getStringRes(R.string.brand_name).let { appName ->
         arrayOf(
-            createTip(getStringRes(2131886567)),
-            createTip(context.getString(2131886568, appName, appName)),
-            createTip(context.getString(2131886569, appName)),
-            createTip(getStringRes(2131886570))
+            createTip(getStringRes(R.string.upload_voice_tip_1)),
+            createTip(context.getString(R.string.upload_voice_tip_2, appName, appName)),
+            createTip(context.getString(R.string.upload_voice_tip_3, appName)),
+            createTip(getStringRes(R.string.upload_voice_tip_4))
         )
     }
 
@@ -92,7 +93,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         setMargins(start = 16.dpToPx, end = 54.dpToPx)
         setTextColor(Color.WHITE)
         textSize = 14f
-        setText(2131886119)
+        setText(R.string.upload_voice_name)
         // A trailing asterisk marks each required field.
         append("*")
     }
@@ -104,7 +105,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         // Starts from the view model's stored value, so text typed before a recreation is
         // restored.
         setText(viewModel.name)
-        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(2131100513))
+        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(R.color.status_done_text))
         // The watcher is handed the whole view instead of this EditText.
         addTextChangedListener(NameTextWatcher(this@UploadVoiceView))
     }
@@ -112,7 +113,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         setMargins(start = 16.dpToPx, end = 54.dpToPx)
         setTextColor(Color.WHITE)
         textSize = 14f
-        setText(2131886205)
+        setText(R.string.upload_voice_creator)
         append("*")
     }
     private val sourceInput = createInput(this, WRAP_CONTENT) {
@@ -121,14 +122,14 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         textSize = 12f
         setText(viewModel.source)
         setSingleLine(true)
-        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(2131100513))
+        setBackgroundBorder(radius = 4.dpToPxFloat, strokeWidth = 0.5.dpToPx, strokeColor = getColorCompat(R.color.status_done_text))
         addTextChangedListener(CreatorTextWatcher(this@UploadVoiceView))
     }
     private val fileLabel = createLabel(this, MATCH_PARENT) {
         setMargins(16.dpToPx, 16.dpToPx, 16.dpToPx)
         setTextColor(Color.WHITE)
         textSize = 14f
-        setText(2131886200)
+        setText(R.string.upload_voice_cover)
         append("*")
     }
     private val filePicker = createPicker {
@@ -139,7 +140,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         setMargins(16.dpToPx, 16.dpToPx, 16.dpToPx)
         setTextColor(Color.WHITE)
         textSize = 14f
-        setText(2131886560)
+        setText(R.string.upload_voice_audio)
         append("*")
     }
     private val audioPicker = createPicker {
@@ -151,7 +152,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
     }
     private val agreementCheck = createImageView(this, 44.dpToPx, 44.dpToPx) {
         setMargins(6.dpToPx, 6.dpToPx)
-        setImageDrawable(selectorDrawable(2131230945, 2131230920))
+        setImageDrawable(selectorDrawable(R.drawable.ic_agree_checked, R.drawable.ic_agree_unchecked))
         scaleType = ImageView.ScaleType.CENTER_INSIDE
         applyTouchFeedback()
         // The selection state doubles as the agreement flag that submit checks.
@@ -162,15 +163,15 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
     private val agreementLabel = createLabel(this, MATCH_PARENT) {
         setMargins(top = 16.dpToPx, end = 16.dpToPx)
         textSize = 12f
-        setTextColor(getColorCompat(2131100509))
-        setText(2131886110)
+        setTextColor(getColorCompat(R.color.hint_text))
+        setText(R.string.upload_voice_agreement)
     }
     private val submitButton = createLabel(this, MATCH_PARENT, 50.dpToPx) {
         setMargins(start = 12.dpToPx, top = 44.dpToPx, end = 12.dpToPx, bottom = 32.dpToPx)
-        setText(2131886510)
+        setText(R.string.upload_voice_submit)
         textSize = 20f
         gravity = Gravity.CENTER
-        setTextColor(getColorCompat(2131099694))
+        setTextColor(getColorCompat(R.color.text_dark))
         fontWeight = 600
         setBackgroundShape(radius = 25.dpToPxFloat, strokeWidth = 0, color = Color.WHITE)
         setOnDebouncedClickListener { submit() }
@@ -209,7 +210,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         // Nothing else is checked, and no toast about missing fields appears, until the agreement
         // box is ticked.
         if (!agreementCheck.isSelected) {
-            toast(2131886213)
+            toast(R.string.upload_voice_agree_first)
             return
         }
         val name = viewModel.name
@@ -219,7 +220,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         // All four values are required, and an empty name or source counts as missing. A single
         // toast covers every missing field.
         if (file == null || audio == null || name.isEmpty() || language.isEmpty()) {
-            showToast(2131886271);return
+            showToast(R.string.upload_voice_fill_all);return
         }
         // Progress and the result are reported through uploadState, which setupViews observes.
         viewModel.launchWithState(viewModel.uploadState) {
@@ -237,7 +238,7 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
                     progressDialog.show()
                 } else if (it.isSuccess()) {
                     // After a successful upload the hosting activity is closed.
-                    toast(2131886571)
+                    toast(R.string.upload_voice_done)
                     (context as? ComponentActivity)?.finish()
                 } else {
                     progressDialog.dismiss()
