@@ -36,8 +36,7 @@ class HintTextStyle(private val text: String) : LambdaBase(1), Function1<TextVie
             textView.addOnLayoutChangeListener(DrawableOffsetListener(textView))
         } else {
             // Shift the start drawable vertically next to the text
-            val d = textView.compoundDrawables[0]
-            d?.let {
+            textView.compoundDrawables[0]?.let {
                 val height = textView.getHalfMeasuredHeight()
                 // Moves the dot up from the middle toward the first line, e.g. half height 30,
                 // padding 6, dot half-height 2 gives an offset of -22.

@@ -133,8 +133,8 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
         append("*")
     }
     private val filePicker = createPicker {
-        val n = (context as UploadVoiceActivity).audioPickerLauncher
-        n.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        val coverPickLauncher = (context as UploadVoiceActivity).coverPickerLauncher
+        coverPickLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
     }
     private val uploadHintLabel = createLabel(this, MATCH_PARENT) {
         setMargins(16.dpToPx, 16.dpToPx, 16.dpToPx)
@@ -214,17 +214,17 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
             return
         }
         val name = viewModel.name
-        val language = viewModel.source
-        val audio = viewModel.imageUri.value
-        val file = viewModel.audioUri.value
+        val creator = viewModel.source
+        val cover = viewModel.imageUri.value
+        val audio = viewModel.audioUri.value
         // All four values are required, and an empty name or source counts as missing. A single
         // toast covers every missing field.
-        if (file == null || audio == null || name.isEmpty() || language.isEmpty()) {
+        if (audio == null || cover == null || name.isEmpty() || creator.isEmpty()) {
             showToast(R.string.upload_voice_fill_all);return
         }
         // Progress and the result are reported through uploadState, which setupViews observes.
         viewModel.launchWithState(viewModel.uploadState) {
-            viewModel.uploadVoiceSuspend(name, language, audio, file)
+            viewModel.uploadVoiceSuspend(name, creator, cover, audio)
         }
     }
 
@@ -332,8 +332,6 @@ class UploadVoiceView(context: Context) : LifecycleViewGroup(context) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val check = agreementCheck
-        val sourceLabel = sourceLabel
-        val nameLabel = nameLabel
         for (view in children) {
             // Inputs are measured beside their labels, the agreement text beside its check box.
             val width = when (view) {

@@ -30,7 +30,7 @@ class UploadVoiceActivity : HostActivity() {
     /**
      * The photo picker for the cover image; a null uri means it was cancelled, so nothing changes.
      */
-    val audioPickerLauncher = registerForActivityResult(
+    val coverPickerLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
     ) { uri: Uri? ->
         if (uri != null) {
