@@ -159,7 +159,7 @@ class RatingLayout(
           text = this@RatingLayout.context.getString(R.string.review_yes)
         }
       }
-      laterButton.apply {
+      actionButton.apply {
         if (bellowThreshold) setText(R.string.btn_feedback)
         else setText(R.string.menu_action_store)
       }
@@ -194,7 +194,7 @@ class RatingLayout(
     text = context.getString(R.string.review_no, getStringRes(R.string.app_name))
     setLineSpacing(dpToPxFloat(4), 1f)
   })
-  private val submitButton = createTextView(MATCH_PARENT, dpToPx(44), init = {
+  private val notNowButton = createTextView(MATCH_PARENT, dpToPx(44), init = {
     setMargins(dpToPx(26), dpToPx(16), dpToPx(16), dpToPx(26))
     val color = getColorCompat(R.color.label_light_inv)
     setTextColor(color)
@@ -204,10 +204,10 @@ class RatingLayout(
     setFontWeight(600)
     isAllCaps = true
     applyTextBorder(dpToPxFloat(20), null, borderWidth = dpToPx(1.5), borderColor = color)
-    setOnDebouncedClickListener(SubmitButtonClickListener(this@RatingLayout))
+    setOnDebouncedClickListener(NotNowClickListener(this@RatingLayout))
   })
 
-  private val laterButton = createTextView(MATCH_PARENT, dpToPx(44), init = {
+  private val actionButton = createTextView(MATCH_PARENT, dpToPx(44), init = {
     setMarginsWithDefaults(right = dpToPx(26))
     setTextColor(Color.WHITE)
     setTextSize(18f)
@@ -218,7 +218,7 @@ class RatingLayout(
     setFontWeight(600)
     val colors = context.resources.getIntArray(R.array.gradient_colors_alternate)
     applyGradientBackground(dpToPxFloat(20), colors)
-    setOnDebouncedClickListener(LaterButtonClickListener(this@RatingLayout, context))
+    setOnDebouncedClickListener(FeedbackOrStoreClickListener(this@RatingLayout, context))
   })
 
   init {
@@ -255,10 +255,10 @@ class RatingLayout(
         ratingBar.layoutWithGravity(0, headlineView.bottom + ratingBar.marginTop, Gravity.CENTER_HORIZONTAL)
         subtitleView.layoutWithGravity(subtitleView.marginLeft, ratingBar.bottom + subtitleView.marginTop, Gravity.START)
         messageView.layoutWithGravity(messageView.marginLeft, subtitleView.bottom + messageView.marginTop, Gravity.START)
-        submitButton.layoutWithGravity(submitButton.marginLeft, messageView.bottom + submitButton.marginTop, Gravity.START)
-        // The later button sits on the same row as the submit button, aligned to the end and
+        notNowButton.layoutWithGravity(notNowButton.marginLeft, messageView.bottom + notNowButton.marginTop, Gravity.START)
+        // The action button sits on the same row as the not-now button, aligned to the end and
         // sharing its top.
-        laterButton.layoutWithGravity(laterButton.marginRight, submitButton.top, Gravity.END)
+        actionButton.layoutWithGravity(actionButton.marginRight, notNowButton.top, Gravity.END)
       }
     }
   }
@@ -267,7 +267,7 @@ class RatingLayout(
     // Text views and buttons are skipped here because they need width constraints that account for
     // margins. They are measured separately below.
     for (e in children.filter {
-      it != headlineView && it != messageView && it != laterButton && it != submitButton
+      it != headlineView && it != messageView && it != actionButton && it != notNowButton
     }) {
       measureChild(e, widthMeasureSpec, heightMeasureSpec)
     }
@@ -275,19 +275,19 @@ class RatingLayout(
     // across the full width.
     measureChildWithMargins(headlineView, widthMeasureSpec, 0, heightMeasureSpec, 0)
     measureChildWithMargins(messageView, widthMeasureSpec, 0, heightMeasureSpec, 0)
-    val h = laterButton.horizontalMargin + submitButton.horizontalMargin
+    val buttonMargins = actionButton.horizontalMargin + notNowButton.horizontalMargin
     // Both buttons share the remaining width equally
-    val buttonScreenDimen = (View.MeasureSpec.getSize(widthMeasureSpec) - h) / 2
+    val buttonScreenDimen = (View.MeasureSpec.getSize(widthMeasureSpec) - buttonMargins) / 2
     val buttonSpec = View.MeasureSpec.makeMeasureSpec(buttonScreenDimen, View.MeasureSpec.EXACTLY)
-    measureChild(submitButton, buttonSpec, heightMeasureSpec)
-    measureChild(laterButton, buttonSpec, heightMeasureSpec)
-    // The later button is left out of both sums because it shares a row with the submit button.
+    measureChild(notNowButton, buttonSpec, heightMeasureSpec)
+    measureChild(actionButton, buttonSpec, heightMeasureSpec)
+    // The action button is left out of both sums because it shares a row with the not-now button.
     // The thanks container is also left out, because in the result state the title's top margin
     // already covers that space.
     val sumHeight = if (selectedIndex == 0) {
       sequenceOf(promptContainer, titleView, headlineView, ratingBar).sumOf { it.getOuterHeight() }
     } else {
-      sequenceOf(titleView, headlineView, ratingBar, subtitleView, messageView, submitButton).sumOf { it.getOuterHeight() }
+      sequenceOf(titleView, headlineView, ratingBar, subtitleView, messageView, notNowButton).sumOf { it.getOuterHeight() }
     }
     // The width from the spec is passed through as given, and the summed height is clamped by the
     // parent's height spec.

@@ -12,7 +12,7 @@ import com.cydetro.ralnerix.ui.more.help.ticket.TicketActivity
  * (feedback), after more it opens the app's page in the store (the web page where no store app
  * is installed); either way the card closes.
  */
-class LaterButtonClickListener(private val layout: RatingLayout, private val context: Context) : (View) -> Unit {
+class FeedbackOrStoreClickListener(private val layout: RatingLayout, private val context: Context) : (View) -> Unit {
     override fun invoke(view: View) {
         if (layout.selectedIndex <= 3) {
             context.startActivity(Intent(context, TicketActivity::class.java))
