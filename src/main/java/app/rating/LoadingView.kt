@@ -26,8 +26,8 @@ class LoadingView(context: Context) : ViewGroup(context) {
     private val messageView = textView(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, init = MessageStyler)
 
     init {
-        val p = 16.dpToPx
-        setPadding(p, p, p, p)
+        val padding = 16.dpToPx
+        setPadding(padding, padding, padding, padding)
         setMarginsWithDefaults(left = 32.dpToPx, right = 32.dpToPx)
     }
 
