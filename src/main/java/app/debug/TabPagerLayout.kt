@@ -48,11 +48,11 @@ class TabPagerLayout(context: Context) : ViewGroup(context){
             height = FrameLayout.LayoutParams.MATCH_PARENT,
             parent = this,
             styler = {
-                val titles = listOf(
+                val urls = listOf(
                     PolicyPages.termsUrl(context),
                     PolicyPages.privacyUrl(context)
                 )
-                adapter = UrlPagerAdapter(titles)
+                adapter = UrlPagerAdapter(urls)
                 isUserInputEnabled = false
             }
         )
@@ -89,18 +89,18 @@ class TabPagerLayout(context: Context) : ViewGroup(context){
      * the tabs and divider.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val listOf = children.filter { it != pager }
-        listOf.forEach { child ->
+        val headerViews = children.filter { it != pager }
+        headerViews.forEach { child ->
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
         }
         // The tab layout's outer height sets the height of the top bar.
-        val btnHeight = tabLayout.getOuterHeight()
+        val tabHeight = tabLayout.getOuterHeight()
         measureChildWithMargins(
             pager,
             widthMeasureSpec,
             0,
             heightMeasureSpec,
-            btnHeight + divider.getOuterHeight(),
+            tabHeight + divider.getOuterHeight(),
         )
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
     }
