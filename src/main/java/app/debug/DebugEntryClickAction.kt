@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.cydetro.ralnerix.ui.more.DebugActivity
 
-class DebugEntryClickAction(private val panel: DebugPanel, private val context: Context) : (View) -> Unit {
+class DebugEntryClickAction(private val panel: AboutPanel, private val context: Context) : (View) -> Unit {
     override fun invoke(view: View) {
         if (panel.unlocked) {
             context.startActivity(Intent(context, DebugActivity::class.java))

@@ -2,7 +2,7 @@ package app.debug
 
 import android.view.View
 
-class UnlockClickAction(private val panel: DebugPanel) : (View) -> Unit {
+class UnlockClickAction(private val panel: AboutPanel) : (View) -> Unit {
     override fun invoke(view: View) {
         panel.unlocked = true
     }

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 import androidx.webkit.WebViewFeature
 import app.api.ApiClient
 import app.billing.subs.VipStatus
-import app.debug.DebugPanel
+import app.debug.AboutPanel
 import app.debug.MorePageLayout
 import app.debug.PolicyPages
 import app.help.HelpItemView
@@ -330,7 +330,7 @@ class MoreTest {
     @Test fun theAboutPanelOpensNoDebugScreenWhichStartedCopiesTheImeiAndKeepsItsSwitches() {
         val a = more()
         val about = open(a, R.string.about_app_name, AboutActivity::class.java)
-        val panel = find(about.window.decorView, DebugPanel::class.java)!!
+        val panel = find(about.window.decorView, AboutPanel::class.java)!!
         click(find(panel, ImageView::class.java) { shadowOf(it.drawable).createdFromResId == R.drawable.ic_not })
         // A release build's entry area is disabled: even after the icon, a tap opens nothing.
         AppStartTest.tap(panel.getChildAt(panel.childCount - 1))

@@ -25,14 +25,14 @@ import app.ui.support.textView
 import app.ui.support.view
 import com.cydetro.ralnerix.R
 
-class DebugPanel(context: Context) : ViewGroup(context) {
+class AboutPanel(context: Context) : ViewGroup(context) {
     var unlocked = false
     private val iconView = createImageButton(resId = R.drawable.icon_logo)
     private val titleView = createSubtitle(resId = R.string.about_app_name)
     private val divider = view(ViewGroup.LayoutParams.MATCH_PARENT, 0.5.dpToPx(), this, BackgroundViewStyler, true)
-    private val closeButton = imageView(init = {
+    private val unlockIcon = imageView(init = {
         setImageResource(R.drawable.ic_not)
-        setOnDebouncedClickListener(UnlockClickAction(this@DebugPanel))
+        setOnDebouncedClickListener(UnlockClickAction(this@AboutPanel))
     })
     private val infoView = textView(init = TitleStyle)
     private val subtitleView = textView(init = InfoTextStyle(context = context))
@@ -40,7 +40,7 @@ class DebugPanel(context: Context) : ViewGroup(context) {
     private val actionView = view(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, this, {
         setMarginsWithDefaults(top = 8.dpToPx())
         isEnabled = false
-        onClick(DebugEntryClickAction(this@DebugPanel, context))
+        onClick(DebugEntryClickAction(this@AboutPanel, context))
     }, true)
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -48,10 +48,10 @@ class DebugPanel(context: Context) : ViewGroup(context) {
         iconView.layoutWithGravity(X = iconViewParams?.leftMargin ?: 0, Y = iconViewParams?.topMargin ?: 0, gravity = Gravity.START)
         titleView.layoutWithGravity(X = 0, Y = 0, gravity = Gravity.CENTER_HORIZONTAL)
         divider.layoutAtStart(X = 0, Y = titleView.bottom)
-        val contentHeight = listOf<View>(titleView, closeButton, infoView, subtitleView).map { it.getOuterHeight() }.sum()
+        val contentHeight = listOf<View>(titleView, unlockIcon, infoView, subtitleView).map { it.getOuterHeight() }.sum()
         val contentTop = (bottom - top - contentHeight) / 3.5F
-        closeButton.layoutWithGravity(gravity = Gravity.CENTER_HORIZONTAL, X = 0, Y = titleView.bottom + contentTop.toInt())
-        infoView.layoutWithGravity(gravity = Gravity.CENTER_HORIZONTAL, X = 0, Y = closeButton.bottom + ((infoView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
+        unlockIcon.layoutWithGravity(gravity = Gravity.CENTER_HORIZONTAL, X = 0, Y = titleView.bottom + contentTop.toInt())
+        infoView.layoutWithGravity(gravity = Gravity.CENTER_HORIZONTAL, X = 0, Y = unlockIcon.bottom + ((infoView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
         subtitleView.layoutWithGravity(gravity = Gravity.CENTER_HORIZONTAL, X = 0, Y = infoView.bottom + ((subtitleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0))
         actionView.layoutWithGravity(X = 0, Y = subtitleView.bottom + ((actionView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0), gravity = Gravity.START)
     }

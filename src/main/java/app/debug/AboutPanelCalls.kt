@@ -8,7 +8,7 @@ import app.ui.support.layoutWithGravity as placeWithGravity
 import app.ui.createImageButton as imageButtonOf
 import app.ui.createSubtitle as subtitleOf
 
-// The named-argument forms DebugPanel calls.
+// The named-argument forms AboutPanel calls.
 
 internal fun ViewGroup.createImageButton(@DrawableRes resId: Int) = imageButtonOf(resId)
 
