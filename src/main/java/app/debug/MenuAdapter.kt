@@ -45,8 +45,7 @@ class MenuAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val cardHolder = holder as CardViewHolder
-        val view = cardHolder.itemView
+        val view = holder.itemView
         val type = getItemViewType(position)
         if (type == TYPE_TEXT) {
             view as TextView

@@ -21,7 +21,7 @@ class UrlPagerAdapter(private val urls : List<String>) : RecyclerView.Adapter<Re
     override fun getItemCount(): Int = urls.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val view = (holder as CardViewHolder).itemView
+        val view = holder.itemView
         (view as? WebView)?.loadUrl(urls[position])
     }
 
