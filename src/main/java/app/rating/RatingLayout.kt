@@ -148,9 +148,9 @@ class RatingLayout(
       subtitleView.setText(ratingTexts[selectedIndex])
       // Indexes 0 to 3 get the feedback message and button text. Indexes 4 and 5 get the store
       // text.
-      val bellowThreshold = selectedIndex <= 3
+      val belowThreshold = selectedIndex <= 3
       messageView.apply {
-        if (bellowThreshold) {
+        if (belowThreshold) {
           text = this@RatingLayout.context.getString(
             R.string.review_no,
             this@RatingLayout.getStringRes(R.string.app_name)
@@ -160,7 +160,7 @@ class RatingLayout(
         }
       }
       actionButton.apply {
-        if (bellowThreshold) setText(R.string.btn_feedback)
+        if (belowThreshold) setText(R.string.btn_feedback)
         else setText(R.string.menu_action_store)
       }
     }
