@@ -15,15 +15,14 @@ class ItemAdapter : RecyclerView.Adapter<CardViewHolder>() {
     override fun getItemCount(): Int = items.size
 
     /**
-     * Views that are not RatingBar are left unbound; onCreateViewHolder always creates a
-     * RatingBar.
+     * Views that are not TabItemView are left unbound; onCreateViewHolder always creates a
+     * TabItemView.
      */
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        (holder.itemView as? RatingBar)?.bind(position, items[position])
+        (holder.itemView as? TabItemView)?.bind(position, items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
-        val ratingBar = RatingBar(parent.context)
-        return CardViewHolder(ratingBar)
+        return CardViewHolder(TabItemView(parent.context))
     }
 }
