@@ -77,3 +77,7 @@ class SeparationMode(
         )
     }
 }
+
+/** The separationService a request sends: the mode's id, which the server keeps as the record's service type. */
+val SeparationMode.serviceName: String
+    get() = id

@@ -2,15 +2,14 @@ package app.separation
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.recordings.OptionItem
-import app.recordings.all
+import app.recordings.SeparationMode
 import app.ui.support.CardViewHolder
 
 class ItemAdapter : RecyclerView.Adapter<CardViewHolder>() {
     /**
-     * The item count is fixed by OptionItem.all.
+     * The item count is fixed by SeparationMode.allModes.
      */
-    private val items = OptionItem.all
+    private val items = SeparationMode.allModes
 
     override fun getItemCount(): Int = items.size
 

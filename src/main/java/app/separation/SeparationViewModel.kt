@@ -11,8 +11,7 @@ import app.base.BaseApp
 import app.media.FeatureFlags
 import app.media.getFileSize
 import app.media.saveUriToCache
-import app.recordings.ProductCatalog
-import app.recordings.items
+import app.recordings.SeparationMode
 import app.recordings.serviceName
 import app.ui.support.DeviceIds
 import app.ui.support.launchInLifecycleScope
@@ -53,7 +52,7 @@ class SeparationViewModel : ViewModel() {
         }
         // A null style index falls back to the first catalog item; an index past the catalog size
         // throws.
-        val item = ProductCatalog.items[styleIndex.value ?: 0]
+        val item = SeparationMode.allModes[styleIndex.value ?: 0]
         val serviceName = item.serviceName
         // Set synchronously on the calling thread before the coroutine starts, so observers see
         // the busy state at once; later updates use postValue from background work.

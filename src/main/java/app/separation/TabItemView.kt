@@ -16,7 +16,6 @@ import androidx.core.view.marginTop
 import androidx.lifecycle.ViewModelLazy
 
 import app.recordings.SeparationMode
-import app.recordings.trackTypes
 
 import app.ui.support.DrawableUtils
 import app.ui.support.createRipple
@@ -136,8 +135,8 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
         selectedIndex = index
         this.item = data
         // Joined with the default ", " separator, e.g. two track types give "A, B".
-        titleView.text = data.trackTypes.joinToString { getStringRes(it.nameRes) }
-        subtitleView.text = context.getString(2131886557, data.trackTypes.size)
+        titleView.text = data.tracks.joinToString { getStringRes(it.nameRes) }
+        subtitleView.text = context.getString(2131886557, data.tracks.size)
         // Set from the current shared value so a rebound view does not keep the previous item's
         // selection.
         isSelected = viewModel.styleIndex.value == index
