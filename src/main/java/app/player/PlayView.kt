@@ -25,6 +25,7 @@ import app.ui.support.setFontWeight
 import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
 import androidx.appcompat.widget.AppCompatTextView
+import com.cydetro.ralnerix.R
 
 /**
  * Screen with a header row, a track list and the player controls pinned to the bottom.
@@ -41,7 +42,7 @@ class PlayView(context: Context) : LifecycleViewGroup(context) {
     init {
         val imageSize = 44
 
-        icon = createImageButton(2131230948)
+        icon = createImageButton(R.drawable.ic_player_back)
 
         title = ViewFactory.textView(
             this, ViewGroup.LayoutParams.MATCH_PARENT, imageSize.dpToPx(), init = TitleStyle
@@ -54,7 +55,7 @@ class PlayView(context: Context) : LifecycleViewGroup(context) {
         ) {
             setMargins(right = 8.dpToPx())
             scaleType = ImageView.ScaleType.CENTER
-            setImageResource(2131231029)
+            setImageResource(R.drawable.ic_player_export)
             fillDrawable()
             setOnDebouncedClickListener {
                 SheetLauncher.showExpandedSheet(this@PlayView.context)

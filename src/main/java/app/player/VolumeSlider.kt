@@ -26,6 +26,7 @@ import app.ui.support.setMargins
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.setRoundedBackground
 import androidx.appcompat.widget.AppCompatTextView
+import com.cydetro.ralnerix.R
 
 /**
  * A row with an icon, a title and a seek bar that toggles and sets the volume of one track; it
@@ -67,8 +68,8 @@ class VolumeSlider(context: Context) : ViewGroup(context) {
             layoutParams =
                 MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setMargins(right = 20.dpToPx())
-            progressDrawable = getDrawableCompat(2131230853)
-            thumb = selectorDrawable(2131231048, 2131231049)
+            progressDrawable = getDrawableCompat(R.drawable.volume_progress)
+            thumb = selectorDrawable(R.drawable.volume_thumb_on, R.drawable.volume_thumb_off)
 
             setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
@@ -128,8 +129,8 @@ class VolumeSlider(context: Context) : ViewGroup(context) {
                 intArrayOf()
             )
             val colors = intArrayOf(
-                getColorCompat(2131100513),
-                getColorCompat(2131100490)
+                getColorCompat(R.color.status_done_text),
+                getColorCompat(R.color.stem_name_muted)
             )
             setTextColor(ColorStateList(states, colors))
             textSize = 14f

@@ -40,6 +40,7 @@ import app.billing.subs.VipStatus
 
 import app.media.openVipGuide
 import app.media.setValueOnMainThread
+import com.cydetro.ralnerix.R
 
 internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
     val divider = view(dpToPx(22), ViewGroup.LayoutParams.MATCH_PARENT, this, {
@@ -48,7 +49,7 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
             // Only the left corners (top-left, bottom-left) are rounded, matching the 16dp corners
             // of the item background.
             setCornerRadii(floatArrayOf(radius, radius, 0f, 0f, 0f, 0f, radius, radius))
-            setColors(intArrayOf(getColorCompat(2131099799), getColorCompat(2131099805)))
+            setColors(intArrayOf(getColorCompat(R.color.separation_mode_mark_start), getColorCompat(R.color.separation_mode_mark_end)))
             orientation = GradientDrawable.Orientation.BOTTOM_TOP
         }
         isVisible = false
@@ -58,7 +59,7 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
         setTextColor(
             ColorStateList(
                 arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
-                intArrayOf(getColorCompat(2131099694), getColorCompat(2131100513))
+                intArrayOf(getColorCompat(R.color.text_dark), getColorCompat(R.color.status_done_text))
             )
         )
         setTextSize(16f)
@@ -66,13 +67,13 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
     }
     val subtitleView = textView {
         setMarginsWithDefaults(left = dpToPx(16), top = dpToPx(6), bottom = dpToPx(18))
-        setTextColor(getColorCompat(2131100505))
+        setTextColor(getColorCompat(R.color.separation_mode_subtitle))
         setTextSize(12f)
         setFontWeight(400)
     }
     val iconView = imageView {
         setMarginsWithDefaults(right = dpToPx(27))
-        setImageResource(2131230986)
+        setImageResource(R.drawable.ic_separation_lock)
     }
 
 
@@ -95,7 +96,7 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
     init {
         val radius = dpToPxFloat(16)
         val selectedDrawable = GradientDrawable().apply {
-            setColor(getColorCompat(2131099683))
+            setColor(getColorCompat(R.color.input_fill))
             cornerRadius = radius
         }
         val selectedRipple = DrawableUtils.createRipple(selectedDrawable, context, radius)
@@ -136,7 +137,7 @@ internal class TabItemView(context: Context) : LifecycleViewGroup(context) {
         this.item = data
         // Joined with the default ", " separator, e.g. two track types give "A, B".
         titleView.text = data.tracks.joinToString { getStringRes(it.nameRes) }
-        subtitleView.text = context.getString(2131886557, data.tracks.size)
+        subtitleView.text = context.getString(R.string.separation_mode_track_count, data.tracks.size)
         // Set from the current shared value so a rebound view does not keep the previous item's
         // selection.
         isSelected = viewModel.styleIndex.value == index

@@ -29,7 +29,7 @@ internal class SeparationHeaderLayout constructor(
         // Guide button that opens the separation guide
         ViewFactory.addImageView(this) { view: ImageView ->
             view.setMarginsWithDefaults(top = dpToPx(24))
-            view.setImageResource(2131231025)
+            view.setImageResource(R.drawable.separation_guide_banner)
             view.setOnDebouncedClickListener(GuideClickHandler(this, view))
         }
 
