@@ -11,11 +11,11 @@ internal class GuideClickHandler constructor(
 ) : (View) -> Unit {
 
     override fun invoke(view: View) {
-        // If the grandparent is not a ReporterHolder, the dismiss step is skipped but the guide
+        // If the grandparent is not a SeparationSheetContent, the dismiss step is skipped but the guide
         // still opens.
-        val reporterHolder = owner.parent.parent as? ReporterHolder
+        val sheetContent = owner.parent.parent as? SeparationSheetContent
 
-        reporterHolder?.invokeDismissCallback()
+        sheetContent?.invokeDismissCallback()
 
         imageView.context.startActivity(Intent(imageView.context, SeparationGuideActivity::class.java))
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Searches the database for the query and shows the result, or a single empty record when nothing matches
-internal suspend fun ReporterHolder.searchQuery(query: String) {
+internal suspend fun SeparationSheetContent.searchQuery(query: String) {
     val result = withContext(Dispatchers.IO) {
         // Wrapping the query in % gives a substring LIKE match, so any % or _ typed in the query
         // acts as a wildcard. The lookup runs on IO to keep it off the main thread.

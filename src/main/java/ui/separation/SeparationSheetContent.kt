@@ -74,6 +74,3 @@ class SeparationSheetContent(context: Context) : DismissCallbackDialog(context) 
         }
     }
 }
-
-/** The search sheet under the name its search and its guide button use. */
-internal typealias ReporterHolder = SeparationSheetContent
