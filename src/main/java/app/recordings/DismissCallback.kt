@@ -6,6 +6,3 @@ import android.app.Dialog
 class DismissCallback(private val dialog: Dialog) : () -> Unit {
     override fun invoke() = dialog.dismiss()
 }
-
-/** SeparationOptionsLayout's name for [DismissCallback]. */
-typealias DialogDismissCallback = DismissCallback

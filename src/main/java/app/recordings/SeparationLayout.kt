@@ -51,7 +51,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.separation.SeparationSheetContent
-import ui.separation.SheetDismissCallback
 
 /**
  * Results screen. The local song table drives the list, and swipe-to-refresh only writes server
@@ -101,7 +100,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
         setOnDebouncedClickListener {
             val sheet = BottomSheetDialog(context)
             val sheetContent = SeparationSheetContent(context).also {
-                it.setDismissCallback(SheetDismissCallback(sheet))
+                it.setDismissCallback(DismissCallback(sheet))
             }
             sheet.setContentView(sheetContent)
             sheet.behavior.apply {

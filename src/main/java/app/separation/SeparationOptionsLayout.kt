@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
 import androidx.core.view.children
 import app.media.MimeTypes
-import app.recordings.DialogDismissCallback
+import app.recordings.DismissCallback
 import app.sheet.BottomSheetUtils
 import app.ui.createImageButton
 import app.ui.support.dpToPx
@@ -59,7 +59,7 @@ class SeparationOptionsLayout(context: Context) : ViewGroup(context) {
             // The sheet's content gets a callback tied to this dialog so it can dismiss its own
             // sheet.
             val content = UrlInputView(context)
-            content.setDismissCallback(DialogDismissCallback(dialog))
+            content.setDismissCallback(DismissCallback(dialog))
             dialog.setContentView(content)
             // The sheet is configured before show() so it opens in the chosen state with the peak
             // height from BottomSheetUtils.
