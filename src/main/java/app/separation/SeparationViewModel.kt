@@ -79,7 +79,7 @@ class SeparationViewModel : ViewModel() {
             MMKV.defaultMMKV().putInt("separation_count", count)
             RalneRixDatabase.instance.getSongDao().save(result.data())
         } else {
-            resolveLink(result.message)
+            showFailure(result.message)
         }
     }
 
@@ -108,20 +108,19 @@ class SeparationViewModel : ViewModel() {
                     MMKV.defaultMMKV().putInt("separation_count", count)
                     RalneRixDatabase.instance.getSongDao().save(result.data())
                 } else {
-                    resolveLink(result.message)
+                    showFailure(result.message)
                 }
             }
-        } ?: resolveLink(BaseApp.instance.getString(R.string.separate_failed))
+        } ?: showFailure(BaseApp.instance.getString(R.string.separate_failed))
     }
 
     /**
-     * Despite the name, this receives the failure message, shows it as a toast and resets progress
-     * to the default state.
+     * Shows the failure message as a toast and resets progress to the default state.
      */
-    suspend fun resolveLink(url: String) {
+    suspend fun showFailure(message: String) {
         withContext(Dispatchers.Main) {
             // 在主线程提示失败信息
-            ToastUtils.show(url)
+            ToastUtils.show(message)
         }
         progress.postValue(UploadState.DEFAULT)
     }
