@@ -87,7 +87,7 @@ class SeparationSelectView(context: Context) : DismissCallbackDialog(context) {
                 // The cast requires this view to be hosted by SeparationGuideActivity, whose
                 // launcher receives the result of the VIP guide.
                 val host = this@SeparationSelectView.context as SeparationGuideActivity
-                openVipGuide(this@SeparationSelectView.context, "NoFreeCount", host.imagePickerLauncher)
+                openVipGuide(this@SeparationSelectView.context, "NoFreeCount", host.vipGuideLauncher)
             }
         }
     }

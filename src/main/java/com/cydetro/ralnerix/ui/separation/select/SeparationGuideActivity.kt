@@ -10,7 +10,7 @@ import app.separation.SeparationSelectView
 import app.separation.SeparationViewModel
 import app.separation.setFileUri
 import app.base.HostActivity
-import picker.PickContentContract
+import app.intent.ResultCallback
 import java.io.File
 
 class SeparationGuideActivity : HostActivity() {
@@ -21,9 +21,9 @@ class SeparationGuideActivity : HostActivity() {
      * Two launchers share one contract; the integer given to ActivityResultDispatcher is what
      * tells their results apart.
      */
-    val imagePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 0))
+    val vipGuideLauncher = registerForActivityResult(ResultCallback(), ActivityResultDispatcher(this, 0))
 
-    val filePickerLauncher = registerForActivityResult(PickContentContract(), ActivityResultDispatcher(this, 1))
+    val filePickerLauncher = registerForActivityResult(ResultCallback(), ActivityResultDispatcher(this, 1))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
