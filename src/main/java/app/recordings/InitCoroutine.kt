@@ -54,7 +54,7 @@ internal object InitCoroutine {
                                 withContext(Dispatchers.Main) {
                                     ToastUtils.show(R.string.separate_failed)
                                 }
-                                fetchStatus(id)
+                                markFailed(id)
                             } else if (value != null && (value.isSuccess() || value.isGenerating())) {
                                 // A generating status leaves the record untouched so it stays
                                 // pending for the next round.
@@ -64,7 +64,7 @@ internal object InitCoroutine {
                                 }
                             } else {
                                 // 其他状态视为分离失败
-                                fetchStatus(id)
+                                markFailed(id)
                             }
                         }
                     }

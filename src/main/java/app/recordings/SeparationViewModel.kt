@@ -40,7 +40,7 @@ class SeparationViewModel: ViewModel() {
     /**
      * 将记录标记为分离失败并保存
      */
-    suspend fun fetchStatus(id: String) {
+    suspend fun markFailed(id: String) {
         // Reads the record and marks it failed before writing it back.
         val dao = RalneRixDatabase.instance.songDao
         val record = dao.deleteById(id) ?: return
