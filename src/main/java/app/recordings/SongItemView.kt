@@ -143,7 +143,7 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
         }
     }
 
-    val clearButton: AppCompatImageView = ViewFactory.imageView(this, dpToPx(44), dpToPx(44)) {
+    val menuButton: AppCompatImageView = ViewFactory.imageView(this, dpToPx(44), dpToPx(44)) {
         setImageResource(R.drawable.card_menu_icon)
         scaleType = ImageView.ScaleType.CENTER
         applyRipple()
@@ -198,10 +198,10 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
             subtitleView.layoutParams as? MarginLayoutParams
         // The subtitle is shifted by the icon's outer width even when the icon is GONE, keeping
         // the subtitle position stable between states.
-        val left6 =
+        val subtitleLeft =
             (subtitleLayoutParams?.leftMargin ?: 0) + loadingIcon.getOuterWidth()
         subtitleView.layoutWithGravity(
-            left6,
+            subtitleLeft,
             titleView.bottom + (subtitleLayoutParams?.topMargin ?: 0),
             Gravity.START
         )
@@ -223,8 +223,8 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
             )
         }
         // The menu button sits at the right edge, centred vertically.
-        clearButton.layoutWithGravity(
-            right - left - clearButton.getOuterWidth(),
+        menuButton.layoutWithGravity(
+            right - left - menuButton.getOuterWidth(),
             0,
             Gravity.CENTER_VERTICAL
         )
@@ -233,11 +233,11 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The button is measured first because its outer width is reserved from the title's
         // available width.
-        measureChild(clearButton, widthMeasureSpec, heightMeasureSpec)
+        measureChild(menuButton, widthMeasureSpec, heightMeasureSpec)
         measureChildWithMargins(
             titleView,
             widthMeasureSpec,
-            clearButton.getOuterWidth(),
+            menuButton.getOuterWidth(),
             heightMeasureSpec,
             0
         )
@@ -258,7 +258,7 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
         setMeasuredDimension(w, h)
     }
 
-    fun setInSearchMode(boolean: Boolean) {
-        clearButton.visibility = if (!boolean) VISIBLE else GONE
+    fun setInSearchMode(inSearchMode: Boolean) {
+        menuButton.visibility = if (!inSearchMode) VISIBLE else GONE
     }
 }

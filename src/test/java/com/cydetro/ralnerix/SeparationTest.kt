@@ -444,7 +444,7 @@ class SeparationTest {
         waitFor("the rows") { row(page, record.id) != null && row(page, unknown.id) != null }
 
         fun menu(id: String, item: Int) {
-            click(row(page, id)!!.clearButton)
+            click(row(page, id)!!.menuButton)
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
             shadowOf(Looper.getMainLooper()).idle()
