@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewmodel.CreationExtras
 import app.audio.EncodeProgressListener
 import app.audio.TrackInput
 import app.audio.mixAudio
@@ -61,22 +60,18 @@ class ExportFormatLayout(ctx: Context, index: Int = ExportOptionsLayout.defaultI
 
     val selector = FormatSelector(index)
 
-    /** ShareFilesJob reads the chosen format under this name. */
-    val playerFactory: FormatSelector
-        get() = selector
-
     val playViewModel: PlayViewModel by ViewModelLazy(
         PlayViewModel::class,
-        { progressGetter(host)() as ViewModelStore },
-        { secondAccessor(host)() as ViewModelProvider.Factory },
-        { fallbackFactory(null, host)() as CreationExtras },
+        { viewModelStoreGetter(host)() as ViewModelStore },
+        { viewModelFactoryGetter(host)() as ViewModelProvider.Factory },
+        { creationExtrasGetter(null, host)() },
     )
 
     /** Shows the mixing progress. */
-    val loadingDialog: LoadingDialog by lazy { app.export.format.playerFactory(ctx)() as LoadingDialog }
+    val loadingDialog: LoadingDialog by lazy { loadingDialogFactory(ctx)() }
 
     /** Shows while the stem files are made ready to share. */
-    val bottomSheet: LoadingDialog by lazy { app.export.format.playerFactory(ctx)() as LoadingDialog }
+    val bottomSheet: LoadingDialog by lazy { loadingDialogFactory(ctx)() }
 
     private val headerImage = ViewFactory.imageView(this, init = imageViewSetup)
 
@@ -109,9 +104,9 @@ class ExportFormatLayout(ctx: Context, index: Int = ExportOptionsLayout.defaultI
 
     init {
         layoutParams = MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val r = 16.dpToPxFloat()
+        val radius = 16.dpToPxFloat()
         background = GradientDrawable().apply {
-            cornerRadii = floatArrayOf(r, r, r, r, 0f, 0f, 0f, 0f)
+            cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
             setColor(getColorCompat(R.color.general_page_background_color))
         }
     }

@@ -23,7 +23,7 @@ class ShareFilesJob(
         dialog.bottomSheet.show()
 
         // A null format falls back to M4A, so the M4A branch also covers an unset choice.
-        val format = dialog.playerFactory.format() ?: AudioFormat.M4A
+        val format = dialog.selector.format() ?: AudioFormat.M4A
         val files: List<File> = when (format) {
             AudioFormat.M4A -> {
                 dialog.playViewModel.collectFiles()

@@ -5,6 +5,6 @@ import app.base.HostActivity
 /**
  * Reads the host's default factory at each call.
  */
-internal fun secondAccessor(host: HostActivity): () -> Any? = {
+internal fun viewModelFactoryGetter(host: HostActivity): () -> Any? = {
     host.defaultViewModelProviderFactory
 }

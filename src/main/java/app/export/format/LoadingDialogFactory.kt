@@ -6,6 +6,6 @@ import app.rating.LoadingDialog
 /**
  * Each call of the returned function makes a new dialog.
  */
-internal fun playerFactory(context: Context): () -> Any = {
+internal fun loadingDialogFactory(context: Context): () -> LoadingDialog = {
     LoadingDialog(context)
 }

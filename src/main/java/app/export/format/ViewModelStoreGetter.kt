@@ -5,6 +5,6 @@ import app.base.HostActivity
 /**
  * Reads the host's store at each call rather than once.
  */
-internal fun progressGetter(host: HostActivity): () -> Any? = {
+internal fun viewModelStoreGetter(host: HostActivity): () -> Any? = {
     host.viewModelStore
 }
