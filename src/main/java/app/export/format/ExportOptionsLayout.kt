@@ -120,12 +120,12 @@ class ExportOptionsLayout(ctx: Context) :
 
         // Only the two top corners are rounded, 16dp each; the bottom stays square because the
         // sheet sits against the screen edge.
-        val r = 16.dpToPxFloat()
+        val radius = 16.dpToPxFloat()
 
         background = GradientDrawable().apply {
             cornerRadii = floatArrayOf(
-                r, r,
-                r, r,
+                radius, radius,
+                radius, radius,
                 0f, 0f,
                 0f, 0f
             )
@@ -224,10 +224,10 @@ class ExportOptionsLayout(ctx: Context) :
         val defaultIndex = 0
 
         fun showFormatDialog(
-            f: ExportOptionsLayout,
+            optionsSheet: ExportOptionsLayout,
             index: Int
         ) {
-            val ctx = f.context
+            val ctx = optionsSheet.context
 
             val dialog = BottomSheetDialog(ctx)
 
@@ -248,7 +248,7 @@ class ExportOptionsLayout(ctx: Context) :
 
             // This options sheet closes once the format sheet is shown, so only one sheet stays on
             // screen.
-            f.invokeDismissCallback()
+            optionsSheet.invokeDismissCallback()
         }
     }
 }
