@@ -88,7 +88,7 @@ object AudioMixer {
             config.sampleRate, config.channelCount, config.bitrate
         )
         reporter?.onProgress(100)
-        reporter?.onComplete()
+        reporter?.onEnd()
         return file
     }
 

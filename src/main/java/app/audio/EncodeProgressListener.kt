@@ -8,7 +8,4 @@ interface EncodeProgressListener {
 
     /** The work is done; the export closes its progress dialog here. */
     fun onEnd()
-
-    /** The mixers' name for [onEnd]. */
-    fun onComplete() = onEnd()
 }

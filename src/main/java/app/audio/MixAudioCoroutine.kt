@@ -41,7 +41,7 @@ suspend fun mixAudio(
                             )
                             aacEncoder.inputDone = true
                             listener?.onProgress(100)
-                            listener?.onComplete()
+                            listener?.onEnd()
                         } else {
                             val inputBuffer = encoder.getInputBuffer(inputIndex)?.asShortBuffer()
                                 ?: ShortBuffer.allocate(0)
