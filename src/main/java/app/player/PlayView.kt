@@ -96,7 +96,7 @@ class PlayView(context: Context) : LifecycleViewGroup(context) {
     }
 
     override fun setupViews() {
-        viewModel.audio.observe(this) {
+        viewModel.record.observe(this) {
             title.text = it.title
         }
         viewModel.tracks.observe(this) {

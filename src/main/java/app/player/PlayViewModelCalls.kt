@@ -4,7 +4,6 @@ import android.app.Activity
 import android.media.MediaPlayer
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
 import app.base.BaseApp
 import app.ralnerix.room.SeparationRecord
 import app.recordings.StemType
@@ -15,14 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // The player screen's further calls on its view model, its players and the stem files.
-
-/** The separation the player shows; PlayView takes its title from it. */
-val PlayViewModel.audio: LiveData<SeparationRecord>
-    get() = record
-
-/** The track state a stem's player plays (VolumeSlider's name for it). */
-val ActivePlayer.trackState: TrackState
-    get() = playingTrack
 
 /** The MP3 form of a stem file for sharing (PlayViewModel.loadPlayers); null when it can't be made. */
 suspend operator fun BaseApp.invoke(file: File): File? = convertToMp3(file, this)

@@ -181,12 +181,12 @@ class VolumeSlider(context: Context) : ViewGroup(context) {
     private fun setVolume(value: Int) {
         val trackState = track ?: return
         viewModel.playbackController.players
-            .firstOrNull { it.trackState.track === trackState.track }
+            .firstOrNull { it.playingTrack.track === trackState.track }
             ?.let {
-                it.trackState.run {
+                it.playingTrack.run {
                     // An inactive track keeps its stored volume, yet the player gain is still set.
                     if (active) {
-                        volume = value.toInt()
+                        volume = value
 
                     }
                 }
