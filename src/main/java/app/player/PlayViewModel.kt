@@ -3,7 +3,7 @@ package app.player
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ralnerix.room.SeparationRecord
-import app.utils.PurchaseUtils
+import app.base.BaseApp
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
@@ -21,11 +21,11 @@ class PlayViewModel : ViewModel() {
     val playbackController = PlaybackController(playing, progress)
 
     /**
-     * Applies the purchase utility to every player file concurrently in the given scope, in player
+     * Converts every player file to MP3 concurrently in the given scope, in player
      * order; null results are dropped.
      */
-    suspend fun loadPlayers(scope: CoroutineScope) = PurchaseUtils.getInstance().let { app ->
-            collectFiles().map { scope.async { app(it) } }.awaitAll().filterNotNull()
+    suspend fun convertFilesToMp3(scope: CoroutineScope) = BaseApp.getInstance().let { app ->
+            collectFiles().map { scope.async { convertToMp3(it, app) } }.awaitAll().filterNotNull()
         }
 
     fun collectFiles(): List<File> {

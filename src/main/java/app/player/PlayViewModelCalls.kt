@@ -4,7 +4,6 @@ import android.app.Activity
 import android.media.MediaPlayer
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.base.BaseApp
 import app.ralnerix.room.SeparationRecord
 import app.recordings.StemType
 import java.io.File
@@ -14,9 +13,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // The player screen's further calls on its view model, its players and the stem files.
-
-/** The MP3 form of a stem file for sharing (PlayViewModel.loadPlayers); null when it can't be made. */
-suspend operator fun BaseApp.invoke(file: File): File? = convertToMp3(file, this)
 
 /** PlayActivity's start of the load: the record [recordId] from the database, then its stems' players. */
 internal fun QueryRecordContinuation(

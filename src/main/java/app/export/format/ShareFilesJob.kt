@@ -29,7 +29,7 @@ class ShareFilesJob(
                 dialog.playViewModel.collectFiles()
             }
             AudioFormat.MP3 -> {
-                dialog.playViewModel.loadPlayers(scope)
+                dialog.playViewModel.convertFilesToMp3(scope)
             }
         }
 
