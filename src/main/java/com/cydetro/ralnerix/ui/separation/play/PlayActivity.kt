@@ -6,7 +6,7 @@ import app.base.HostActivity
 import app.media.lockPortraitIfPhone
 import app.player.PlayView
 import app.player.PlayViewModel
-import app.player.QueryRecordContinuation
+import app.player.LoadRecordJob
 import app.player.bindLifecycle
 import app.player.initPlayer
 import app.ui.support.launchFromContext
@@ -38,7 +38,7 @@ class PlayActivity : HostActivity() {
             viewModel.run{
                 // With no id extra nothing is loaded, and the view stays empty.
                 if (id!=null)
-                    launchInLifecycleScope(QueryRecordContinuation(id,viewModel,null))
+                    launchInLifecycleScope { LoadRecordJob(id, viewModel)() }
 
             }
         }

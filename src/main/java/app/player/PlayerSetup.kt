@@ -7,19 +7,10 @@ import androidx.lifecycle.LifecycleOwner
 import app.ralnerix.room.SeparationRecord
 import app.recordings.StemType
 import java.io.File
-import kotlin.coroutines.Continuation
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// The player screen's further calls on its view model, its players and the stem files.
-
-/** PlayActivity's start of the load: the record [recordId] from the database, then its stems' players. */
-internal fun QueryRecordContinuation(
-    recordId: String,
-    viewModel: PlayViewModel,
-    continuation: Continuation<Unit>?,
-): suspend CoroutineScope.() -> Unit = { QueryRecordContinuation(recordId, viewModel)() }
+// PlayViewModel's players set up again for a recreated screen, and playback tied to the screen's lifecycle.
 
 /**
  * Sets the players up again for the record the view model already holds (the activity was made

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Loads the record, builds one TrackState per stem and one prepared MediaPlayer per file in the
  * record's output directory.
  */
-internal class QueryRecordContinuation(
+internal class LoadRecordJob(
     private val recordId: String,
     private val viewModel: PlayViewModel
 ) {
@@ -38,22 +38,22 @@ internal class QueryRecordContinuation(
                     // Each file is prepared concurrently; a block yields null when no tracks are
                     // set or the file's stem type has no matching TrackState.
                     async {
-                        val track =
+                        val states =
                             viewModel.tracks.value ?: return@async null
                         // The stem type is taken from the last path segment of the file
                         val trackName = filePath.substringBeforeLast(".")
-                        val t = trackName.substringAfterLast(
+                        val stemName = trackName.substringAfterLast(
                             '/',
                             trackName
                         )
                         // valueOf throws if the name is not a StemType constant, and awaitAll then
                         // fails the whole load.
-                        val type = StemType.valueOf(t)
+                        val type = StemType.valueOf(stemName)
                         val player = MediaPlayer()
                         player.setDataSource(filePath)
                         player.prepare()
                         player.setOnCompletionListener(CompletionListener(viewModel))
-                        val state = track.firstOrNull { it.track == type }
+                        val state = states.firstOrNull { it.track == type }
                             ?: return@async null
                         ActivePlayer(state, player, filePath)
                     }
