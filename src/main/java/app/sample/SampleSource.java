@@ -29,8 +29,8 @@ public interface SampleSource {
     default void release() {}
 
     @NonNull
-     static LongRange fullRange() {
+     static SampleTimeRange fullRange() {
         // The range spans 0 to Long.MAX_VALUE, so every non-negative time falls inside it.
-        return new LongRange(0, Long.MAX_VALUE);
+        return new SampleTimeRange(0, Long.MAX_VALUE);
     }
 }
