@@ -118,21 +118,19 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        // Gravity 8388611 is Gravity.START, so the icon sits at the leading edge; the title below
-        // uses 1, horizontal centre.
-        iconView.layoutWithGravity(0, (iconView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0, 8388611)
-        titleView.layoutWithGravity(0, (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0, 1)
+        iconView.layoutWithGravity(0, (iconView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0, Gravity.START)
+        titleView.layoutWithGravity(0, (titleView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0, Gravity.CENTER_HORIZONTAL)
         // The input is placed relative to the title's bottom, so the title must be laid out first.
         urlInput.layoutWithGravity(
             l = (urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
             t = titleView.bottom + ((urlInput.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0),
-            gravity = 8388611
+            gravity = Gravity.START
         )
         // The submit button sits at the bottom edge of this view
         submitButton.layoutWithGravity(
             l = (submitButton.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
             t = bottom - top - submitButton.measuredHeight,
-            gravity = 8388611
+            gravity = Gravity.START
         )
     }
 
