@@ -21,8 +21,7 @@ suspend fun renameRecord(record: SeparationRecord, newName: String) {
         // Copies fields from the local record into the server reply before it is saved.
         data?.mergeFrom(record)
         val dao = RalneRixDatabase.getInstance().songDao
-        val data2 = result.data()
-        dao.save(data2)
+        dao.save(result.data())
     } else {
         ToastUtils.show(R.string.ai_api_rename_fail)
     }
