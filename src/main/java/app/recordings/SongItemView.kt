@@ -164,7 +164,7 @@ class SongItemView(context: Context) : LifecycleViewGroup(context) {
             // dialog instead of opening the player.
             if (item.destUrl.isEmpty()) {
                 val loadingDialog = LoadingDialog(context)
-                loadingDialog.setLoadingText(R.string.tip_loading)
+                loadingDialog.setMessageRes(R.string.tip_loading)
                 loadingDialog.show()
                 lifecycleScope.launch {
                     queryStatus(loadingDialog, item, this@SongItemView)
