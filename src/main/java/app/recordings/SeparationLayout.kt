@@ -175,7 +175,7 @@ class SeparationLayout(context: Context) : LifecycleViewGroup(context) {
 
     /**
      * On success the list is not touched directly. syncAll reconciles the rows currently shown
-     * with the response, and the database flow pushes the result back through bindObservers.
+     * with the response, and the database flow pushes the result back through setupViews.
      */
     private fun refreshData() {
         launchInLifecycleScope {
