@@ -54,3 +54,10 @@ fun SpannableString.applyAbsoluteSize(absoluteSize: Float?) {
     // set to true.
     applySpans(AbsoluteSizeSpan(absoluteSize!!.toInt(), true))
 }
+
+/** The span helpers above as members of one object, the form the paywall calls them in. */
+object SpanUtils {
+    fun applyAbsoluteSize(text: SpannableString, size: Float?) = text.applyAbsoluteSize(size)
+    fun applyFontWeight(text: SpannableString, weight: Int?) = text.applyFontWeight(weight)
+    fun setJoinedText(view: TextViewHolder, vararg texts: CharSequence) = view.setJoinedText(*texts)
+}
