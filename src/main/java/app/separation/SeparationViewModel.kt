@@ -66,10 +66,10 @@ class SeparationViewModel : ViewModel() {
         }
     }
 
-    suspend fun separateLink(serviceService: String) {
+    suspend fun separateLink(serviceName: String) {
         val result = executeApiCall {
             // A null link is sent as an empty string rather than skipping the request.
-            ApiClient.coverApi.requestSeparation(link ?: "", serviceService)
+            ApiClient.coverApi.requestSeparation(link ?: "", serviceName)
         }
         if (result.isSuccess) {
             progress.postValue(UploadState.SUCCESS)
@@ -83,9 +83,9 @@ class SeparationViewModel : ViewModel() {
         }
     }
 
-    suspend fun separateFile(serviceService: String) {
+    suspend fun separateFile(serviceName: String) {
         val builder = MultipartBody.Builder()
-        builder.addFormDataPart("separationService", serviceService)
+        builder.addFormDataPart("separationService", serviceName)
         builder.addFormDataPart("keyfrom", FeatureFlags.keyFrom)
         builder.addFormDataPart("model", DeviceIds.model())
         builder.addFormDataPart("imei", DeviceIds.imei())
