@@ -17,10 +17,10 @@ suspend fun extractZip(outputDir: File, zipFile: File) {
     // Canonical form is needed because isInsideDir compares against canonicalised entry paths; a
     // relative or symlinked outputDir would otherwise reject every entry.
     val baseDir = outputDir.canonicalFile
-    val zipInputStream = ZipFile(zipFile)
+    val archive = ZipFile(zipFile)
     coroutineScope { // 创建协程作用域
         val futures = mutableListOf<Deferred<Unit>>()
-        zipInputStream.entries().asSequence().forEach {
+        archive.entries().asSequence().forEach {
             futures.add(
                 async<Unit> {
                     val file = File(outputDir, it.name)
@@ -31,7 +31,7 @@ suspend fun extractZip(outputDir: File, zipFile: File) {
                         return@async
                     }
                     file.parentFile?.mkdirs()
-                    zipInputStream.getInputStream(it).use { input ->
+                    archive.getInputStream(it).use { input ->
                         FileOutputStream(file).use { output ->
                             input.copyTo(output)
                         }
@@ -41,7 +41,7 @@ suspend fun extractZip(outputDir: File, zipFile: File) {
         }
         futures.awaitAll()
     }
-    zipInputStream.close()
+    archive.close()
     zipFile.delete()
 }
 
