@@ -71,7 +71,7 @@ class ExportFormatLayout(ctx: Context, index: Int = ExportOptionsLayout.defaultI
     val loadingDialog: LoadingDialog by lazy { loadingDialogFactory(ctx)() }
 
     /** Shows while the stem files are made ready to share. */
-    val bottomSheet: LoadingDialog by lazy { loadingDialogFactory(ctx)() }
+    val shareProgressDialog: LoadingDialog by lazy { loadingDialogFactory(ctx)() }
 
     private val headerImage = ViewFactory.imageView(this, init = imageViewSetup)
 

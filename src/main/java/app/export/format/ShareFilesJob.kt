@@ -20,7 +20,7 @@ class ShareFilesJob(
      * file lists and caught failures.
      */
     suspend fun invokeSuspend(scope: CoroutineScope) {
-        dialog.bottomSheet.show()
+        dialog.shareProgressDialog.show()
 
         // A null format falls back to M4A, so the M4A branch also covers an unset choice.
         val format = dialog.selector.format() ?: AudioFormat.M4A
@@ -93,6 +93,6 @@ class ShareFilesJob(
                 )
             }
         }
-        dialog.bottomSheet.dismiss()
+        dialog.shareProgressDialog.dismiss()
     }
 }
