@@ -67,42 +67,42 @@ class TranscodeJob(
     }
 
     private fun start(state: TrackState) {
-        val c = state.config
-        val targetFormat = c.targetFormat ?: throw IllegalArgumentException("track ${c.sourceTrack} has no target format")
-        c.source.setSelectedTrack(c.sourceTrack)
-        c.decoder.configure(c.source.format, null)
-        c.decoder.start()
-        c.encoder.configure(targetFormat, null)
-        c.encoder.start()
-        c.renderer?.init(targetFormat.getInteger(MediaFormat.KEY_WIDTH), targetFormat.getInteger(MediaFormat.KEY_HEIGHT))
+        val config = state.config
+        val targetFormat = config.targetFormat ?: throw IllegalArgumentException("track ${config.sourceTrack} has no target format")
+        config.source.setSelectedTrack(config.sourceTrack)
+        config.decoder.configure(config.source.format, null)
+        config.decoder.start()
+        config.encoder.configure(targetFormat, null)
+        config.encoder.start()
+        config.renderer?.init(targetFormat.getInteger(MediaFormat.KEY_WIDTH), targetFormat.getInteger(MediaFormat.KEY_HEIGHT))
     }
 
     /** One round: feed the decoder, move a decoded frame into the encoder, drain the encoder. */
     private fun step(state: TrackState) {
-        val c = state.config
+        val config = state.config
         if (!state.inputDone) {
-            val index = c.decoder.dequeueFrame()
+            val index = config.decoder.dequeueFrame()
             if (index >= 0) {
-                val frame = c.decoder.getDequeuedFrame(index) ?: throw IllegalStateException("decoder frame $index missing")
-                val flags = c.source.getSampleFlags()
+                val frame = config.decoder.getDequeuedFrame(index) ?: throw IllegalStateException("decoder frame $index missing")
+                val flags = config.source.getSampleFlags()
                 if (flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
-                    frame.bufferInfo.set(0, 0, c.source.getSampleTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                    frame.bufferInfo.set(0, 0, config.source.getSampleTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
                     state.inputDone = true
                 } else {
                     frame.byteBuffer?.clear()
-                    frame.byteBuffer?.let { c.source.readSampleData(it) }
-                    frame.bufferInfo.set(0, frame.byteBuffer?.position() ?: 0, c.source.getSampleTimeUs(), flags)
-                    c.source.advanceByFrameDuration()
+                    frame.byteBuffer?.let { config.source.readSampleData(it) }
+                    frame.bufferInfo.set(0, frame.byteBuffer?.position() ?: 0, config.source.getSampleTimeUs(), flags)
+                    config.source.advanceByFrameDuration()
                 }
-                c.decoder.queueFrame(frame)
+                config.decoder.queueFrame(frame)
             }
         }
         if (!state.encoderInputDone) {
-            val decoded = c.decoder.takeReleasedIndex()
+            val decoded = config.decoder.takeReleasedIndex()
             if (decoded >= 0) {
-                val frame = c.decoder.getQueuedFrame(decoded) ?: throw IllegalStateException("decoded frame $decoded missing")
+                val frame = config.decoder.getQueuedFrame(decoded) ?: throw IllegalStateException("decoded frame $decoded missing")
                 encode(state, frame.bufferInfo)
-                c.decoder.releaseOutput(decoded, false)
+                config.decoder.releaseOutput(decoded, false)
             }
         }
         drainEncoder(state)
@@ -110,45 +110,45 @@ class TranscodeJob(
 
     /** Waits for a free encoder input (draining its output meanwhile) and queues one frame. */
     private fun encode(state: TrackState, decodedInfo: MediaCodec.BufferInfo) {
-        val c = state.config
-        var index = c.encoder.dequeueFrame()
+        val config = state.config
+        var index = config.encoder.dequeueFrame()
         while (index < 0) {
             if (Thread.currentThread().isInterrupted) throw InterruptedException()
             drainEncoder(state)
-            index = c.encoder.dequeueFrame()
+            index = config.encoder.dequeueFrame()
         }
-        val input = c.encoder.getDequeuedFrame(index) ?: throw IllegalStateException("encoder input $index missing")
+        val input = config.encoder.getDequeuedFrame(index) ?: throw IllegalStateException("encoder input $index missing")
         val eos = decodedInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
         val size = if (eos) 0 else {
-            val codec = c.encoder as? DefaultCodec
+            val codec = config.encoder as? DefaultCodec
             val semiPlanar = codec?.colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar
-            c.renderer?.render(codec?.getInputImage(index), input.byteBuffer, semiPlanar) ?: 0
+            config.renderer?.render(codec?.getInputImage(index), input.byteBuffer, semiPlanar) ?: 0
         }
         input.bufferInfo.set(0, size, decodedInfo.presentationTimeUs, if (eos) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
-        c.encoder.queueFrame(input)
+        config.encoder.queueFrame(input)
         if (eos) state.encoderInputDone = true
     }
 
     private fun drainEncoder(state: TrackState) {
-        val c = state.config
+        val config = state.config
         while (!state.done) {
-            val index = c.encoder.takeReleasedIndex()
+            val index = config.encoder.takeReleasedIndex()
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 addTrack(state)
                 continue
             }
             if (index < 0) return
-            val frame = c.encoder.getQueuedFrame(index) ?: throw IllegalStateException("encoded frame $index missing")
+            val frame = config.encoder.getQueuedFrame(index) ?: throw IllegalStateException("encoded frame $index missing")
             val info = frame.bufferInfo
             val buffer = frame.byteBuffer
             if (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG == 0 && info.size > 0 && buffer != null) {
                 addTrack(state)
                 buffer.position(info.offset)
                 buffer.limit(info.offset + info.size)
-                c.target.writeSampleData(c.targetTrack, buffer, info)
+                config.target.writeSampleData(config.targetTrack, buffer, info)
                 state.lastTimeUs = info.presentationTimeUs
             }
-            c.encoder.releaseOutput(index, false)
+            config.encoder.releaseOutput(index, false)
             if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                 addTrack(state)
                 state.done = true
