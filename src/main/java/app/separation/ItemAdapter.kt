@@ -2,28 +2,26 @@ package app.separation
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.recordings.OptionItem
-import app.recordings.all
+import app.recordings.SeparationMode
 import app.ui.support.CardViewHolder
 
 class ItemAdapter : RecyclerView.Adapter<CardViewHolder>() {
     /**
-     * The item count is fixed by OptionItem.all.
+     * The item count is fixed by SeparationMode.allModes.
      */
-    private val items = OptionItem.all
+    private val items = SeparationMode.allModes
 
     override fun getItemCount(): Int = items.size
 
     /**
-     * Views that are not RatingBar are left unbound; onCreateViewHolder always creates a
-     * RatingBar.
+     * Views that are not TabItemView are left unbound; onCreateViewHolder always creates a
+     * TabItemView.
      */
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
-        (holder.itemView as? RatingBar)?.bind(position, items[position])
+        (holder.itemView as? TabItemView)?.bind(position, items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
-        val ratingBar = RatingBar(parent.context)
-        return CardViewHolder(ratingBar)
+        return CardViewHolder(TabItemView(parent.context))
     }
 }

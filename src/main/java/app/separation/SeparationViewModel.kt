@@ -11,8 +11,7 @@ import app.base.BaseApp
 import app.media.FeatureFlags
 import app.media.getFileSize
 import app.media.saveUriToCache
-import app.recordings.ProductCatalog
-import app.recordings.items
+import app.recordings.SeparationMode
 import app.recordings.serviceName
 import app.ui.support.DeviceIds
 import app.ui.support.launchInLifecycleScope
@@ -53,7 +52,7 @@ class SeparationViewModel : ViewModel() {
         }
         // A null style index falls back to the first catalog item; an index past the catalog size
         // throws.
-        val item = ProductCatalog.items[styleIndex.value ?: 0]
+        val item = SeparationMode.allModes[styleIndex.value ?: 0]
         val serviceName = item.serviceName
         // Set synchronously on the calling thread before the coroutine starts, so observers see
         // the busy state at once; later updates use postValue from background work.
@@ -67,10 +66,10 @@ class SeparationViewModel : ViewModel() {
         }
     }
 
-    suspend fun separateLink(serviceService: String) {
+    suspend fun separateLink(serviceName: String) {
         val result = executeApiCall {
             // A null link is sent as an empty string rather than skipping the request.
-            ApiClient.coverApi.requestSeparation(link ?: "", serviceService)
+            ApiClient.coverApi.requestSeparation(link ?: "", serviceName)
         }
         if (result.isSuccess) {
             progress.postValue(UploadState.SUCCESS)
@@ -80,13 +79,13 @@ class SeparationViewModel : ViewModel() {
             MMKV.defaultMMKV().putInt("separation_count", count)
             RalneRixDatabase.instance.getSongDao().save(result.data())
         } else {
-            resolveLink(result.message)
+            showFailure(result.message)
         }
     }
 
-    suspend fun separateFile(serviceService: String) {
+    suspend fun separateFile(serviceName: String) {
         val builder = MultipartBody.Builder()
-        builder.addFormDataPart("separationService", serviceService)
+        builder.addFormDataPart("separationService", serviceName)
         builder.addFormDataPart("keyfrom", FeatureFlags.keyFrom)
         builder.addFormDataPart("model", DeviceIds.model())
         builder.addFormDataPart("imei", DeviceIds.imei())
@@ -109,20 +108,19 @@ class SeparationViewModel : ViewModel() {
                     MMKV.defaultMMKV().putInt("separation_count", count)
                     RalneRixDatabase.instance.getSongDao().save(result.data())
                 } else {
-                    resolveLink(result.message)
+                    showFailure(result.message)
                 }
             }
-        } ?: resolveLink(BaseApp.instance.getString(R.string.separate_failed))
+        } ?: showFailure(BaseApp.instance.getString(R.string.separate_failed))
     }
 
     /**
-     * Despite the name, this receives the failure message, shows it as a toast and resets progress
-     * to the default state.
+     * Shows the failure message as a toast and resets progress to the default state.
      */
-    suspend fun resolveLink(url: String) {
+    suspend fun showFailure(message: String) {
         withContext(Dispatchers.Main) {
             // 在主线程提示失败信息
-            ToastUtils.show(url)
+            ToastUtils.show(message)
         }
         progress.postValue(UploadState.DEFAULT)
     }

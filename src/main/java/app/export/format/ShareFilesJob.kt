@@ -20,16 +20,16 @@ class ShareFilesJob(
      * file lists and caught failures.
      */
     suspend fun invokeSuspend(scope: CoroutineScope) {
-        dialog.bottomSheet.show()
+        dialog.shareProgressDialog.show()
 
         // A null format falls back to M4A, so the M4A branch also covers an unset choice.
-        val format = dialog.playerFactory.format() ?: AudioFormat.M4A
+        val format = dialog.selector.format() ?: AudioFormat.M4A
         val files: List<File> = when (format) {
             AudioFormat.M4A -> {
                 dialog.playViewModel.collectFiles()
             }
             AudioFormat.MP3 -> {
-                dialog.playViewModel.loadPlayers(scope)
+                dialog.playViewModel.convertFilesToMp3(scope)
             }
         }
 
@@ -93,6 +93,6 @@ class ShareFilesJob(
                 )
             }
         }
-        dialog.bottomSheet.dismiss()
+        dialog.shareProgressDialog.dismiss()
     }
 }

@@ -4,35 +4,13 @@ import android.app.Activity
 import android.media.MediaPlayer
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
-import app.base.BaseApp
 import app.ralnerix.room.SeparationRecord
 import app.recordings.StemType
 import java.io.File
-import kotlin.coroutines.Continuation
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// The player screen's further calls on its view model, its players and the stem files.
-
-/** The separation the player shows; PlayView takes its title from it. */
-val PlayViewModel.audio: LiveData<SeparationRecord>
-    get() = record
-
-/** The track state a stem's player plays (VolumeSlider's name for it). */
-val ActivePlayer.trackState: TrackState
-    get() = playingTrack
-
-/** The MP3 form of a stem file for sharing (PlayViewModel.loadPlayers); null when it can't be made. */
-suspend operator fun BaseApp.invoke(file: File): File? = convertToMp3(file, this)
-
-/** PlayActivity's start of the load: the record [recordId] from the database, then its stems' players. */
-internal fun QueryRecordContinuation(
-    recordId: String,
-    viewModel: PlayViewModel,
-    continuation: Continuation<Unit>?,
-): suspend CoroutineScope.() -> Unit = { QueryRecordContinuation(recordId, viewModel)() }
+// PlayViewModel's players set up again for a recreated screen, and playback tied to the screen's lifecycle.
 
 /**
  * Sets the players up again for the record the view model already holds (the activity was made
