@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.lifecycle.MutableLiveData
 import app.media.setValueOnMainThread
-import app.record.RecordViewModel
+import app.record.VoiceMatchViewModel
 import java.io.IOException
 import kotlin.random.Random
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-class CelebrityViewModel : RecordViewModel() {
+class CelebrityViewModel : VoiceMatchViewModel() {
     override val topK: Int = 4
     override val requestType: String = "ARTIST"
     override val timbreName: String = "VoiceTestCelebrity"

@@ -9,7 +9,7 @@ import app.ui.support.DeviceIds
 import app.ui.support.Result
 
 internal class ProcessResultHandler(
-    private val activity: RecordActivity2
+    private val activity: VoiceMatchActivity
 ) : Function1<Result<ImageItemList>?, Unit> {
     /**
      * Polling loop: completed stores the result and sets state 2, still processing schedules

@@ -9,7 +9,7 @@ import app.ui.support.DeviceIds
 import app.ui.support.Result
 
 internal class ProcessStatusHandler(
-    private val activity: RecordActivity2
+    private val activity: VoiceMatchActivity
 ) : Function1<Result<ImageItemList>?, Unit> {
     /**
      * Handles the reply to the upload; a non-loading failure or a reply with no processId sets

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
 internal class ResultObserver(
-    private val owner: RecordActivity2,
+    private val owner: VoiceMatchActivity,
     private val type: Int
 ) : ActivityResultCallback<Any> {
 

@@ -1,7 +1,7 @@
 package app.record
 
 internal class TrueFlagHandler(
-    private val activity: RecordActivity2
+    private val activity: VoiceMatchActivity
 ) : Function1<Boolean, Unit> {
     /**
      * Recording toggles only on a true value; false is ignored.

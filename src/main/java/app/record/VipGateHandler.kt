@@ -7,7 +7,7 @@ import app.media.openVipGuide
 import paywall.view.PaywallHelper
 
 internal class VipGateHandler(
-    private val activity: RecordActivity2
+    private val activity: VoiceMatchActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(passed: Boolean) {
         if (!passed) return

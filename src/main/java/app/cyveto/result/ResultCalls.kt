@@ -4,7 +4,7 @@ import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import app.record.ImageItemList
-import app.record.RecordViewModel
+import app.record.VoiceMatchViewModel
 import app.ui.support.DrawableUtils
 import app.ui.support.dpToPx
 import app.ui.support.layoutWithGravity as placeWithGravity
@@ -31,7 +31,7 @@ internal fun View.applyGradientOnLayout(radius: Float, colors: IntArray) =
     DrawableUtils.applyGradientBackground(this, radius, colors)
 
 /** The voices the server matched to the recording, as the upload chain stores them. */
-internal val RecordViewModel.imageList: MutableLiveData<ImageItemList?> get() = closestTimbre
+internal val VoiceMatchViewModel.imageList: MutableLiveData<ImageItemList?> get() = closestTimbre
 
 /** The share image's sizes. */
 internal object BillingSetup {

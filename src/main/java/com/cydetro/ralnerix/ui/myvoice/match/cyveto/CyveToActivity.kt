@@ -6,7 +6,7 @@ import app.celebrity.CelebrityView
 import app.celebrity.CelebrityViewModel
 import app.celebrity.CyveToView
 import app.cyveto.result.CyveToResultLayout
-import app.record.RecordActivity2
+import app.record.VoiceMatchActivity
 import com.cydetro.common.ToastUtils
 import com.cydetro.ralnerix.R
 
@@ -14,7 +14,7 @@ import com.cydetro.ralnerix.R
  * The celebrity voice match (J16): record at least a minute, then (past the VIP gate) the
  * recording is matched on the server while the analysing screen shows, then the closest voices.
  */
-class CyveToActivity : RecordActivity2() {
+class CyveToActivity : VoiceMatchActivity() {
 
     override val viewModel: CelebrityViewModel by viewModels()
 

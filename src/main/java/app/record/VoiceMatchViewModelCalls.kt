@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
  * The microphone permission was granted: true starts the recording (TrueFlagHandler). The record
  * screen's model keeps it as isReady.
  */
-val RecordViewModel.trueFlag: MutableLiveData<Boolean> get() = isReady
+val VoiceMatchViewModel.trueFlag: MutableLiveData<Boolean> get() = isReady
 
 /**
  * The recording is saved and goes to the VIP gate (VipGateHandler), which uploads it. The recorder
  * raises it as isSaved.
  */
-val RecordViewModel.vipGate: MutableLiveData<Boolean> get() = isSaved
+val VoiceMatchViewModel.vipGate: MutableLiveData<Boolean> get() = isSaved

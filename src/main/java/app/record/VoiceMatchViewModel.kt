@@ -2,9 +2,9 @@ package app.record
 
 import androidx.lifecycle.MutableLiveData
 import app.ui.support.Result
-import app.widget.BaseViewModel
+import app.widget.RecordViewModel
 
-abstract class RecordViewModel : BaseViewModel() {
+abstract class VoiceMatchViewModel : RecordViewModel() {
 
     abstract val timbreName: String
     abstract val topK: Int

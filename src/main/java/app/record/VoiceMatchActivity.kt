@@ -21,9 +21,9 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
-abstract class RecordActivity2 : HostActivity() {
+abstract class VoiceMatchActivity : HostActivity() {
 
-    abstract val viewModel: RecordViewModel
+    abstract val viewModel: VoiceMatchViewModel
 
     /**
      * Upload flow: state 1, then submitResult, then ProcessStatusHandler, then repeated
