@@ -7,16 +7,16 @@ import com.cydetro.common.ToastUtils
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
-internal class ResultObserver(
+internal class ResultObserver<T>(
     private val owner: VoiceMatchActivity,
     private val type: Int
-) : ActivityResultCallback<Any> {
+) : ActivityResultCallback<T> {
 
     /**
-     * The type given at construction decides the cast: 0 expects an a_2 result, any other type
+     * The type given at construction decides the cast: 0 expects an ActivityResult, any other type
      * expects a Boolean permission result.
      */
-    override fun onActivityResult(result: Any) {
+    override fun onActivityResult(result: T) {
         when (type) {
             0 -> {
                 val vipResult = result as ActivityResult
@@ -27,7 +27,7 @@ internal class ResultObserver(
             else -> {
                 val perm = result as Boolean
                 if (perm) {
-                    owner.viewModel.trueFlag.value = true
+                    owner.viewModel.isReady.value = true
                 } else {
                     ToastUtils.showToast(owner, R.string.required_permissions)
                     openAppSettings(owner)

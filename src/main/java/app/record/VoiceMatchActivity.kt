@@ -17,7 +17,6 @@ import app.ui.SingleChildLayout
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
@@ -78,7 +77,7 @@ abstract class VoiceMatchActivity : HostActivity() {
         // upload and poll chain.
         viewModel.uploadState.observe(this, Observer(UploadStateHandler(this)))
 
-        viewModel.trueFlag.observe(this, Observer(TrueFlagHandler(this)))
+        viewModel.isReady.observe(this, Observer(RecordToggleHandler(this)))
 
         viewModel.vipGate.observe(this, Observer(VipGateHandler(this)))
 
@@ -100,7 +99,7 @@ abstract class VoiceMatchActivity : HostActivity() {
      * Both launchers share ResultObserver; the type argument, 0 for VIP and 1 for permission,
      * picks how the result is read.
      */
-    val vipLauncher = registerForActivityResult(StartActivityForResult(), ResultObserver(this, 0) as ActivityResultCallback<ActivityResult>)
+    val vipLauncher = registerForActivityResult(StartActivityForResult(), ResultObserver<ActivityResult>(this, 0))
 
-    val permissionLauncher = registerForActivityResult(RequestPermission(), ResultObserver(this, 1) as ActivityResultCallback<Boolean>)
+    val permissionLauncher = registerForActivityResult(RequestPermission(), ResultObserver<Boolean>(this, 1))
 }

@@ -1,6 +1,6 @@
 package app.record
 
-internal class TrueFlagHandler(
+internal class RecordToggleHandler(
     private val activity: VoiceMatchActivity
 ) : Function1<Boolean, Unit> {
     /**
