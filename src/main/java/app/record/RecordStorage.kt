@@ -6,7 +6,7 @@ import java.io.File
 /**
  * The audio a custom voice is trained from (and the voice tests upload): the in-app recordings and
  * the files picked from storage ("audio-" names), kept together in one folder of the app cache,
- * [rootPath]. The callers name the same things in several ways; each form reads that folder.
+ * [rootPath].
  */
 object RecordStorage {
     val rootPath: String
@@ -15,16 +15,10 @@ object RecordStorage {
     /** The folder of the recordings and picked files, made when missing. */
     fun getRecordDir(): String = File(rootPath).apply { mkdirs() }.absolutePath
 
-    fun audioDir(): String = getRecordDir()
-
     /** The stored files, oldest first. */
     fun getRecords(): List<File> =
         File(getRecordDir()).listFiles()?.filter { it.isFile }?.sortedWith(compareBy({ it.lastModified() }, { it.name }))
             ?: emptyList()
-
-    fun audioFiles(): List<File> = getRecords()
-
-    fun getRecordFiles(): List<File> = getRecords()
 
     fun getRecordPaths(): List<String> = getRecords().map { it.absolutePath }
 
@@ -33,8 +27,6 @@ object RecordStorage {
 
     /** The bytes of all files under [dir]. */
     fun getFolderSize(dir: File): Long = dir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
-
-    fun fileSize(dir: File): Long = getFolderSize(dir)
 
     fun delete(file: File): Boolean = file.delete()
 

@@ -29,14 +29,14 @@ abstract class VoiceMatchActivity : HostActivity() {
      * processResult polls until state 2 or 3.
      */
     fun submitRecording() {
-        val audioFile = RecordStorage.getRecordFiles()
+        val recordings = RecordStorage.getRecords()
         // With no recording file, nothing is uploaded and uploadState is left unchanged.
-        if (audioFile.isEmpty()) {
+        if (recordings.isEmpty()) {
             ToastUtils.showToast(this, R.string.no_recording_file)
             return
         }
 
-        val audioFile2 = RecordStorage.getRecordFiles().last()
+        val recording = RecordStorage.getRecords().last()
         val topK = viewModel.topK
         val requestType = viewModel.requestType
 
@@ -54,8 +54,8 @@ abstract class VoiceMatchActivity : HostActivity() {
             for (t in types) {
                 builder.addFormDataPart("requestType", t)
             }
-            val body = audioFile2.asRequestBody(MultipartBody.FORM)
-            builder.addFormDataPart("audioFile", audioFile2.name, body)
+            val body = recording.asRequestBody(MultipartBody.FORM)
+            builder.addFormDataPart("audioFile", recording.name, body)
             val req = builder.build()
             ApiClient.coverApi.findClosestTimbre(req)
         }

@@ -74,10 +74,10 @@ class CustomVoiceViewModel : ViewModel() {
                 // Links carry no file bytes, so progress jumps straight to 100.
                 uiState.value = UploadState(1, 100)
             } else {
-                val audioFiles = RecordStorage.audioFiles()
+                val audioFiles = RecordStorage.getRecords()
                 // Progress is measured against the whole audio directory size, so extra files
                 // there keep the bar below 100.
-                val totalSize = RecordStorage.fileSize(File(RecordStorage.audioDir()))
+                val totalSize = RecordStorage.getFolderSize(File(RecordStorage.getRecordDir()))
                 // One slot per file, indexed to match the index given to each FileRequestBody.
                 val uploadedSizes = LongArray(audioFiles.size)
                 val listener = UploadProgressListener(uploadedSizes, totalSize, this@CustomVoiceViewModel)
