@@ -37,17 +37,17 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
         if (isRecording) {
             btnRecord.innerRing.startAnimation(btnRecord.pulseAnimation)
             btnRecord.icon.setImageResource(R.drawable.ic_stop)
-            tvStatus.setText(2131886509)
+            tvStatus.setText(R.string.tip_tap_to_stop)
         } else {
             btnRecord.innerRing.clearAnimation()
             btnRecord.icon.setImageResource(R.drawable.ic_mic)
             if (duration > 0) {
-                tvStatus.setText(2131886472)
+                tvStatus.setText(R.string.tip_tap_to_start_recording)
                 if (duration < 60_000L) {
-                    ToastUtils.showToastFromView(this, 2131886471)
+                    ToastUtils.showToastFromView(this, R.string.record_at_least_one_minute)
                 }
             } else {
-                tvStatus.setText(2131886506)
+                tvStatus.setText(R.string.tip_tap_to_record)
             }
         }
     }
@@ -116,7 +116,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
             tv.textSize = 32.0f
             tv.setTextColor(tc)
             tv.setFontWeight(600)
-            tv.setText(2131886463)
+            tv.setText(R.string.record_test_title)
         }
     }
 
@@ -131,7 +131,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
             tv.textSize = 16.0f
             tv.setTextColor(tc)
             tv.setGravity(17)
-            tv.setText(2131886506)
+            tv.setText(R.string.tip_tap_to_record)
         }
     }
 }

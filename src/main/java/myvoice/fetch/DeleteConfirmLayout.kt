@@ -69,8 +69,7 @@ class DeleteConfirmLayout(context: Context) : DismissCallbackDialog(context) {
         setTextSize(16.0f)
         gravity = Gravity.CENTER_HORIZONTAL
         setText(R.string.drag_your_voice_file)
-        // Resource ids are passed raw, so this value only holds for the build that generated it.
-        setTextColor(getColorCompat(2131100509))
+        setTextColor(getColorCompat(R.color.hint_text))
     }
 
     private val cancelButton = textView(ViewGroup.LayoutParams.MATCH_PARENT, 44.dpToPx) {

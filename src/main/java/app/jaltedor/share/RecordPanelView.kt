@@ -17,6 +17,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import com.cydetro.ralnerix.ui.myvoice.match.jaltedor.JalteDorActivity
+import com.cydetro.ralnerix.R
 import app.widget.TextViewHolder
 import app.record.RecordWidget
 import kotlin.math.min
@@ -47,7 +48,7 @@ class RecordPanelView(context: Context) : RecordWidget(context) {
             setMarginsWithDefaults(dpToPx(16), dpToPx(40), dpToPx(16))
             setTextSize(18.0f)
             setTextColor(Color.WHITE)
-            setText(2131886462)
+            setText(R.string.sing_test_hint)
         }
 
         val visualiserView =RecordWaveView(context)

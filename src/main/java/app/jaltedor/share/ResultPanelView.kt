@@ -25,6 +25,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import app.ui.support.textView
 import app.widget.TextViewHolder
+import com.cydetro.ralnerix.R
 
 class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
     private val titleLayout: IconTitlePanel
@@ -58,10 +59,10 @@ class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
                 right = dpToPx(16),
                 bottom = dpToPx(32)
             )
-            setText(2131886489)
+            setText(R.string.results_share)
             gravity = Gravity.CENTER
             setTextColor(Color.WHITE)
-            setCompoundDrawablesWithIntrinsicBounds(2131231038, 0, 0, 0)
+            setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_share_white, 0, 0, 0)
             compoundDrawablePadding = dpToPx(8)
 
             // Centering needs final bounds, so if the button is not laid out yet it waits for the
@@ -72,7 +73,7 @@ class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
                 this.addOnLayoutChangeListener(SuggestListener(this))
 
 
-            val colors = this.resources.getIntArray(2130903045)
+            val colors = this.resources.getIntArray(R.array.result_button_bg)
             DrawableUtils.setGradientBackground(this, dpToPxFloat(22),colors, GradientDrawable.Orientation.BL_TR)
             this.setOnDebouncedClickListener {
                 // The share runs in this view's lifecycle scope so it is tied to the view's

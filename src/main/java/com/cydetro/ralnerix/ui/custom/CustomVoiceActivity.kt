@@ -74,7 +74,7 @@ class CustomVoiceActivity : HostActivity() {
                     is VoiceUploadView -> {
                         if (!RecordStorage.getRecordPaths().isEmpty()) {
                             val guideLayout = VoiceGuideLayout(this@CustomVoiceActivity)
-                            guideLayout.setBtnColors(guideLayout.context.resources.getIntArray(2130903050))
+                            guideLayout.setBtnColors(guideLayout.context.resources.getIntArray(R.array.hint_button_gradient))
                             guideLayout.showDialogWithDefaults()
                             return
                         }

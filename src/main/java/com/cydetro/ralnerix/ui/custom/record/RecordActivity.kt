@@ -12,6 +12,7 @@ import app.widget.RecordViewModel
 import app.base.HostActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import com.cydetro.ralnerix.R
 
 class RecordActivity : HostActivity() {
 
@@ -34,7 +35,7 @@ class RecordActivity : HostActivity() {
                     if (elapsedMillis > 0) {
                         val dialog = VoiceGuideLayout(this@RecordActivity)
                         // The button palette depends on the feature flag
-                        val colorsRes = if (FeatureFlags.isEnabled) 2130903041 else 2130903050
+                        val colorsRes = if (FeatureFlags.isEnabled) R.array.guide_button_gradient else R.array.hint_button_gradient
                         dialog.setBtnColors(dialog.context.resources.getIntArray(colorsRes))
                         showDialogWithDefaults(dialog)
                     } else {
