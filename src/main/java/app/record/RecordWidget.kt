@@ -13,6 +13,7 @@ import app.ui.support.setMarginsWithDefaults
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
 import android.content.Context
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import kotlin.math.roundToInt
@@ -66,28 +67,28 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
         val tl = titleLayout
         val sideMargin = 0
         val topMargin = (tl.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-        layoutWithGravity(tl, sideMargin, topMargin, 8388611)
+        layoutWithGravity(tl, sideMargin, topMargin, Gravity.START)
 
         val tv0 = tvLabel
         val xt_ = (tv0.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
         val xt = xt_
         val yt1 = titleLayout.bottom
         val yt2 = (tv0.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-        layoutWithGravity(tv0, xt, yt1 + yt2, 8388611)
+        layoutWithGravity(tv0, xt, yt1 + yt2, Gravity.START)
 
         // The button top is placed at 76% of the view height, e.g. a 1000 px height puts it at
         // y=760.
         val yBtn = ((b - t) * 0.76f).roundToInt()
         val btn = btnRecord
-        layoutWithGravity(btn, (btn.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0, yBtn, 1)
+        layoutWithGravity(btn, (btn.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0, yBtn, Gravity.CENTER_HORIZONTAL)
 
         val status = tvStatus
         // Uses btnRecord.bottom, so the button must already be laid out above this line.
-        layoutWithGravity(status, (status.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0, btnRecord.bottom, 1)
+        layoutWithGravity(status, (status.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0, btnRecord.bottom, Gravity.CENTER_HORIZONTAL)
 
         val dur = tvDuration
         // Subtracting the duration text's outer height puts its bottom edge on the button's top.
-        layoutWithGravity(dur, 0, btnRecord.top - getOuterHeight(dur), 1)
+        layoutWithGravity(dur, 0, btnRecord.top - getOuterHeight(dur), Gravity.CENTER_HORIZONTAL)
     }
 
     /**
@@ -130,7 +131,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
             tv.setMarginsWithDefaults(top = 12.dpToPx())
             tv.textSize = 16.0f
             tv.setTextColor(tc)
-            tv.setGravity(17)
+            tv.setGravity(Gravity.CENTER)
             tv.setText(R.string.tip_tap_to_record)
         }
     }

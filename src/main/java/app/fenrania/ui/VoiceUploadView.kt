@@ -87,7 +87,7 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context), OnErrorCa
             gravity = Gravity.CENTER_HORIZONTAL,
         )
 
-        val containerGrav = 8388611
+        val containerGrav = Gravity.START
 
         recyclerView.layoutWithGravity(
             l = 0,

@@ -92,18 +92,18 @@ class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
         // Children are placed top to bottom: title at its top margin, scroll view just below the
         // title, button anchored to the bottom edge.
         val topMargin = (titleLayout.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
-        this.titleLayout.layoutWithGravity(0, topMargin, 8388611)
+        this.titleLayout.layoutWithGravity(0, topMargin, Gravity.START)
 
         val scrollLeft = (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
         val scrollTopMargin = (scrollView.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         val scrollTop = this.titleLayout.bottom + scrollTopMargin
-        this.scrollView.layoutWithGravity(scrollLeft, scrollTop, 8388611)
+        this.scrollView.layoutWithGravity(scrollLeft, scrollTop, Gravity.START)
 
         val leftMargin = (this.actionButton.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
         // The parent's height is passed so the button is positioned relative to the panel's bottom
         // edge.
         val linearLayoutY = b - t
-        BillingCallbackHelper.transferRange(this.actionButton, linearLayoutY, this.actionButton, leftMargin, 8388611)
+        BillingCallbackHelper.transferRange(this.actionButton, linearLayoutY, this.actionButton, leftMargin, Gravity.START)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
