@@ -2,6 +2,7 @@ package app.jaltedor.share
 
 import android.content.Context
 import android.graphics.Color
+import android.view.Gravity
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelLazy
@@ -86,18 +87,18 @@ class RecordPanelView(context: Context) : RecordWidget(context) {
         // Reads the current duration so the state update gets a value even before the duration
         // emits; null counts as zero.
         this.viewModel.recording.observe(this) { isRecording->
-            val duration = (viewModel.duration.value as Long?) ?: 0L
-            this.updateRecordingState(isRecording as Boolean, duration)
+            val duration = viewModel.duration.value ?: 0L
+            this.updateRecordingState(isRecording, duration)
         }
         this.viewModel.duration.observe(this) { duration ->
-            if (duration as Long > 0L)
+            if (duration > 0L)
                 this.tvDuration.setText(formatDuration((duration / 1000).toInt()))
             else
                 this.tvDuration.setText("")
         }
         this.viewModel.amplitude.observe(this) { volume ->
             val amplitude =
-                ((min(maxScale.toDouble(), 2.5) - 1.0) * (volume as Double) / 100 + 1.0).toFloat()
+                ((min(maxScale.toDouble(), 2.5) - 1.0) * volume / 100 + 1.0).toFloat()
             this.waveView.setScale(amplitude)
         }
     }
@@ -109,12 +110,10 @@ class RecordPanelView(context: Context) : RecordWidget(context) {
         // by super.onLayout.
         val labelTop = this.tvLabel.bottom +
                 ((this.labelView.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0)
-        val v = this.labelView
-        v.layoutWithGravity(left, labelTop, 8388611)
+        this.labelView.layoutWithGravity(left, labelTop, Gravity.START)
         // The wave view starts at 44% of the panel height, e.g. 456 px for a 1036 px tall panel.
         val waveViewTop = ((b - t) * 0.44f).roundToInt()
-        val w = this.waveView
-        w.layoutWithGravity(0, waveViewTop, 1)
+        this.waveView.layoutWithGravity(0, waveViewTop, Gravity.CENTER_HORIZONTAL)
     }
 
     companion object {
