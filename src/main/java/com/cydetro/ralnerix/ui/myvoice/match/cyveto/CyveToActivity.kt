@@ -11,7 +11,7 @@ import com.cydetro.common.ToastUtils
 import com.cydetro.ralnerix.R
 
 /**
- * The celebrity voice match (J16): record at least a minute, then (past the VIP gate) the
+ * The celebrity voice match: record at least a minute, then (past the VIP gate) the
  * recording is matched on the server while the analysing screen shows, then the closest voices.
  */
 class CyveToActivity : VoiceMatchActivity() {

@@ -17,7 +17,7 @@ import com.cydetro.common.ToastUtils
 import com.cydetro.ralnerix.R
 
 /**
- * The sing test (J17): sing at least a minute with the live wave, then the result, which shares
+ * The sing test: sing at least a minute with the live wave, then the result, which shares
  * the recording. Nothing is sent to the server.
  */
 class JalteDorActivity : HostActivity() {
