@@ -23,7 +23,7 @@ class ActivityCallback(
                 // Types other than 2 assume an ActivityResult; any other object throws here.
                 val activityResult = result as ActivityResult
                 val vocalId = if (activityResult.resultCode == Activity.RESULT_OK) {
-                    (activity.uploadView as OnErrorCallback).onError()
+                    activity.uploadView.refreshContent()
                 } else return
             }
 

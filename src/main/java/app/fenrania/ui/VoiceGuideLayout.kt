@@ -100,7 +100,7 @@ class VoiceGuideLayout(context: Context) : DismissCallbackDialog(context) {
                 when (context) {
                     is CustomVoiceActivity -> {
                         context.uploadView.refreshContent()
-                        context.viewModel.guideState.postValue(CustomVoiceStep.GUIDE)
+                        context.viewModel.guideState.postValue(GuideState.GUIDE)
                     }
 
                     else -> (context as? Activity)?.finish()

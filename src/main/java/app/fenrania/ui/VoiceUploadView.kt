@@ -34,11 +34,11 @@ import app.record.RecordStorage
 import java.io.File
 import com.google.android.material.divider.MaterialDividerItemDecoration
 
-internal class VoiceUploadView(context: Context) : ViewGroup(context), OnErrorCallback {
+internal class VoiceUploadView(context: Context) : ViewGroup(context) {
     private val icon = createImageButton(R.drawable.ic_icon_custom_back)
     private val title = createSubtitle(R.string.custom_upload_title)
 
-    private val listAdapter = PagerContainer()
+    private val listAdapter = RecordFileAdapter()
     private val divider = DividerDecoration(context)
 
     internal val recyclerView = recyclerView(-1, 4, this, RecyclerSetup(context, this), false)
@@ -49,9 +49,6 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context), OnErrorCa
         setOnDebouncedClickListener(ContinueClickListener(context))
         applyDisabledOverlay(false)
     }
-
-    /** The recorder screen came back with a recording: the list shows it. */
-    override fun onError() = refreshContent()
 
     fun refreshContent() {
         val items = RecordStorage.getRecords()
@@ -183,18 +180,18 @@ internal class VoiceUploadView(context: Context) : ViewGroup(context), OnErrorCa
             // This limit is checked against the record folder size in bytes, using decimal
             // megabytes: 45000000 bytes matches the "45MB" text, and 45 000 001 bytes or more
             // shows the toast instead of moving on.
-            val maxSzie = 45000000L
+            val maxSize = 45000000L
             when {
                 // Only a strictly larger total is refused, so a folder of exactly the limit still
                 // continues to the edit step.
-                totalUsed > maxSzie -> {
+                totalUsed > maxSize -> {
                     val maxSizeText = String.format("%dMB", 45)
                     val finalText = context.getString(R.string.custom_max_100mb, maxSizeText)
                     ToastUtils.show(finalText)
                 }
                 else -> {
                     (context as? CustomVoiceActivity)?.viewModel
-                        ?.currentStep?.update(CustomVoiceStep.EDIT)
+                        ?.guideState?.value = GuideState.EDIT
                 }
             }
         }

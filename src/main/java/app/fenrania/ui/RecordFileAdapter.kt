@@ -8,10 +8,10 @@ import app.ui.support.launchMain
 import java.io.File
 
 /**
- * The upload step's list of stored files (the name VoiceUploadView gives it): one [FileItemView]
- * row a file, its name over its length and size; the row's delete button removes the file.
+ * The upload step's list of stored files: one [FileItemView] row a file, its name over its length
+ * and size; the row's delete button removes the file.
  */
-class PagerContainer : RecyclerView.Adapter<CardViewHolder>() {
+class RecordFileAdapter : RecyclerView.Adapter<CardViewHolder>() {
     private var items: List<File> = emptyList()
 
     fun setItems(files: List<File>) {
