@@ -68,8 +68,7 @@ class CyveToResultLayout(context: Context) : LifecycleViewGroup(context) {
 
         applyGradientOnLayout(22.dpToPxFloat(), resources.getIntArray(R.array.result_button_bg))
         setOnDebouncedClickListener {
-            val hostContext = context
-            val imageLayout = ShareResultAdapter(hostContext)
+            val imageLayout = ShareResultLayout(context)
             lifecycleScope.launchInScope {
                 // The share image uses at most the first four items. With no list loaded, the
                 // click does nothing.
@@ -80,7 +79,7 @@ class CyveToResultLayout(context: Context) : LifecycleViewGroup(context) {
                 // Items without an image path keep whatever bitmap they already had.
                 friends.forEach { friend ->
                     friend.imagePath?.let { path ->
-                        friend.bitmap = loadBitmapSync(context, BillingSetup.imageSize, path)
+                        friend.bitmap = loadBitmapSync(context, ShareImage.imageSize, path)
                     }
                 }
                 // Bitmaps are loaded before setData, so the adapter receives items that already

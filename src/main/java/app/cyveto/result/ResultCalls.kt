@@ -34,7 +34,7 @@ internal fun View.applyGradientOnLayout(radius: Float, colors: IntArray) =
 internal val VoiceMatchViewModel.imageList: MutableLiveData<ImageItemList?> get() = closestTimbre
 
 /** The share image's sizes. */
-internal object BillingSetup {
+internal object ShareImage {
     /** A voice's picture: as large as on the result screen (ImageItemView). */
     val imageSize: Int get() = dpToPx(112)
 }

@@ -14,7 +14,7 @@ import com.cydetro.ralnerix.R
  * two a row, each with its picture (already loaded into [ImageItem.bitmap], which ImageAdapter
  * shows first) and its percentage, on the screen's background.
  */
-class ShareResultAdapter(context: Context) : ViewGroup(context) {
+class ShareResultLayout(context: Context) : ViewGroup(context) {
     private val header = CelebrityHeaderView(context).also { addView(it) }
     private val adapter = ImageAdapter()
     private val grid = RecyclerView(context).also {
