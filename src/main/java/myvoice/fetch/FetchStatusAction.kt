@@ -21,7 +21,7 @@ class FetchStatusAction(
         val result = safeApiCall {
             ApiClient.api.getTrainStatus(taskId, true, DeviceIds.imei, FeatureFlags.keyFrom)
         }
-        val headerAfterToken = result.value
+        val record = result.value
         // A failed call shows a network error toast on the main thread. A call that got no answer
         // keeps the voice for the next poll; an error answer deletes it, as an unknown status does.
         if (result.isError) {
@@ -29,10 +29,10 @@ class FetchStatusAction(
                 ToastUtils.show(R.string.load_failure_neterror_tip)
             }
             if (result.status != Result.STATUS_FAILED) viewModel.deleteVoice(taskId)
-        } else if (headerAfterToken != null && (headerAfterToken.isGenerating() || headerAfterToken.isSuccess())) {
-            if (headerAfterToken.isSuccess()) {
+        } else if (record != null && (record.isGenerating() || record.isSuccess())) {
+            if (record.isSuccess()) {
                 // Fetch the status again if the success update did not go through
-                if (!viewModel.removeVoice(taskId)) {
+                if (!viewModel.updateVoice(taskId)) {
                     viewModel.launchInLifecycleScope { FetchStatusAction(viewModel, taskId).run() }
                 }
             }

@@ -14,37 +14,37 @@ class InitStatusLoader(private val viewModel: MyVoiceViewModel) {
     suspend operator fun invoke() {
         RalneRixDatabase.getInstance().taskDao
             .observeAll()
-            .collect { headerAfterToken ->
-                val map: MutableList<String?> = ArrayList()
-                for (record in headerAfterToken.filter { it.isGenerating() }) {
+            .collect { records ->
+                val trainIds: MutableList<String?> = ArrayList()
+                for (record in records.filter { it.isGenerating() }) {
                     val trainId = record.trainId
                     Log.d("inner-log", trainId ?: "null")
-                    map.add(trainId)
+                    trainIds.add(trainId)
                 }
                 // The list is replaced on each emission, so polling always sees the latest set of
                 // generating tasks.
-                viewModel.selectedNames.run {
+                viewModel.trainingIds.run {
                     clear()
-                    addAll(map)
+                    addAll(trainIds)
                 }
-                if (map.isNotEmpty()) {
-                    if (viewModel.database?.isActive == true) {
+                if (trainIds.isNotEmpty()) {
+                    if (viewModel.pollJob?.isActive == true) {
                         return@collect
                     }
                     // At most one polling job runs; a new one starts only when the previous job is
                     // null or no longer active.
-                    viewModel.database =
+                    viewModel.pollJob =
                         viewModel.viewModelScope.launch(Dispatchers.IO) {
                             while (isActive) {
                                 // Poll only if the collection is not empty
                                 delay(60_000) // Wait for 1 minute
                                 // The loop ends once no generating tasks remain, so the job
                                 // finishes and a later emission can start a new one.
-                                if (viewModel.selectedNames.isEmpty()) break
-                                for (headerAfterToken in viewModel.selectedNames) {
+                                if (viewModel.trainingIds.isEmpty()) break
+                                for (trainId in viewModel.trainingIds) {
                                     // The trainId of a generating record may be null; a null entry
                                     // here throws.
-                                    val taskId = headerAfterToken!!
+                                    val taskId = trainId!!
                                     viewModel.launchInLifecycleScope {
                                         FetchStatusAction(
                                             viewModel,

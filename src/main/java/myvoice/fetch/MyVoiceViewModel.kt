@@ -9,9 +9,9 @@ import kotlinx.coroutines.Job
 class MyVoiceViewModel : ViewModel() {
     companion object
 
-    var database: Job? = null
+    var pollJob: Job? = null
     var loading = false
-    val selectedNames = ConcurrentSkipListSet<String>()
+    val trainingIds = ConcurrentSkipListSet<String>()
 
     /**
      * The record is marked failed before it is deleted, so anything holding that object sees the
@@ -26,7 +26,7 @@ class MyVoiceViewModel : ViewModel() {
             }
     }
 
-    suspend fun removeVoice(modelId: String): Boolean {
+    suspend fun updateVoice(modelId: String): Boolean {
         // Returns true only when the request produced a value and the local record was then
         // replaced by it; a null value leaves the database unchanged.
         return Executor2.execute { QuerySuccessStatus(modelId)() }.value?.run {

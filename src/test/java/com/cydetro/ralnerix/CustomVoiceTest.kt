@@ -307,7 +307,7 @@ class CustomVoiceTest {
         assertEquals(str(R.string.cover_remaining_minutes, 10), training(home, id)!!.titleView.text)
         // The poller started with the app watches the training; each tick asks its status.
         val poller = ViewModelProvider(home)[MyVoiceViewModel::class.java]
-        await { poller.selectedNames.contains(id) && poller.database?.isActive == true }
+        await { poller.trainingIds.contains(id) && poller.pollJob?.isActive == true }
         // A status call that gets no answer (the network is down) keeps the training for the next poll.
         ApiClient.useBaseUrl(BackendStandIn().start().apply { stop() }.baseUrl)
         val offline = poller.viewModelScope.launch { FetchStatusAction(poller, id).run() }
