@@ -7,7 +7,7 @@ import app.media.FeatureFlags
 import app.result.RecordResultContract
 import app.ui.showDialogWithDefaults
 import app.ui.support.doOnDestroy
-import app.widget.RatingLayout
+import app.widget.RecordLayout
 import app.widget.RecordViewModel
 import app.base.HostActivity
 import androidx.activity.OnBackPressedCallback
@@ -25,7 +25,7 @@ class RecordActivity : HostActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(RatingLayout(this))
+        setContentView(RecordLayout(this))
         onBackPressedDispatcher
             .addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {

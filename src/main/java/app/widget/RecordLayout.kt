@@ -34,7 +34,7 @@ import app.ui.support.setRoundedBackground
  * Lays out a back button, a title, a record list and a footer panel. In landscape the footer sits
  * beside the list; in portrait it is pinned to the bottom.
  */
-class RatingLayout(context: Context) : ViewGroup(context) {
+class RecordLayout(context: Context) : ViewGroup(context) {
     private var compactMode = false
     private val viewModel by (context as ComponentActivity).viewModels<RecordViewModel>()
     private val backButton = ViewFactory.imageView(this, 44.dp, 44.dp) {
@@ -56,7 +56,7 @@ class RatingLayout(context: Context) : ViewGroup(context) {
         setPadding(20.dp)
         clipToPadding = false
         setRoundedBackground(16.dpf, getColorCompat(R.color.background))
-        adapter = this@RatingLayout.adapter
+        adapter = this@RecordLayout.adapter
     }
     private val footerView = RecordPanelView(context).apply {
         layoutParams = MarginLayoutParams(-1, -2)
