@@ -22,14 +22,14 @@ class ActivityCallback(
             0 -> {
                 // Types other than 2 assume an ActivityResult; any other object throws here.
                 val activityResult = result as ActivityResult
-                val vocalId = if (activityResult.resultCode == Activity.RESULT_OK) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     activity.uploadView.refreshContent()
                 } else return
             }
 
             1 -> {
                 val activityResult = result as ActivityResult
-                val vocalId = if (activityResult.resultCode == Activity.RESULT_OK) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     activity.launchFromContext(CustomVoiceActivity.PickFileCoroutine(activityResult, activity, null))
                 } else return
             }
@@ -44,7 +44,7 @@ class ActivityCallback(
 
             3 -> {
                 val activityResult = result as ActivityResult
-                val vocalId = if (activityResult.resultCode == Activity.RESULT_OK) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     activity.viewModel.upload(true)
                 } else return
             }
@@ -53,7 +53,7 @@ class ActivityCallback(
                 // Any unlisted type behaves like 3 on success, but shows the one-time rating
                 // prompt when the result is not OK.
                 val activityResult = result as ActivityResult
-                val vocalId = if (activityResult.resultCode == Activity.RESULT_OK) {
+                if (activityResult.resultCode == Activity.RESULT_OK) {
                     activity.viewModel.upload(true)
                 } else {
                     RatingPrompt.showOnce(
