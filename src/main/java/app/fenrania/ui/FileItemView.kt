@@ -64,7 +64,7 @@ class FileItemView(context: android.content.Context) : LifecycleViewGroup(contex
 
     override fun setupViews() {}
 
-    override fun onLayout(p0: Boolean, p1: Int, p2: Int, p3: Int, p4: Int) {
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         titleView.layoutWithGravity(
             left = titleView.marginLeft,
             top = titleView.marginTop,
@@ -79,16 +79,16 @@ class FileItemView(context: android.content.Context) : LifecycleViewGroup(contex
         // - 24 = 16 from the top.
         iconView.layoutWithGravity(
             left = 0,
-            top = (p4 - p2) / 2 - iconView.halfMeasuredHeight,
+            top = (b - t) / 2 - iconView.halfMeasuredHeight,
             horizontalGravity = Gravity.END
         )
     }
 
-    override fun onMeasure(p0: Int, p1: Int) {
-        measureChildren(p0, p1)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        measureChildren(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-            p0,
-            resolveSize(titleView.outerHeight + subtitleView.outerHeight, p1)
+            widthMeasureSpec,
+            resolveSize(titleView.outerHeight + subtitleView.outerHeight, heightMeasureSpec)
         )
     }
 }

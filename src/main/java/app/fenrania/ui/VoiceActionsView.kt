@@ -135,7 +135,7 @@ class VoiceActionsView(context: android.content.Context) : ViewGroup(context) {
         updateMarginsRelative(end = 16.dpToPx)
     }
 
-    override fun onLayout(p0: Boolean, p1: Int, p2: Int, p3: Int, p4: Int) {
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         headerView.layoutWithGravity(
             left = headerView.marginLeft,
             top = headerView.marginTop,
@@ -163,8 +163,8 @@ class VoiceActionsView(context: android.content.Context) : ViewGroup(context) {
         )
     }
 
-    override fun onMeasure(p0: Int, p1: Int) {
-        val width = MeasureSpec.getSize(p0)
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.getSize(widthMeasureSpec)
         // Both buttons get an equal share of the width left after their horizontal margins. For
         // example, at density 1 with a width of 360: 360 - (16 + 8) - 16 = 320, so each button is
         // 160 wide.
@@ -174,12 +174,12 @@ class VoiceActionsView(context: android.content.Context) : ViewGroup(context) {
         uploadItem.layoutParams.width = itemWidth
         // The button widths must be written before the children are measured, or the old widths
         // would be used.
-        measureChildren(p0, p1)
+        measureChildren(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(
-            p0,
+            widthMeasureSpec,
             resolveSize(
                 headerView.outerHeight + hintView.outerHeight + recordItem.outerHeight,
-                p1
+                heightMeasureSpec
             )
         )
     }
