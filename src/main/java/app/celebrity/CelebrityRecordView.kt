@@ -23,11 +23,11 @@ import app.ui.support.shapeableImageView
 class CelebrityRecordView(context: Context) : ViewGroup(context) {
 
     companion object {
-        private val CelebrityRecordView.viewModel: CyveToViewModel
+        private val CelebrityRecordView.viewModel: CelebrityViewModel
             get() = viewModelDelegate.value
     }
 
-    private val viewModelDelegate = (context as ComponentActivity).viewModels<CyveToViewModel>()
+    private val viewModelDelegate = (context as ComponentActivity).viewModels<CelebrityViewModel>()
 
     private val size = 166
 

@@ -31,7 +31,7 @@ class CyveToView(context: Context) : RecordWidget(context) {
     companion object {
         private const val DEFAULT_FLAG = 0
 
-        private val CyveToView.viewModel: CyveToViewModel
+        private val CyveToView.viewModel: CelebrityViewModel
             get() = viewModelDelegate.value
     }
 
@@ -39,7 +39,7 @@ class CyveToView(context: Context) : RecordWidget(context) {
      * The cast requires a ComponentActivity host, and the view model is shared with every view
      * using the same activity.
      */
-    private val viewModelDelegate = (context as ComponentActivity).viewModels<CyveToViewModel>()
+    private val viewModelDelegate = (context as ComponentActivity).viewModels<CelebrityViewModel>()
 
     override val titleLayout: IconTitlePanel = IconTitlePanel(context).apply {
         setTitle(R.string.main_celebrity_test)
@@ -81,7 +81,7 @@ class CyveToView(context: Context) : RecordWidget(context) {
             // Recording only toggles once audio permission is held; otherwise the permission
             // request is launched and nothing is recorded on this tap.
             if (activity.hasPermission(Manifest.permission.RECORD_AUDIO)) {
-                activity.recordController.toggleRecording()
+                activity.viewModel.toggleRecording()
             } else {
                 activity.permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             }

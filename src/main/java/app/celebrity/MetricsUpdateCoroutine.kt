@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * Starts both metric updaters of the view model side by side in the given scope.
  */
-class MetricsUpdateCoroutine(private val viewModel: CyveToViewModel) : suspend (CoroutineScope) -> Unit {
+class MetricsUpdateCoroutine(private val viewModel: CelebrityViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Both updaters are launched as separate children, so invoke returns without waiting and
         // neither blocks the other.

@@ -18,9 +18,6 @@ class CyveToActivity : VoiceMatchActivity() {
 
     override val viewModel: CelebrityViewModel by viewModels()
 
-    /** What the record button starts, pauses and finishes: the screen's recorder. */
-    val recordController: CelebrityViewModel get() = viewModel
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layout.setSingleChild(CyveToView(this))
