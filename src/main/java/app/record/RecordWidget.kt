@@ -70,8 +70,7 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
         layoutWithGravity(tl, sideMargin, topMargin, Gravity.START)
 
         val tv0 = tvLabel
-        val xt_ = (tv0.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
-        val xt = xt_
+        val xt = (tv0.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
         val yt1 = titleLayout.bottom
         val yt2 = (tv0.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
         layoutWithGravity(tv0, xt, yt1 + yt2, Gravity.START)
