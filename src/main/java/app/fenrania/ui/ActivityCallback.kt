@@ -30,7 +30,7 @@ class ActivityCallback(
             1 -> {
                 val activityResult = result as ActivityResult
                 if (activityResult.resultCode == Activity.RESULT_OK) {
-                    activity.launchFromContext(CustomVoiceActivity.PickFileCoroutine(activityResult, activity, null))
+                    activity.launchFromContext(CustomVoiceActivity.PickFileCoroutine(activityResult, activity))
                 } else return
             }
 

@@ -30,7 +30,6 @@ import app.ui.SingleChildLayout
 import app.base.HostActivity
 import app.fenrania.ui.ActivityCallback
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import app.ui.showDialogWithDefaults
 
@@ -160,7 +159,6 @@ class CustomVoiceActivity : HostActivity() {
     class PickFileCoroutine(
         private val result: ActivityResult,
         private val activity: CustomVoiceActivity,
-        @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
     ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) = activity.pickFile(result)
     }
