@@ -56,8 +56,7 @@ abstract class VoiceMatchActivity : HostActivity() {
             }
             val body = recording.asRequestBody(MultipartBody.FORM)
             builder.addFormDataPart("audioFile", recording.name, body)
-            val req = builder.build()
-            ApiClient.coverApi.findClosestTimbre(req)
+            ApiClient.coverApi.findClosestTimbre(builder.build())
         }
     }
 
