@@ -20,7 +20,7 @@ class DismissHandler(private val context: Any, private val type: Int) : DialogIn
                 finish()
             }
             1 -> RatingPrompt.show(context as Context, "rate_entry_function")
-            else -> (context as HomeLayout).viewModel.dialogRequest.setValueOnMainThread(null)
+            else -> setValueOnMainThread((context as HomeLayout).viewModel.generateResult, null)
         }
     }
 }
