@@ -72,19 +72,19 @@ class CyveToResultLayout(context: Context) : LifecycleViewGroup(context) {
             lifecycleScope.launchInScope {
                 // The share image uses at most the first four items. With no list loaded, the
                 // click does nothing.
-                val friends = viewModel.imageList.value
+                val matches = viewModel.imageList.value
                     ?.items
                     ?.take(4) ?: return@launchInScope
 
                 // Items without an image path keep whatever bitmap they already had.
-                friends.forEach { friend ->
-                    friend.imagePath?.let { path ->
-                        friend.bitmap = loadBitmapSync(context, ShareImage.imageSize, path)
+                matches.forEach { match ->
+                    match.imagePath?.let { path ->
+                        match.bitmap = loadBitmapSync(context, ShareImage.imageSize, path)
                     }
                 }
                 // Bitmaps are loaded before setData, so the adapter receives items that already
                 // carry their images.
-                imageLayout.setData(friends)
+                imageLayout.setData(matches)
 
                 // Measuring, laying out and drawing the off-screen view happen on the main thread.
                 withContext(Dispatchers.Main) {
