@@ -13,6 +13,7 @@ import app.ui.support.setMarginsWithDefaults
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -111,10 +112,9 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
      */
     private object TitleTextInitializer : (TextView) -> Unit {
         override fun invoke(tv: TextView) {
-            val tc = -1
             tv.setMarginsWithDefaults(16.dpToPx(), 24.dpToPx(), 16.dpToPx())
             tv.textSize = 32.0f
-            tv.setTextColor(tc)
+            tv.setTextColor(Color.WHITE)
             tv.setFontWeight(600)
             tv.setText(R.string.record_test_title)
         }
@@ -126,10 +126,9 @@ abstract class RecordWidget(context: Context) : LifecycleViewGroup(context) {
      */
     private object DurationTextInitializer : (TextView) -> Unit {
         override fun invoke(tv: TextView) {
-            val tc = -1
             tv.setMarginsWithDefaults(top = 12.dpToPx())
             tv.textSize = 16.0f
-            tv.setTextColor(tc)
+            tv.setTextColor(Color.WHITE)
             tv.setGravity(Gravity.CENTER)
             tv.setText(R.string.tip_tap_to_record)
         }
