@@ -102,8 +102,8 @@ class ResultPanelView(context: Context) : LifecycleViewGroup(context) {
         val leftMargin = (this.actionButton.getLayoutParams() as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0
         // The parent's height is passed so the button is positioned relative to the panel's bottom
         // edge.
-        val linearLayoutY = b - t
-        BillingCallbackHelper.transferRange(this.actionButton, linearLayoutY, this.actionButton, leftMargin, Gravity.START)
+        val panelHeight = b - t
+        BillingCallbackHelper.transferRange(this.actionButton, panelHeight, this.actionButton, leftMargin, Gravity.START)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
