@@ -7,11 +7,12 @@ import app.media.FeatureFlags
 import app.result.RecordResultContract
 import app.ui.showDialogWithDefaults
 import app.ui.support.doOnDestroy
-import app.widget.RatingLayout
+import app.widget.RecordLayout
 import app.widget.RecordViewModel
 import app.base.HostActivity
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import com.cydetro.ralnerix.R
 
 class RecordActivity : HostActivity() {
 
@@ -24,7 +25,7 @@ class RecordActivity : HostActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(RatingLayout(this))
+        setContentView(RecordLayout(this))
         onBackPressedDispatcher
             .addCallback(this, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -34,7 +35,7 @@ class RecordActivity : HostActivity() {
                     if (elapsedMillis > 0) {
                         val dialog = VoiceGuideLayout(this@RecordActivity)
                         // The button palette depends on the feature flag
-                        val colorsRes = if (FeatureFlags.isEnabled) 2130903041 else 2130903050
+                        val colorsRes = if (FeatureFlags.isEnabled) R.array.guide_button_gradient else R.array.hint_button_gradient
                         dialog.setBtnColors(dialog.context.resources.getIntArray(colorsRes))
                         showDialogWithDefaults(dialog)
                     } else {

@@ -17,27 +17,26 @@ import app.ui.SingleChildLayout
 import com.cydetro.ralnerix.R
 import com.cydetro.common.ToastUtils
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
-abstract class RecordActivity2 : HostActivity() {
+abstract class VoiceMatchActivity : HostActivity() {
 
-    abstract val viewModel: RecordViewModel
+    abstract val viewModel: VoiceMatchViewModel
 
     /**
      * Upload flow: state 1, then submitResult, then ProcessStatusHandler, then repeated
      * processResult polls until state 2 or 3.
      */
     fun submitRecording() {
-        val audioFile = RecordStorage.getRecordFiles()
+        val recordings = RecordStorage.getRecords()
         // With no recording file, nothing is uploaded and uploadState is left unchanged.
-        if (audioFile.isEmpty()) {
+        if (recordings.isEmpty()) {
             ToastUtils.showToast(this, R.string.no_recording_file)
             return
         }
 
-        val audioFile2 = RecordStorage.getRecordFiles().last()
+        val recording = RecordStorage.getRecords().last()
         val topK = viewModel.topK
         val requestType = viewModel.requestType
 
@@ -55,10 +54,9 @@ abstract class RecordActivity2 : HostActivity() {
             for (t in types) {
                 builder.addFormDataPart("requestType", t)
             }
-            val body = audioFile2.asRequestBody(MultipartBody.FORM)
-            builder.addFormDataPart("audioFile", audioFile2.name, body)
-            val req = builder.build()
-            ApiClient.coverApi.findClosestTimbre(req)
+            val body = recording.asRequestBody(MultipartBody.FORM)
+            builder.addFormDataPart("audioFile", recording.name, body)
+            ApiClient.coverApi.findClosestTimbre(builder.build())
         }
     }
 
@@ -78,7 +76,7 @@ abstract class RecordActivity2 : HostActivity() {
         // upload and poll chain.
         viewModel.uploadState.observe(this, Observer(UploadStateHandler(this)))
 
-        viewModel.trueFlag.observe(this, Observer(TrueFlagHandler(this)))
+        viewModel.isReady.observe(this, Observer(RecordToggleHandler(this)))
 
         viewModel.vipGate.observe(this, Observer(VipGateHandler(this)))
 
@@ -100,7 +98,7 @@ abstract class RecordActivity2 : HostActivity() {
      * Both launchers share ResultObserver; the type argument, 0 for VIP and 1 for permission,
      * picks how the result is read.
      */
-    val vipLauncher = registerForActivityResult(StartActivityForResult(), ResultObserver(this, 0) as ActivityResultCallback<ActivityResult>)
+    val vipLauncher = registerForActivityResult(StartActivityForResult(), ResultObserver<ActivityResult>(this, 0))
 
-    val permissionLauncher = registerForActivityResult(RequestPermission(), ResultObserver(this, 1) as ActivityResultCallback<Boolean>)
+    val permissionLauncher = registerForActivityResult(RequestPermission(), ResultObserver<Boolean>(this, 1))
 }
