@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.base.BaseApp
-import app.callback.Handler2
+import app.callback.RecorderCallback
 import app.record.RecorderHolder
 import app.ui.support.launchInLifecycleScope
 import kotlinx.coroutines.delay
@@ -42,7 +42,7 @@ open class RecordViewModel : ViewModel() {
      */
     val elapsedMillis = MutableLiveData(0L)
 
-    val tickHandler = Handler2(this, 2)
+    val tickHandler = RecorderCallback(this, 2)
 
     val isOverLimit = MutableLiveData(false)
 

@@ -9,7 +9,7 @@ import java.io.File
  * finishing the file raises [RecordViewModel.isOverLimit], which shows the saving dialog, and the
  * saved file raises [RecordViewModel.isSaved], which closes it and the screen.
  */
-class Handler2(private val viewModel: RecordViewModel, private val type: Int) : RecorderHolder.Callback {
+class RecorderCallback(private val viewModel: RecordViewModel, private val type: Int) : RecorderHolder.Callback {
     override fun onStopping() {
         viewModel.isOverLimit.postValue(true)
     }
