@@ -73,12 +73,12 @@ public final class DrawableUtils {
      * Mutating first keeps the tint from reaching other drawables that share the same constant
      * state. The mode is only applied when both a drawable and a color list are given.
      */
-    public static Drawable tintDrawable(Drawable drawable, ColorStateList cS, PorterDuff.Mode pM) {
-        if (drawable != null && cS != null) {
+    public static Drawable tintDrawable(Drawable drawable, ColorStateList tintList, PorterDuff.Mode tintMode) {
+        if (drawable != null && tintList != null) {
             drawable = drawable.mutate();
-            DrawableCompat.setTintList(drawable, cS);
-            if (pM != null) {
-                DrawableCompat.setTintMode(drawable, pM);
+            DrawableCompat.setTintList(drawable, tintList);
+            if (tintMode != null) {
+                DrawableCompat.setTintMode(drawable, tintMode);
             }
         }
         return drawable;
@@ -114,7 +114,7 @@ public final class DrawableUtils {
      * Returns null for drawables that are not plain color drawables; ColorStateListDrawable only
      * exists from API 29.
      */
-    public static ColorStateList getColorStateList2(Drawable drawable) {
+    public static ColorStateList getColorStateList(Drawable drawable) {
         if (drawable instanceof ColorDrawable) {
             return ColorStateList.valueOf(((ColorDrawable) drawable).getColor());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && drawable instanceof ColorStateListDrawable) {
