@@ -4,7 +4,7 @@ import android.util.Log
 
 /** Writes throwables that were caught and contained to the log, with their stack. */
 object Logger {
-    private const val TAG = "FensaTix"
+    private const val TAG = "CrashShield"
 
     @JvmStatic
     fun logThrowable(error: Throwable?) {

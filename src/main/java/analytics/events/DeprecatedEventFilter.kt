@@ -1,7 +1,7 @@
 package analytics.events
 
 import com.facebook.appevents.AppEvent
-import fensatix.FensaTix
+import crashshield.CrashShield
 import org.json.JSONArray
 import org.json.JSONObject
 import com.facebook.FacebookSdk
@@ -22,8 +22,8 @@ object DeprecatedEventFilter {
 
     @JvmStatic
     fun filterDeprecatedEvents(events: ArrayList<AppEvent>) {
-        // Once FensaTix ignores this class, events pass through unfiltered.
-        if (FensaTix.isIgnored(DeprecatedEventFilter::class.java)) {
+        // Once CrashShield ignores this class, events pass through unfiltered.
+        if (CrashShield.isIgnored(DeprecatedEventFilter::class.java)) {
             return
         }
         try {
@@ -40,7 +40,7 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (th: Throwable) {
-            FensaTix.reportCrash(th, DeprecatedEventFilter::class.java)
+            CrashShield.reportCrash(th, DeprecatedEventFilter::class.java)
         }
     }
 
@@ -49,7 +49,7 @@ object DeprecatedEventFilter {
      */
     @Synchronized
     fun loadDeprecatedEvents() {
-        if (FensaTix.isIgnored(this)) {
+        if (CrashShield.isIgnored(this)) {
             return
         }
         try {
@@ -92,7 +92,7 @@ object DeprecatedEventFilter {
             }
         } catch (ignored: Exception) {
         } catch (th: Throwable) {
-            FensaTix.reportCrash(th, this)
+            CrashShield.reportCrash(th, this)
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper
 import app.crash.CrashReport
 import app.crash.ReportUtils
 import app.util.ReportExecutor
-import fensatix.FensaTix
+import crashshield.CrashShield
 import org.json.JSONArray
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -22,7 +22,7 @@ internal object AnrMonitor {
 
     // Saves a report when the main thread of this process is in the "not responding" error state
     fun reportMainThreadAnr(activityManager: ActivityManager) {
-        if (FensaTix.isIgnored(AnrMonitor::class.java)) {
+        if (CrashShield.isIgnored(AnrMonitor::class.java)) {
             return
         }
         try {
@@ -56,8 +56,8 @@ internal object AnrMonitor {
                 }
             }
         } catch (throwable: Throwable) {
-            // All failures go to FensaTix, so nothing is thrown back to the caller.
-            FensaTix.reportCrash(throwable, AnrMonitor::class.java)
+            // All failures go to CrashShield, so nothing is thrown back to the caller.
+            CrashShield.reportCrash(throwable, AnrMonitor::class.java)
         }
     }
 }

@@ -4,7 +4,7 @@ import app.crash.CrashReport
 import app.crash.ReportUtils
 import app.util.AppUtils
 import app.util.ReportFileFilter
-import fensatix.FensaTix
+import crashshield.CrashShield
 import org.json.JSONArray
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -15,7 +15,7 @@ internal object AnrReportSender {
     private const val REPORT_CACHE_MAX_NUMBER = 5
 
     fun sendReports() {
-        if (FensaTix.isIgnored(AnrReportSender::class.java)) {
+        if (CrashShield.isIgnored(AnrReportSender::class.java)) {
             return
         }
         try {
@@ -48,7 +48,7 @@ internal object AnrReportSender {
             ReportUtils.postReports("anr_reports", jsonArray, ReportUploadCallback(ReportUploadCallback.TYPE_ANR, sorted))
 
         } catch (throwable: Throwable) {
-            FensaTix.reportCrash(throwable, AnrReportSender::class.java)
+            CrashShield.reportCrash(throwable, AnrReportSender::class.java)
         }
     }
 }

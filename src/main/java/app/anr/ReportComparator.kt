@@ -4,7 +4,7 @@ import app.cache.CachedReport
 import app.crash.CrashReport
 import app.generation.GenerationViewModel
 import app.io.FileNameConfig
-import fensatix.FensaTix
+import crashshield.CrashShield
 import java.io.File
 
 /**
@@ -20,7 +20,7 @@ internal class ReportComparator(private val type: Int) : Comparator<Any?> {
                 rhs as CrashReport
                 // When ignored, every pair compares equal, so a stable sort such as sortedWith
                 // keeps the input order.
-                if (FensaTix.isIgnored(AnrReportSender::class.java)) {
+                if (CrashShield.isIgnored(AnrReportSender::class.java)) {
                     return 0
                 }
                 return try {
@@ -44,12 +44,12 @@ internal class ReportComparator(private val type: Int) : Comparator<Any?> {
                         -1
                     }
                 } catch (throwable: Throwable) {
-                    FensaTix.reportCrash(throwable, AnrReportSender::class.java)
+                    CrashShield.reportCrash(throwable, AnrReportSender::class.java)
                     0
                 }
             }
 
-            // Same ordering as TYPE_REPORT, but without the FensaTix guard, so errors
+            // Same ordering as TYPE_REPORT, but without the CrashShield guard, so errors
             // propagate.
             TYPE_REVERSE -> {
                 lhs as CrashReport

@@ -4,7 +4,7 @@ import app.crash.CrashReport
 import app.crash.ReportUtils
 import app.network.FileUploadAction
 import app.network.PagerContainer
-import fensatix.FensaTix
+import crashshield.CrashShield
 import org.json.JSONException
 
 /**
@@ -19,7 +19,7 @@ internal class ReportUploadCallback constructor(
     override fun onResponse(response: FileUploadAction) {
         when (type) {
             TYPE_ANR -> {
-                if (FensaTix.isIgnored(AnrReportSender::class.java)) {
+                if (CrashShield.isIgnored(AnrReportSender::class.java)) {
                     return
                 }
                 try {
@@ -37,12 +37,12 @@ internal class ReportUploadCallback constructor(
                     } catch (ignore: JSONException) {
                     }
                 } catch (throwable: Throwable) {
-                    FensaTix.reportCrash(throwable, AnrReportSender::class.java)
+                    CrashShield.reportCrash(throwable, AnrReportSender::class.java)
                 }
             }
 
             else -> {
-                // Same as TYPE_ANR without the FensaTix guard, so any Throwable other than a
+                // Same as TYPE_ANR without the CrashShield guard, so any Throwable other than a
                 // JSONException propagates.
                 val body = response.body
 

@@ -15,7 +15,7 @@ class CrashReport {
     /** What the report is about; the prefix starts its file name. */
     enum class Type(val filePrefix: String) {
         Anr("anr_log_"),
-        FensaTix("shield_log_");
+        CrashShield("shield_log_");
     }
 
     val type: Type?
@@ -27,7 +27,7 @@ class CrashReport {
     private var appVersion: String? = null
     private var extras: Map<String, String>? = null
 
-    /** A throwable caught and reported by [type] (e.g. FensaTix), with optional extra fields. */
+    /** A throwable caught and reported by [type] (e.g. CrashShield), with optional extra fields. */
     constructor(error: Throwable?, type: Type, extras: Map<String, String>?) {
         this.type = type
         this.extras = extras

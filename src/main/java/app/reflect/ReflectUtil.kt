@@ -1,17 +1,17 @@
 package app.reflect
 
-import fensatix.FensaTix
+import crashshield.CrashShield
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 /**
  * Every lookup here returns null instead of throwing; only unexpected exceptions are passed to
- * FensaTix, and once the class is ignored no reflection is attempted at all.
+ * CrashShield, and once the class is ignored no reflection is attempted at all.
  */
 object ReflectUtil {
     @JvmStatic
     fun loadClass(className: String): Class<*>? {
-        return if (FensaTix.isIgnored(ReflectUtil::class.java)) null else runCatching {
+        return if (CrashShield.isIgnored(ReflectUtil::class.java)) null else runCatching {
             // A missing class is not reported, it just yields null
             try {
                 Class.forName(
@@ -21,7 +21,7 @@ object ReflectUtil {
                 null
             }
         }.getOrElse { t ->
-            FensaTix.reportCrash(
+            CrashShield.reportCrash(
                 t,
                 ReflectUtil::class.java
             )
@@ -35,7 +35,7 @@ object ReflectUtil {
         methodName: String,
         vararg args: Class<*>
     ): Method? {
-        return if (FensaTix.isIgnored(ReflectUtil::class.java)) null else runCatching {
+        return if (CrashShield.isIgnored(ReflectUtil::class.java)) null else runCatching {
             try {
                 // Only methods declared on this exact class are searched, private ones included,
                 // but inherited ones are not.
@@ -47,7 +47,7 @@ object ReflectUtil {
                 null
             }
         }.getOrElse { t ->
-            FensaTix.reportCrash(
+            CrashShield.reportCrash(
                 t,
                 ReflectUtil::class.java
             )
@@ -61,7 +61,7 @@ object ReflectUtil {
         methodName: String,
         vararg args: Class<*>
     ): Method? {
-        return if (FensaTix.isIgnored(ReflectUtil::class.java)) null else runCatching {
+        return if (CrashShield.isIgnored(ReflectUtil::class.java)) null else runCatching {
             try {
                 // Only public methods are searched, inherited ones included.
                 clazz.getMethod(
@@ -72,7 +72,7 @@ object ReflectUtil {
                 null
             }
         }.getOrElse { t ->
-            FensaTix.reportCrash(
+            CrashShield.reportCrash(
                 t,
                 ReflectUtil::class.java
             )
@@ -87,7 +87,7 @@ object ReflectUtil {
         method: Method,
         vararg args: Any
     ): Any? {
-        return if (FensaTix.isIgnored(ReflectUtil::class.java)) null else runCatching {
+        return if (CrashShield.isIgnored(ReflectUtil::class.java)) null else runCatching {
             // Access and invocation failures yield null without being reported
             try {
                 // A non-null receiver that is not an instance of the given class throws
@@ -106,7 +106,7 @@ object ReflectUtil {
                 null
             }
         }.getOrElse { t ->
-            FensaTix.reportCrash(
+            CrashShield.reportCrash(
                 t,
                 ReflectUtil::class.java
             )

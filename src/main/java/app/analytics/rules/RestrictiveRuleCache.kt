@@ -3,7 +3,7 @@ package app.analytics.rules
 import com.facebook.internal.Utility
 import com.facebook.internal.FetchedAppSettingsManager
 import android.util.Log
-import fensatix.FensaTix
+import crashshield.CrashShield
 import java.util.concurrent.CopyOnWriteArraySet
 import com.facebook.FacebookSdk
 import org.json.JSONObject
@@ -15,7 +15,7 @@ internal object RestrictiveRuleCache {
     private var loaded = false
 
     fun loadRules() {
-        if (FensaTix.isIgnored(this)) return
+        if (CrashShield.isIgnored(this)) return
         try {
             val context = FacebookSdk.getApplicationId()
             val catalog = FetchedAppSettingsManager.queryAppSettings(context, false)
@@ -56,12 +56,12 @@ internal object RestrictiveRuleCache {
         } catch (e: Exception) {
             // Malformed rules are ignored
         } catch (e: Throwable) {
-            FensaTix.reportCrash(e, this)
+            CrashShield.reportCrash(e, this)
         }
     }
 
     fun getMatchedRuleType(eventName: String?, param: String?): String? {
-        if (FensaTix.isIgnored(this)) return null
+        if (CrashShield.isIgnored(this)) return null
         return try {
             // Iterates over a copy so a concurrent loadRules clearing the list cannot disturb this
             // loop.
@@ -81,7 +81,7 @@ internal object RestrictiveRuleCache {
             Log.w(TAG, "getMatchedRuleType failed", e)
             null
         } catch (e: Throwable) {
-            FensaTix.reportCrash(e, this)
+            CrashShield.reportCrash(e, this)
             null
         }
     }

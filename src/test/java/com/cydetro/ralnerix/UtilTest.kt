@@ -25,13 +25,13 @@ class UtilTest {
     }
 
     @Test fun savedReportIsFoundByItsKindAndReadBack() {
-        val report = CrashReport(IllegalStateException("boom"), CrashReport.Type.FensaTix, null)
+        val report = CrashReport(IllegalStateException("boom"), CrashReport.Type.CrashShield, null)
         report.save()
         // A report without a stack is not kept.
-        CrashReport(null as Throwable?, CrashReport.Type.FensaTix, null).save()
+        CrashReport(null as Throwable?, CrashReport.Type.CrashShield, null).save()
         val dir = ReportUtils.reportDirectory()!!
         assertEquals(0, dir.listFiles(ReportFileFilter(ReportFileFilter.TYPE_ANR))!!.size)
-        val loaded = CrashReport(dir.listFiles(ReportFileFilter(ReportFileFilter.TYPE_FENSATIX))!!.single())
+        val loaded = CrashReport(dir.listFiles(ReportFileFilter(ReportFileFilter.TYPE_CRASH_SHIELD))!!.single())
         assertTrue(loaded.isValid())
         assertEquals(report.timestamp, loaded.timestamp)
         assertTrue(loaded.toString().contains("boom"))

@@ -1,4 +1,4 @@
-package fensatix
+package crashshield
 
 import app.crash.CrashReport
 import reporting.Logger
@@ -7,10 +7,12 @@ import java.util.Collections
 import java.util.WeakHashMap
 
 /**
+ * The crash shield of the analytics, ANR and reflection helpers, as the Facebook SDK's
+ * CrashShieldHandler is for the SDK's own code.
  * Once enabled, a reported source is remembered so callers can check isIgnored and skip it
  * afterwards.
  */
-object FensaTix {
+object CrashShield {
 
     @JvmField
     var enabled: Boolean = false
@@ -29,7 +31,7 @@ object FensaTix {
         if (RuntimeFlags.isEnabled()) {
             Logger.logThrowable(error)
 
-            CrashReport(error, CrashReport.Type.FensaTix, null).save()
+            CrashReport(error, CrashReport.Type.CrashShield, null).save()
         }
     }
 
