@@ -47,7 +47,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
         setTextColor(-1)
         setGravity(Gravity.CENTER_VERTICAL)
         setTextSize(16.0f)
-        setText(R.string.ipy)
+        setText(R.string.separation_link_title)
         setMarginsWithDefaults(top = dpToPx(16))
     }
 
@@ -69,7 +69,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
     ) {
         setMarginsWithDefaults(left = dpToPx(16), top = dpToPx(24), right = dpToPx(16))
         setPadding(dpToPx(16), dpToPx(20), dpToPx(16), dpToPx(20))
-        setHint(R.string.ipw)
+        setHint(R.string.separation_link_hint)
         setHintTextColor(getColorCompat(this, R.color.gray_d))
         setTextColor(-1)
         setTextSize(16f)
@@ -78,7 +78,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
 
     private val submitButton = createLabel(
         parent = this,
-        textResId = R.string.ipv
+        textResId = R.string.separation_link_next
     ).apply {
         setMarginsWithDefaults(left = dpToPx(16), right = dpToPx(16), bottom = dpToPx(24))
         // Starts with the overlay flag false to match the initially empty input.
@@ -112,7 +112,7 @@ class UrlInputView(context: Context) : DismissCallbackDialog(context) {
                 viewModel.link = url
                 SheetLauncher.showCollapsedSheet(context)
             } else {
-                Toast.makeText(context, R.string.ipx, Toast.LENGTH_LONG).show()
+                Toast.makeText(context, R.string.separation_link_invalid, Toast.LENGTH_LONG).show()
             }
         }
     }

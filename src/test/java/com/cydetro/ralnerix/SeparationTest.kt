@@ -179,10 +179,10 @@ class SeparationTest {
         val linkSheet = inDialogs(UrlInputView::class.java)!!
         val input = find(linkSheet, EditText::class.java)!!
         input.setText("not a link")
-        click(text(linkSheet, guide.getString(R.string.ipv)))
-        assertEquals(guide.getString(R.string.ipx), ShadowToast.getTextOfLatestToast())
+        click(text(linkSheet, guide.getString(R.string.separation_link_next)))
+        assertEquals(guide.getString(R.string.separation_link_invalid), ShadowToast.getTextOfLatestToast())
         input.setText("https://youtu.be/abcdefghijk")
-        click(text(linkSheet, guide.getString(R.string.ipv)))
+        click(text(linkSheet, guide.getString(R.string.separation_link_next)))
         val select = inDialogs(SeparationSelectView::class.java)!!
         assertTrue(text(select, "Drums, Bass, Other, Vocals") != null)
         click(text(select, guide.getString(R.string.separation_select_next)))
