@@ -6,10 +6,11 @@ import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.os.Build
 import android.os.Looper
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 
 fun Context.hasPermission(name: String): Boolean {
-    return app.util.PermissionCompat.checkSelfPermission(
+    return ContextCompat.checkSelfPermission(
         this,
         name
     ) == PackageManager.PERMISSION_GRANTED

@@ -21,7 +21,7 @@ import app.ui.support.setMarginsWithDefaults
 import app.ui.support.setOnDebouncedClickListener
 import com.cydetro.ralnerix.ui.main.MainActivity
 import app.util.MathUtils
-import app.util.PermissionCompat
+import androidx.core.content.ContextCompat
 import com.cydetro.ralnerix.R
 import viewutil.ChildViewIterable
 import app.widget.TextViewHolder
@@ -109,7 +109,7 @@ open class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {
                 // runs afterwards, whether or not the launcher was started.
                 if (activity != null
                     && Build.VERSION.SDK_INT >= 33
-                    && PermissionCompat.checkPermission(
+                    && ContextCompat.checkSelfPermission(
                         activity,
                         "android.permission.POST_NOTIFICATIONS"
                     ) != 0

@@ -15,7 +15,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.util.PermissionCompat
+import androidx.core.content.ContextCompat
 import viewutil.ChildViewIterable
 import kotlin.math.roundToInt
 import kotlin.sequences.Sequence
@@ -67,11 +67,11 @@ fun TextView.centerCompoundDrawables() {
 
 fun View.getCenterY() = (top + bottom) / 2
 
-fun View.getColorCompat(@ColorRes id: Int) = PermissionCompat.colorHelper.getColor(context, id)
+fun View.getColorCompat(@ColorRes id: Int) = ContextCompat.getColor(context, id)
 
 fun View.getDimensionPixelSize(@DimenRes id: Int) = resources.getDimension(id).roundToInt()
 
-fun View.getDrawableCompat(@DrawableRes id: Int): Drawable = PermissionCompat.drawableHelper.getDrawable(context, id)!!
+fun View.getDrawableCompat(@DrawableRes id: Int): Drawable = ContextCompat.getDrawable(context, id)!!
 
 /**
  * In RTL this is the distance from the left edge to the parent's right edge, or 0 with no

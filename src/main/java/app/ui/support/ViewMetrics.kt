@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
 
 // Property spellings of the ViewExtensionsKt measurements, and the forms that take the view as
 // the first argument (layoutWithGravity(view, l, t, gravity)).
@@ -39,7 +40,7 @@ fun layoutAtStart(view: View, l: Int, t: Int) = view.layoutAtStart(l, t)
 @JvmName("colorOf")
 fun getColorCompat(view: View, @ColorRes id: Int): Int = view.getColorCompat(id)
 
-fun Context.getColorCompat(@ColorRes id: Int): Int = app.util.PermissionCompat.colorHelper.getColor(this, id)
+fun Context.getColorCompat(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 
 @JvmName("centerYOf")
 fun getCenterY(view: View): Int = view.getCenterY()
