@@ -41,7 +41,6 @@ fun DismissCallbackDialog.showDialogWithDefaults(cancelable: Boolean = false): A
 fun DismissCallbackDialog.showBottomSheet(): BottomSheetDialog {
     val dialog = BottomSheetDialog(context)
     dialog.setContentView(this)
-    // State 3 is STATE_EXPANDED, opening the sheet fully.
     dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
     dialog.behavior.skipCollapsed = false
     dialog.behavior.peekHeight = BottomSheetUtils.peekHeight(dialog.context)

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.graphics.Color
+import android.view.Gravity
 import android.widget.TextView
 import app.ui.support.DrawableUtils
 import app.ui.support.centerCompoundDrawables
@@ -18,8 +19,7 @@ class LabelStyler(
         textView.setTextColor(Color.WHITE)
         textView.setTextSize(18f)
         textView.setFontWeight(700)
-        // Gravity 17 is CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
-        textView.gravity = 17
+        textView.gravity = Gravity.CENTER
         // A zero icon resource means no leading icon is set.
         if (iconResId != 0) {
             textView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResId, 0, 0, 0)

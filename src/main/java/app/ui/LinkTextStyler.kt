@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
+import android.view.Gravity
 import android.widget.TextView
 import app.media.PrivacyLinkSpan
 import app.ui.support.dpToPxFloat
@@ -37,8 +38,7 @@ class LinkTextStyler(
         // LinkMovementMethod is required for the clickable span to receive taps.
         textView.movementMethod = LinkMovementMethod.getInstance()
         textView.textSize = 16f
-        // Gravity 1 is CENTER_HORIZONTAL.
-        textView.gravity = 1
+        textView.gravity = Gravity.CENTER_HORIZONTAL
         textView.setFontWeight(400)
         textView.setLineSpacing(dpToPxFloat(2), 1f)
     }
