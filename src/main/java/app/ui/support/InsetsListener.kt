@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.view.WindowInsets
 
 class InsetsListener(
-    private val block: InsetsSides,
+    private val sides: InsetsSides,
     private val initialPadding: PaddingValues,
     private val initialMargin: MarginValues,
 ) : View.OnApplyWindowInsetsListener {
@@ -14,10 +14,10 @@ class InsetsListener(
      * accumulate.
      */
     override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
-        val left = if(block.left) insets.systemWindowInsetLeft else 0
-        val top = if(block.top) insets.systemWindowInsetTop else 0
-        val right = if(block.right) insets.systemWindowInsetRight else 0
-        val bottom = if(block.bottom) insets.systemWindowInsetBottom else 0
+        val left = if(sides.left) insets.systemWindowInsetLeft else 0
+        val top = if(sides.top) insets.systemWindowInsetTop else 0
+        val right = if(sides.right) insets.systemWindowInsetRight else 0
+        val bottom = if(sides.bottom) insets.systemWindowInsetBottom else 0
 
         (view.layoutParams as ViewGroup.MarginLayoutParams).apply {
             leftMargin = initialMargin.left + left

@@ -26,7 +26,7 @@ fun View.applyInsetsListener(
     right: Boolean,
     bottom: Boolean
 ) {
-    val insetHandler = InsetsSides(left, top, right, bottom)
+    val sides = InsetsSides(left, top, right, bottom)
     // Captures the padding before any insets are applied, so insets can be added to the original
     // values.
     val paddings = PaddingValues(paddingLeft, paddingTop, paddingRight, paddingBottom)
@@ -35,7 +35,7 @@ fun View.applyInsetsListener(
     val margins = requireNotNull(layoutParams as? ViewGroup.MarginLayoutParams) { "Invalid view layout params $this" }.run {
         MarginValues(leftMargin, topMargin, rightMargin, bottomMargin)
     }
-    InsetsListener(insetHandler, paddings, margins)
+    InsetsListener(sides, paddings, margins)
         .also { setOnApplyWindowInsetsListener(it) }
 
     when {
