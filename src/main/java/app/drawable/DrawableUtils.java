@@ -25,45 +25,46 @@ public final class DrawableUtils {
     }
 
     /** @noinspection SuspiciousNameCombination*/
-    public static Drawable layerWithSize(Drawable a, Drawable b, int sizeX, int sizeY) {
-        if (a == null) {
-            return b;
+    public static Drawable layerWithSize(Drawable background, Drawable foreground, int sizeX, int sizeY) {
+        if (background == null) {
+            return foreground;
         }
-        if (b == null) {
-            return a;
+        if (foreground == null) {
+            return background;
         }
 
         if (sizeX == -1) {
-            sizeX = b.getIntrinsicWidth();
+            sizeX = foreground.getIntrinsicWidth();
             if (sizeX == -1) {
-                sizeX = a.getIntrinsicWidth();
+                sizeX = background.getIntrinsicWidth();
             }
         }
         if (sizeY == -1) {
-            sizeY = b.getIntrinsicHeight();
+            sizeY = foreground.getIntrinsicHeight();
             if (sizeY == -1) {
-                sizeY = a.getIntrinsicHeight();
+                sizeY = background.getIntrinsicHeight();
             }
         }
 
-        // When the requested size exceeds a, shrink it to fit inside a while keeping its aspect
-        // ratio. Example: 200x100 over a 100x100 background gives ratio 2 >= 1, so 100x50.
+        // When the requested size exceeds the background, shrink it to fit inside the background
+        // while keeping its aspect ratio. Example: 200x100 over a 100x100 background gives
+        // ratio 2 >= 1, so 100x50.
         // A background without an intrinsic size (-1, e.g. a color) has no size to fit inside.
-        if (a.getIntrinsicWidth() > 0 && a.getIntrinsicHeight() > 0 && (sizeX > a.getIntrinsicWidth() || sizeY > a.getIntrinsicHeight())) {
+        if (background.getIntrinsicWidth() > 0 && background.getIntrinsicHeight() > 0 && (sizeX > background.getIntrinsicWidth() || sizeY > background.getIntrinsicHeight())) {
             // Integer division would drop the fraction, so one side is cast to float first.
             float ratio = sizeX / (float) sizeY;
-            float ratioBG = a.getIntrinsicWidth() / (float) a.getIntrinsicHeight();
+            float ratioBG = background.getIntrinsicWidth() / (float) background.getIntrinsicHeight();
             if (ratio >= ratioBG) {
-                sizeX = a.getIntrinsicWidth();
+                sizeX = background.getIntrinsicWidth();
                 sizeY = (int) (sizeX / ratio);
             } else {
-                sizeY = a.getIntrinsicHeight();
+                sizeY = background.getIntrinsicHeight();
                 sizeX = (int) (ratio * sizeY);
             }
         }
 
-        LayerDrawable layer = new LayerDrawable(new Drawable[]{a, b});
-        // Only layer 1 (b) is sized and centered; layer 0 (a) keeps filling the bounds.
+        LayerDrawable layer = new LayerDrawable(new Drawable[]{background, foreground});
+        // Only layer 1 (the foreground) is sized and centered; layer 0 keeps filling the bounds.
         layer.setLayerSize(1, sizeX, sizeY);
         layer.setLayerGravity(1, Gravity.CENTER);
         return layer;
