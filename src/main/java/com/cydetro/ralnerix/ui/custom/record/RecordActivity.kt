@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelLazy
 import app.fenrania.ui.VoiceGuideLayout
 import app.media.FeatureFlags
-import app.result.RecordResultContract
+import app.result.RecordPermissionCallback
 import app.ui.showDialogWithDefaults
 import app.ui.support.doOnDestroy
 import app.widget.RatingLayout
@@ -17,7 +17,7 @@ class RecordActivity : HostActivity() {
 
     val resultLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission(),
-        RecordResultContract(this, 23),
+        RecordPermissionCallback(this, 23),
     )
 
     val viewModel = ViewModelLazy(RecordViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })

@@ -7,7 +7,7 @@ import com.cydetro.ralnerix.ui.custom.record.RecordActivity
  * The answer to the record screen's RECORD_AUDIO request (the app registers it as type 23): once
  * granted the screen is ready, and RatingLayout starts the recording.
  */
-class RecordResultContract(private val activity: RecordActivity, private val type: Int) : ActivityResultCallback<Boolean> {
+class RecordPermissionCallback(private val activity: RecordActivity, private val type: Int) : ActivityResultCallback<Boolean> {
     override fun onActivityResult(result: Boolean) {
         if (result) activity.viewModel.value.isReady.value = true
     }
