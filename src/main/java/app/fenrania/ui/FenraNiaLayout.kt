@@ -18,7 +18,7 @@ import app.rating.LoadingDialog
 import app.ui.applyDisabledOverlay
 import app.ui.createImageButton
 import app.ui.createLabel
-import app.ui.layout.transferRange
+import app.ui.layout.layoutAtBottom
 import app.ui.support.LifecycleViewGroup
 import app.ui.support.SimpleViewAdapter
 import app.ui.support.dpToPx
@@ -175,7 +175,7 @@ class FenraNiaLayout(context: Context) : LifecycleViewGroup(context) {
         val pasteButtonLp = pasteButton.layoutParams as? MarginLayoutParams
         // The paste button is anchored against the full height of this view.
         val top2 = bottom - top
-        pasteButton.transferRange(top2, pasteButton, pasteButtonLp?.leftMargin ?: 0, Gravity.START)
+        pasteButton.layoutAtBottom(top2, pasteButton, pasteButtonLp?.leftMargin ?: 0, Gravity.START)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
