@@ -33,3 +33,6 @@ object DeviceIds {
     @JvmStatic fun model(): String = Build.MODEL
     @JvmStatic fun deviceModel(): String = Build.MODEL
 }
+
+/** The device's id, as the push token binding sends it. */
+fun deviceId(): String = DeviceIds.imei

@@ -47,3 +47,7 @@ fun LifecycleCoroutineScope.launchMain(action: suspend CoroutineScope.() -> Unit
     // Same swallowing handler as launchInScope, but the block runs on the main thread.
     this.launch(CoroutineExceptionHandler { _, _ -> } + Dispatchers.Main, block = action)
 }
+
+/** A view's (or screen's) form of launchInLifecycleScope: off the main thread, in its lifecycle's scope. */
+fun LifecycleOwner.launchInLifecycleScope(action: suspend CoroutineScope.() -> Unit) =
+    lifecycleScope.launchInScope(action)

@@ -1,6 +1,7 @@
 package app.ui.support
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorRes
@@ -47,3 +48,10 @@ fun getCenterY(view: View): Int = view.getCenterY()
 
 @JvmName("halfMeasuredHeightOf")
 fun getHalfMeasuredHeight(view: View): Int = view.getHalfMeasuredHeight()
+
+/** Places the view at [y]; by default centred across its parent (the stacked headers' form). */
+fun View.layoutWithGravity(y: Int, gravity: Int = Gravity.CENTER_HORIZONTAL) = layoutWithGravity(0, y, gravity)
+
+/** The sequence-first form of [Sequence.fillVerticalSpace], as the paywall calls it. */
+fun fillVerticalSpace(views: Sequence<View>, availableSpace: Int, forceResize: Boolean) =
+    views.fillVerticalSpace(availableSpace, forceResize)
