@@ -15,7 +15,7 @@ import app.ui.support.dpToPxFloat
 /**
  * 半透明渐变背景 + 实线边框的 Drawable。
  */
-class GradientBorderDrawable(
+class GradientFillBorderDrawable(
     private val colors: IntArray
 ) : Drawable() {
     private val borderRect = RectF()
