@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendStandIn
 
-/** Custom voices from the home page: train (J12), record (J13), training status (J14), delete (J15). */
+/** Custom voices from the home page: train, record, training status, delete. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class CustomVoiceTest {

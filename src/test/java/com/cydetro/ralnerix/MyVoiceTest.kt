@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowToast
 import server.BackendStandIn
 
-/** The my-voice page (J14) and its two voice tests: the celebrity voice match (J16) and the sing test (J17). */
+/** The my-voice page and its two voice tests: the celebrity voice match and the sing test. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h740dp")
 class MyVoiceTest {
