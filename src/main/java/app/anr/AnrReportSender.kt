@@ -25,7 +25,7 @@ internal object AnrReportSender {
 
             val dir = ReportUtils.reportDirectory()
             // A missing directory gives no files, and an empty array is still posted.
-            val files = dir?.listFiles(ReportFileFilter(2)) ?: emptyArray<File>()
+            val files = dir?.listFiles(ReportFileFilter(ReportFileFilter.TYPE_ANR)) ?: emptyArray<File>()
             val reports = files.map {
                 CrashReport(it)
             }

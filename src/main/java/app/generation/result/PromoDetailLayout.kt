@@ -2,6 +2,7 @@ package app.generation.result
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -105,14 +106,14 @@ open class PromoDetailLayout(context: Context) : BaseGeneratingLayout(context) {
                 // and the dialog still dismisses.
                 val activity = context as? MainActivity
                 // The launcher runs only on API 33 and up, when POST_NOTIFICATIONS is not granted
-                // (0 is PERMISSION_GRANTED) and no rationale is due. The dismiss callback always
+                // and no rationale is due. The dismiss callback always
                 // runs afterwards, whether or not the launcher was started.
                 if (activity != null
                     && Build.VERSION.SDK_INT >= 33
                     && ContextCompat.checkSelfPermission(
                         activity,
                         "android.permission.POST_NOTIFICATIONS"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                     && !activity.shouldShowRequestPermissionRationale(
                         "android.permission.POST_NOTIFICATIONS"
                     )
