@@ -337,7 +337,7 @@ public class YaidManager {
     }
 
     private void saveYaid(String yaidFromServer) {
-      // Updates the loop variable in run so the create loop can end.
+      // Keeps the issued yaid in the field and in the preferences.
       yaid = yaidFromServer;
       env.putPref("YDSTATS_YAID", yaidFromServer);
     }

@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
 /**
- * Access to separation records, offered as observable flows and as one-shot reads.
+ * Access to the generation records (the covers), offered as observable flows and as one-shot reads.
  */
 public interface SeparationDao {
   @NotNull
