@@ -44,7 +44,7 @@ class SubscribeView(context: Context) : BasePaywallView(context) {
     private val plans = LinearLayout(context).also { column.addView(it) }
     val planMonthly: TextViewHolder = plan { selectPlan(true) }
     private val planYearlyBox = FrameLayout(context).also { plans.addView(it) }
-    val planYearly: TextViewHolder = plan(planYearlyBox, ViewHideListener(this))
+    val planYearly: TextViewHolder = plan(planYearlyBox, YearlyPlanClick(this))
     val badge: TextViewHolder = ViewFactory.textView(planYearlyBox, GradientBadgeStyle).apply {
         setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(2))
     }
