@@ -14,6 +14,7 @@ import com.cydetro.ralnerix.ui.main.MainActivity
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,8 @@ import server.BackendStandIn
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class AppStartTest {
+    @After fun destroy() = destroyMain()
+
     @Test fun start() {
         val standIn = BackendStandIn().start()
         ApiClient.useBaseUrl(standIn.baseUrl)
@@ -51,7 +54,7 @@ class AppStartTest {
     }
 
     private fun show(name: String, report: File, ready: (View) -> Boolean) {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         val decor = activity.window.decorView
         settle { ready(decor) }
         val shown = texts(decor)
@@ -64,6 +67,17 @@ class AppStartTest {
     }
 
     companion object {
+        private val mains = ArrayList<ActivityController<MainActivity>>()
+
+        /** The launcher activity, started and shown; [destroyMain] ends it, and with it its view models' pollers. */
+        fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { mains.add(it) }.setup().get()
+
+        /** Ends the main activities a test started, so no poller of theirs asks the next test's stand-in about its records. */
+        fun destroyMain() {
+            mains.forEach { it.pause().stop().destroy() }
+            mains.clear()
+        }
+
         /** Runs the main looper (and lets background work finish) until [done], or 10 s (0.3 s without [done]) pass. */
         fun settle(done: (() -> Boolean)? = null) {
             val end = System.currentTimeMillis() + if (done == null) 300 else 10_000

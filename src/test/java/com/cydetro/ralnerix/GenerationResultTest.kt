@@ -45,7 +45,10 @@ class GenerationResultTest {
     private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
     private val dao = RalneRixDatabase.instance.also { it.clearAllTables() }.userDao
 
-    @After fun stop() = standIn.stop()
+    @After fun stop() {
+        AppStartTest.destroyMain()
+        standIn.stop()
+    }
 
     /** A cover generated on the stand-in, its status polled [polls] times, stored as the app stores it. */
     private fun generation(polls: Int): GenerationRecord = runBlocking {
@@ -66,7 +69,7 @@ class GenerationResultTest {
     @Test fun processingCardTurnsFinishedOnAPushAndOpensTheResult() {
         val record = generation(polls = 1)
         MMKV.defaultMMKV().putBoolean("show_guide", true)
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = AppStartTest.startMain()
         val card = { AppStartTest.find(home.window.decorView, GenerationCardLayout::class.java)!! }
         waitFor("the card") { card().generation?.generationId == record.generationId }
         // While the cover is generating the card takes no tap.

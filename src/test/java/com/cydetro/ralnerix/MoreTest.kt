@@ -76,6 +76,7 @@ class MoreTest {
     }
 
     @After fun stop() {
+        AppStartTest.destroyMain()
         standIn.stop()
         PolicyPages.termsUrl = null
         PolicyPages.privacyUrl = null
@@ -90,7 +91,7 @@ class MoreTest {
     /** A later start with the more tab chosen. */
     private fun more(): MainActivity {
         MMKV.defaultMMKV().putBoolean("show_guide", true)
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val a = AppStartTest.startMain()
         settle { find(a.window.decorView, HomeContainerView::class.java) != null }
         click(text(a.window.decorView, a.s(R.string.tab_more)))
         settle { find(a.window.decorView, MorePageLayout::class.java)?.isShown == true && text(a.window.decorView, a.s(R.string.about_app_name)) != null }

@@ -26,8 +26,10 @@ import app.ui.main.MainViewModel
 import app.ui.tag.CoverView
 import app.ui.tag.RandomSong
 import app.ui.tag.TagView
+import com.cydetro.ralnerix.AppStartTest.Companion.destroyMain
 import com.cydetro.ralnerix.AppStartTest.Companion.find
 import com.cydetro.ralnerix.AppStartTest.Companion.settle
+import com.cydetro.ralnerix.AppStartTest.Companion.startMain
 import com.cydetro.ralnerix.AppStartTest.Companion.tap
 import com.cydetro.ralnerix.AppStartTest.Companion.views
 import com.cydetro.ralnerix.AppStartTest.Companion.texts
@@ -47,7 +49,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -62,9 +63,12 @@ import server.BackendStandIn
 class StartHomeTest {
     private val standIn = BackendStandIn().start().also { ApiClient.useBaseUrl(it.baseUrl) }
 
-    @After fun stop() = standIn.stop()
+    @After fun stop() {
+        destroyMain()
+        standIn.stop()
+    }
 
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun launch() = startMain()
     private fun content(a: Activity): View = a.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
     private fun vm(a: MainActivity) = ViewModelProvider(a)[MainViewModel::class.java]
     private fun cover(a: Activity, id: String) = find(a.window.decorView, CoverView::class.java) { it.item?.modelId == id }

@@ -27,6 +27,7 @@ import java.time.Duration
 import java.util.Locale
 import model.EventRecord
 import com.cydetro.ralnerix.AppStartTest.Companion.waitFor
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,6 +63,8 @@ class StartupTest {
         @AfterClass @JvmStatic fun stopStandIn() = standIn.stop()
     }
 
+    @After fun destroy() = AppStartTest.destroyMain()
+
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
     /** The stand-in serves the whole class: what it received before this test is left out. */
@@ -91,7 +94,7 @@ class StartupTest {
     /** A later start: the home page. */
     private fun home(): MainActivity {
         MMKV.defaultMMKV().putBoolean("show_guide", true)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { a ->
+        return AppStartTest.startMain().also { a ->
             waitFor("home") { find(a.window.decorView, HomeContainerView::class.java) != null && random(a) != null }
         }
     }
@@ -213,7 +216,7 @@ class StartupTest {
         fun start(showGuide: Boolean): MainActivity {
             MainActivity.splashShown = false // a new process
             MMKV.defaultMMKV().putBoolean("show_guide", showGuide)
-            return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            return AppStartTest.startMain()
         }
         val application = shadowOf(RuntimeEnvironment.getApplication())
         // The first start shows the onboarding, not the guide.
